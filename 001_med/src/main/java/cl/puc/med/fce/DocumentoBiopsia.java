@@ -1,0 +1,56 @@
+package cl.puc.med.fce;
+
+import java.util.Date;
+import java.util.Hashtable;
+
+public class DocumentoBiopsia implements Comparable{
+    String correlativoRegistro;
+    String correlativoInforme;
+    Date fechaDocumento;
+    String estado;
+    String Pago;
+    Hashtable datos;
+    public DocumentoBiopsia( String r, String i, Date f, String e, String p){
+	correlativoRegistro = r; 
+	correlativoInforme = i;
+	estado = e;
+	fechaDocumento = f;
+	Pago = p;
+	datos = new Hashtable();
+    }
+    /**
+     * Reversed comparison puts newer dates first. A null other or other date returns -1. A null
+     * own date with a non-null other throws NullPointerException.
+     */
+    public int compareTo(Object o){
+	DocumentoBiopsia otro = (DocumentoBiopsia) o;
+	if( otro != null && otro.fechaDocumento != null ){
+	    return otro.fechaDocumento.compareTo( fechaDocumento );
+	}
+	return -1;
+    }
+    public Date getFecha(){
+	return fechaDocumento;
+    }
+    public String getCorrelativo(){
+	return correlativoRegistro;
+    }
+    public String getEstado(){
+	return estado;
+    }
+    public String getCorrelativoInforme(){
+	return correlativoInforme;
+    }
+    public void addDato( String key, String value ){
+	datos.put( key, value );
+    }
+    public String getDato( String key ){
+	return (String) datos.get( key );	
+    }
+    /**
+     * Stores the caller's table itself, dropping earlier addDato entries.
+     */
+    public void addDatos( Hashtable datos ){
+	this.datos = datos;
+    }
+}

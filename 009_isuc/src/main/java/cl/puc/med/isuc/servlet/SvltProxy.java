@@ -1,0 +1,62 @@
+package cl.puc.med.isuc.servlet;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.URL;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Clase para que el java pueda abrir URLs de distinto dominio
+ * desde el javascript.
+ *
+ */
+public class SvltProxy extends HttpServlet {
+    private static final String CONTENT_TYPE = "text/xml; charset=ISO-8859-1";
+
+    public void init(ServletConfig config) throws ServletException {
+        super.init(config);
+    }
+
+    /**
+     * Obtiene la URL desde los parametros:'url' de la peticion y 
+     * la imprime por el output al usuario.
+     */
+    public void doGet(
+        HttpServletRequest request,
+        HttpServletResponse response)
+        throws IOException, ServletException {
+            response.setContentType(CONTENT_TYPE);
+            PrintWriter out = response.getWriter();
+            String s=request.getParameter("url");
+            //Traducir los espacios a + para que sea entendible
+            s=s.replaceAll(" ","+");
+            URL u=new URL(s);
+            String protocolo=u.getProtocol();
+            if(!"http".equalsIgnoreCase(protocolo)&&!"https".equalsIgnoreCase(protocolo)){
+                response.sendError(HttpServletResponse.SC_BAD_REQUEST);
+                return;
+            }
+            InputStream is = null;
+
+                is = u.openStream();
+                BufferedReader dis = null;
+          
+                    dis=new BufferedReader(new InputStreamReader(is,"ISO-8859-1"));
+                
+                while((s=dis.readLine())!=null){
+                    out.println(s);
+                    
+                }
+                out.close();
+    }
+
+
+}
