@@ -1,4 +1,4 @@
-package cl.puc.med.plsql.funciones;
+package cl.puc.med.isuc.funciones;
 
 /**
  * Esta clase define un contenedor para los metadatos de una función.

@@ -1,4 +1,4 @@
-package cl.puc.med.plsql.funciones;
+package cl.puc.med.isuc.funciones;
 
 /**
  * Esta excepción se usa para indicar que no se encontró cierta función.

@@ -1,4 +1,4 @@
-package cl.puc.med.plsql.funciones;
+package cl.puc.med.isuc.funciones;
 
 import java.io.File;
 import java.io.FileReader;
