@@ -1,0 +1,25 @@
+package cl.puc.med.isuc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+import cl.puc.med.EntornoPrueba;
+
+public class ConfiguracionTest {
+
+  /** Un parametro del servicio de configuracion llega a Configuracion.getParameter y queda en cache. */
+  @Test
+  public void parametroDelServicio() throws Exception {
+    EntornoPrueba.serviciosWeb();
+    EntornoPrueba.sql("jdbc/INFORMESCoreDS",
+        "DELETE FROM ws_parametro WHERE clave = 'ISUC,prueba,clave'",
+        "INSERT INTO ws_parametro VALUES ('ISUC,prueba,clave', 'valor uno')");
+    Configuracion config = new Configuracion();
+    assertEquals("valor uno", config.getParameter("prueba.clave"));
+    EntornoPrueba.sql("jdbc/INFORMESCoreDS", "UPDATE ws_parametro SET valor = 'otro' WHERE clave = 'ISUC,prueba,clave'");
+    assertEquals("valor uno", config.getParameter("prueba.clave"));
+    assertNull(config.getParameter("prueba.inexistente"));
+  }
+}
