@@ -181,7 +181,7 @@ public class ManejoExcepciones {
 			      String email_monitor = st.nextToken();
 					Comun.enviaCorreoHTML(email_origen, email_monitor,"",
 					                      new StringBuffer("Monitor ").append(nombre_sistema).toString(),
-					                      "",tema,
+					                      tema,"",
 					                      new StringBuffer("<pre>\n").append(escaparHtml(cuerpo)).append("\n</pre>").toString(),
 					                      servidor_smtp,usuario_smtp);
 			}
