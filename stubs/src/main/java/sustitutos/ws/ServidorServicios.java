@@ -38,6 +38,7 @@ public class ServidorServicios
     final ServidorServicios servidor = new ServidorServicios("jdbc:postgresql://localhost:5432/" + baseDatos);
     HttpServer http = HttpServer.create(new InetSocketAddress("localhost", puerto), 0);
     http.createContext("/", ex -> servidor.atiende(ex));
+    http.createContext("/PersonaWeb", new PersonaWebSustituta(servidor.url));
     http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r); t.setDaemon(true); return t; }));
     http.start();
     return http;

@@ -74,7 +74,7 @@ public class AntecedentesFamiliares extends Modulo {
 			return new StringBuffer();
 		}
 		StringBuffer sb = new StringBuffer();
-        sb.append("<input type='hidden' name='usuario.portal_username' value=''>\n");
+        sb.append("<input type='hidden' name='usuario.portal_username' id='usuario.portal_username' value=''>\n");
         sb.append("<script language='Javascript'>\n");
         sb.append("  document.getElementById('usuario.portal_username').value = obtieneCookie('PORTAL_USER');\n");
         sb.append("</script>\n");
@@ -974,8 +974,8 @@ public class AntecedentesFamiliares extends Modulo {
 			plsql.setTipos("INTEGER,INTEGER,VARCHAR,VARCHAR");
 			plsql.setParametros(1,""+paciente_sinonimo);
 			plsql.setParametros(2,""+parentesco_sinonimo);
-			plsql.setParametros(3,""+nombre);
-			plsql.setParametros(4,""+usuario);
+			plsql.setParametros(3,nombre);
+			plsql.setParametros(4,usuario);
 			rs=plsql.execute();
 			if (rs.next()) {
 				int sinonimo_pariente=rs.getInt("r_pariente_sinonimo");
@@ -1000,8 +1000,8 @@ public class AntecedentesFamiliares extends Modulo {
 			plsql.setFunction("NUC_FN_ADD_ANTE_GRUPO");
 			plsql.setTipos("VARCHAR,VARCHAR,VARCHAR");
 			plsql.setParametros(1,""+parentesco);
-			plsql.setParametros(2,""+descripcion);
-			plsql.setParametros(3,""+usuario);
+			plsql.setParametros(2,descripcion);
+			plsql.setParametros(3,usuario);
 			rs=plsql.execute();
 			if (rs.next()) {
 				String sinonimo=rs.getString(1);
@@ -1036,7 +1036,7 @@ public class AntecedentesFamiliares extends Modulo {
 			plsql.setFunction("NUC_FN_DEL_PARENTESCO");
 			plsql.setTipos("INTEGER,VARCHAR");
 			plsql.setParametros(1,""+pariente_sinonimo);
-			plsql.setParametros(2,""+usuario);
+			plsql.setParametros(2,usuario);
 			plsql.execute();			
 		} catch (SQLException ex) {
 			System.err.println("NUC_FN_DEL_PARENTESCO: SQLException en AntecedentesFamiliares en modulo:"+ex.getMessage());						
@@ -1054,8 +1054,8 @@ public class AntecedentesFamiliares extends Modulo {
 			plsql.setTipos("INTEGER,INTEGER,VARCHAR,VARCHAR");
 			plsql.setParametros(1,""+antecedente_sinonimo);
 			plsql.setParametros(2,""+pariente_sinonimo);
-			plsql.setParametros(3,""+usuario);
-			plsql.setParametros(4,""+antecedente_descripcion);
+			plsql.setParametros(3,usuario);
+			plsql.setParametros(4,antecedente_descripcion);
 			plsql.execute();			
 		} catch (SQLException ex) {
 			System.err.println("NUC_FN_DEL_ANTEC_PARIENTE: SQLException en AntecedentesFamiliares en modulo:"+ex.getMessage());
@@ -1073,8 +1073,8 @@ public class AntecedentesFamiliares extends Modulo {
 			plsql.setTipos("INTEGER,INTEGER,VARCHAR,VARCHAR,VARCHAR");
 			plsql.setParametros(1,""+antecedente_sinonimo);
 			plsql.setParametros(2,""+pariente_sinonimo);
-			plsql.setParametros(3,""+usuario);
-			plsql.setParametros(4,""+otro_antecedente);
+			plsql.setParametros(3,usuario);
+			plsql.setParametros(4,otro_antecedente);
 			plsql.setParametros(5,observacion);
 			plsql.execute();			
 		} catch (SQLException ex) {

@@ -48,7 +48,7 @@ public class AntecedentesPaciente extends Modulo {
 		AntecedentesStub wsAntecedentes = new AntecedentesStub();
 		wsAntecedentes.setEndpoint(endPoint);		
 		
-		sb.append("<input type='hidden' name='usuario.portal_username' value=''>");
+		sb.append("<input type='hidden' name='usuario.portal_username' id='usuario.portal_username' value=''>");
 		sb.append("<script language='Javascript'>");
 		sb.append("  document.getElementById('usuario.portal_username').value = obtieneCookie('PORTAL_USER');");
 		sb.append("</script>");
@@ -124,7 +124,7 @@ public class AntecedentesPaciente extends Modulo {
 		sb.append("                      </tr>");
 		sb.append("                      <tr bgcolor='#F3F3C5'>");
 		sb.append("                        <td height='25' colspan='4' align='center'>");
-		sb.append("                          <input type='button' class='boton' onClick='SSNE_guardarAntecedentesPaciente(\""+endPoint+"\",\""+sinonimo_paciente+"\",\""+config.getParameter("CLIENTIP")+"\");MM_showHideLayers(\"agregarAnte\",\"\",\"hide\")' value='Aceptar'>");
+		sb.append("                          <input type='button' class='boton' onClick='SSNE_guardarAntecedentesPaciente(\""+endPoint+"\",\""+sinonimo_paciente+"\",\""+config.getParameter("IpRemota")+"\");MM_showHideLayers(\"agregarAnte\",\"\",\"hide\")' value='Aceptar'>");
 		sb.append("                        </td>");
 		sb.append("                      </tr>");
 		sb.append("                    </table>");
@@ -258,12 +258,14 @@ public class AntecedentesPaciente extends Modulo {
 			
 			if(nomObj.startsWith("ante_pers")) {
 				try {
-					int sinonimo_ante_pers = Integer.parseInt((String)request.get(nomObj));
-					Element e = wsAntecedentes.getAntecedentesPaciente(new Integer(sinonimo_ante_pers));
+					String sinonimo_ante_pers = (String)request.get(nomObj);
+					Element e = wsAntecedentes.getAntecedentesPaciente(new Integer((String)request.get("paciente.sinonimo")));
 					NodeList nNodos = e.getElementsByTagName("antecedente");
-					Element nAntecedente=(Element)nNodos.item(0);
-					
-					subnodo_antecedente.appendChild(raiz.getOwnerDocument().importNode(nAntecedente, true));
+					for(int a=0; a < nNodos.getLength(); a++) {
+						Element nAntecedente=(Element)nNodos.item(a);
+						if(nAntecedente.getAttribute("sinonimo_ante_pers").equals(sinonimo_ante_pers))
+							subnodo_antecedente.appendChild(raiz.getOwnerDocument().importNode(nAntecedente, true));
+					}
 				}catch(Exception ee) {
 					ee.printStackTrace();
 				}	

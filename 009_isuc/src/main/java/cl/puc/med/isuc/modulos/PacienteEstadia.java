@@ -317,9 +317,9 @@ public class PacienteEstadia extends Modulo{
 		if(params.get("sinonimo")!=null)XML.append("  <sinonimo>"+(String)params.get("sinonimo")+"</sinonimo>\n");
 		if(params.get("rut")!=null)XML.append("  <rut>"+(String)params.get("rut")+"</rut>\n");
 		XML.append("  <nombre_completo>"+getNombreCompleto((String)params.get("nombres"),(String)params.get("apaterno"),(String)params.get("amaterno"))+"</nombre_completo>\n");
-		if(params.get("nombre")!=null)XML.append("  <nombres>"+(String)params.get("nombre")+"</nombres>\n");
-		if(params.get("a_materno")!=null)XML.append("  <a_materno>"+(String)params.get("a_materno")+"</a_materno>\n");
-		if(params.get("a_paterno")!=null)XML.append("  <a_paterno>"+(String)params.get("a_paterno")+"</a_paterno>\n");
+		if(params.get("nombres")!=null)XML.append("  <nombres>"+(String)params.get("nombres")+"</nombres>\n");
+		if(params.get("apaterno")!=null)XML.append("  <apaterno>"+(String)params.get("apaterno")+"</apaterno>\n");
+		if(params.get("amaterno")!=null)XML.append("  <amaterno>"+(String)params.get("amaterno")+"</amaterno>\n");
 		if(params.get("fecha_nacimiento")!=null)XML.append("  <fecha_nacimiento>"+(String)params.get("fecha_nacimiento")+"</fecha_nacimiento>\n");
 		if(params.get("sexo")!=null)XML.append("  <sexo>"+(String)params.get("sexo")+"</sexo>\n");
 		if(params.get("fono")!=null)XML.append("  <fono>"+(String)params.get("fono")+"</fono>\n");
@@ -514,7 +514,7 @@ public class PacienteEstadia extends Modulo{
 	 */
 	public static void actualizaRegistro(Document docXML){
 		String fecha = Util.registroXML(docXML,"data/estadia/fecha_egreso");
-		NodeList fechaEgresoFormulario = docXML.getElementsByTagName("fecha_egreso");
+		Node fechaEgresoFormulario = docXML.getElementsByTagName("fecha_egreso").item(0);
 		NodeList nl = docXML.getElementsByTagName("estadia");
 		if(nl.getLength()>0){
 			NodeList nestal = docXML.getElementsByTagName("correlativo_estadia");
@@ -539,7 +539,7 @@ public class PacienteEstadia extends Modulo{
 		if(fecha!=null && fecha.length()>0){
 			NodeList estadiaModulo = docXML.getElementsByTagName("estadia");
 			if(fechaEgresoModulo.getLength() == 1)estadiaModulo.item(0).removeChild(fechaEgresoModulo.item(0));
-			if(fechaEgresoFormulario.getLength() == 1)estadiaModulo.item(0).appendChild(fechaEgresoFormulario.item(0));
+			if(fechaEgresoFormulario != null)estadiaModulo.item(0).appendChild(fechaEgresoFormulario);
 		}
 	}
 	

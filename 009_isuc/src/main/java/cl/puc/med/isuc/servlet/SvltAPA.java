@@ -213,7 +213,7 @@ public class SvltAPA extends HttpServlet
 
 						if (u.autorizadoA(4))
 						{
-							botones[1] = new BotonMensaje("ver", "Ver Informe", new StringBuffer("this.form.proc.value=\"editar\";this.form.info.value=\"").append(correlativoInforme).append("\";this.form.submit();'").toString());
+							botones[1] = new BotonMensaje("ver", "Ver Informe", new StringBuffer("this.form.proc.value=\"editar\";this.form.info.value=\"").append(correlativoInforme).append("\";this.form.submit();").toString());
 						}
 
 						out.println(BotonMensaje.generarMensaje(textmsj, botones, 515));

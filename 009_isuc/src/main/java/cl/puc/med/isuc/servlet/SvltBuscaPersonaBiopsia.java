@@ -49,7 +49,7 @@ public class SvltBuscaPersonaBiopsia extends HttpServlet {
         	config.setParameter("USUARIO",(String)request.getSession().getAttribute("USUARIO"));
         	String proc=request.getParameter("proc");
         	request.getParameter("cod_sistema");
-        	if (proc.equalsIgnoreCase("buscaxbiopsia")) {
+        	if ("buscaxbiopsia".equalsIgnoreCase(proc) || "buscaxcorring".equalsIgnoreCase(proc)) {
         		buscaBiopsiaPorNumero(request,out,response);
         	}
     }
@@ -68,6 +68,7 @@ public class SvltBuscaPersonaBiopsia extends HttpServlet {
         HttpServletResponse response)
     	throws IOException{
         String correlativo=request.getParameter("nbiops");
+        if(correlativo==null) correlativo=buscaBiopsiaPorIngreso(request.getParameter("corring"));
         Hashtable param=PacienteAPA.getBiopsiaPorNumero(correlativo);
         if(param==null){
             out.println("<html>");
@@ -140,6 +141,26 @@ public class SvltBuscaPersonaBiopsia extends HttpServlet {
 
         }
 
+    }
+
+    /**
+     * Numero de la biopsia del ingreso (correlativo de ingreso), o "" si no hay.
+     */
+    private String buscaBiopsiaPorIngreso(String correlativoIngreso){
+        PLSQLFunction plsql=new PLSQLFunction();
+        plsql.init("ISUC","jdbc/INFORMESCoreDS");
+        plsql.setFunction("ISUC_FN_BIOPSIA_INGRESO");
+        plsql.setTipos("NUMERIC");
+        plsql.setParametros(1,correlativoIngreso);
+        String numero="";
+        try{
+            OracleCachedRowSet ocrs=plsql.execute();
+            if(ocrs.next()) numero=ocrs.getString(1);
+            ocrs.close();
+        }catch(SQLException e){
+            System.err.println("SQLException en ISUC_FN_BIOPSIA_INGRESO:"+e.getMessage());
+        }
+        return numero;
     }
 
     /**

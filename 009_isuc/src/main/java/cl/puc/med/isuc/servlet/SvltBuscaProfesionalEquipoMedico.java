@@ -306,7 +306,7 @@ public class SvltBuscaProfesionalEquipoMedico extends HttpServlet {
 		out.println("<!-- -->");
 		out.println("</script>");	
 		if (funcionesIngresadas.size() > 0){
-			out.println("<script language='javascript' SRC=''>");
+			out.println("<script language='javascript'>");
 			String valor = "";
 			for (int i = 0; i < funcionesIngresadas.size(); i++){
 				valor += funcionesIngresadas.get(i).toString()+",";
@@ -374,7 +374,7 @@ public class SvltBuscaProfesionalEquipoMedico extends HttpServlet {
 			out.println("                                  </tr>");
 			out.println("                                  <tr bgcolor='#FFFFF0'>");
 			out.println("                                    <td><strong>Funci&oacute;n:</strong></td>");
-			out.println("                                    <td><select name='funcion'");
+			out.println("                                    <td><select name='funcion' id='funcion'");
 			if (funcionesIngresadas.size() > 0)
 				out.println(" onChange='validaFuncion(this)' ");				
 			out.println("class='campos'>");

@@ -113,7 +113,7 @@ public class SvltProcesaModulo extends HttpServlet {
 			nombre = nombre.replaceAll("¡","'");
 			apaterno = apaterno.replaceAll("¡","'");
 			amaterno = amaterno.replaceAll("¡","'");
-			XML.append("   <nombre_completo>" + escapaXml(PacienteAPA.getNombreCompleto(nombre, apaterno, amaterno)) + "</nombre_completo>\n");
+			XML.append("   <nombre_completo>" + escapaXml(PacienteEstadia.getNombreCompleto(nombre, apaterno, amaterno)) + "</nombre_completo>\n");
 		}
 		if(fnac != null) XML.append("   <fecha_nacimiento>" + escapaXml(fnac) + "</fecha_nacimiento>\n");
 		if (fono != null) XML.append("   <fono>" + escapaXml(fono) + "</fono>\n");
@@ -289,7 +289,7 @@ public class SvltProcesaModulo extends HttpServlet {
 		}
 		XML.append(" <fecha_muestra>" + escapaXml(request.getParameter("fecha_muestra")) + "</fecha_muestra>\n");
 		if(request.getParameter("muestra") != null ) XML.append(" <muestra>" + escapaXml(request.getParameter("muestra")) + "</muestra>\n");
-		if(request.getParameter("antecedentes") !="null") XML.append(" <antecedentes>" + escapaXml(request.getParameter("antecedentes")) + "</antecedentes>\n");
+		if(request.getParameter("antecedentes") != null) XML.append(" <antecedentes>" + escapaXml(request.getParameter("antecedentes")) + "</antecedentes>\n");
 		if(request.getParameter("biop_previas") != null) XML.append(" <informe>" + escapaXml(request.getParameter("biop_previas")) + "</informe>");
 		if(request.getParameter("doctor_staff") != null) XML.append(" <doctor>" + escapaXml(request.getParameter("doctor_staff")) + "</doctor>\n");
 		if(request.getParameter("doctor_becado") != null) XML.append(" <doctor2>" + escapaXml(request.getParameter("doctor_becado")) + "</doctor2>\n");
@@ -517,11 +517,15 @@ public class SvltProcesaModulo extends HttpServlet {
 		celda.setAttribute("label","Nombre Profesional");
 		Element valor = celda.getOwnerDocument().createElement("valor");
 		celda.appendChild(valor.getOwnerDocument().createTextNode(prof));
+		valor.appendChild(dataXML.createTextNode(request.getParameter("rut")));
+		celda.appendChild(valor);
 		fila.appendChild(celda);
 		Element celda2 = fila.getOwnerDocument().createElement("celda");
 		celda2.setAttribute("label","Funcion");
 		Element valor2 = celda2.getOwnerDocument().createElement("valor");
 		celda2.appendChild(valor2.getOwnerDocument().createTextNode(funcion));
+		valor2.appendChild(dataXML.createTextNode(funcion));
+		celda2.appendChild(valor2);
 		fila.appendChild(celda2);
 		
 		dataXML.getElementsByTagName("equipo_medico").item(0).appendChild(fila);
