@@ -27,7 +27,7 @@ public class Prestador extends Persona {
 			// por defecto, se genérica masculina
 			descripcion = new StringBuffer(descripcion).append("Dr. ").toString();
 		}
-		return new StringBuffer(String.valueOf(getNombres())).append(" ").append(getApellidoPaterno()).append(" ").append(getApellidoMaterno()).toString();
+		return new StringBuffer(descripcion).append(getNombres()).append(" ").append(getApellidoPaterno()).append(" ").append(getApellidoMaterno()).toString();
 	}
 
 	/**

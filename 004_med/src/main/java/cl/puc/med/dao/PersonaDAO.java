@@ -91,6 +91,7 @@ public class PersonaDAO {
                 ficha = rs.getString("ficha");
             }
             Calendar cal  = Calendar.getInstance();
+            cal.clear();
             Date fecha_nacimiento_date = null;
             if (fecha_nacimiento != null) {
                 // fecha_nacimiento must use the layout dd/MM/yyyy. "05/03/1980" gives year 1980,
@@ -178,6 +179,7 @@ public class PersonaDAO {
                 }
             }
             Calendar cal  = Calendar.getInstance();
+            cal.clear();
             Date fecha_nacimiento_date = null;
             if (fecha_nacimiento != null) {
                 // Same dd/MM/yyyy parsing as getDatos(int): "05/03/1980" gives 1980, month index

@@ -1,0 +1,113 @@
+package cl.puc.med;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import cl.puc.med.dao.PacienteDAO;
+import cl.puc.med.omi.InterConsultaOMI;
+import cl.puc.med.omi.OrdenMedicaOMI;
+
+public class PacientePrestadorTest {
+
+  @BeforeClass
+  public static void prepara() throws Exception {
+    EntornoPrueba.sql("jdbc/cached/Comun_CachedPoolDS",
+        "DELETE FROM med_persona WHERE sinonimo IN (900011, 900021)",
+        "INSERT INTO med_persona (sinonimo, paterno, materno, nombres, sin_sexo) VALUES "
+        + "(900011, 'Diaz', 'Vera', 'Pedro', 1), (900021, 'Rojas', 'Soto', 'Ana', 2)",
+        "DELETE FROM med_reserva WHERE paciente_sinonimo = 900011",
+        "INSERT INTO med_reserva (paciente_sinonimo, medico_sinonimo, fecha, hora) VALUES "
+        + "(900011, 900021, '2024-05-10', '10:30'), (900011, 900021, '2024-05-10', '11:00')",
+        "DELETE FROM med_omi_paciente WHERE sinonimo = 900011",
+        "DELETE FROM med_omi_interconsulta WHERE paciente_sinonimo = 900011",
+        "DELETE FROM med_omi_orden WHERE paciente_sinonimo = 900011",
+        "INSERT INTO med_omi_paciente VALUES (900011)",
+        "INSERT INTO med_omi_interconsulta (paciente_sinonimo, especialidad, nombre_medico, medico_solicitante, ciap, fecha_solicitud) "
+        + "VALUES (900011, 'Cardiologia', 'Dra. Rojas', 'Dr. Diaz', 'K86', '2024-04-02')",
+        "INSERT INTO med_omi_orden (paciente_sinonimo, tipo_prestacion, prestacion, ciap) VALUES (900011, 'LAB', 'Hemograma', 'K86')",
+        "DELETE FROM med_agenda WHERE prestador_sinonimo = 900021",
+        "DELETE FROM med_prestador_centro WHERE prestador_sinonimo = 900021",
+        "DELETE FROM med_area_interes WHERE sinonimo = 9301",
+        "DELETE FROM med_subespecialidad WHERE sinonimo = 9201",
+        "DELETE FROM med_especialidad WHERE sinonimo IN (9101, 9102, 9103)",
+        "DELETE FROM med_centro WHERE sinonimo IN (9001, 9002)",
+        "INSERT INTO med_centro VALUES (9001, 'Centro San Joaquin', 'CSJ', 'TYC1', 'Vicuña Mackenna 4686', 'S'), "
+        + "(9002, 'Centro Lira', 'CLI', NULL, 'Lira 85', 'N')",
+        "INSERT INTO med_especialidad VALUES (9101, 'Cardiologia', 'CAR', 9001), (9102, 'Pediatria', 'PED', 9002), "
+        + "(9103, 'Neurologia', 'NEU', 9001)",
+        "INSERT INTO med_subespecialidad VALUES (9201, 'Arritmias', 'ARR', 9101)",
+        "INSERT INTO med_area_interes VALUES (9301, 9101, 'HTA', 'Hipertension')",
+        "INSERT INTO med_prestador_centro VALUES (900021, 9001, 9101), (900021, 9001, 9103), (900021, 9002, 9102)",
+        "INSERT INTO med_agenda (prestador_sinonimo, centro_sinonimo, fecha_inicio, fecha_termino) VALUES (900021, 9001, '2024-01-01', '2024-12-31')");
+  }
+
+  @Test
+  public void reservasPorFechaYHora() {
+    Paciente p = new Paciente(900011);
+    assertEquals(1, p.getCantidadReservasPorFechaHora("10/05/2024", "10:30"));
+    assertEquals(0, p.getCantidadReservasPorFechaHora("11/05/2024", "10:30"));
+    Hashtable reserva = (Hashtable) new PacienteDAO().getReservas(p, "10/05/2024", "11:00").get(0);
+    assertEquals("Ana Rojas Soto", reserva.get("medico_nombre"));
+  }
+
+  @Test
+  public void datosOMI() {
+    Paciente p = new Paciente(900011);
+    assertTrue(p.isOMI());
+    InterConsultaOMI ic = (InterConsultaOMI) p.getInterconsultasOMI().get(0);
+    assertEquals("Cardiologia", ic.getEspecialidad());
+    assertEquals("2024-04-02", ic.getFechaSolicitud().toString());
+    assertEquals("Hemograma", ((OrdenMedicaOMI) p.getOrdenesMedicasOMI().get(0)).getPrestacion());
+    Paciente q = new Paciente(900021);
+    assertFalse(q.isOMI());
+    assertTrue(q.getOrdenesMedicasOMI().isEmpty());
+  }
+
+  @Test
+  public void especialidadesCentrosYAgendaDelPrestador() {
+    Prestador p = new Prestador(900021);
+    assertEquals(3, p.getEspecialidades().size());
+    assertEquals(2, p.getCentros().size());
+    assertTrue(p.tieneAgendaVigente("15/06/2024"));
+    assertFalse(p.tieneAgendaVigente("15/06/2025"));
+    Vector centros = p.getCentrosEspecialidad();
+    assertEquals(2, centros.size());
+    Hashtable sanJoaquin = (Hashtable) centros.get(1);
+    assertEquals("CSJ", ((Centro) sanJoaquin.get("centro")).getCodigoCentro());
+    assertEquals(2, ((Vector) sanJoaquin.get("especialidades")).size());
+  }
+
+  @Test
+  public void tituloYNombreDelPrestador() {
+    assertEquals("Dra. Ana Rojas Soto", new Prestador(900021).getDescripcion());
+    assertEquals("Dr. Pedro Diaz Vera", new Prestador(900011).getDescripcion());
+  }
+
+  @Test
+  public void catalogos() {
+    Centro c = new Centro(9001);
+    assertEquals("CSJ", c.getCodigoCentro());
+    assertEquals("TYC1", c.CodigoTYC());
+    assertTrue(c.isFCE_Habilitado());
+    assertTrue(new Centro().getCentros().size() >= 2);
+    Especialidad e = new Especialidad(9101);
+    assertEquals("Cardiologia", e.getNombreEspecialidad());
+    assertEquals("CSJ", e.getCodigoCentro());
+    assertEquals(2, e.getEspecialidadesPorCentro(9001).size());
+    assertTrue(e.getEspecialidades().size() >= 3);
+    SubEspecialidad s = new SubEspecialidad(9201);
+    assertEquals("ARR", s.getCodigoSubEspecialidad());
+    assertEquals("Arritmias", ((SubEspecialidad) s.getSubEspecialidadesPorEspecialidad(9101).get(0)).getNombreSubEspecialidad());
+    assertTrue(s.getSubEspecialidades().size() >= 1);
+    AreaInteres a = new AreaInteres(9301);
+    assertEquals("Hipertension", a.getDes_Flex());
+    assertEquals("HTA", ((AreaInteres) a.getAreasInteresPorEspecialidad(9101).get(0)).getCod_Flex());
+  }
+}
