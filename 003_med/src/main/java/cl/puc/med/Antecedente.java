@@ -24,6 +24,9 @@ public class Antecedente {
 
 
   public Antecedente(String tipo, Document xml) {
+    this.tipo = tipo;
+    this.doc = xml;
+    this.xml = Comun.getStringFromElement(xml.getDocumentElement(), "");
   }
 
   public Document getXML() {
@@ -38,8 +41,12 @@ public class Antecedente {
   }
 
 
+  /**
+   * Agrega el XML de este antecedente bajo la raíz del documento dado.
+   */
   public void addTo(Document doc)
   {
+    doc.getDocumentElement().appendChild(doc.importNode(getXML().getDocumentElement(), true));
   }
   
   

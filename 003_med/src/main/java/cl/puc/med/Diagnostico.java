@@ -26,7 +26,7 @@ public class Diagnostico implements generaAntecedente {
 
   public Diagnostico(int sinonimoDiagnostico, String codigo, String descripcion) {
     
-    this.id=id;
+    this();
     this.sinonimoDiagnostico = sinonimoDiagnostico;
     this.codigo = codigo;
     this.descripcion=descripcion;

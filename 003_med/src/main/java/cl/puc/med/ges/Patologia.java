@@ -57,11 +57,10 @@ public class Patologia {
 
         NodeList nl;
         nl = element.getElementsByTagName("acceso");
-        // Solo se leen los hijos del primer nodo "acceso", aunque el recorrido se repita una vez por cada acceso.
         Hashtable ht = new Hashtable();
         for (int i=0; i< nl.getLength();i++){
 
-            Node nodoAcceso = nl.item(0);
+            Node nodoAcceso = nl.item(i);
 
             NodeList nlAccesos = nodoAcceso.getChildNodes();
             for (int j=0; j<nlAccesos.getLength(); j++){
@@ -85,7 +84,7 @@ public class Patologia {
         nl = element.getElementsByTagName("oportunidad");
 
         for (int i=0; i< nl.getLength();i++){
-            Node nodoAcceso = nl.item(0);
+            Node nodoAcceso = nl.item(i);
             
             
             
@@ -264,6 +263,7 @@ public boolean evaluaAccesos(Paciente paciente) throws Exception{
              else{
                  // Generaria un NA
                  generaNA = true;
+                 continue;
              }
 
             // Si es false claramente este acceso no lo cumple, por lo que NO CUMPLE EL PACIENTE
@@ -408,7 +408,7 @@ public boolean evaluaAccesos(Paciente paciente) throws Exception{
             else if (year == yearPac){
                 if (monthsRange){
                     salida = true;
-                    if (daysRange){
+                    if (daysRange || monthsPac > months){
                         salida = true;
                     }
                     else{
@@ -479,7 +479,7 @@ public boolean evaluaAccesos(Paciente paciente) throws Exception{
             else if (year == yearPac){
                 if (monthsRange){
                     salida = true;
-                    if (daysRange){
+                    if (daysRange || monthsPac < months){
                         salida = true;
                     }
                     else{
@@ -504,8 +504,8 @@ public boolean evaluaAccesos(Paciente paciente) throws Exception{
     /**
      * Returns the age at fecha2 as "<years>a<months>m<days>d", the format evaluaEdadMinima and
      * evaluaEdadMaxima split on. Example: born 15/03/2020 at midnight, fecha2 20/05/2023 at noon
-     * gives "3a2m5d". Under one day old it returns "0 días" instead. fecha2 is only read here,
-     * never changed.
+     * gives "3a2m5d". Under one day old it returns "0a0m0d". fecha2 is only read here, never
+     * changed.
      */
     public String getEdad(GregorianCalendar fecha2, Paciente paciente){
             GregorianCalendar cal0 = new GregorianCalendar();
@@ -601,7 +601,7 @@ public boolean evaluaAccesos(Paciente paciente) throws Exception{
             }else if(dias > 0) {
                fechaFinal = "0a0m"+dias+"d"+(dias>1?"":"");
             } else {
-               fechaFinal = "0 días";
+               fechaFinal = "0a0m0d";
             }
             
             return fechaFinal;

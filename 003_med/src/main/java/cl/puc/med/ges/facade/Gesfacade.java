@@ -268,12 +268,13 @@ public class Gesfacade {
 		notificacion.setPaciente(paciente);
 		notificacion.setPatologia(patologia);			
 		nl = element.getElementsByTagName("atencion");
-		DetalleAtencionNotificacion atencion = new DetalleAtencionNotificacion();
+		DetalleAtencionNotificacion atencion = null;
 		// Every atencion that is a direct child writes into one DetalleAtencionNotificacion, so
-		// later ones overwrite earlier fields.
+		// later ones overwrite earlier fields. Without one the notification has no detail.
 		for (int i = 0; i < nl.getLength(); i++) {
 			Node nodox = nl.item(i);
 			if (nodox.getParentNode().getNodeName().equalsIgnoreCase("notificacion")) {
+				if (atencion == null) atencion = new DetalleAtencionNotificacion();
 				NodeList nlAtencion = nodox.getChildNodes();
 				for (int j = 0; j < nlAtencion.getLength(); j++) {
 					Node nodoAtencion = nlAtencion.item(j);
@@ -585,6 +586,7 @@ public class Gesfacade {
 	  	}
 	  	catch(Exception e){
 	  		e.printStackTrace(System.err);
+	  		return vec;
 	  	}
 	  	NodeList nl = respuesta.getElementsByTagName("item"); 
 	  	for (int i = 0; i < nl.getLength(); i++){	 
