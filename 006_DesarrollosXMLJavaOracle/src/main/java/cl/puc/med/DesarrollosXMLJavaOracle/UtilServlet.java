@@ -5,7 +5,7 @@ import java.sql.SQLException;
 
 import javax.servlet.ServletConfig;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 public class UtilServlet {
 
@@ -13,7 +13,7 @@ public class UtilServlet {
 	 * @param config parametros que definen el pooldeconexiones
 	 */
 	public static PoolDeConexiones inicializaPooldeConexiones(ServletConfig config) throws ClassNotFoundException, SQLException, IOException {
-		BASE64Decoder dec = null;
+		Base64.Decoder dec = null;
 		try {
 			//Inicializamos los parametros de conexion, haciendo uso de los parametros definidos en web.xml
 			String db_maquina = config.getInitParameter("maquina");
@@ -23,10 +23,10 @@ public class UtilServlet {
 			int db_iniCon = Integer.parseInt(config.getInitParameter("iniCon"));
 			int db_maxCon = Integer.parseInt(config.getInitParameter("maxCon"));
 			//Parseamos el valor del UserPassword para obtener los valores de usuario y clave
-			dec = new BASE64Decoder();
-			dec = new BASE64Decoder();
+			dec = Base64.getMimeDecoder();
+			dec = Base64.getMimeDecoder();
 			// up is Base64 of usuario:clave, decoded with the platform default charset.
-			String decoded = new String(dec.decodeBuffer(db_up));
+			String decoded = new String(dec.decode(db_up));
 			// The split is at the first colon, so a:b:c gives user a and password b:c. Without a
 			// colon, substring throws StringIndexOutOfBoundsException.
 			String db_usuario = decoded.substring(0, decoded.indexOf(":"));
@@ -47,13 +47,13 @@ public class UtilServlet {
 	public static PoolDeConexiones inicializaPooldeConexiones(String db_maquina, int  db_puerto, String db_SID, String db_up, int db_iniCon, int db_maxCon) 
 		throws ClassNotFoundException, SQLException, IOException 
 	{
-		BASE64Decoder dec = null;
+		Base64.Decoder dec = null;
 		try {
 			//Parseamos el valor del UserPassword para obtener los valores de usuario y clave
-			dec = new BASE64Decoder();
-			dec = new BASE64Decoder();
+			dec = Base64.getMimeDecoder();
+			dec = Base64.getMimeDecoder();
 			// Same decoding and first-colon split as the ServletConfig variant.
-			String decoded = new String(dec.decodeBuffer(db_up));
+			String decoded = new String(dec.decode(db_up));
 			String db_usuario = decoded.substring(0, decoded.indexOf(":"));
 			String db_password = decoded.substring(decoded.indexOf(":") + 1);
 			//Initializamos una nueva conexión de Base de Datos
