@@ -54,9 +54,10 @@ public class BitacoraDAO {
             agente=(agente!=null)?agente:"NULL";
             oa_sinonimo=(oa_sinonimo!=null && !oa_sinonimo.equalsIgnoreCase("null"))?oa_sinonimo:"NULL";
                         
-            String valores=proc+","+rut+","+oa_sinonimo+","+ip+","+agente;
-            String tipos="VARCHAR,VARCHAR,NUMERIC,VARCHAR,VARCHAR";
-            rs=Comun.ejecutaFuncionPLSQL_rs(conn, "EXALIN_FN_REGISTRA_EVENTO", valores, tipos);
+            // separados por salto de linea: el agente trae comas, y un encabezado no lleva saltos
+            String valores=proc+"\n"+rut+"\n"+oa_sinonimo+"\n"+ip+"\n"+agente;
+            String tipos="VARCHAR\nVARCHAR\nNUMERIC\nVARCHAR\nVARCHAR";
+            rs=Comun.ejecutaFuncionPLSQL_rs(conn, "EXALIN_FN_REGISTRA_EVENTO", valores, tipos, "\n");
 		} catch (Exception e){
 			System.err.println("EXALIN: BitacoraDAO.registrarEvento, e="+e.getMessage());
 			e.printStackTrace();
@@ -81,6 +82,7 @@ public class BitacoraDAO {
 			String oa_sinonimo=(String)sesion.getAttribute("oa_sinonimo");
 			if(rut==null){
 				rut=(String)sesion.getAttribute("rut");
+				rut=(rut==null) ? req.getParameter("paciente_rut"):rut;
 				if(rut==null){
 					rut="-1";
 				}
@@ -116,7 +118,6 @@ public class BitacoraDAO {
 		        // obtiene parámetros necesarios para la bitácora
 		        // (dependiendo de desde donde se esté accediendo, 
 		        // los parámetros puedem venir de diferentes formas)
-		        rut=(rut==null) ? req.getParameter("paciente_rut"):rut;
 						       	        
 		        proc=(proc!=null)?proc:"NULL";
 		        rut=(rut!=null)?rut:"NULL";
