@@ -30,6 +30,7 @@ public class Configuracion
 
     public Configuracion(String xmlPropiedades)
     {
+        this();
     }
 
     public void loadConfig(String xmlPropiedades)

@@ -110,7 +110,7 @@ public class FormularioDAO {
         String nombre = ors.getString(2);
         String fecha   = ors.getString(3);
 
-        Plantilla p = new Plantilla(correlativoPlantilla,config);
+        Plantilla p = new Plantilla(correlativoPlantilla,config,formulario);
         p.setNombre(nombre);
         p.setFechaCreacion(fecha);
         plantillas.add(p);
