@@ -1,5 +1,7 @@
 package cl.puc.med.isuc;
 
+import cl.puc.med.DesarrollosXMLJavaOracle.Comun;
+
 import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -60,34 +62,30 @@ public class Util
   /** El documento como texto, con la declaracion XML. */
   public static String getStringFromDocument(Document doc)
   {
-    return serializa(doc, false, "");
+    return serializa(doc, false);
   }
 
   /** El documento como texto, sin la declaracion XML. */
   public static String getStringFromDocumentNoPI(Document doc)
   {
-    return serializa(doc, true, "");
+    return serializa(doc, true);
   }
 
-  /** El elemento como texto; una sangria no vacia indenta con ese numero de espacios. */
+  /** El elemento como texto; una sangria no vacia pide salida indentada. */
   public static String getStringFromElement(Element elemento, String sangria)
   {
-    return serializa(elemento, true, sangria);
+    return Comun.getStringFromElement(elemento, sangria);
   }
 
-  private static String serializa(Node nodo, boolean sinDeclaracion, String sangria)
+  private static String serializa(Document doc, boolean sinDeclaracion)
   {
-    if (nodo == null)
+    if (doc == null)
       return null;
     try {
       Transformer t = TransformerFactory.newInstance().newTransformer();
       t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, sinDeclaracion ? "yes" : "no");
-      if (sangria != null && sangria.length() > 0) {
-        t.setOutputProperty(OutputKeys.INDENT, "yes");
-        t.setOutputProperty("{http://xml.apache.org/xalan}indent-amount", "" + sangria.length());
-      }
       StringWriter sw = new StringWriter();
-      t.transform(new DOMSource(nodo), new StreamResult(sw));
+      t.transform(new DOMSource(doc), new StreamResult(sw));
       return sw.toString();
     } catch (Exception e) {
       e.printStackTrace(System.err);
@@ -156,12 +154,7 @@ public class Util
   /** El texto del primer nodo que la ruta encuentra; null si no encuentra ninguno. */
   public static String registroXML(Node doc, String ruta)
   {
-    try {
-      Node n = XPathAPI.selectSingleNode(doc, ruta);
-      return (n == null) ? null : n.getTextContent();
-    } catch (Exception e) {
-      return null;
-    }
+    return Comun.registroXML(doc, ruta);
   }
 
   /** El primer nodo de texto bajo el nodo, en profundidad; null si no hay. */
