@@ -22,4 +22,12 @@ public class ConfiguracionTest {
     assertEquals("valor uno", config.getParameter("prueba.clave"));
     assertNull(config.getParameter("prueba.inexistente"));
   }
+
+  /** Los servlets crean la configuracion con la ruta de la aplicacion: debe dar lo mismo que la otra. */
+  @Test
+  public void configuracionDeServlet() {
+    Configuracion config = new Configuracion("/ruta/de/la/aplicacion");
+    assertEquals("http://www.med.puc.cl/2005/informes", config.getParameter("NS"));
+    assertEquals("cl.puc.med.isuc.campos.CampoTexto", config.getParameter("campo.text"));
+  }
 }
