@@ -165,8 +165,8 @@ public class RegistroDAO {
 		} catch (SQLException e) {
 			System.err.println("SQLException al guardar registro XML(2) en RegistroDAO: " + e.getMessage());
 		}
-    // The header is written only when the result is exactly "OK", which only the insert path sets
-    // here, and only for forms with XMLDB enabled. A header failure is logged and does not change
+    // The header is written only when the result is exactly "OK" (a saved insert, or an update whose
+    // XML write answered "OK"), and only for forms with XMLDB enabled. A header failure is logged and does not change
     // the returned value.
     if (error.equals("OK") && registro.getFormulario().getXMLDBEnabled()) {
       // Guardar la cabecera en DB
