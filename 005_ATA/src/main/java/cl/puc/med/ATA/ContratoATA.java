@@ -236,11 +236,11 @@ public class ContratoATA {
             for (int indice = 0; indice < fechas.size(); indice++) { //usa los vectores
                 Date f1 = (Date) fechas.elementAt(indice);
                 Date f2 = null;
-                if( (fechas.size() < (indice+1))){ //Coge la proxima fecha
+                if( (indice + 1) < fechas.size()){ //Coge la proxima fecha
                     f2 = (Date) fechas.elementAt(indice + 1);
                 }
 
-                if (f2 == null) { //si es la ultima fecha de inicio es para esta modalidad
+                if (f2 == null && (fecha.before(f1) == false)) { //si es la ultima fecha de inicio es para esta modalidad
                     m_a.setFechaInicio(f1);//carga los datos en Modalidad de Atencion
                     if (tienesobrecupo.elementAt(indice).equals("S"))
                         tSobrecupo = true;

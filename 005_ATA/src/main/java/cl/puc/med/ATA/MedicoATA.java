@@ -384,10 +384,12 @@ public class MedicoATA extends Persona
       while (encontrados < n  && !parar)
       {
 
-        // The agenda day after the one matching the current day becomes the target, wrapping from
-        // the last to the first. If no day matches, the previous target is kept.
+        // The first agenda day after the current day becomes the target, wrapping from the last
+        // to the first, also when the current day is not an agenda day.
+        if (dias_de_la_semana.size() > 0)
+          dia_semana_siguiente = Integer.parseInt( (String) Dia2nDia.get((new StringBuffer("").append(((Integer)dias_de_la_semana.elementAt(0)).intValue())).toString() ));
         for (int i=0; i < dias_de_la_semana.size(); i++)              
-          if (Integer.parseInt( (String) Dia2nDia.get((new StringBuffer("").append((Integer)dias_de_la_semana.elementAt(i))).toString()) ) == dia_semana_actual)
+          if (Integer.parseInt( (String) Dia2nDia.get((new StringBuffer("").append((Integer)dias_de_la_semana.elementAt(i))).toString()) ) <= dia_semana_actual)
             if (i < dias_de_la_semana.size()-1)
                dia_semana_siguiente = Integer.parseInt( (String) Dia2nDia.get((new StringBuffer("").append(((Integer)dias_de_la_semana.elementAt(i+1)).intValue())).toString() ));
             else

@@ -1,0 +1,54 @@
+package cl.puc.med.ATA;
+
+import cl.puc.med.DesarrollosXMLJavaOracle.Comun;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+
+import oracle.jdbc.pool.OracleConnectionCacheImpl;
+
+/**
+ * Lee los datos de un tipo de paciente con la funcion ATAWEB_FN_GET_TIPOPACIENTE.
+ */
+public class TipoPacienteDAO {
+
+	OracleConnectionCacheImpl pdc;
+	Context ctx;
+
+	public TipoPacienteDAO() {
+		try {
+			ctx = new InitialContext();
+			pdc = (OracleConnectionCacheImpl) ctx.lookup("jdbc/cached/Ataweb_CachedPoolDS");
+		} catch (NamingException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Sin fila, o tras una SQLException, el DTO vuelve sin cargar.
+	 */
+	public TipoPacienteDTO getDatos(int sinonimo) {
+		Connection conn = null;
+		TipoPacienteDTO tipo_paciente_dto = new TipoPacienteDTO();
+		ResultSet rs = null;
+
+		try {
+			conn = pdc.getConnection();
+			rs = Comun.ejecutaFuncionPLSQL_rs(conn, "ATAWEB_FN_GET_TIPOPACIENTE", "" + sinonimo, "NUMERIC");
+			if(rs.next()) {
+				tipo_paciente_dto.carga(rs.getInt("sinonimo"), rs.getString("cod_flex"), rs.getString("des_flex"));
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} finally {
+			try { if(rs != null) rs.close(); rs = null;} catch (Exception e) {e.printStackTrace();}
+			try { if(conn != null) conn.close(); conn = null;} catch (Exception e) {e.printStackTrace();}
+		}
+		return tipo_paciente_dto;
+	}
+}
