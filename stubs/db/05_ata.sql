@@ -403,7 +403,7 @@ BEGIN
       JOIN atapres p ON p.sinonimo = v.prestacion_sinonimo
      GROUP BY v.especialidad_sinonimo, v.centro_sinonimo, v.medico_sinonimo, v.reemplazante_sinonimo, v.prestacion_sinonimo,
               e.des_flex, k.des_flex, p.descripcion
-     ORDER BY v.centro_sinonimo, v.especialidad_sinonimo, v.medico_sinonimo, v.prestacion_sinonimo;
+     ORDER BY v.centro_sinonimo, v.especialidad_sinonimo, v.medico_sinonimo, v.prestacion_sinonimo, v.reemplazante_sinonimo;
   RETURN c;
 END $$;
 
