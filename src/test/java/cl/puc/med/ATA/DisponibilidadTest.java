@@ -19,7 +19,7 @@ import cl.puc.med.EntornoPrueba;
 /**
  * Disponibilidad de agenda (005) sobre la base sustituta. Medico 501 (centro 1, cardiologia 10):
  * lunes 8-10, miercoles 8-9 (bloque preferencial) y viernes 9-10; UB de 20 minutos con sobrecupo
- * hasta el 17-03-2031, desde ahi de 30 minutos y dos pacientes por UB; ausente el 03-03 de 9 a 10
+ * hasta el 17-03-2036, desde ahi de 30 minutos y dos pacientes por UB; ausente el 03-03 de 9 a 10
  * y todo el 10-03. Medico 502: bloqueado, lunes a viernes 10-11, UB de 15 minutos sin sobrecupo.
  */
 public class DisponibilidadTest {
@@ -45,31 +45,31 @@ public class DisponibilidadTest {
         "INSERT INTO atacont (correlativo, medico_sinonimo, centro_sinonimo, especialidad_sinonimo, sobrecupo, numero_sobrecupo,"
         + " fecha_inicio) VALUES (1, 501, 1, 10, 'S', 2, '2010-01-01'), (2, 502, 1, 10, 'N', 0, '2030-01-01')",
         "INSERT INTO atamoda (contrato_correlativo, fecha_vigencia, unidad_basica, cant_paciente_por_ub, tiene_sobrecupo,"
-        + " num_sobrecupo) VALUES (1, '2030-01-01', 20, 1, 'S', 2), (1, '2031-03-17', 30, 2, 'N', 0), (2, '2030-01-01', 15, 1, 'N', 0)",
+        + " num_sobrecupo) VALUES (1, '2030-01-01', 20, 1, 'S', 2), (1, '2036-03-17', 30, 2, 'N', 0), (2, '2030-01-01', 15, 1, 'N', 0)",
         "INSERT INTO atacont_ub VALUES (1, 1, 1), (1, 2, 2), (1, 3, 1), (2, 1, 1)",
-        "INSERT INTO ataagen VALUES (1, 1, 13835, '08:00', '10:00', '2031-01-01', '2031-12-31', 'Lunes'),"
-        + " (2, 1, 13837, '08:00', '09:00', '2031-01-01', '2031-12-31', null), (3, 1, 13839, '09:00', '10:00', '2031-01-01',"
-        + " '2031-12-31', null), (4, 2, 147315, '10:00', '11:00', '2031-01-01', '2031-12-31', null)",
+        "INSERT INTO ataagen VALUES (1, 1, 13835, '08:00', '10:00', '2036-01-01', '2036-12-31', 'Lunes'),"
+        + " (2, 1, 13837, '08:00', '09:00', '2036-01-01', '2036-12-31', null), (3, 1, 13839, '09:00', '10:00', '2036-01-01',"
+        + " '2036-12-31', null), (4, 2, 147315, '10:00', '11:00', '2036-01-01', '2036-12-31', null)",
         "INSERT INTO ataagen_tipa VALUES (1, 1, 1), (1, 2, 1), (2, 3, 1), (3, 1, 1), (4, 1, 1)",
         "INSERT INTO ataause (medico_sinonimo, centro_sinonimo, especialidad_sinonimo, fecha_inicio, fecha_termino, hora_inicio,"
-        + " hora_termino, reemplazante_sinonimo) VALUES (501, 1, 10, '2031-03-03', '2031-03-03', '09:00', '10:00', null),"
-        + " (501, 1, 10, '2031-03-10', '2031-03-10', '00:00', '23:59', 503)",
-        "INSERT INTO ataferi VALUES ('2031-03-14', 'Feriado'), ('2032-01-01', 'Ano nuevo')",
+        + " hora_termino, reemplazante_sinonimo) VALUES (501, 1, 10, '2036-03-03', '2036-03-03', '09:00', '10:00', null),"
+        + " (501, 1, 10, '2036-03-10', '2036-03-10', '00:00', '23:59', 503)",
+        "INSERT INTO ataferi VALUES ('2036-03-14', 'Feriado'), ('2037-01-01', 'Ano nuevo')",
         "INSERT INTO ataconv VALUES ('ISA', 'BAN', 'Banmedica', 'N', '2000-01-01', null),"
         + " ('ISA', 'ISAP', 'Isapre', 'N', '2000-01-01', '2020-12-31'), ('EMP', 'PUC', 'Convenio PUC', 'S', '2000-01-01', null)",
         "INSERT INTO ataaran VALUES (100, 'BAN', 25000)",
-        r + "(1, 501, 1, 10, 9001, '2031-03-03', '08:00', 1, 0, 100, null, 'opera1', 'BAN', 'ISAP'),"
-        + " (2, 501, 1, 10, 9002, '2031-03-03', '08:20', 2, 0, 100, null, 'opera1', 'BAN', 'ISAP'),"
-        + " (3, 501, 1, 10, 9003, '2031-03-03', '08:00', 1, 1, 100, null, 'opera1', 'BAN', 'ISAP'),"
-        + " (4, 501, 1, 10, 9006, '2031-03-03', '09:20', 1, 0, 100, null, 'opera1', 'BAN', 'ISAP'),"
-        + " (5, 501, 1, 10, 9001, '2031-03-07', '09:20', 1, 0, 100, 'Control anual', 'opera1', 'BAN', 'ISAP'),"
-        + " (6, 501, 1, 10, 9005, '2031-03-10', '08:00', 1, 0, 100, null, 'opera1', 'BAN', 'ISAP'),"
-        + " (7, 501, 1, 10, 9007, '2031-03-10', '08:00', 1, 1, 100, null, 'opera1', 'BAN', 'ISAP'),"
-        + " (12, 501, 1, 10, 9008, '2031-03-07', '09:00', 1, 1, 100, null, 'opera1', 'BAN', 'ISAP')",
-        r + "(8, 502, 1, 10, 9011, '2031-03-04', '10:00', 1, 0, 100, null, 'opera1', 'FON', 'A'),"
-        + " (9, 502, 1, 10, 9012, '2031-03-04', '10:15', 1, 0, 100, null, 'opera1', 'FON', 'A'),"
-        + " (10, 502, 1, 10, 9013, '2031-03-04', '10:30', 1, 0, 100, null, 'opera1', 'FON', 'A'),"
-        + " (11, 502, 1, 10, 9014, '2031-03-04', '10:45', 1, 0, 100, null, 'opera1', 'FON', 'A')",
+        r + "(1, 501, 1, 10, 9001, '2036-03-03', '08:00', 1, 0, 100, null, 'opera1', 'BAN', 'ISAP'),"
+        + " (2, 501, 1, 10, 9002, '2036-03-03', '08:20', 2, 0, 100, null, 'opera1', 'BAN', 'ISAP'),"
+        + " (3, 501, 1, 10, 9003, '2036-03-03', '08:00', 1, 1, 100, null, 'opera1', 'BAN', 'ISAP'),"
+        + " (4, 501, 1, 10, 9006, '2036-03-03', '09:20', 1, 0, 100, null, 'opera1', 'BAN', 'ISAP'),"
+        + " (5, 501, 1, 10, 9001, '2036-03-07', '09:20', 1, 0, 100, 'Control anual', 'opera1', 'BAN', 'ISAP'),"
+        + " (6, 501, 1, 10, 9005, '2036-03-10', '08:00', 1, 0, 100, null, 'opera1', 'BAN', 'ISAP'),"
+        + " (7, 501, 1, 10, 9007, '2036-03-10', '08:00', 1, 1, 100, null, 'opera1', 'BAN', 'ISAP'),"
+        + " (12, 501, 1, 10, 9008, '2036-03-07', '09:00', 1, 1, 100, null, 'opera1', 'BAN', 'ISAP')",
+        r + "(8, 502, 1, 10, 9011, '2036-03-04', '10:00', 1, 0, 100, null, 'opera1', 'FON', 'A'),"
+        + " (9, 502, 1, 10, 9012, '2036-03-04', '10:15', 1, 0, 100, null, 'opera1', 'FON', 'A'),"
+        + " (10, 502, 1, 10, 9013, '2036-03-04', '10:30', 1, 0, 100, null, 'opera1', 'FON', 'A'),"
+        + " (11, 502, 1, 10, 9014, '2036-03-04', '10:45', 1, 0, 100, null, 'opera1', 'FON', 'A')",
         "INSERT INTO ws_paciente_convenio VALUES (9001, 'ISA', 'BAN', 'Banmedica', null, null, null, 'ISA', 'ISAP', 'Isapre'),"
         + " (9004, 'FON', 'A', 'Fonasa A', 'EMP', 'PUC', 'Convenio PUC', 'FON', 'A', 'Fonasa A')",
         "INSERT INTO ws_perfil_regla (sistema, usuario, funcion_plsql, operador, operando1, operando2, tipo_operandos)"
@@ -109,24 +109,24 @@ public class DisponibilidadTest {
 
   @Test
   public void disponibilidadDelDia() throws Exception {
-    assertEquals("S", disponible(501, "2031-03-07", 9001, "0"));
-    assertEquals("N", disponible(501, "2031-03-04", 9001, "0")); // sin agenda
-    assertEquals("N", disponible(501, "2031-03-14", 9001, "0")); // feriado
+    assertEquals("S", disponible(501, "2036-03-07", 9001, "0"));
+    assertEquals("N", disponible(501, "2036-03-04", 9001, "0")); // sin agenda
+    assertEquals("N", disponible(501, "2036-03-14", 9001, "0")); // feriado
   }
 
   /** Desde un martes, dia sin agenda: salta el miercoles preferencial, la ausencia y el feriado. */
   @Test
   public void siguientesDiasDisponibles() throws Exception {
     MedicoATA m = new MedicoATA(501, C, E);
-    m.cargaContrato(d("2031-03-04"));
-    Vector dias = m.getSiguientesDiasDisponibles(d("2031-03-04"), 3, convenios("0"), new Paciente(9001));
-    assertEquals("[2031-03-07, 2031-03-17, 2031-03-21]", dias.stream().map(x -> f((Date) x)).toList().toString());
+    m.cargaContrato(d("2036-03-04"));
+    Vector dias = m.getSiguientesDiasDisponibles(d("2036-03-04"), 3, convenios("0"), new Paciente(9001));
+    assertEquals("[2036-03-07, 2036-03-17, 2036-03-21]", dias.stream().map(x -> f((Date) x)).toList().toString());
   }
 
   /** El viernes 7: 9:20 reservado y a las 9:00 solo un sobrecupo, que no ocupa la UB. */
   @Test
   public void intervalosDisponibles() throws Exception {
-    ConjuntoIntervalos ci = new MedicoATA(501, C, E).getIntervalosDisponibles(d("2031-03-07"));
+    ConjuntoIntervalos ci = new MedicoATA(501, C, E).getIntervalosDisponibles(d("2036-03-07"));
     assertEquals(2, ci.getCantidad());
     assertEquals("09:00-09:20", ci.getIntervalo(0).getHoraInicio() + "-" + ci.getIntervalo(0).getHoraTermino());
     assertEquals("09:40-10:00", ci.getIntervalo(1).getHoraInicio() + "-" + ci.getIntervalo(1).getHoraTermino());
@@ -134,20 +134,20 @@ public class DisponibilidadTest {
 
   @Test
   public void estadoDeLosIntervalosYHoraLibre() throws Exception {
-    LibroDeReservas libro = new LibroDeReservas(501, C, E, d("2031-03-07"));
-    assertEquals(h("540", "1000N", "560", "1N", "580", "0N"), libro.getEstadoIntervalosDelDia(d("2031-03-07")));
-    assertTrue(libro.esDisponibleHora(d("2031-03-07"), new Hora(9, 40), 1));
-    assertFalse(libro.esDisponibleHora(d("2031-03-07"), new Hora(9, 20), 1));
-    assertFalse(libro.esDisponibleHora(d("2031-03-07"), new Hora(9, 10), 1)); // no empieza un intervalo
-    assertEquals(h("480", "0P", "500", "0P", "520", "0P"), libro.getEstadoIntervalosDelDia(d("2031-03-05")));
+    LibroDeReservas libro = new LibroDeReservas(501, C, E, d("2036-03-07"));
+    assertEquals(h("540", "1000N", "560", "1N", "580", "0N"), libro.getEstadoIntervalosDelDia(d("2036-03-07")));
+    assertTrue(libro.esDisponibleHora(d("2036-03-07"), new Hora(9, 40), 1));
+    assertFalse(libro.esDisponibleHora(d("2036-03-07"), new Hora(9, 20), 1));
+    assertFalse(libro.esDisponibleHora(d("2036-03-07"), new Hora(9, 10), 1)); // no empieza un intervalo
+    assertEquals(h("480", "0P", "500", "0P", "520", "0P"), libro.getEstadoIntervalosDelDia(d("2036-03-05")));
   }
 
   @Test
   public void cuentasDeReservas() throws Exception {
     MedicoATA m = new MedicoATA(501, C, E);
-    m.cargaContrato(d("2031-03-03"));
+    m.cargaContrato(d("2036-03-03"));
     LibroDeReservas libro = m.getReservas();
-    Date lunes = d("2031-03-03");
+    Date lunes = d("2036-03-03");
     assertEquals(4, libro.getReservasDia(lunes).size());
     assertEquals(4, libro.getUBReservadas(lunes)); // dos de tipo 1 (1 UB) y una de tipo 2 (2 UB); el sobrecupo no
     assertEquals(2, libro.getCantidadReservasTipoPaciente(lunes, 1));
@@ -158,21 +158,21 @@ public class DisponibilidadTest {
   @Test
   public void agendaContratoYModalidad() throws Exception {
     MedicoATA m = new MedicoATA(501, C, E);
-    m.cargaContrato(d("2031-03-03"));
+    m.cargaContrato(d("2036-03-03"));
     ContratoATA contrato = m.getContrato();
     Agenda agenda = contrato.getAgenda();
-    assertEquals(6, agenda.getUBAgendadas(d("2031-03-03"), 20));
-    assertEquals(3, agenda.getUBAusencias(d("2031-03-03"), 20));
-    assertFalse(agenda.isPlanificado(d("2031-03-04")));
+    assertEquals(6, agenda.getUBAgendadas(d("2036-03-03"), 20));
+    assertEquals(3, agenda.getUBAusencias(d("2036-03-03"), 20));
+    assertFalse(agenda.isPlanificado(d("2036-03-04")));
     assertEquals("[13835, 13837, 13839]", agenda.getDiasDeLaSemana().toString());
-    assertEquals(1, contrato.getCantidadPacienteTipo(2, d("2031-03-03"), new Hora(8, 30)));
-    ModalidadAtencion ma = contrato.getModalidadVigente(d("2031-03-05"));
-    assertEquals("20 1 2031-03-17", ma.getUb() + " " + ma.getNumPacxUb() + " " + f(ma.getFechaTermino()));
+    assertEquals(1, contrato.getCantidadPacienteTipo(2, d("2036-03-03"), new Hora(8, 30)));
+    ModalidadAtencion ma = contrato.getModalidadVigente(d("2036-03-05"));
+    assertEquals("20 1 2036-03-17", ma.getUb() + " " + ma.getNumPacxUb() + " " + f(ma.getFechaTermino()));
     assertTrue(contrato.getTieneSobrecupo());
     assertEquals(2, contrato.getNumSobrecupo());
     assertEquals("2", contrato.getUBxTipoPaciente().get("2"));
     assertEquals("Preferencial", contrato.getTiposPacientes().get("3"));
-    ma = contrato.getModalidadVigente(d("2031-03-24"));
+    ma = contrato.getModalidadVigente(d("2036-03-24"));
     assertEquals("30 2", ma.getUb() + " " + ma.getNumPacxUb());
     assertFalse(contrato.getTieneSobrecupo());
   }
@@ -188,9 +188,9 @@ public class DisponibilidadTest {
   @Test
   public void feriados() throws Exception {
     CalendarioFeriados calendario = CalendarioFeriados.getSingletonObject();
-    assertTrue(calendario.esFeriado(d("2031-03-14")));
-    assertFalse(calendario.esFeriado(d("2031-03-13")));
-    assertTrue(calendario.esFeriado(d("2032-01-01")));
+    assertTrue(calendario.esFeriado(d("2036-03-14")));
+    assertFalse(calendario.esFeriado(d("2036-03-13")));
+    assertTrue(calendario.esFeriado(d("2037-01-01")));
   }
 
   /** Las reglas del usuario opera1 le ocultan los sobrecupos. */
@@ -215,7 +215,7 @@ public class DisponibilidadTest {
   public void reservaPorFolio() throws Exception {
     ReservaDTO dto = new ReservaDAO().getReservaPorFolio(5);
     Reserva r = dto.getReserva();
-    assertEquals("2031-03-07 09:20 Nuevo Consulta medica", f(r.getFecha()) + " " + r.getHora() + " " + r.getDescripcionTipoPaciente()
+    assertEquals("2036-03-07 09:20 Nuevo Consulta medica", f(r.getFecha()) + " " + r.getHora() + " " + r.getDescripcionTipoPaciente()
         + " " + r.getDescripcionPrestacion());
     ValorizacionReserva v = r.getValorizacion();
     assertEquals("25000 0101001 BAN ISAP", v.getTotal() + " " + v.getCodigoFonasa() + " " + v.getConvenio() + " " + v.getPrevision());
@@ -240,7 +240,7 @@ public class DisponibilidadTest {
    */
   @Test
   public void cargaMasiva() throws Exception {
-    Date fecha = d("2031-03-05");
+    Date fecha = d("2036-03-05");
     Vector medicos = new Vector(List.of(new MedicoATA(501, C, E), new MedicoATA(502, C, E)));
     Vector contratos = new ContratoATA_DAO().getDatos(fecha, medicos);
     Vector agendas = new AgendaDAO().getDatos(fecha, medicos);
@@ -248,12 +248,12 @@ public class DisponibilidadTest {
     for (int i = 0; i < medicos.size(); i++)
       ((MedicoATA) medicos.get(i)).cargaContrato(fecha, (LibroDeReservasDTO) libros.get(i), (ContratoATA_DTO) contratos.get(i),
           (AgendaDTO) agendas.get(i));
-    Vector modalidades = new ModalidadAtencionDAO().getDatos(d("2031-03-01"), d("2031-03-31"), medicos);
+    Vector modalidades = new ModalidadAtencionDAO().getDatos(d("2036-03-01"), d("2036-03-31"), medicos);
     MedicoATA m501 = (MedicoATA) medicos.get(0), m502 = (MedicoATA) medicos.get(1);
     assertEquals(20, m501.getContrato().getModalidadVigente(fecha, (ModalidadAtencionDTO) modalidades.get(0)).getUb());
     assertEquals(15, m502.getContrato().getModalidadVigente(fecha, (ModalidadAtencionDTO) modalidades.get(1)).getUb());
-    assertEquals(2, m501.getReservas().getIntervalosDisponibles(d("2031-03-07")).getCantidad());
-    assertEquals(0, m502.getReservas().getIntervalosDisponibles(d("2031-03-04")).getCantidad());
+    assertEquals(2, m501.getReservas().getIntervalosDisponibles(d("2036-03-07")).getCantidad());
+    assertEquals(0, m502.getReservas().getIntervalosDisponibles(d("2036-03-04")).getCantidad());
     assertEquals(5, m502.getContrato().getAgenda().getDiasDeLaSemana().size()); // lunes a viernes
   }
 
@@ -261,25 +261,25 @@ public class DisponibilidadTest {
   @Test
   public void sobrecupo() throws Exception {
     MedicoATA m = new MedicoATA(501, C, E);
-    assertEquals("SC", m.isDisponibleDia(d("2031-03-03"), convenios("0"), new Paciente(9001)));
-    assertTrue(m.isReservadoCompleto(d("2031-03-03")));
-    assertEquals("N", disponible(502, "2031-03-04", 9001, "0"));
+    assertEquals("SC", m.isDisponibleDia(d("2036-03-03"), convenios("0"), new Paciente(9001)));
+    assertTrue(m.isReservadoCompleto(d("2036-03-03")));
+    assertEquals("N", disponible(502, "2036-03-04", 9001, "0"));
   }
 
   /** Bloque preferencial del miercoles: cerrado a BAN, abierto a EMP/PUC y, dentro del plazo, a todos. */
   @Test
   public void conveniosPreferencialesYPlazo() throws Exception {
-    assertEquals("N", disponible(501, "2031-03-05", 9001, "0"));
-    assertEquals("S", disponible(501, "2031-03-05", 9004, "0"));
-    assertEquals("S", disponible(501, "2031-03-05", 9001, "1000000"));
+    assertEquals("N", disponible(501, "2036-03-05", 9001, "0"));
+    assertEquals("S", disponible(501, "2036-03-05", 9004, "0"));
+    assertEquals("S", disponible(501, "2036-03-05", 9001, "1000000"));
   }
 
   @Test
   public void ausencias() throws Exception {
     MedicoATA m = new MedicoATA(501, C, E);
-    assertEquals("N", m.isDisponibleDia(d("2031-03-10"), convenios("0"), new Paciente(9001)));
-    assertTrue(m.isAusenciaCompleta(d("2031-03-10")));
+    assertEquals("N", m.isDisponibleDia(d("2036-03-10"), convenios("0"), new Paciente(9001)));
+    assertTrue(m.isAusenciaCompleta(d("2036-03-10")));
     assertEquals(h("480", "1001N", "500", "1N", "520", "1N", "540", "-1N", "560", "-1N", "580", "-1N"),
-        new LibroDeReservas(501, C, E, d("2031-03-03")).getEstadoIntervalosDelDia(d("2031-03-03")));
+        new LibroDeReservas(501, C, E, d("2036-03-03")).getEstadoIntervalosDelDia(d("2036-03-03")));
   }
 }
