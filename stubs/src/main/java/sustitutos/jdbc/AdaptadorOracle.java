@@ -7,7 +7,9 @@
  *   inside one);
  * - every ResultSet handed out implements oracle.jdbc.OracleResultSet and reports its column
  *   names upper-case, as Oracle does for unquoted names;
- * - getClob on a text column gives a Clob of its text, and an xml value is read as its text.
+ * - getClob on a text column gives a Clob of its text, and so does getObject (a row set copied
+ *   with OracleCachedRowSet.populate then answers getClob as well as getString), as Oracle hands
+ *   out CLOB columns; an xml value is read as its text.
  */
 package sustitutos.jdbc;
 
@@ -114,6 +116,11 @@ public final class AdaptadorOracle implements InvocationHandler
     if (real instanceof ResultSet && nombre.equals("getClob")) {
       String texto = ((ResultSet) real).getString(args[0] instanceof Integer ? ((Integer) args[0]).intValue()
                                                                               : ((ResultSet) real).findColumn((String) args[0]));
+      return (texto == null) ? null : new SerialClob(texto.toCharArray());
+    }
+    if (real instanceof ResultSet && nombre.equals("getObject") && args[0] instanceof Integer
+        && "text".equals(((ResultSet) real).getMetaData().getColumnTypeName(((Integer) args[0]).intValue()))) {
+      String texto = ((ResultSet) real).getString(((Integer) args[0]).intValue());
       return (texto == null) ? null : new SerialClob(texto.toCharArray());
     }
     if (!m.getDeclaringClass().isInstance(real)) {
