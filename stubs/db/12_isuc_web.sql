@@ -27,6 +27,23 @@ BEGIN
 END $$;
 
 ------------------------------------------------------------------------------------------------
+-- Registros del formulario (tablas de 10_isuc.sql)
+
+-- Registros del formulario y subcategoria que tienen el dato de la ruta (por ejemplo
+-- 'estadia/correlativo_estadia'): registro, estado y valor del dato.
+CREATE FUNCTION isuc_fn_registrospk(p_formulario numeric, p_subcategoria numeric, p_ruta varchar) RETURNS refcursor LANGUAGE plpgsql AS $$
+DECLARE c refcursor;
+BEGIN
+  OPEN c FOR
+    SELECT correlativo_datos_formulario, estado, valor
+      FROM (SELECT correlativo_datos_formulario, estado,
+                   (xpath('/data/' || p_ruta || '/text()', datos_formulario_xml))[1]::text AS valor
+              FROM isucdatoform WHERE correlativo_estr_formulario = p_formulario AND correlativo_subcategoria = p_subcategoria) r
+     WHERE valor IS NOT NULL ORDER BY correlativo_datos_formulario;
+  RETURN c;
+END $$;
+
+------------------------------------------------------------------------------------------------
 -- Estadias, ocupaciones de camas por servicio (traslados) y recien nacidos
 
 CREATE TABLE isuc_servicio (
@@ -481,3 +498,163 @@ SELECT 'ISUC,modulo,' || m, 'cl.puc.med.isuc.modulos.' || c
                ('profesional-equipo-medico', 'ProfesionalEquipoMedico'), ('intervenciones', 'Intervenciones'),
                ('antecedentes-paciente', 'AntecedentesPaciente'), ('antecedentes-familiares', 'AntecedentesFamiliares'),
                ('formulario-embebido', 'FormularioEmbebido')) AS e(m, c);
+
+------------------------------------------------------------------------------------------------
+-- Datos de ejemplo, para usar el programa: personas, una estadia con sus traslados, una
+-- intervencion con su equipo, biopsias, y formularios con los modulos de 009 (usuario MEDICO1 de
+-- 11_isuc_ejemplo.sql).
+
+INSERT INTO med_persona (rut, ficha, paterno, materno, nombres, sin_sexo, fecha_nacimiento, calle, nro, sin_comuna, sin_ciudad, sin_region, fono)
+VALUES ('11111111-1', 'F-1001', 'Soto', 'Rojas', 'Ana', 2, '1980-03-15', 'Av. Uno', '123', 2, 1, 13, '225551234'),
+       ('22222222-2', 'F-1002', 'Perez', 'Lagos', 'Pedro', 1, '1970-06-01', 'Calle Dos', '45', 1, 1, 13, '225554321'),
+       ('33333333-3', 'F-1003', 'Diaz', 'Mena', 'Maria', 2, '1975-09-20', 'Pasaje Tres', '6', 1, 1, 13, '225550000');
+INSERT INTO isuc_servicio VALUES (10, 'Medicina', NULL), (11, 'Medicina 3er piso', 10), (20, 'Cirugia', NULL), (21, 'Pabellon central', 20);
+INSERT INTO isuc_estadia SELECT 5001, sinonimo, '2024-03-01 08:00', '2024-03-10 12:00' FROM med_persona WHERE rut = '11111111-1';
+INSERT INTO isuc_ocupacion VALUES (9001, 5001, 11, 'M-301', '2024-03-01 08:00', '2024-03-04 10:00'),
+                                  (9002, 5001, 21, 'P-2', '2024-03-04 10:00', '2024-03-10 12:00');
+INSERT INTO isuc_prestacion VALUES ('1802001', 'Colecistectomia', 'Cirugia abdominal'), ('1802002', 'Drenaje', 'Cirugia abdominal');
+INSERT INTO isuc_intervencion VALUES (7001, 5001, '2024-03-05 09:30', 'FI-77', 'G', 'General', 'ASA2', 'ASA II');
+INSERT INTO isuc_prestacion_intervencion VALUES (8001, 7001, '1802001'), (8002, 7001, '1802002');
+INSERT INTO isuc_equipo_medico SELECT 7001, sinonimo, 1 FROM med_persona WHERE rut = '22222222-2';
+INSERT INTO isuc_equipo_medico SELECT 7001, sinonimo, 3 FROM med_persona WHERE rut = '33333333-3';
+INSERT INTO isuc_biopsia (numero_biopsia, correlativo_ingreso, paciente_sinonimo, numero_estadia, fecha_ingreso, fecha_muestra,
+                          lugar, med_referencia, muestra, antecedentes, doctor_staff, doctor_becado)
+SELECT n, i, sinonimo, 5001, '2024-03-05', '2024-03-05', 'Pabellon central', 'Dr. Pedro Perez', m, 'Colelitiasis', 'Dra. Laura Vera', NULL
+  FROM med_persona, (VALUES (39000, 290, 'Piel'), (40001, 300, 'Vesicula biliar')) AS b(n, i, m) WHERE rut = '11111111-1';
+
+INSERT INTO isuccate (correlativo_categoria, descripcion, usuario_creacion) VALUES (20, 'Hospitalizacion', 'ADMIN');
+INSERT INTO isucsubcate (correlativo_subcategoria, correlativo_categoria, descripcion, dueno)
+VALUES (20, 20, 'Medicina', 'ADMIN'), (21, 20, 'Anatomia patologica', 'ADMIN');
+INSERT INTO isuc_conf_usu (usuario_login, correlativo_subcategoria, correlativo_perfil) VALUES ('MEDICO1', 20, 1), ('MEDICO1', 21, 1);
+INSERT INTO ws_parametro (clave, valor) VALUES ('ISUC,modulo,apa,form', '23'), ('ISUC,modulo,apa,subc', '21');
+
+INSERT INTO isucestrform (correlativo_estr_formulario, descripcion, xmldb, columnxml) VALUES
+(20, 'Epicrisis', '1', $xml$<html xmlns:isuc="http://www.med.puc.cl/2005/informes"><body>
+<isuc:form name="epicrisis">
+<isuc:modulo name="paciente-estadia" type="PK" textoBoton="Buscar estadia" botonx="460px">
+<table>
+<tr><td>Estadia</td><td><isuc:text name="estadia.correlativo_estadia" data="estadia/correlativo_estadia" label="Estadia" searchable="true"/></td></tr>
+<tr><td>Paciente</td><td><isuc:text name="paciente.nombre_completo" data="paciente/nombre_completo" label="Paciente" size="40" obligatorioPreAprobacion="true"/>
+ RUT <isuc:text name="paciente.rut" data="paciente/rut" label="RUT" size="12" searchable="true"/>
+ Edad <isuc:text name="paciente.edad" data="paciente/edad" label="Edad" size="16"/></td></tr>
+<tr><td>Ingreso</td><td><isuc:text name="estadia.fecha_ingreso" data="estadia/fecha_ingreso" label="Ingreso" size="12"/>
+ <isuc:text name="estadia.unidad_ingreso" data="estadia/unidad_ingreso" label="Unidad de ingreso"/></td></tr>
+<tr><td>Egreso</td><td><isuc:text name="estadia.fecha_egreso" data="estadia/fecha_egreso" label="Egreso" size="12"/>
+ <isuc:text name="estadia.unidad_egreso" data="estadia/unidad_egreso" label="Unidad de egreso"/></td></tr>
+</table>
+<isuc:hidden name="paciente.sinonimo" data="paciente/sinonimo"/>
+</isuc:modulo>
+<p>Intervenciones y procedimientos</p>
+<isuc:modulo name="intervenciones" textoBoton="Buscar intervenciones" rows="4" cols="60"/>
+<p>Evolucion</p><isuc:textarea name="evolucion" data="evolucion" label="Evolucion" advertenciaPreAprobacion="true"/>
+<p>Indicaciones al alta</p><isuc:textarea name="indicaciones_alta" data="indicaciones_alta" label="Indicaciones al alta"/>
+</isuc:form></body></html>$xml$),
+(21, 'Informe de traslado', '1', $xml$<html xmlns:isuc="http://www.med.puc.cl/2005/informes"><body>
+<isuc:form name="traslado">
+<isuc:modulo name="traslado" type="PK" textoBoton="Buscar traslado" botonx="460px">
+<table>
+<tr><td>Paciente</td><td><isuc:text name="paciente.nombre_completo" data="paciente/nombre_completo" label="Paciente" size="40"/>
+ RUT <isuc:text name="paciente.rut" data="paciente/rut" label="RUT" size="12"/></td></tr>
+<tr><td>Estadia</td><td><isuc:text name="estadia.correlativo_estadia" data="estadia/correlativo_estadia" label="Estadia" size="8"/>
+ Ocupacion <isuc:text name="estadia.correlativo_ocupacion" data="estadia/correlativo_ocupacion" label="Ocupacion" size="8"/></td></tr>
+<tr><td>Origen</td><td><isuc:text name="origen.servicio" data="origen/servicio/item" label="Servicio de origen"/>
+ <isuc:text name="origen.subservicio" data="origen/subservicio/item" label="Subservicio de origen"/></td></tr>
+<tr><td>Ingreso</td><td><isuc:text name="origen.ingreso.fecha" data="origen/ingreso/fecha" label="Fecha de ingreso" size="12"/>
+ <isuc:text name="origen.ingreso.hora" data="origen/ingreso/hora" label="Hora de ingreso" size="6"/></td></tr>
+<tr><td>Salida</td><td><isuc:text name="origen.salida.fecha" data="origen/salida/fecha" label="Fecha de salida" size="12"/>
+ <isuc:text name="origen.salida.hora" data="origen/salida/hora" label="Hora de salida" size="6"/></td></tr>
+</table>
+<isuc:hidden name="paciente.sinonimo" data="paciente/sinonimo"/>
+</isuc:modulo>
+<p>Motivo del traslado</p><isuc:textarea name="motivo" data="motivo" label="Motivo"/>
+</isuc:form></body></html>$xml$),
+(22, 'Protocolo operatorio', '1', $xml$<html xmlns:isuc="http://www.med.puc.cl/2005/informes"><body>
+<isuc:form name="protocolo">
+<isuc:modulo name="paciente-estadia-intervenciones" type="PK" textoBoton="Buscar intervencion" botonx="460px">
+<table>
+<tr><td>Paciente</td><td><isuc:text name="paciente.nombre_completo" data="paciente/nombre_completo" label="Paciente" size="40"/>
+ RUT <isuc:text name="paciente.rut" data="paciente/rut" label="RUT" size="12"/>
+ Edad <isuc:text name="paciente.edad" data="paciente/edad" label="Edad" size="16"/></td></tr>
+<tr><td>Estadia</td><td><isuc:text name="estadia.correlativo_estadia" data="estadia/correlativo_estadia" label="Estadia" size="8"/></td></tr>
+</table>
+</isuc:modulo>
+<table>
+<tr><td>Intervencion</td><td><isuc:text name="intervencion" data="intervencion/correlativo_intervencion" label="Intervencion" size="8" searchable="true"/>
+ Fecha <isuc:text name="fecha_cirugia" data="intervencion/fecha_cirugia" label="Fecha" size="12"/></td></tr>
+<tr><td>Departamento</td><td><isuc:text name="departamento" data="departamento" label="Departamento"/></td></tr>
+<tr><td>Cirugia</td><td><isuc:text name="cirugia_practicada" data="cirugia_practicada" label="Cirugia practicada" size="60"/></td></tr>
+<tr><td>Anestesia</td><td><isuc:text name="anestesia" data="anestesia/item" label="Anestesia"/> ASA <isuc:text name="asa" data="asa/item" label="ASA"/></td></tr>
+</table>
+<isuc:modulo name="profesional-equipo-medico" textoBoton="Agregar profesional" botonx="460px"/>
+<isuc:tabular name="equipo_medico" data="equipo_medico" label="Equipo medico">
+  <isuc:text name="profesional" data="profesional" label="Nombre Profesional" visible="false"/>
+  <isuc:text name="funcion" data="funcion" label="Funcion" visible="false"/>
+</isuc:tabular>
+<p>Medico informante <isuc:text name="medico_informante" data="medico_informante" label="Medico informante" size="40" obligatorioPreAprobacion="true"/></p>
+<p>Descripcion</p><isuc:textarea name="descripcion" data="descripcion" label="Descripcion"/>
+</isuc:form></body></html>$xml$),
+(23, 'Informe de biopsia', '1', $xml$<html xmlns:isuc="http://www.med.puc.cl/2005/informes"><body>
+<isuc:form name="biopsia">
+<isuc:modulo name="paciente-apa" type="PK">
+<table>
+<tr><td>Paciente</td><td><isuc:text name="paciente.nombre_completo" data="paciente/nombre_completo" label="Paciente" size="40"/>
+ RUT <isuc:text name="paciente.rut" data="paciente/rut" label="RUT" size="12"/> Edad <isuc:text name="paciente.edad" data="paciente/edad" label="Edad" size="16"/></td></tr>
+<tr><td>Procedencia</td><td><isuc:text name="paciente.procedencia" data="paciente/procedencia" label="Procedencia"/>
+ Cama <isuc:text name="paciente.cama" data="paciente/cama" label="Cama" size="8"/></td></tr>
+</table>
+</isuc:modulo>
+<table>
+<tr><td>Biopsia</td><td><isuc:text name="numero_biopsia" data="numero_biopsia" label="Biopsia" size="10" searchable="true"/>
+ Ingreso <isuc:text name="fecha_ingreso" data="fecha_ingreso" label="Ingreso" size="12"/></td></tr>
+<tr><td>Medico</td><td><isuc:text name="medico" data="medico/nombre" label="Medico" size="40"/></td></tr>
+<tr><td>Muestra</td><td><isuc:text name="fecha_muestra" data="fecha_muestra" label="Fecha de muestra" size="12"/>
+ <isuc:text name="muestra" data="muestra" label="Muestra" size="40"/></td></tr>
+<tr><td>Antecedentes</td><td><isuc:text name="antecedentes" data="antecedentes" label="Antecedentes" size="40"/></td></tr>
+<tr><td>Previas</td><td><isuc:text name="informe" data="informe" label="Biopsias previas" size="60"/></td></tr>
+<tr><td>Patologo</td><td><isuc:text name="doctor" data="doctor" label="Patologo"/> <isuc:text name="doctor2" data="doctor2" label="Becado"/></td></tr>
+</table>
+<p>Diagnostico</p><isuc:textarea name="diagnostico" data="diagnostico" label="Diagnostico" obligatorioPreAprobacion="true"/>
+</isuc:form></body></html>$xml$),
+(24, 'Ficha del paciente', '1', $xml$<html xmlns:isuc="http://www.med.puc.cl/2005/informes"><body>
+<isuc:form name="ficha">
+<isuc:modulo name="personaweb" type="PK" textoBoton="Buscar paciente" botonx="460" botony="40">
+<table>
+<tr><td>Paciente</td><td><isuc:text name="paciente.nombre_completo" data="paciente/nombre_completo" label="Paciente" size="40"/>
+ RUT <isuc:text name="paciente.rut" data="paciente/rut" label="RUT" size="12" searchable="true"/></td></tr>
+<tr><td>Nacimiento</td><td><isuc:text name="paciente.fecha_nacimiento" data="paciente/fecha_nacimiento" label="Nacimiento" size="12"/>
+ Edad <isuc:text name="paciente.edad" data="paciente/edad" label="Edad" size="16"/> Sexo <isuc:text name="paciente.sexo" data="paciente/sexo" label="Sexo" size="2"/></td></tr>
+</table>
+<isuc:hidden name="paciente.sinonimo" data="paciente/sinonimo"/>
+</isuc:modulo>
+<p>Antecedentes personales</p><isuc:modulo name="antecedentes-paciente"/>
+<p>Antecedentes familiares</p><isuc:modulo name="antecedentes-familiares"/>
+<isuc:modulo name="formulario-embebido" data="formulario-embebido">
+<param name="formularios" value="25"/><param name="plantillas" value="25"/><param name="informes" value="EMBEDDED"/>
+<param name="seleccion_tipo" value="LOV"/><param name="seleccion_lov_texto" value="Notas"/>
+</isuc:modulo>
+</isuc:form></body></html>$xml$),
+(25, 'Nota', '0', $xml$<html xmlns:isuc="http://www.med.puc.cl/2005/informes"><body>
+<isuc:form name="nota"><p>Nota <isuc:text name="nota" data="nota" label="Nota" size="60"/></p></isuc:form></body></html>$xml$);
+INSERT INTO isucclfo VALUES (20, 20), (20, 21), (20, 22), (21, 23), (20, 24);
+INSERT INTO isucrelform VALUES (24, 25, 'EMB');
+
+INSERT INTO isucplantilla (correlativo_plantilla, nombre, usuario_creacion, columnxml) VALUES
+(20, 'ISUC:Epicrisis', 'ADMIN', $xml$<html><body><h3>Epicrisis</h3>
+<p>Paciente: <input id="isuc.F20.paciente.nombre_completo" type="text"/> (RUT <input id="isuc.F20.paciente.rut" type="text"/>)</p>
+<p>Estadia <input id="isuc.F20.estadia.correlativo_estadia" type="text"/>: <input id="isuc.F20.estadia.fecha_ingreso" type="text"/> a <input id="isuc.F20.estadia.fecha_egreso" type="text"/></p>
+<p>Intervenciones:<br/><input id="isuc.F20.intervenciones" type="text"/></p>
+<p>Evolucion: <input id="isuc.F20.evolucion" type="text"/></p>
+<p>Indicaciones: <input id="isuc.F20.indicaciones_alta" type="text"/></p>
+</body></html>$xml$),
+(23, 'ISUC:Informe de biopsia', 'ADMIN', $xml$<html><body><h3>Informe de biopsia <input id="isuc.F23.numero_biopsia" type="text"/></h3>
+<p>Paciente: <input id="isuc.F23.paciente.nombre_completo" type="text"/> (RUT <input id="isuc.F23.paciente.rut" type="text"/>)</p>
+<p>Muestra: <input id="isuc.F23.muestra" type="text"/></p>
+<p>Diagnostico: <input id="isuc.F23.diagnostico" type="text"/></p>
+</body></html>$xml$),
+(24, 'ISUC:Ficha del paciente', 'ADMIN', $xml$<html><body><h3>Ficha de <input id="isuc.F24.paciente.nombre_completo" type="text"/></h3>
+<p>Antecedentes personales:<br/><input id="isuc.F24.antecedentes-paciente" type="text"/></p>
+<p>Antecedentes familiares:<br/><input id="isuc.F24.antecedentes-familiares" type="text"/></p>
+<p>Notas:<br/><input id="isuc.F24.formulario-embebido" type="text"/></p>
+</body></html>$xml$),
+(25, 'ISUC:Nota', 'ADMIN', $xml$<html><body><p>Nota: <input id="isuc.F25.nota" type="text"/></p></body></html>$xml$);
+INSERT INTO isucplfo VALUES (20, 20), (23, 23), (24, 24), (25, 25);

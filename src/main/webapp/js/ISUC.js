@@ -380,3 +380,24 @@ function limpiarIngresoCampoTabular(boton) {
     else if (editores[i].type != 'hidden') editores[i].value = '';
   }
 }
+
+// ---------------------------------------------------------------- envio del formulario
+
+// Envia el formulario con la accion dada (guardar, aprobar), junto con los campos de los
+// formularios embebidos que se cargaron en sus iframes, si pasan las validaciones.
+function ISUC_enviaFormulario(proc) {
+  var f = document.forms['datos_formulario'];
+  f.elements['proc'].value = proc;
+  var iframes = document.getElementsByTagName('iframe');
+  for (var i = 0; i < iframes.length; i++) {
+    var doc = (iframes[i].name.indexOf('ifrmEmbebido_') == 0) ? iframes[i].contentDocument : null;
+    var campos = doc ? doc.querySelectorAll('input, select, textarea') : [];
+    for (var j = 0; j < campos.length; j++) {
+      if (campos[j].name && !((campos[j].type == 'checkbox' || campos[j].type == 'radio') && !campos[j].checked)) {
+        creaCampoHidden(f, campos[j].name, campos[j].value);
+      }
+    }
+  }
+  if (f.onsubmit && f.onsubmit() === false) return;
+  f.submit();
+}

@@ -292,8 +292,11 @@ public class AntecedentesFamiliares extends Modulo {
 			try {
 				NodeList nodelist=XPathAPI.selectNodeList(dataXML, "/data/paciente/sinonimo");
 				Element e=(Element)nodelist.item(0);
-				String paciente_sinonimo=e.getFirstChild().getNodeValue();
-				cargaAntecedentesExistentesParientes(paciente_sinonimo);
+				// un formulario nuevo aun no tiene paciente ni parientes
+				if (e!=null && e.getFirstChild()!=null) {
+					String paciente_sinonimo=e.getFirstChild().getNodeValue();
+					cargaAntecedentesExistentesParientes(paciente_sinonimo);
+				}
 			} catch (TransformerException e) {
 				e.printStackTrace(System.err);				
 			}

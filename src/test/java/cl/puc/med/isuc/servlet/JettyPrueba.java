@@ -1,0 +1,80 @@
+package cl.puc.med.isuc.servlet;
+
+import java.io.File;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+import cl.puc.med.EntornoPrueba;
+
+/**
+ * La aplicacion (su WEB-INF/web.xml) en un Jetty embebido en un puerto libre, con las fuentes
+ * JNDI de WEB-INF/jetty-env.xml y el servidor de servicios sustituto; y un navegador (con sus
+ * cookies, sin seguir redirecciones) que la consulta por HTTP.
+ */
+public class JettyPrueba {
+
+  private static String base;
+
+  /**
+   * El servlet-api 2.5 (provided) va en el classpath de las pruebas antes que el 3.1 que Jetty 9.4
+   * necesita: la aplicacion corre en un cargador de clases con el mismo classpath sin el 2.5.
+   */
+  public static synchronized String base() throws Exception {
+    if (base == null) {
+      EntornoPrueba.serviciosWeb();
+      List<URL> urls = new ArrayList<URL>();
+      for (String ruta : System.getProperty("java.class.path").split(File.pathSeparator))
+        if (!ruta.contains("servlet-api-2.5")) urls.add(new File(ruta).toURI().toURL());
+      ClassLoader cargador = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
+      ClassLoader anterior = Thread.currentThread().getContextClassLoader();
+      Thread.currentThread().setContextClassLoader(cargador);
+      try {
+        base = "http://localhost:" + cargador.loadClass(JettyPrueba.class.getName()).getMethod("arranca").invoke(null) + "/";
+      } finally {
+        Thread.currentThread().setContextClassLoader(anterior);
+      }
+    }
+    return base;
+  }
+
+  /** Corre en el cargador sin servlet-api 2.5: enlaza las fuentes JNDI y levanta Jetty. */
+  public static int arranca() throws Exception {
+    EntornoPrueba.enlazaJNDI();
+    Server server = new Server(0);
+    WebAppContext app = new WebAppContext("src/main/webapp", "/");
+    app.setParentLoaderPriority(true);
+    app.setThrowUnavailableOnStartupException(true);
+    server.setHandler(app);
+    server.start();
+    return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+  }
+
+  private final HttpClient cliente = HttpClient.newBuilder().cookieHandler(new CookieManager(null, CookiePolicy.ACCEPT_ALL)).build();
+
+  static HttpClient cliente(JettyPrueba n) { return n.cliente; }
+
+  /** GET de la ruta (relativa a la aplicacion, o una URL completa), con cabeceras nombre, valor.. */
+  public HttpResponse<String> get(String ruta, String... cabeceras) throws Exception {
+    HttpRequest.Builder b = HttpRequest.newBuilder(URI.create(ruta.startsWith("http") ? ruta : base() + ruta));
+    for (int i = 0; i < cabeceras.length; i += 2) b.header(cabeceras[i], cabeceras[i + 1]);
+    return cliente.send(b.build(), HttpResponse.BodyHandlers.ofString());
+  }
+
+  /** POST de un formulario (parametros ya codificados: a=1&b=2). */
+  public HttpResponse<String> post(String ruta, String parametros) throws Exception {
+    return cliente.send(HttpRequest.newBuilder(URI.create(base() + ruta)).header("Content-Type", "application/x-www-form-urlencoded")
+        .POST(HttpRequest.BodyPublishers.ofString(parametros)).build(), HttpResponse.BodyHandlers.ofString());
+  }
+}
