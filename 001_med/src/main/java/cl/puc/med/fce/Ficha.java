@@ -115,7 +115,7 @@ public class Ficha{
                 cargaDocumentoFichaDesdeElementoInforme(nl,documentos, "ANAMNESIS");
 		}
 
-		if ((descDocumento.equalsIgnoreCase("SUPERVISION_NIÑO_SANO"))){
+		if ((descDocumento==null)||(descDocumento.equalsIgnoreCase("SUPERVISION_NIÑO_SANO"))){
 		  Configuracion c = new Configuracion();
 
 			String wsINFORMES_endpoint=c.getParameter("WS_ENDPOINTS,INFORMES");
@@ -137,7 +137,7 @@ public class Ficha{
 
 		  }
 
-		  if ((descDocumento.equalsIgnoreCase("SALUD_MENTAL"))){
+		  if ((descDocumento==null)||(descDocumento.equalsIgnoreCase("SALUD_MENTAL"))){
 			  Configuracion c = new Configuracion();
 
 			String wsINFORMES_endpoint=c.getParameter("WS_ENDPOINTS,INFORMES");
@@ -155,7 +155,7 @@ public class Ficha{
 			cargaDocumentoFichaDesdeElementoInforme(nl,documentos, "SALUD_MENTAL");
 		  }
 
-		  if ((descDocumento==null)||(descDocumento.equalsIgnoreCase("POR_APROBAR"))){
+		  if (((descDocumento==null)||(descDocumento.equalsIgnoreCase("POR_APROBAR"))) && filtroCarga!=null && filtroCarga.indexOf(",")>0){
 				String formularios="";
 				ConfiguracionWebServices _cws = ConfiguracionWebServices.getSingletonObject();
 		    	String _endpoint =  _cws.getConfiguracion("config_endpoint");
@@ -183,8 +183,8 @@ public class Ficha{
 			    if (_filtro.equals("PRESTADOR"))
 			    	informes=wsInformes.ListarInformesPrestador(_valor,formularios,"E,R",new Boolean(soloMetadata));
 
-			    NodeList nl = informes.getElementsByTagName("informe");
-	            cargaDocumentoFichaDesdeElementoInforme(nl,documentos, "POR_APROBAR");
+			    if (informes!=null)
+	            	cargaDocumentoFichaDesdeElementoInforme(informes.getElementsByTagName("informe"),documentos, "POR_APROBAR");
 		  }
 
 	}
@@ -439,6 +439,7 @@ public class Ficha{
 					String estado = i.getEstado();
 					DocumentoFicha doc = new DocumentoFicha(correlativoAtencion, r.getCorrelativo()+"", 
 							correlativoInforme+"", estado.charAt(0));
+					doc.setTipoDocumento(r.getFormulario().getCorrelativo()+"_"+r.getFormulario().getSubCategoria().getCorrelativo());
 					return doc;
 				}
 			}
@@ -485,9 +486,8 @@ public class Ficha{
 	}
 	
 	public Vector getDocumentosPorDescripcion(String descDocumento) throws Exception{
-		Vector documentosFicha=new Vector();
 		this.cargaFicha(descDocumento,false,null,0);
-		return(documentosFicha);
+		return(documentos);
 	}
 
 	/**

@@ -1,8 +1,5 @@
 package cl.puc.med.grownchart.model;
 
-import com.sun.image.codec.jpeg.JPEGCodec;
-import com.sun.image.codec.jpeg.JPEGImageEncoder;
-
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -116,8 +113,7 @@ public class GrownChart {
 	public void writeChartAsImage(String format, OutputStream os) {
 		try {
 			if (format.equals("jpeg")) {
-				JPEGImageEncoder enc = JPEGCodec.createJPEGEncoder(os);
-				enc.encode(buffer);
+				ImageIO.write(buffer, format, os);
 			}
 			if (format.equals("png")) {
 				ImageIO.write(buffer, format, os);

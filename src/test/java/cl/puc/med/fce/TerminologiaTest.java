@@ -1,0 +1,96 @@
+package cl.puc.med.fce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import cl.puc.med.EntornoPrueba;
+
+/** Parametros, terminologia, diagnosticos, organos, localizaciones y tipos de antecedentes. */
+public class TerminologiaTest {
+
+  @BeforeClass
+  public static void prepara() throws Exception {
+    EntornoPrueba.serviciosWeb();
+    EntornoPrueba.sql("jdbc/cached/FCE_CachedPoolDS",
+        "TRUNCATE ws_termino, ws_diagnostico, ws_diagnostico_sinonimo, ws_organo, ws_organo_diagnostico, ws_lov_item, ws_antecedente_tipo",
+        "INSERT INTO ws_termino VALUES (1, 'CIE-10', 'DIAG', 'A', 'B', NULL), (2, 'SNOMED', 'PROC', 'C', NULL, NULL)",
+        "INSERT INTO ws_diagnostico VALUES (10, 'J45', 'CIE10', 'Asma bronquial', 'ADMIN'), (11, 'J18', 'CIE10', 'Neumonia', 'ADMIN')",
+        "INSERT INTO ws_diagnostico_sinonimo VALUES (100, 10, 'Asma alergica')",
+        "INSERT INTO ws_organo VALUES (5, 'PUL', 'Pulmon', 33)",
+        "INSERT INTO ws_organo_diagnostico VALUES (5, 11), (5, 10)",
+        "INSERT INTO ws_lov_item (lov, id, value, text, parentid, par2) VALUES ('LOCALIZACION-ESPECIALIDAD', '1', 'TORAX', 'Torax', 0, 'NEUMO')",
+        "INSERT INTO ws_lov_item (lov, id, value, text, parentid, par1, par2) VALUES "
+        + "('LOCALIZACION-ESPECIALIDAD-DIAGNOSTICO', '7', 'J45', 'Asma', 1, 'TORAX', 'NEUMO'), "
+        + "('LOCALIZACION-ESPECIALIDAD-DIAGNOSTICO', '8', 'K29', 'Gastritis', 2, 'ABDOMEN', 'NEUMO')",
+        "INSERT INTO ws_antecedente_tipo VALUES ('MED', 'Medicos'), ('QUI', 'Quirurgicos')");
+  }
+
+  @Test
+  public void parametroDeConfiguracion() {
+    Configuracion c = new Configuracion();
+    assertEquals("1", c.getParameter("FCE,CategoriaAnamnesis"));
+    assertNull(c.getParameter("FCE,NoExiste"));
+  }
+
+  @Test
+  public void terminologias() throws Exception {
+    Terminologia t = new Terminologia();
+    Vector todas = t.getListaTerminologias();
+    assertEquals(2, todas.size());
+    Vector proc = t.getListaTerminologiasPorTipo("PROC");
+    assertEquals(1, proc.size());
+    assertEquals("SNOMED", ((Hashtable) proc.get(0)).get("descripcion"));
+    assertEquals("C", ((Hashtable) proc.get(0)).get("conjunto1"));
+  }
+
+  @Test
+  public void diagnosticosYSinonimos() throws Exception {
+    Terminologia t = new Terminologia();
+    Vector v = t.getListadoDiagnosticos("asma");
+    assertEquals(1, v.size());
+    assertEquals(10, ((Diagnostico) v.get(0)).getSinonimo());
+    v = t.getListadoDiagnosticosConfig("asma");
+    assertEquals(2, v.size());
+    Diagnostico sinonimo = (Diagnostico) v.get(0), principal = (Diagnostico) v.get(1);
+    assertEquals("Asma alergica", sinonimo.getDescripcion());
+    assertTrue(sinonimo.getEs_sinonimo());
+    assertEquals(100, sinonimo.getSinonimo());
+    assertFalse(principal.getEs_sinonimo());
+    assertEquals(10, principal.getSinonimo());
+  }
+
+  @Test
+  public void organosYLocalizaciones() throws Exception {
+    Vector organos = OrganoFacade.getListadoOrganos("33");
+    assertEquals(1, organos.size());
+    Organo o = (Organo) organos.get(0);
+    assertEquals("PUL", o.getCodigo());
+    assertEquals(5, o.getSinonimo());
+    assertEquals("Asma bronquial", ((Diagnostico) o.getDiagnosticos().get(0)).getDescripcion());
+    assertEquals("ADMIN", ((Diagnostico) o.getDiagnosticos().get(1)).getUsuarioCreacion());
+
+    Vector loc = OrganoFacade.getListadoLocalizaciones("NEUMO");
+    assertEquals(1, loc.size());
+    ItemLOV torax = (ItemLOV) loc.get(0);
+    assertEquals("TORAX", torax.getCodigo());
+    Vector diag = torax.getRelacion("DIAGNOSTICO");
+    assertEquals(1, diag.size());
+    assertEquals("J45", ((ItemLOV) diag.get(0)).getCodigo());
+    assertEquals(1, ((ItemLOV) diag.get(0)).getParentid());
+  }
+
+  @Test
+  public void tiposDeAntecedentes() throws Exception {
+    Vector v = new Antecedentes().getListadoAntecedentes();
+    assertEquals(2, v.size());
+    assertEquals("Quirurgicos", ((Hashtable) v.get(1)).get("QUI"));
+  }
+}
