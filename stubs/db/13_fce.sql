@@ -137,8 +137,8 @@ CREATE FUNCTION ws_anamnesis_listarinformescategoriaprestadorenedicion(p_categor
 $$ SELECT ws_fce_informes('servicio = ''ANAMNESIS'' AND estado = ''E'' AND categoria::text = $2[1] AND prestador::text = $2[2] AND rut = $2[3]',
                           'false', p_categoria, p_prestador, p_rut) $$;
 CREATE FUNCTION ws_anamnesis_tienenotaprivada(p_idreg text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT CASE WHEN coalesce(nota_privada, '') = '' THEN 'N' ELSE 'S' END
-     FROM ws_documento WHERE servicio = 'ANAMNESIS' AND idreg::text = p_idreg $$;
+$$ SELECT CASE WHEN coalesce((SELECT nota_privada FROM ws_documento WHERE servicio = 'ANAMNESIS' AND idreg::text = p_idreg), '') = ''
+            THEN 'N' ELSE 'S' END $$;
 CREATE FUNCTION ws_anamnesis_recurperarnotaprivada(p_idreg text) RETURNS text LANGUAGE sql STABLE AS
 $$ SELECT nota_privada FROM ws_documento WHERE servicio = 'ANAMNESIS' AND idreg::text = p_idreg $$;
 CREATE FUNCTION ws_anamnesis_recuperaranamnesishtml(p_idreg text) RETURNS text LANGUAGE sql STABLE AS
