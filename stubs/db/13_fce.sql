@@ -530,3 +530,19 @@ BEGIN
   OPEN c FOR SELECT 'OK' AS mensaje;
   RETURN c;
 END $$;
+
+-- Informes ISUC (10_isuc.sql) de un usuario en un estado, de los formularios dados (lista; null
+-- todos), sobre jdbc/INFORMESPooledDS.
+CREATE FUNCTION isuc_fn_cuenta_infxaprobar(p_estado varchar, p_formulario varchar, p_usuario varchar) RETURNS refcursor LANGUAGE plpgsql AS $$
+DECLARE c refcursor;
+BEGIN
+  OPEN c FOR
+    SELECT count(DISTINCT i.correlativo_informe) AS cantidad
+      FROM isucinfo i
+      JOIN isuc_datos_informe di ON di.correlativo_informe = i.correlativo_informe
+      JOIN isucdatoform d ON d.correlativo_datos_formulario = di.correlativo_datos_formulario
+     WHERE i.estado = ANY (string_to_array(p_estado, ','))
+       AND (p_formulario IS NULL OR d.correlativo_estr_formulario::text = ANY (string_to_array(p_formulario, ',')))
+       AND upper(i.usuario_creacion) = p_usuario;
+  RETURN c;
+END $$;
