@@ -303,8 +303,9 @@ $$ SELECT coalesce((SELECT ws_fce_pdf(tipop, contenido) FROM ws_gastro_procedimi
                      WHERE id_ficha::text = p_ficha AND idproc = p_idproc AND (p_tipo = '' OR tipop = p_tipo)),
                    'ERROR: no existe el procedimiento ' || p_idproc || ' de la ficha ' || p_ficha) $$;
 
--- Servicio de terminologia: terminos por tipo y listas de valores (LOV) consultadas por sus
--- parametros (un parametro vacio no filtra).
+-- Servicio de terminologia: terminologias por tipo, y listas de valores (query) sobre los
+-- terminos del servicio (ws_terminologia_termino, 03_ges.sql) con los parametros que los
+-- filtran (un parametro vacio no filtra; valor 'true' pide solo los vigentes).
 CREATE TABLE ws_termino (
   sinonimo    integer PRIMARY KEY,
   description varchar(200) NOT NULL,
@@ -313,13 +314,11 @@ CREATE TABLE ws_termino (
   conjunto2   varchar(50),
   conjunto3   varchar(50)
 );
-CREATE TABLE ws_lov_item (
-  lov      varchar(50) NOT NULL,
-  id       varchar(20) NOT NULL,
-  value    varchar(50) NOT NULL,
-  text     varchar(200) NOT NULL,
-  parentid integer NOT NULL DEFAULT 0,
-  par1     varchar(50), par2 varchar(50), par3 varchar(50), par4 varchar(50), par5 varchar(50)
+CREATE TABLE ws_terminologia_parametro (
+  tipo   varchar(100) NOT NULL,
+  codigo varchar(100) NOT NULL,
+  par1   varchar(100), par2 varchar(100), par3 varchar(100), par4 varchar(100), par5 varchar(100),
+  FOREIGN KEY (tipo, codigo) REFERENCES ws_terminologia_termino
 );
 CREATE FUNCTION ws_fce_terminos(p_tipo text) RETURNS text LANGUAGE sql STABLE AS
 $$ SELECT xmlelement(name terms, (SELECT xmlagg(xmlelement(name term, xmlattributes(sinonimo, description, conjunto1, conjunto2, conjunto3))
@@ -330,36 +329,26 @@ $$ SELECT ws_fce_terminos(NULL) $$;
 CREATE FUNCTION ws_terminologia_getterminologiespertype(p_tipo text) RETURNS text LANGUAGE sql STABLE AS
 $$ SELECT ws_fce_terminos(p_tipo) $$;
 CREATE FUNCTION ws_terminologia_query(p_lov text, p_valor text, p1 text, p2 text, p3 text, p4 text, p5 text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT xmlelement(name items, (SELECT xmlagg(xmlelement(name item, xmlattributes(id, value, text, parentid)) ORDER BY text)
-     FROM ws_lov_item
-    WHERE lov = p_lov AND (p1 = '' OR par1 = p1) AND (p2 = '' OR par2 = p2) AND (p3 = '' OR par3 = p3)
-      AND (p4 = '' OR par4 = p4) AND (p5 = '' OR par5 = p5)))::text $$;
+$$ SELECT xmlelement(name items, (SELECT xmlagg(xmlelement(name item, xmlattributes(t.codigo AS id, t.valor AS value, t.texto AS text, t.parentid))
+                                             ORDER BY t.texto)
+     FROM ws_terminologia_termino t JOIN ws_terminologia_parametro p ON p.tipo = t.tipo AND p.codigo = t.codigo
+    WHERE t.tipo = p_lov AND (t.vigente OR p_valor <> 'true') AND (p1 = '' OR p.par1 = p1) AND (p2 = '' OR p.par2 = p2)
+      AND (p3 = '' OR p.par3 = p3) AND (p4 = '' OR p.par4 = p4) AND (p5 = '' OR p.par5 = p5)))::text $$;
 
--- Servicio de diagnosticos: diagnosticos y sus sinonimos, buscados por descripcion y conjunto
--- ("" todos).
-CREATE TABLE ws_diagnostico (
-  sinonimo         integer PRIMARY KEY,
-  codigo           varchar(20) NOT NULL,
-  conjunto         varchar(20) NOT NULL,
-  descripcion      varchar(200) NOT NULL,
-  usuario_creacion varchar(50)
-);
-CREATE TABLE ws_diagnostico_sinonimo (
-  sinonimo             integer PRIMARY KEY,
-  sinonimo_diagnostico integer REFERENCES ws_diagnostico,
-  descripcion          varchar(200) NOT NULL
-);
+-- Servicio de diagnosticos, sobre los diagnosticos y sus sinonimos (04_med.sql), con su conjunto
+-- y quien los creo; buscados por descripcion y conjunto ("" todos).
+ALTER TABLE med_diagnostico ADD COLUMN conjunto varchar(20) NOT NULL DEFAULT 'CIE10', ADD COLUMN usuario_creacion varchar(100);
 CREATE FUNCTION ws_diagnosticos_getdiagnosticospordescripcion(p_criterio text, p_conjunto text) RETURNS text LANGUAGE sql STABLE AS
 $$ SELECT xmlelement(name diagnosticos, (SELECT xmlagg(xmlelement(name diagnostico, xmlattributes(codigo, descripcion, conjunto, sinonimo))
                                                     ORDER BY descripcion)
-     FROM ws_diagnostico WHERE descripcion ILIKE '%' || p_criterio || '%' AND (p_conjunto = '' OR conjunto = p_conjunto)))::text $$;
+     FROM med_diagnostico WHERE descripcion ILIKE '%' || p_criterio || '%' AND (p_conjunto = '' OR conjunto = p_conjunto)))::text $$;
 -- Cada fila es un diagnostico (sinonimo_sinonimo 0) o un sinonimo suyo que calza.
 CREATE FUNCTION ws_diagnosticos_getdiagnosticossinonimospordescripcion(p_criterio text, p_conjunto text) RETURNS text LANGUAGE sql STABLE AS
 $$ SELECT xmlelement(name diagnosticos, (SELECT xmlagg(xmlelement(name diagnostico, xmlattributes(codigo, descripcion, conjunto, sinonimo, sinonimo_sinonimo))
                                                     ORDER BY descripcion)
-     FROM (SELECT codigo, descripcion, conjunto, sinonimo, 0 AS sinonimo_sinonimo FROM ws_diagnostico
+     FROM (SELECT codigo, descripcion, conjunto, sinonimo, 0 AS sinonimo_sinonimo FROM med_diagnostico
            UNION ALL
-           SELECT d.codigo, s.descripcion, d.conjunto, d.sinonimo, s.sinonimo FROM ws_diagnostico_sinonimo s JOIN ws_diagnostico d ON d.sinonimo = s.sinonimo_diagnostico) t
+           SELECT d.codigo, s.descripcion, d.conjunto, d.sinonimo, s.sinonimo FROM med_diagnostico_sinonimo s JOIN med_diagnostico d ON d.sinonimo = s.sinonimo_diagnostico) t
     WHERE descripcion ILIKE '%' || p_criterio || '%' AND (p_conjunto = '' OR conjunto = p_conjunto)))::text $$;
 
 -- Servicio de especialidades: organos de una especialidad con sus diagnosticos.
@@ -371,7 +360,7 @@ CREATE TABLE ws_organo (
 );
 CREATE TABLE ws_organo_diagnostico (
   sinonimo_organo      integer REFERENCES ws_organo,
-  sinonimo_diagnostico integer REFERENCES ws_diagnostico
+  sinonimo_diagnostico integer REFERENCES med_diagnostico
 );
 CREATE FUNCTION ws_especialidades_getorganosporespecialidad(p_especialidad text) RETURNS text LANGUAGE sql STABLE AS
 $$ SELECT xmlelement(name organos, (SELECT xmlagg(xmlelement(name organo, xmlelement(name sinonimo, o.sinonimo), xmlelement(name codigo, o.codigo),
@@ -379,7 +368,7 @@ $$ SELECT xmlelement(name organos, (SELECT xmlagg(xmlelement(name organo, xmlele
             xmlelement(name diagnosticos, (SELECT xmlagg(xmlelement(name diagnostico, xmlelement(name codigo, d.codigo), xmlelement(name conjunto, d.conjunto),
                                                            xmlelement(name descripcion, d.descripcion), xmlelement(name sinonimo, d.sinonimo),
                                                            xmlelement(name usuario_creacion, d.usuario_creacion)))
-                                             FROM ws_organo_diagnostico od JOIN ws_diagnostico d ON d.sinonimo = od.sinonimo_diagnostico
+                                             FROM ws_organo_diagnostico od JOIN med_diagnostico d ON d.sinonimo = od.sinonimo_diagnostico
                                             WHERE od.sinonimo_organo = o.sinonimo))) ORDER BY o.descripcion)
      FROM ws_organo o WHERE o.sinonimo_especialidad::text = p_especialidad))::text $$;
 

@@ -20,16 +20,21 @@ public class TerminologiaTest {
   public static void prepara() throws Exception {
     EntornoPrueba.serviciosWeb();
     EntornoPrueba.sql("jdbc/cached/FCE_CachedPoolDS",
-        "TRUNCATE ws_termino, ws_diagnostico, ws_diagnostico_sinonimo, ws_organo, ws_organo_diagnostico, ws_lov_item, ws_antecedente_tipo",
+        "TRUNCATE ws_termino, ws_organo, ws_organo_diagnostico, ws_terminologia_parametro, ws_antecedente_tipo",
+        "DELETE FROM ws_terminologia_termino WHERE tipo LIKE 'LOCALIZACION-%'",
+        "DELETE FROM med_diagnostico_sinonimo WHERE sinonimo = 9100",
+        "DELETE FROM med_diagnostico WHERE sinonimo IN (9010, 9011)",
         "INSERT INTO ws_termino VALUES (1, 'CIE-10', 'DIAG', 'A', 'B', NULL), (2, 'SNOMED', 'PROC', 'C', NULL, NULL)",
-        "INSERT INTO ws_diagnostico VALUES (10, 'J45', 'CIE10', 'Asma bronquial', 'ADMIN'), (11, 'J18', 'CIE10', 'Neumonia', 'ADMIN')",
-        "INSERT INTO ws_diagnostico_sinonimo VALUES (100, 10, 'Asma alergica')",
+        "INSERT INTO med_diagnostico (sinonimo, codigo, descripcion, usuario_creacion) VALUES (9010, 'X45', 'Bronquitis asmatiforme', 'ADMIN'), (9011, 'X18', 'Neumonia', 'ADMIN')",
+        "INSERT INTO med_diagnostico_sinonimo VALUES (9100, 9010, 'Asmatiforme alergica')",
         "INSERT INTO ws_organo VALUES (5, 'PUL', 'Pulmon', 33)",
-        "INSERT INTO ws_organo_diagnostico VALUES (5, 11), (5, 10)",
-        "INSERT INTO ws_lov_item (lov, id, value, text, parentid, par2) VALUES ('LOCALIZACION-ESPECIALIDAD', '1', 'TORAX', 'Torax', 0, 'NEUMO')",
-        "INSERT INTO ws_lov_item (lov, id, value, text, parentid, par1, par2) VALUES "
-        + "('LOCALIZACION-ESPECIALIDAD-DIAGNOSTICO', '7', 'J45', 'Asma', 1, 'TORAX', 'NEUMO'), "
-        + "('LOCALIZACION-ESPECIALIDAD-DIAGNOSTICO', '8', 'K29', 'Gastritis', 2, 'ABDOMEN', 'NEUMO')",
+        "INSERT INTO ws_organo_diagnostico VALUES (5, 9011), (5, 9010)",
+        "INSERT INTO ws_terminologia_termino (tipo, codigo, parentid, valor, texto, vigente) VALUES ('LOCALIZACION-ESPECIALIDAD', '1', 0, 'TORAX', 'Torax', true), "
+        + "('LOCALIZACION-ESPECIALIDAD-DIAGNOSTICO', '7', 1, 'J45', 'Asma', true), ('LOCALIZACION-ESPECIALIDAD-DIAGNOSTICO', '8', 1, 'J18', 'Neumonia', false), "
+        + "('LOCALIZACION-ESPECIALIDAD-DIAGNOSTICO', '9', 2, 'K29', 'Gastritis', true)",
+        "INSERT INTO ws_terminologia_parametro (tipo, codigo, par1, par2) VALUES ('LOCALIZACION-ESPECIALIDAD', '1', NULL, 'NEUMO'), "
+        + "('LOCALIZACION-ESPECIALIDAD-DIAGNOSTICO', '7', 'TORAX', 'NEUMO'), ('LOCALIZACION-ESPECIALIDAD-DIAGNOSTICO', '8', 'TORAX', 'NEUMO'), "
+        + "('LOCALIZACION-ESPECIALIDAD-DIAGNOSTICO', '9', 'ABDOMEN', 'NEUMO')",
         "INSERT INTO ws_antecedente_tipo VALUES ('MED', 'Medicos'), ('QUI', 'Quirurgicos')");
   }
 
@@ -54,17 +59,17 @@ public class TerminologiaTest {
   @Test
   public void diagnosticosYSinonimos() throws Exception {
     Terminologia t = new Terminologia();
-    Vector v = t.getListadoDiagnosticos("asma");
+    Vector v = t.getListadoDiagnosticos("asmatiforme");
     assertEquals(1, v.size());
-    assertEquals(10, ((Diagnostico) v.get(0)).getSinonimo());
-    v = t.getListadoDiagnosticosConfig("asma");
+    assertEquals(9010, ((Diagnostico) v.get(0)).getSinonimo());
+    v = t.getListadoDiagnosticosConfig("asmatiforme");
     assertEquals(2, v.size());
     Diagnostico sinonimo = (Diagnostico) v.get(0), principal = (Diagnostico) v.get(1);
-    assertEquals("Asma alergica", sinonimo.getDescripcion());
+    assertEquals("Asmatiforme alergica", sinonimo.getDescripcion());
     assertTrue(sinonimo.getEs_sinonimo());
-    assertEquals(100, sinonimo.getSinonimo());
+    assertEquals(9100, sinonimo.getSinonimo());
     assertFalse(principal.getEs_sinonimo());
-    assertEquals(10, principal.getSinonimo());
+    assertEquals(9010, principal.getSinonimo());
   }
 
   @Test
@@ -74,7 +79,7 @@ public class TerminologiaTest {
     Organo o = (Organo) organos.get(0);
     assertEquals("PUL", o.getCodigo());
     assertEquals(5, o.getSinonimo());
-    assertEquals("Asma bronquial", ((Diagnostico) o.getDiagnosticos().get(0)).getDescripcion());
+    assertEquals("Bronquitis asmatiforme", ((Diagnostico) o.getDiagnosticos().get(0)).getDescripcion());
     assertEquals("ADMIN", ((Diagnostico) o.getDiagnosticos().get(1)).getUsuarioCreacion());
 
     Vector loc = OrganoFacade.getListadoLocalizaciones("NEUMO");
