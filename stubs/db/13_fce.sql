@@ -49,7 +49,7 @@ CREATE TABLE ws_documento (
 );
 
 -- <informe> de un documento, con sus datos salvo que se pidan solo los metadatos.
-CREATE FUNCTION ws_fce_informe(d ws_documento, p_solo_metadata text) RETURNS xml LANGUAGE sql STABLE AS
+CREATE FUNCTION fce_informe_xml(d ws_documento, p_solo_metadata text) RETURNS xml LANGUAGE sql STABLE AS
 $$ SELECT xmlelement(name informe,
             xmlattributes(d.id AS id, d.idreg AS idreg, d.estado AS estado, d.estado_registro AS estadoreg,
                           d.centro_cod AS centro_cod, d.centro_desc AS centro_desc, d.especialidad_cod AS especialidad_cod,
@@ -66,17 +66,17 @@ $$ SELECT xmlelement(name informe,
             CASE WHEN p_solo_metadata IS DISTINCT FROM 'true' THEN xmlelement(name data, d.contenido) END) $$;
 
 -- Lista <informes> de los documentos que cumplen el filtro, los mas nuevos primero.
-CREATE FUNCTION ws_fce_informes(p_filtro text, p_solo_metadata text, VARIADIC p text[]) RETURNS text LANGUAGE plpgsql STABLE AS $$
+CREATE FUNCTION fce_informes(p_filtro text, p_solo_metadata text, VARIADIC p text[]) RETURNS text LANGUAGE plpgsql STABLE AS $$
 DECLARE r text;
 BEGIN
-  EXECUTE 'SELECT xmlelement(name informes, (SELECT xmlagg(ws_fce_informe(d, $1) ORDER BY d.fecha_creacion DESC, d.id)'
+  EXECUTE 'SELECT xmlelement(name informes, (SELECT xmlagg(fce_informe_xml(d, $1) ORDER BY d.fecha_creacion DESC, d.id)'
        || ' FROM ws_documento d WHERE ' || p_filtro || '))::text'
      INTO r USING p_solo_metadata, p;
   RETURN r;
 END $$;
 
 -- Campos (elementos hoja) de unos datos, en orden, con su texto.
-CREATE FUNCTION ws_fce_campos(p_contenido xml) RETURNS TABLE (nombre text, valor text) LANGUAGE sql STABLE AS
+CREATE FUNCTION fce_campos(p_contenido xml) RETURNS TABLE (nombre text, valor text) LANGUAGE sql STABLE AS
 $$ SELECT (xpath('local-name(/*)', n))[1]::text,
           replace(replace(replace(replace(replace(coalesce((xpath('string(/*)', n))[1]::text, ''),
                   '&lt;', '<'), '&gt;', '>'), '&quot;', '"'), '&apos;', ''''), '&amp;', '&')
@@ -84,27 +84,27 @@ $$ SELECT (xpath('local-name(/*)', n))[1]::text,
     ORDER BY i $$;
 
 -- Texto HTML de un documento: su titulo y una tabla con sus campos.
-CREATE FUNCTION ws_fce_html(p_titulo text, p_contenido xml) RETURNS text LANGUAGE sql STABLE AS
+CREATE FUNCTION fce_html(p_titulo text, p_contenido xml) RETURNS text LANGUAGE sql STABLE AS
 $$ SELECT xmlelement(name html, xmlelement(name head, xmlelement(name title, p_titulo)),
             xmlelement(name body, xmlelement(name h1, p_titulo),
               xmlelement(name "table", (SELECT xmlagg(xmlelement(name tr, xmlelement(name th, nombre), xmlelement(name td, valor)))
-                                          FROM ws_fce_campos(p_contenido)))))::text $$;
+                                          FROM fce_campos(p_contenido)))))::text $$;
 
 -- Texto de una cadena PDF: \, ( y ) van escapados.
-CREATE FUNCTION ws_fce_pdf_texto(t text) RETURNS text LANGUAGE sql IMMUTABLE AS
+CREATE FUNCTION fce_pdf_texto(t text) RETURNS text LANGUAGE sql IMMUTABLE AS
 $$ SELECT replace(replace(replace(t, '\', '\\'), '(', '\('), ')', '\)') $$;
 
 -- PDF de un documento (una pagina: el titulo y una linea por campo), en base64.
-CREATE FUNCTION ws_fce_pdf(p_titulo text, p_contenido xml) RETURNS text LANGUAGE plpgsql STABLE AS $$
+CREATE FUNCTION fce_pdf(p_titulo text, p_contenido xml) RETURNS text LANGUAGE plpgsql STABLE AS $$
 DECLARE
-  flujo text := 'BT /F1 11 Tf 50 800 Td 14 TL (' || ws_fce_pdf_texto(p_titulo) || ') Tj';
+  flujo text := 'BT /F1 11 Tf 50 800 Td 14 TL (' || fce_pdf_texto(p_titulo) || ') Tj';
   obj text[];
   pdf text := E'%PDF-1.4\n';
   xref text := '';
   r record;
 BEGIN
-  FOR r IN SELECT nombre, valor FROM ws_fce_campos(p_contenido) LOOP
-    flujo := flujo || ' T* (' || ws_fce_pdf_texto(r.nombre || ': ' || r.valor) || ') Tj';
+  FOR r IN SELECT nombre, valor FROM fce_campos(p_contenido) LOOP
+    flujo := flujo || ' T* (' || fce_pdf_texto(r.nombre || ': ' || r.valor) || ') Tj';
   END LOOP;
   flujo := flujo || ' ET';
   obj := ARRAY['<< /Type /Catalog /Pages 2 0 R >>', '<< /Type /Pages /Kids [3 0 R] /Count 1 >>',
@@ -121,20 +121,20 @@ BEGIN
 END $$;
 
 -- HTML o PDF del documento de un servicio, por su correlativo de registro.
-CREATE FUNCTION ws_fce_documento_html(p_servicio text, p_idreg text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_html(formulario_nombre, contenido) FROM ws_documento WHERE servicio = p_servicio AND idreg::text = p_idreg $$;
-CREATE FUNCTION ws_fce_documento_pdf(p_servicio text, p_idreg text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_pdf(formulario_nombre, contenido) FROM ws_documento WHERE servicio = p_servicio AND idreg::text = p_idreg $$;
+CREATE FUNCTION fce_documento_html(p_servicio text, p_idreg text) RETURNS text LANGUAGE sql STABLE AS
+$$ SELECT fce_html(formulario_nombre, contenido) FROM ws_documento WHERE servicio = p_servicio AND idreg::text = p_idreg $$;
+CREATE FUNCTION fce_documento_pdf(p_servicio text, p_idreg text) RETURNS text LANGUAGE sql STABLE AS
+$$ SELECT fce_pdf(formulario_nombre, contenido) FROM ws_documento WHERE servicio = p_servicio AND idreg::text = p_idreg $$;
 
 -- Servicio de anamnesis.
 CREATE FUNCTION ws_anamnesis_listaranamnesis(p_rut text, p_md text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_informes('servicio = ''ANAMNESIS'' AND rut = $2[1]', p_md, p_rut) $$;
+$$ SELECT fce_informes('servicio = ''ANAMNESIS'' AND rut = $2[1]', p_md, p_rut) $$;
 CREATE FUNCTION ws_anamnesis_listaranamnesisprestador(p_prestador text, p_rut text, p_md text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_informes('servicio = ''ANAMNESIS'' AND prestador::text = $2[1] AND rut = $2[2]', p_md, p_prestador, p_rut) $$;
+$$ SELECT fce_informes('servicio = ''ANAMNESIS'' AND prestador::text = $2[1] AND rut = $2[2]', p_md, p_prestador, p_rut) $$;
 CREATE FUNCTION ws_anamnesis_listaranamnesisespecialidad(p_especialidad text, p_rut text, p_md text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_informes('servicio = ''ANAMNESIS'' AND especialidad::text = $2[1] AND rut = $2[2]', p_md, p_especialidad, p_rut) $$;
+$$ SELECT fce_informes('servicio = ''ANAMNESIS'' AND especialidad::text = $2[1] AND rut = $2[2]', p_md, p_especialidad, p_rut) $$;
 CREATE FUNCTION ws_anamnesis_listarinformescategoriaprestadorenedicion(p_categoria text, p_prestador text, p_rut text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_informes('servicio = ''ANAMNESIS'' AND estado = ''E'' AND categoria::text = $2[1] AND prestador::text = $2[2] AND rut = $2[3]',
+$$ SELECT fce_informes('servicio = ''ANAMNESIS'' AND estado = ''E'' AND categoria::text = $2[1] AND prestador::text = $2[2] AND rut = $2[3]',
                           'false', p_categoria, p_prestador, p_rut) $$;
 CREATE FUNCTION ws_anamnesis_tienenotaprivada(p_idreg text) RETURNS text LANGUAGE sql STABLE AS
 $$ SELECT CASE WHEN coalesce((SELECT nota_privada FROM ws_documento WHERE servicio = 'ANAMNESIS' AND idreg::text = p_idreg), '') = ''
@@ -142,17 +142,17 @@ $$ SELECT CASE WHEN coalesce((SELECT nota_privada FROM ws_documento WHERE servic
 CREATE FUNCTION ws_anamnesis_recurperarnotaprivada(p_idreg text) RETURNS text LANGUAGE sql STABLE AS
 $$ SELECT nota_privada FROM ws_documento WHERE servicio = 'ANAMNESIS' AND idreg::text = p_idreg $$;
 CREATE FUNCTION ws_anamnesis_recuperaranamnesishtml(p_idreg text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_documento_html('ANAMNESIS', p_idreg) $$;
+$$ SELECT fce_documento_html('ANAMNESIS', p_idreg) $$;
 CREATE FUNCTION ws_anamnesis_recuperaranamnesispdf(p_idreg text, p_tipo text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_documento_pdf('ANAMNESIS', p_idreg) $$;
+$$ SELECT fce_documento_pdf('ANAMNESIS', p_idreg) $$;
 
 -- Servicio de informes. Los formularios y subcategorias van en listas paralelas: el par i-esimo.
 CREATE FUNCTION ws_informes_listarinformesmultiplesformssubcats(p_formularios text, p_subcategorias text, p_rut text, p_md text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_informes('servicio = ''INFORMES'' AND rut = $2[1] AND (formulario::text, subcategoria::text) IN '
+$$ SELECT fce_informes('servicio = ''INFORMES'' AND rut = $2[1] AND (formulario::text, subcategoria::text) IN '
                           || '(SELECT * FROM unnest(string_to_array($2[2], '',''), string_to_array($2[3], '','')))',
                           p_md, p_rut, p_formularios, p_subcategorias) $$;
 CREATE FUNCTION ws_informes_listarinformesprestador(p_prestador text, p_formularios text, p_estados text, p_md text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_informes('servicio = ''INFORMES'' AND prestador::text = $2[1] AND ($2[2] = '''' OR formulario::text = ANY (string_to_array($2[2], '','')))'
+$$ SELECT fce_informes('servicio = ''INFORMES'' AND prestador::text = $2[1] AND ($2[2] = '''' OR formulario::text = ANY (string_to_array($2[2], '','')))'
                           || ' AND estado = ANY (string_to_array($2[3], '',''))', p_md, p_prestador, p_formularios, p_estados) $$;
 
 -- Servicio de antecedentes: tipos de antecedente.
@@ -170,16 +170,16 @@ CREATE TABLE ws_biopsia_pago (
   estado_pago    varchar(50) NOT NULL
 );
 CREATE FUNCTION ws_biopsias_listarbiopsias(p_rut text, p_md text, p_trae_apa text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_informes('servicio = ''BIOPSIAS'' AND rut = $2[1] AND ($2[2] = ''true'' OR NOT apa)', p_md, p_rut, p_trae_apa) $$;
+$$ SELECT fce_informes('servicio = ''BIOPSIAS'' AND rut = $2[1] AND ($2[2] = ''true'' OR NOT apa)', p_md, p_rut, p_trae_apa) $$;
 -- Sin pago registrado la biopsia esta impaga.
 CREATE FUNCTION ws_biopsias_obtenerestadopago(p_numero text) RETURNS text LANGUAGE sql STABLE AS
 $$ SELECT coalesce((SELECT estado_pago FROM ws_biopsia_pago WHERE numero_biopsia::text = p_numero), 'IMPAGO') $$;
 CREATE FUNCTION ws_biopsias_obtenerbiopsiasestadia(p_estadia text, p_md text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_informes('servicio = ''BIOPSIAS'' AND correlativo_estadia = $2[1]', p_md, p_estadia) $$;
+$$ SELECT fce_informes('servicio = ''BIOPSIAS'' AND correlativo_estadia = $2[1]', p_md, p_estadia) $$;
 CREATE FUNCTION ws_biopsias_recuperarbiopsiahtml(p_idreg text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_documento_html('BIOPSIAS', p_idreg) $$;
+$$ SELECT fce_documento_html('BIOPSIAS', p_idreg) $$;
 CREATE FUNCTION ws_biopsias_recuperarbiopsiapdf(p_idreg text, p_tipo text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_documento_pdf('BIOPSIAS', p_idreg) $$;
+$$ SELECT fce_documento_pdf('BIOPSIAS', p_idreg) $$;
 
 -- Estadias del paciente (tipo H hospitalizacion, U urgencia) y prestaciones de cada una.
 CREATE TABLE ws_estadia (
@@ -209,25 +209,25 @@ $$ SELECT xmlelement(name estadias, (SELECT xmlagg(xmlelement(name estadia, xmla
           ORDER BY fecha_ingreso DESC)
      FROM ws_estadia WHERE rut = p_rut AND (p_tipo = '' OR tipo_estadia = p_tipo)))::text $$;
 CREATE FUNCTION ws_hospitalizaciones_recuperartrasladohtml(p_idreg text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_documento_html('TRASLADOS', p_idreg) $$;
+$$ SELECT fce_documento_html('TRASLADOS', p_idreg) $$;
 CREATE FUNCTION ws_hospitalizaciones_recuperartrasladopdf(p_idreg text, p_tipo text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_documento_pdf('TRASLADOS', p_idreg) $$;
+$$ SELECT fce_documento_pdf('TRASLADOS', p_idreg) $$;
 
 -- Servicios de epicrisis, intervenciones y traslados: documentos de una estadia del paciente.
 CREATE FUNCTION ws_epicrisis_listarepicrisisporestadia(p_rut text, p_estadia text, p_md text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_informes('servicio = ''EPICRISIS'' AND rut = $2[1] AND correlativo_estadia = $2[2]', p_md, p_rut, p_estadia) $$;
+$$ SELECT fce_informes('servicio = ''EPICRISIS'' AND rut = $2[1] AND correlativo_estadia = $2[2]', p_md, p_rut, p_estadia) $$;
 CREATE FUNCTION ws_epicrisis_recuperarepicrisishtml(p_idreg text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_documento_html('EPICRISIS', p_idreg) $$;
+$$ SELECT fce_documento_html('EPICRISIS', p_idreg) $$;
 CREATE FUNCTION ws_epicrisis_recuperarepicrisispdf(p_idreg text, p_tipo text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_documento_pdf('EPICRISIS', p_idreg) $$;
+$$ SELECT fce_documento_pdf('EPICRISIS', p_idreg) $$;
 CREATE FUNCTION ws_intervenciones_listarintervencionesporestadia(p_rut text, p_estadia text, p_md text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_informes('servicio = ''INTERVENCIONES'' AND rut = $2[1] AND correlativo_estadia = $2[2]', p_md, p_rut, p_estadia) $$;
+$$ SELECT fce_informes('servicio = ''INTERVENCIONES'' AND rut = $2[1] AND correlativo_estadia = $2[2]', p_md, p_rut, p_estadia) $$;
 CREATE FUNCTION ws_intervenciones_recuperarintervencionhtml(p_idreg text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_documento_html('INTERVENCIONES', p_idreg) $$;
+$$ SELECT fce_documento_html('INTERVENCIONES', p_idreg) $$;
 CREATE FUNCTION ws_intervenciones_recuperarintervencionpdf(p_idreg text, p_tipo text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_documento_pdf('INTERVENCIONES', p_idreg) $$;
+$$ SELECT fce_documento_pdf('INTERVENCIONES', p_idreg) $$;
 CREATE FUNCTION ws_traslados_listartrasladosporestadias(p_rut text, p_estadia text, p_md text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_informes('servicio = ''TRASLADOS'' AND rut = $2[1] AND correlativo_estadia = $2[2]', p_md, p_rut, p_estadia) $$;
+$$ SELECT fce_informes('servicio = ''TRASLADOS'' AND rut = $2[1] AND correlativo_estadia = $2[2]', p_md, p_rut, p_estadia) $$;
 
 -- Servicio de urgencias: atenciones de urgencia (estadias tipo U) y prestaciones de una estadia.
 CREATE FUNCTION ws_urgencias_listaratencionesrut(p_rut text) RETURNS text LANGUAGE sql STABLE AS
@@ -266,16 +266,16 @@ $$ SELECT xmlelement(name examenes, (SELECT xmlagg(xmlelement(name examen, xmlat
      FROM ws_examen_laboratorio
     WHERE rut = p_rut AND pagado = (p_pago = 'P') AND firmado = (p_firma = 'F') AND (p_procedencia = '' OR procedencia = p_procedencia)))::text $$;
 CREATE FUNCTION ws_exameneslaboratorio_recuperarinformehtml(p_oa text, p_examen text, p_tipo text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_html(examen, resultado) FROM ws_examen_laboratorio
+$$ SELECT fce_html(examen, resultado) FROM ws_examen_laboratorio
     WHERE sinonimo_oa::text = p_oa AND correlativo_examen::text = p_examen AND tipo_examen = p_tipo $$;
 
 -- Servicio de examenes de neurologia.
 CREATE FUNCTION ws_examenesneurologia_listarexamenesneurologia(p_rut text, p_md text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_informes('servicio = ''NEUROLOGIA'' AND rut = $2[1]', p_md, p_rut) $$;
+$$ SELECT fce_informes('servicio = ''NEUROLOGIA'' AND rut = $2[1]', p_md, p_rut) $$;
 CREATE FUNCTION ws_examenesneurologia_recuperarexamenneurologiahtml(p_idreg text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_documento_html('NEUROLOGIA', p_idreg) $$;
+$$ SELECT fce_documento_html('NEUROLOGIA', p_idreg) $$;
 CREATE FUNCTION ws_examenesneurologia_recuperarexamenneurologiapdf(p_idreg text, p_tipo text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_documento_pdf('NEUROLOGIA', p_idreg) $$;
+$$ SELECT fce_documento_pdf('NEUROLOGIA', p_idreg) $$;
 
 -- Servicio de examenes de gastroenterologia: la ficha del paciente y sus procedimientos. El RUT
 -- llega con separadores de miles (los del idioma del cliente) y digito verificador.
@@ -299,7 +299,7 @@ $$ SELECT CASE WHEN p_rut !~ '^[0-9., ]+-[0-9kK]$' THEN xmlelement(name informes
                     FROM ws_gastro_procedimiento p WHERE p.id_ficha = f.id))
             FROM ws_gastro_ficha f WHERE upper(f.rut) = upper(regexp_replace(p_rut, '[., ]', '', 'g')))) END::text $$;
 CREATE FUNCTION ws_examenes_gastro_recuperarinformepdf(p_ficha text, p_idproc text, p_tipo text, p_tipo_print text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT coalesce((SELECT ws_fce_pdf(tipop, contenido) FROM ws_gastro_procedimiento
+$$ SELECT coalesce((SELECT fce_pdf(tipop, contenido) FROM ws_gastro_procedimiento
                      WHERE id_ficha::text = p_ficha AND idproc = p_idproc AND (p_tipo = '' OR tipop = p_tipo)),
                    'ERROR: no existe el procedimiento ' || p_idproc || ' de la ficha ' || p_ficha) $$;
 
@@ -320,14 +320,14 @@ CREATE TABLE ws_terminologia_parametro (
   par1   varchar(100), par2 varchar(100), par3 varchar(100), par4 varchar(100), par5 varchar(100),
   FOREIGN KEY (tipo, codigo) REFERENCES ws_terminologia_termino
 );
-CREATE FUNCTION ws_fce_terminos(p_tipo text) RETURNS text LANGUAGE sql STABLE AS
+CREATE FUNCTION fce_terminos(p_tipo text) RETURNS text LANGUAGE sql STABLE AS
 $$ SELECT xmlelement(name terms, (SELECT xmlagg(xmlelement(name term, xmlattributes(sinonimo, description, conjunto1, conjunto2, conjunto3))
                                              ORDER BY description)
                                     FROM ws_termino WHERE p_tipo IS NULL OR tipo = p_tipo))::text $$;
 CREATE FUNCTION ws_terminologia_getterminologies() RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_terminos(NULL) $$;
+$$ SELECT fce_terminos(NULL) $$;
 CREATE FUNCTION ws_terminologia_getterminologiespertype(p_tipo text) RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT ws_fce_terminos(p_tipo) $$;
+$$ SELECT fce_terminos(p_tipo) $$;
 CREATE FUNCTION ws_terminologia_query(p_lov text, p_valor text, p1 text, p2 text, p3 text, p4 text, p5 text) RETURNS text LANGUAGE sql STABLE AS
 $$ SELECT xmlelement(name items, (SELECT xmlagg(xmlelement(name item, xmlattributes(t.codigo AS id, t.valor AS value, t.texto AS text, t.parentid))
                                              ORDER BY t.texto)

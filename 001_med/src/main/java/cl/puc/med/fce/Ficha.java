@@ -439,7 +439,7 @@ public class Ficha{
 					String estado = i.getEstado();
 					DocumentoFicha doc = new DocumentoFicha(correlativoAtencion, r.getCorrelativo()+"", 
 							correlativoInforme+"", estado.charAt(0));
-					doc.setTipoDocumento(r.getFormulario().getCorrelativo()+"_"+r.getFormulario().getSubCategoria().getCorrelativo());
+					doc.setTipoDocumento(r.getFormulario().getCorrelativo());
 					return doc;
 				}
 			}
