@@ -34,7 +34,7 @@ public class FichaTest {
         + "(701, 801, 'ANAMNESIS', '" + RUT + "', 'A', 1, 5, 50, 'Anamnesis adulto', 3001, 9207, 9203, '2024-01-02 10:00'), "
         + "(702, 802, 'ANAMNESIS', '" + RUT + "', 'E', 1, 5, 51, 'Anamnesis pediatrica', 3002, 9208, 9204, '2024-01-01 10:00'), "
         + "(711, 811, 'INFORMES', '" + RUT + "', 'A', 2, 20, 201, 'Ingreso nino sano', NULL, NULL, NULL, now()), "
-        + "(712, 812, 'INFORMES', '" + RUT + "', 'A', 3, 30, 301, 'Salud mental', NULL, NULL, NULL, now()), "
+        + "(712, 812, 'INFORMES', '" + RUT + "', 'A', 3, 30, 301, 'Salud mental', 3003, NULL, NULL, now()), "
         + "(713, 813, 'INFORMES', '33333333-3', 'E', 4, 40, 401, 'Informe por aprobar', NULL, 9207, NULL, now())",
         // Informes ISUC escritos en la atencion 3001, uno aprobado y uno en edicion, y formularios que ve el usuario DRA
         "DELETE FROM fce_atencion_informe WHERE correlativo_atencion = 3001",
@@ -90,13 +90,14 @@ public class FichaTest {
     assertEquals("812", registro(new Ficha(paciente).getDocumentos("SALUD_MENTAL", true), 0));
   }
 
-  /** Sin descripcion se cargan todos los tipos (G12); por descripcion se devuelve lo cargado (G13). */
+  /** Sin descripcion se cargan todos los tipos (G12); por descripcion se devuelve lo cargado (G13); el documento de una atencion por tipo o descripcion. */
   @Test
   public void todosLosTipos() throws Exception {
     assertEquals(4, new Ficha(paciente).getDocumentos(null).size());
     assertEquals(2, new Ficha(paciente).getDocumentosPorDescripcion("ANAMNESIS").size());
     assertEquals(801, new Ficha(paciente).getDocumentoAtencionPorTipo("50_5", 3001));
     assertEquals(-1, new Ficha(paciente).getDocumentoAtencionPorTipo("51_5", 3001));
+    assertEquals("812", new Ficha(paciente).getDocumentoAtencionPorDescripcion("SALUD_MENTAL", 3003).getCorrelativo());
   }
 
   @Test
