@@ -50,11 +50,11 @@ public class PersonaDTO {
 
 
 	/**
-	 * Overwrites all 28 fields at once. The arguments are positional and many share the type
+	 * Overwrites all 27 fields at once. The arguments are positional and many share the type
 	 * String or int, so swapping two of the same type still compiles and silently stores the wrong
 	 * values.
 	 */
-	public void carga(int sinonimo, String rut, String paterno, String materno, String nombres, 
+	public void carga(String rut, String paterno, String materno, String nombres, 
 			int sin_sexo, String des_sexo, int sin_estcivil, String des_estcivil
 			, Date fecha_nacimiento, int sin_nacionalidad, String des_nacionalidad,
 			String calle, String nro, String dpto, String compl_dir,
@@ -62,7 +62,6 @@ public class PersonaDTO {
 			int sin_region, String des_region, String fono, String fax, String mail,
 			int sin_prof, String des_prof, String ficha) {
 		
-		this.sinonimo = sinonimo;
 		this.rut = rut;
 		this.paterno = paterno;
 		this.materno = materno;
@@ -94,10 +93,24 @@ public class PersonaDTO {
 	
 	
 	
+	/** Igual que la anterior, con el sinonimo de la persona. */
+	public void carga(int sinonimo, String rut, String paterno, String materno, String nombres,
+			int sin_sexo, String des_sexo, int sin_estcivil, String des_estcivil
+			, Date fecha_nacimiento, int sin_nacionalidad, String des_nacionalidad,
+			String calle, String nro, String dpto, String compl_dir,
+			int sin_comuna, String des_comuna, int sin_ciudad, String des_ciudad,
+			int sin_region, String des_region, String fono, String fax, String mail,
+			int sin_prof, String des_prof, String ficha) {
+		this.sinonimo = sinonimo;
+		carga(rut, paterno, materno, nombres, sin_sexo, des_sexo, sin_estcivil, des_estcivil, fecha_nacimiento,
+				sin_nacionalidad, des_nacionalidad, calle, nro, dpto, compl_dir, sin_comuna, des_comuna, sin_ciudad,
+				des_ciudad, sin_region, des_region, fono, fax, mail, sin_prof, des_prof, ficha);
+	}
+
 	public int getSinonimo(){
 		return sinonimo;
 	}
-	
+
 	public String getRut(){
 		return rut;
 	}

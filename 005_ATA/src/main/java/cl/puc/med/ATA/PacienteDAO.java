@@ -1,6 +1,8 @@
 package cl.puc.med.ATA;
 
 import cl.puc.med.DesarrollosXMLJavaOracle.Comun;
+import cl.puc.med.omi.InterConsultaOMI;
+import cl.puc.med.omi.OrdenMedicaOMI;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -168,7 +170,7 @@ public class PacienteDAO {
 				String medico_solicitante = rs.getString("medico_solicitante");
 				Date fecha_episodio = rs.getDate("fecha_episodio");
 				String CIAP = rs.getString("CIAP");
-				vInterconsultas.addElement(new InterconsultaOMI(
+				vInterconsultas.addElement(new InterConsultaOMI(
 						n_orden,
 						especialidad,
 						nombre_medico,

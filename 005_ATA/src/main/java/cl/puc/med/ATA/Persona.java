@@ -2,6 +2,8 @@ package cl.puc.med.ATA;
 
 import java.util.Date;
 
+import cl.puc.med.dto.PersonaDTO;
+
 /**
  * Person record that loads its data lazily. Only the sinonimo is set at construction, and the
  * first getter call fills the rest.

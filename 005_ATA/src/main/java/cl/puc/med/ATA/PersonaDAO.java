@@ -1,6 +1,7 @@
 package cl.puc.med.ATA;
 
 import cl.puc.med.DesarrollosXMLJavaOracle.Comun;
+import cl.puc.med.dto.PersonaDTO;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
