@@ -331,6 +331,9 @@ public class Contrato{
 				estadoAtacoes= msg.getEstado();
 			}
 		}
+		if (!estadoAtaconv){
+			return new MsgValidacion(false, errorAtaconv, "");
+		}
 		if (estadoAtaconv && !estadoAtacoes ){
 			MsgValidacion msgVal = new MsgValidacion(false, "error al almacenar especialidad", "");
 			return msgVal;
@@ -516,6 +519,9 @@ public class Contrato{
 				estadoAtacoes= msg.getEstado();
 			}
 		}
+		if (!estadoAtaconv){
+			return new MsgValidacion(false, errorAtaconv, "");
+		}
 		if (estadoAtaconv && !estadoAtacoes )
 			{
 				MsgValidacion msgVal = new MsgValidacion(false, "error al almacenar especialidad", "");
@@ -576,7 +582,7 @@ public class Contrato{
 
 	public void setTipoContrato(TipoContrato tcontrato){ this.tipoContrato = tcontrato;	}
 
-	public void setEspecialidad(Especialidad e){ this.especialidades.setElementAt(e,0); }
+	public void setEspecialidad(Especialidad e){ this.especialidades.setElementAt(""+e.getSinonimo(),0); }
 
 	public boolean isVigente(Date d){
 		if (fecha_inicio == null)
@@ -591,12 +597,12 @@ public class Contrato{
 	public void setCorrelativo(int correlativoContrato){ this.correlativo = correlativoContrato; }
 
 
-	public void addEspecialidad(Especialidad e){ this.especialidades.addElement(e); }
+	public void addEspecialidad(Especialidad e){ this.especialidades.addElement(""+e.getSinonimo()); }
 
 	public Vector getEspecialidades(){ return (Vector) this.especialidades; }
 
 	public Especialidad getEspecialidad(int i){
-		return (Especialidad) especialidades.elementAt(i-1);
+		return new Especialidad( Integer.parseInt((String)especialidades.elementAt(i-1)) );
 	}
 
 	public Especialidad getEspecialidad(){  //POR DEFECTO LA PRIMERA
@@ -620,16 +626,16 @@ public class Contrato{
 		}
 
 	public void addSubEspecialidad(Especialidad e, SubEspecialidad se){
-		if(subespecialidades.containsKey(e))
-			(( Vector ) subespecialidades.get(e) ).addElement(se);
+		if(subespecialidades.containsKey(""+e.getSinonimo()))
+			(( Vector ) subespecialidades.get(""+e.getSinonimo()) ).addElement(""+se.getSinonimo());
     }
 
-	public void addAreaDeInteres(Especialidad e, AreaDeInteres adi){
-		if(areasDeInteres.containsKey(e))
-			(( Vector ) areasDeInteres.get(e) ).addElement(adi);
+	public void addAreaDeInteres(Especialidad e, cl.puc.med.AreaInteres adi){
+		if(areasDeInteres.containsKey(""+e.getSinonimo()))
+			(( Vector ) areasDeInteres.get(""+e.getSinonimo()) ).addElement(""+adi.getSinonimo());
     }
 
-	public Vector getSubespecialidades(Especialidad e)			{ return	(Vector) subespecialidades.get(e); }
+	public Vector getSubespecialidades(Especialidad e)			{ return	(Vector) subespecialidades.get(""+e.getSinonimo()); }
 
 	public String getFechaCreacion() 							{	return this.fechaCrea; 		}
 
@@ -638,7 +644,7 @@ public class Contrato{
 	public boolean getDisponible()								{	return this.disponible; 	}
 
 	public Vector getAreasDeInteres(Especialidad e)			{
-		return (Vector) areasDeInteres.get(e);
+		return (Vector) areasDeInteres.get(""+e.getSinonimo());
 		}
 
 	public void setDepartamento(Departamento d)					{ departamento = d; }

@@ -109,7 +109,7 @@ public class Contrato_DAO {
     		    		if(rsEsp.next()){
     		    			if(rsEsp.getString("valido").equalsIgnoreCase("S"))
     		    			{
-    		    				msg = new ContratoMSGgrabacion(true, rs.getString("msg"), secuenciaContrato, "ATACOES");
+    		    				msg = new ContratoMSGgrabacion(true, rsEsp.getString("msg"), secuenciaContrato, "ATACOES");
         	    				vecMsgContrato.addElement(msg);
         	    				//Insertamos las subespecialidades
         	    				tipos = "NUMERIC,NUMERIC,NUMERIC,VARCHAR";
@@ -149,7 +149,7 @@ public class Contrato_DAO {
         	    				}
         	    				
     		    			}else{
-    		    				msg = new ContratoMSGgrabacion(false, rs.getString("msg"), "", "ATACOES");
+    		    				msg = new ContratoMSGgrabacion(false, rsEsp.getString("msg"), "", "ATACOES");
     		    				vecMsgContrato.addElement(msg);    		    				
     		    			}
     		    		}
@@ -747,7 +747,7 @@ public class Contrato_DAO {
     		    		if(rsEsp.next()){
     		    			if(rsEsp.getString("valido").equalsIgnoreCase("S"))
     		    			{
-    		    				msg = new ContratoMSGgrabacion(true, rs.getString("msg"), secuenciaContrato, "ATACOES");
+    		    				msg = new ContratoMSGgrabacion(true, rsEsp.getString("msg"), secuenciaContrato, "ATACOES");
         	    				vecMsgContrato.addElement(msg);
     		    				//Insertamos las subespecialidades
         	    				tipos = "NUMERIC,NUMERIC,NUMERIC,VARCHAR";
@@ -782,7 +782,7 @@ public class Contrato_DAO {
         	    					}
         	    				}
     		    			}else{
-    		    				msg = new ContratoMSGgrabacion(false, rs.getString("msg"), "", "ATACOES");
+    		    				msg = new ContratoMSGgrabacion(false, rsEsp.getString("msg"), "", "ATACOES");
     		    				vecMsgContrato.addElement(msg);    		    				
     		    			}
     		    		}

@@ -255,10 +255,10 @@ public class LibroDeReservas {
           int ind=(hora-tmphorainicio)/ub;
           String sUBxTP="1";
           if(ubxtipopac!=null || ubxtipopres!=null){
-            // The value is how many consecutive slots one reservation of that patient type takes,
-            // stored as a String. Both tables are looked up by patient type, and a missing entry
+            // The value is how many consecutive slots one reservation takes, stored as a String:
+            // by patient type in "PAC" intervals, by prestacion in the others. A missing entry
             // counts as one slot.
-            sUBxTP=ia.getTipoAtencion().equals("PAC")?(String)ubxtipopac.get(""+reser.getTipoPaciente()):(String)ubxtipopres.get(""+reser.getTipoPaciente());
+            sUBxTP=ia.getTipoAtencion().equals("PAC")?(String)ubxtipopac.get(""+reser.getTipoPaciente()):(String)ubxtipopres.get(""+reser.getPrestacion());
           }
           int num=0;
           if(sUBxTP!=null){
@@ -496,7 +496,7 @@ public class LibroDeReservas {
           int ind=(hora-tmphorainicio)/ub;
           // No null check is made on the tables here. The ub per type is looked up for every
           // reservation, and in the sobrecupo branch it is not used.
-          String sUBxTP=tipo_intervalo_actual.equals("PAC")?(String)ubxtipopac.get(""+reser.getTipoPaciente()):(String)ubxtipopres.get(""+reser.getTipoPaciente());
+          String sUBxTP=tipo_intervalo_actual.equals("PAC")?(String)ubxtipopac.get(""+reser.getTipoPaciente()):(String)ubxtipopres.get(""+reser.getPrestacion());
           int num=0;
           if(ind>=0){
         	      // Only regular reservations spread over num slots. A sobrecupo touches just its

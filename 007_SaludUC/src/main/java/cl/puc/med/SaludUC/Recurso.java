@@ -170,7 +170,7 @@ public class Recurso extends Elemento {
 				modalidad.setSinonimo(Integer.parseInt((String)sinonimos_capacidad.elementAt(a)));
 				modalidad.setFechaInicio(f1);
 				modalidad.setUb(Integer.parseInt((String)ubmin.elementAt(a)));
-			} else if (f1!=null && f2!=null && (fecha.after(f1) && fecha.before(f2)) ){
+			} else if (f1!=null && f2!=null && (!fecha.before(f1) && fecha.before(f2)) ){
 				modalidad.setSinonimo(Integer.parseInt((String)sinonimos_capacidad.elementAt(a)));
 				modalidad.setFechaInicio(f1);
 				modalidad.setFechaTermino(f2);
