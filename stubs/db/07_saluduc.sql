@@ -2,17 +2,12 @@ SET search_path = atawebv2, public;
 -- SUSTITUTO (stand-in): tables and PL/SQL functions of the Oracle user behind
 -- jdbc/cached/AtawebV2_CachedPoolDS, used by 007_SaludUC (contracts, agendas of professionals
 -- and resources, attention modality, absences, bookings, catalogues). Each function returns a
--- refcursor with the columns the Java reads. Person data come from DATOS_PERSONA (schema public).
+-- refcursor with the columns the Java reads. Persons (DATOS_PERSONA), centres, specialties,
+-- sub-specialties, areas of interest and the OMI data of patients (ATAWEB_FN_ES_OMI,
+-- ATAWEB_FN_GET_INTERCONSULTAS, ATAWEB_FN_GET_OMEDICAS) are those of schema public (04_med.sql).
 
 -- Catalogos
-CREATE TABLE centro (sinonimo integer PRIMARY KEY, cod_flex varchar(30), des_flex varchar(200),
-                     direccion varchar(200), codigo_tyc varchar(30));
 CREATE TABLE servicio (sinonimo integer PRIMARY KEY, codigo varchar(30), descripcion varchar(200));
-CREATE TABLE especialidad (sinonimo integer PRIMARY KEY, cod_flex varchar(30), des_flex varchar(200));
-CREATE TABLE subespecialidad (sinonimo integer PRIMARY KEY, especialidad_sinonimo integer REFERENCES especialidad,
-                              cod_flex varchar(30), des_flex varchar(200));
-CREATE TABLE area_interes (sinonimo integer PRIMARY KEY, especialidad_sinonimo integer REFERENCES especialidad,
-                           cod_flex varchar(30), des_flex varchar(200));
 CREATE TABLE tipo_paciente (sinonimo integer PRIMARY KEY, cod_flex varchar(30), des_flex varchar(200));
 CREATE TABLE prestacion (sinonimo integer PRIMARY KEY, codigo varchar(30), descripcion varchar(200));
 CREATE TABLE departamento (sinonimo integer PRIMARY KEY, nombre varchar(200));
@@ -21,7 +16,7 @@ CREATE TABLE tipo_contrato (sinonimo integer PRIMARY KEY, anhos integer, descrip
                             autorizado_varios_pac_x_ub varchar(1) DEFAULT 'N');
 CREATE TABLE tipo_recurso (sinonimo integer PRIMARY KEY, codigo varchar(30), descripcion varchar(200));
 CREATE TABLE recurso (sinonimo integer PRIMARY KEY, codigo varchar(30), descripcion varchar(200),
-                      tipo_sinonimo integer REFERENCES tipo_recurso, centro_sinonimo integer REFERENCES centro,
+                      tipo_sinonimo integer REFERENCES tipo_recurso, centro_sinonimo integer REFERENCES med_centro,
                       servicio_sinonimo integer REFERENCES servicio);
 CREATE TABLE recurso_prestacion (recurso_sinonimo integer REFERENCES recurso,
                                  prestacion_sinonimo integer REFERENCES prestacion,
@@ -43,16 +38,16 @@ CREATE TABLE contrato (
   fechacrea timestamp, usuariocrea varchar(100), fechamod timestamp, usuariomod varchar(100));
 CREATE TABLE contrato_especialidad (
   correlativo_contrato  integer REFERENCES contrato,
-  especialidad_sinonimo integer REFERENCES especialidad,
+  especialidad_sinonimo integer REFERENCES med_especialidad,
   usuario               varchar(100),
   PRIMARY KEY (correlativo_contrato, especialidad_sinonimo));
 CREATE TABLE contrato_subespecialidad (
   correlativo_contrato integer, especialidad_sinonimo integer,
-  subespecialidad_sinonimo integer REFERENCES subespecialidad, usuario varchar(100),
+  subespecialidad_sinonimo integer REFERENCES med_subespecialidad, usuario varchar(100),
   FOREIGN KEY (correlativo_contrato, especialidad_sinonimo) REFERENCES contrato_especialidad);
 CREATE TABLE contrato_area_interes (
   correlativo_contrato integer, especialidad_sinonimo integer,
-  area_interes_sinonimo integer REFERENCES area_interes, usuario varchar(100),
+  area_interes_sinonimo integer REFERENCES med_area_interes, usuario varchar(100),
   FOREIGN KEY (correlativo_contrato, especialidad_sinonimo) REFERENCES contrato_especialidad);
 
 -- Modalidad de atencion: UB (minutos por cupo) vigente desde una fecha, y UB que ocupa una
@@ -84,7 +79,7 @@ CREATE TABLE agenda (
   sinonimo                  serial PRIMARY KEY,
   correlativo_contrato      integer REFERENCES contrato,
   recurso_sinonimo          integer REFERENCES recurso,
-  centro_sinonimo           integer NOT NULL REFERENCES centro,
+  centro_sinonimo           integer NOT NULL REFERENCES med_centro,
   servicio_sinonimo         integer NOT NULL REFERENCES servicio,
   fecha_inicio              date NOT NULL,
   fecha_termino             date NOT NULL,
@@ -133,9 +128,9 @@ CREATE TABLE reserva (
   paciente_sinonimo     integer NOT NULL,
   prestador_sinonimo    integer,
   recurso_sinonimo      integer REFERENCES recurso,
-  centro_sinonimo       integer NOT NULL REFERENCES centro,
+  centro_sinonimo       integer NOT NULL REFERENCES med_centro,
   servicio_sinonimo     integer NOT NULL REFERENCES servicio,
-  especialidad_sinonimo integer REFERENCES especialidad,
+  especialidad_sinonimo integer REFERENCES med_especialidad,
   fecha                 date NOT NULL,
   hora                  time NOT NULL,
   tipo_paciente         integer NOT NULL REFERENCES tipo_paciente,
@@ -154,15 +149,6 @@ CREATE TABLE reserva (
 CREATE TABLE reserva_por_reubicar (
   folio             integer PRIMARY KEY REFERENCES reserva,
   sinonimo_creacion integer);
-
--- Pacientes OMI, sus interconsultas y ordenes medicas
-CREATE TABLE paciente_omi (paciente_sinonimo integer PRIMARY KEY);
-CREATE TABLE omi_interconsulta (paciente_sinonimo integer REFERENCES paciente_omi, n_orden integer,
-  especialidad varchar(200), nombre_medico varchar(200), fecha_solicitud date,
-  medico_solicitante varchar(200), fecha_episodio date, ciap varchar(30));
-CREATE TABLE omi_orden_medica (paciente_sinonimo integer REFERENCES paciente_omi, n_orden integer,
-  tipo_prestacion varchar(200), prestacion varchar(200), fecha_solicitud date,
-  medico_solicitante varchar(200), fecha_episodio date, ciap varchar(30));
 
 -- Datos de una persona segun DATOS_PERSONA (por sinonimo o por rut); nulos si no existe.
 CREATE FUNCTION datos_de_persona(p_sinonimo numeric, p_rut varchar, OUT sinonimo numeric, OUT rut text,
@@ -187,7 +173,7 @@ CREATE FUNCTION nombre_persona(p_sinonimo numeric) RETURNS text LANGUAGE sql AS 
 -- Catalogos
 CREATE FUNCTION ataweb_fn_get_centro(p_sinonimo numeric) RETURNS refcursor LANGUAGE plpgsql AS $$
 DECLARE c refcursor; BEGIN
-  OPEN c FOR SELECT cod_flex, des_flex, direccion, codigo_tyc FROM centro WHERE sinonimo = p_sinonimo;
+  OPEN c FOR SELECT codigo AS cod_flex, nombre AS des_flex, direccion, codigo_tyc FROM med_centro WHERE sinonimo = p_sinonimo;
   RETURN c; END $$;
 CREATE FUNCTION ataweb_fn_get_servicio(p_sinonimo numeric) RETURNS refcursor LANGUAGE plpgsql AS $$
 DECLARE c refcursor; BEGIN
@@ -195,16 +181,16 @@ DECLARE c refcursor; BEGIN
   RETURN c; END $$;
 CREATE FUNCTION ataweb_fn_get_especialidad(p_sinonimo numeric) RETURNS refcursor LANGUAGE plpgsql AS $$
 DECLARE c refcursor; BEGIN
-  OPEN c FOR SELECT cod_flex, des_flex FROM especialidad WHERE sinonimo = p_sinonimo;
+  OPEN c FOR SELECT codigo AS cod_flex, nombre AS des_flex FROM med_especialidad WHERE sinonimo = p_sinonimo;
   RETURN c; END $$;
 CREATE FUNCTION ataweb_fn_get_subespecialidades(p_especialidad numeric) RETURNS refcursor LANGUAGE plpgsql AS $$
 DECLARE c refcursor; BEGIN
-  OPEN c FOR SELECT sinonimo, cod_flex, des_flex FROM subespecialidad
+  OPEN c FOR SELECT sinonimo, codigo AS cod_flex, nombre AS des_flex FROM med_subespecialidad
               WHERE especialidad_sinonimo = p_especialidad ORDER BY sinonimo;
   RETURN c; END $$;
 CREATE FUNCTION ataweb_fn_get_areas_interes(p_especialidad numeric) RETURNS refcursor LANGUAGE plpgsql AS $$
 DECLARE c refcursor; BEGIN
-  OPEN c FOR SELECT sinonimo, cod_flex, des_flex FROM area_interes
+  OPEN c FOR SELECT sinonimo, cod_flex, des_flex FROM med_area_interes
               WHERE especialidad_sinonimo = p_especialidad ORDER BY sinonimo;
   RETURN c; END $$;
 CREATE FUNCTION ataweb_fn_get_tipo_paciente(p_sinonimo numeric) RETURNS refcursor LANGUAGE plpgsql AS $$
@@ -381,8 +367,8 @@ RETURNS refcursor LANGUAGE plpgsql AS $$
 DECLARE c refcursor; BEGIN
   OPEN c FOR
     SELECT k.correlativo AS correlativo_contrato, k.prestador_sinonimo AS persona_sinonimo,
-           (SELECT string_agg(e.des_flex, ', ' ORDER BY e.sinonimo) FROM contrato_especialidad ce
-              JOIN especialidad e ON e.sinonimo = ce.especialidad_sinonimo
+           (SELECT string_agg(e.nombre, ', ' ORDER BY e.sinonimo) FROM contrato_especialidad ce
+              JOIN med_especialidad e ON e.sinonimo = ce.especialidad_sinonimo
              WHERE ce.correlativo_contrato = k.correlativo) AS descripcion_especialidad,
            t.descripcion AS tipo_prestador, nombre_persona(k.prestador_sinonimo) AS nombre_prestador,
            k.fecha_inicio AS fecha_inicio_contrato, k.fecha_termino AS fecha_termino_contrato
@@ -696,13 +682,13 @@ DECLARE c refcursor; BEGIN
 
 -- Reservas por reubicar, con el reemplazante que la ausencia dio para su centro
 CREATE VIEW reserva_reubicar_datos AS
-SELECT r.*, e.des_flex AS desc_especialidad, ce.des_flex AS desc_centro, p.descripcion AS descripcion_prestacion,
+SELECT r.*, e.nombre AS desc_especialidad, ce.nombre AS desc_centro, p.descripcion AS descripcion_prestacion,
        (SELECT rz.reemplazante_sinonimo FROM ausencia_reemplazo rz
          WHERE rz.sinonimo_creacion = x.sinonimo_creacion AND rz.centro_sinonimo IN (0, r.centro_sinonimo)
          ORDER BY rz.centro_sinonimo DESC LIMIT 1) AS reemplazante_sinonimo
   FROM reserva_por_reubicar x JOIN reserva r ON r.folio = x.folio
-  LEFT JOIN especialidad e ON e.sinonimo = r.especialidad_sinonimo
-  LEFT JOIN centro ce ON ce.sinonimo = r.centro_sinonimo
+  LEFT JOIN med_especialidad e ON e.sinonimo = r.especialidad_sinonimo
+  LEFT JOIN med_centro ce ON ce.sinonimo = r.centro_sinonimo
   LEFT JOIN prestacion p ON p.sinonimo = r.prestacion_sinonimo;
 
 -- PACIENTE_SINONIMO lleva el tipo de paciente y PERSONA_SINONIMO el paciente, como los lee el llamador
@@ -757,14 +743,14 @@ SELECT r.folio, r.anulada, r.fecha, to_char(r.fecha + r.hora, 'YYYY-MM-DD HH24:M
        r.paciente_sinonimo::text AS paciente_sin, r.tipo_paciente::text AS tipo_paciente,
        t.des_flex AS descripcion_tipo_paciente, r.sobrecupo_sinonimo::text AS sobrecupo_sinonimo,
        coalesce(r.prestacion_sinonimo, 0)::text AS prestacion_sinonimo, p.descripcion AS prestacion_descripcion,
-       coalesce(r.especialidad_sinonimo, 0)::text AS especialidad_sinonimo, e.des_flex AS espcialidad_descripcion,
+       coalesce(r.especialidad_sinonimo, 0)::text AS especialidad_sinonimo, e.nombre AS espcialidad_descripcion,
        r.confirma_sinonimo::text AS confirma_sinonimo, r.prestador_sinonimo::text AS medico_sinonimo,
        r.prestador_sinonimo AS medico, r.usuario_creacion, r.observacion, r.obs_reserva, r.atendido_por,
        r.centro_sinonimo::text AS centro_sinonimo, r.servicio_sinonimo::text AS servicio_sinonimo,
        r.total_a_pagar AS "totalAPagar", r.codigofonasa, r.convenio, r.prevision
   FROM reserva r JOIN tipo_paciente t ON t.sinonimo = r.tipo_paciente
   LEFT JOIN prestacion p ON p.sinonimo = r.prestacion_sinonimo
-  LEFT JOIN especialidad e ON e.sinonimo = r.especialidad_sinonimo;
+  LEFT JOIN med_especialidad e ON e.sinonimo = r.especialidad_sinonimo;
 
 CREATE FUNCTION ataweb_fn_get_reserva_x_folio(p_folio numeric) RETURNS refcursor LANGUAGE plpgsql AS $$
 DECLARE c refcursor; BEGIN
@@ -781,7 +767,7 @@ DECLARE c refcursor; BEGIN
                FROM reserva_folio_datos d WHERE d.folio = p_folio AND d.anulada = 'S';
   RETURN c; END $$;
 
--- Pacientes: reservas vigentes (fecha dd/MM/yyyy y hora HH:mm opcionales), OMI
+-- Reservas vigentes de un paciente (fecha dd/MM/yyyy y hora HH:mm opcionales)
 CREATE FUNCTION ataweb_fn_get_rsv_fec_hora(p_paciente numeric, p_fecha varchar, p_hora varchar)
 RETURNS refcursor LANGUAGE plpgsql AS $$
 DECLARE c refcursor; BEGIN
@@ -794,19 +780,4 @@ DECLARE c refcursor; BEGIN
                 AND (p_fecha IS NULL OR fecha = to_date(p_fecha, 'DD/MM/YYYY'))
                 AND (p_hora IS NULL OR hora = p_hora::time)
               ORDER BY fecha, hora;
-  RETURN c; END $$;
-CREATE FUNCTION ataweb_fn_es_omi(p_paciente numeric) RETURNS refcursor LANGUAGE plpgsql AS $$
-DECLARE c refcursor; BEGIN
-  OPEN c FOR SELECT CASE WHEN EXISTS (SELECT 1 FROM paciente_omi WHERE paciente_sinonimo = p_paciente)
-                         THEN 'S' ELSE 'N' END AS existe;
-  RETURN c; END $$;
-CREATE FUNCTION ataweb_fn_get_interconsultas(p_paciente numeric) RETURNS refcursor LANGUAGE plpgsql AS $$
-DECLARE c refcursor; BEGIN
-  OPEN c FOR SELECT n_orden, especialidad, nombre_medico, fecha_solicitud, medico_solicitante, fecha_episodio, ciap
-               FROM omi_interconsulta WHERE paciente_sinonimo = p_paciente ORDER BY n_orden;
-  RETURN c; END $$;
-CREATE FUNCTION ataweb_fn_get_omedicas(p_paciente numeric) RETURNS refcursor LANGUAGE plpgsql AS $$
-DECLARE c refcursor; BEGIN
-  OPEN c FOR SELECT n_orden, tipo_prestacion, prestacion, fecha_solicitud, medico_solicitante, fecha_episodio, ciap
-               FROM omi_orden_medica WHERE paciente_sinonimo = p_paciente ORDER BY n_orden;
   RETURN c; END $$;
