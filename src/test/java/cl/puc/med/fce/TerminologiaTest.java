@@ -20,7 +20,7 @@ public class TerminologiaTest {
   public static void prepara() throws Exception {
     EntornoPrueba.serviciosWeb();
     EntornoPrueba.sql("jdbc/cached/FCE_CachedPoolDS",
-        "TRUNCATE ws_termino, ws_organo, ws_organo_diagnostico, ws_terminologia_parametro, ws_antecedente_tipo",
+        "TRUNCATE ws_termino, ws_organo, ws_organo_diagnostico, ws_terminologia_parametro",
         "DELETE FROM ws_terminologia_termino WHERE tipo LIKE 'LOCALIZACION-%'",
         "DELETE FROM med_diagnostico_sinonimo WHERE sinonimo = 9100",
         "DELETE FROM med_diagnostico WHERE sinonimo IN (9010, 9011)",
@@ -35,7 +35,7 @@ public class TerminologiaTest {
         "INSERT INTO ws_terminologia_parametro (tipo, codigo, par1, par2) VALUES ('LOCALIZACION-ESPECIALIDAD', '1', NULL, 'NEUMO'), "
         + "('LOCALIZACION-ESPECIALIDAD-DIAGNOSTICO', '7', 'TORAX', 'NEUMO'), ('LOCALIZACION-ESPECIALIDAD-DIAGNOSTICO', '8', 'TORAX', 'NEUMO'), "
         + "('LOCALIZACION-ESPECIALIDAD-DIAGNOSTICO', '9', 'ABDOMEN', 'NEUMO')",
-        "INSERT INTO ws_antecedente_tipo VALUES ('MED', 'Medicos'), ('QUI', 'Quirurgicos')");
+        "INSERT INTO ws_ante_tipo VALUES ('FCX', 'Familiares FCE') ON CONFLICT DO NOTHING");
   }
 
   @Test
@@ -95,7 +95,8 @@ public class TerminologiaTest {
   @Test
   public void tiposDeAntecedentes() throws Exception {
     Vector v = new Antecedentes().getListadoAntecedentes();
-    assertEquals(2, v.size());
-    assertEquals("Quirurgicos", ((Hashtable) v.get(1)).get("QUI"));
+    Hashtable tipo = new Hashtable();
+    tipo.put("FCX", "Familiares FCE");
+    assertTrue(v.contains(tipo));
   }
 }
