@@ -15,8 +15,8 @@ DECLARE c refcursor;
 BEGIN
   OPEN c FOR
     SELECT p.sinonimo, p.rut, p.ficha, p.paterno AS apaterno, p.materno AS amaterno, p.nombres,
-           to_char(p.fecha_nacimiento, 'DD-MM-YYYY') AS fecha_nacimiento,
-           CASE p.sin_sexo WHEN 1 THEN 'M' WHEN 2 THEN 'F' END AS sexo,
+           to_char(p.fecha_nacimiento, 'DD-MM-YYYY')::varchar AS fecha_nacimiento,
+           CASE p.sin_sexo WHEN 1 THEN 'M' WHEN 2 THEN 'F' END::varchar AS sexo,
            med_des_codigo('SEXO', p.sin_sexo) AS des_sexo, p.fono,
            p.calle, p.nro AS numero, p.dpto AS departamento, p.compl_dir AS complemento,
            med_des_codigo('COMUNA', p.sin_comuna) AS comuna, med_des_codigo('CIUDAD', p.sin_ciudad) AS ciudad,
@@ -37,7 +37,7 @@ BEGIN
   OPEN c FOR
     SELECT correlativo_datos_formulario, estado, valor
       FROM (SELECT correlativo_datos_formulario, estado,
-                   (xpath('/data/' || p_ruta || '/text()', datos_formulario_xml))[1]::text AS valor
+                   (xpath('/data/' || p_ruta || '/text()', datos_formulario_xml))[1]::varchar AS valor
               FROM isucdatoform WHERE correlativo_estr_formulario = p_formulario AND correlativo_subcategoria = p_subcategoria) r
      WHERE valor IS NOT NULL ORDER BY correlativo_datos_formulario;
   RETURN c;
@@ -80,8 +80,8 @@ DECLARE c refcursor;
 BEGIN
   OPEN c FOR
     SELECT persona_sinonimo, correlativo_estadia,
-           to_char(fecha_hospitalizacion, 'DD-MM-YYYY') AS fecha_hospitalizacion,
-           to_char(fecha_egreso, 'DD-MM-YYYY') AS fecha_egreso
+           to_char(fecha_hospitalizacion, 'DD-MM-YYYY')::varchar AS fecha_hospitalizacion,
+           to_char(fecha_egreso, 'DD-MM-YYYY')::varchar AS fecha_egreso
       FROM isuc_estadia WHERE correlativo_estadia = p_estadia;
   RETURN c;
 END $$;
@@ -92,8 +92,8 @@ DECLARE c refcursor;
 BEGIN
   OPEN c FOR
     SELECT correlativo_estadia,
-           to_char(fecha_hospitalizacion, 'DD-MM-YYYY') AS fecha_hospitalizacion,
-           to_char(fecha_egreso, 'DD-MM-YYYY') AS fecha_egreso
+           to_char(fecha_hospitalizacion, 'DD-MM-YYYY')::varchar AS fecha_hospitalizacion,
+           to_char(fecha_egreso, 'DD-MM-YYYY')::varchar AS fecha_egreso
       FROM isuc_estadia WHERE persona_sinonimo = p_persona
      ORDER BY fecha_hospitalizacion DESC;
   RETURN c;
@@ -127,8 +127,8 @@ DECLARE c refcursor;
 BEGIN
   OPEN c FOR
     SELECT sv.sinonimo, sv.nombre, ss.sinonimo, ss.nombre,
-           to_char(o.ingreso, 'DD-MM-YYYY'), to_char(o.ingreso, 'HH24:MI'),
-           to_char(o.egreso, 'DD-MM-YYYY'), to_char(o.egreso, 'HH24:MI'), o.correlativo_ocupacion
+           to_char(o.ingreso, 'DD-MM-YYYY')::varchar, to_char(o.ingreso, 'HH24:MI')::varchar,
+           to_char(o.egreso, 'DD-MM-YYYY')::varchar, to_char(o.egreso, 'HH24:MI')::varchar, o.correlativo_ocupacion
       FROM isuc_ocupacion o JOIN isuc_servicio ss ON ss.sinonimo = o.subservicio
       LEFT JOIN isuc_servicio sv ON sv.sinonimo = ss.servicio
      WHERE o.correlativo_estadia = p_estadia ORDER BY o.ingreso;
@@ -148,7 +148,7 @@ CREATE FUNCTION isuc_fn_datos_nacido(p_estadia numeric) RETURNS refcursor LANGUA
 DECLARE c refcursor;
 BEGIN
   OPEN c FOR
-    SELECT to_char(nacimiento, 'DD-MM-YYYY') AS fecha_nac, to_char(nacimiento, 'HH24:MI') AS hora_nac,
+    SELECT to_char(nacimiento, 'DD-MM-YYYY')::varchar AS fecha_nac, to_char(nacimiento, 'HH24:MI')::varchar AS hora_nac,
            peso, talla, sexo, apgar_1min, apgar_5min
       FROM isuc_recien_nacido WHERE correlativo_estadia = p_estadia ORDER BY nacimiento;
   RETURN c;
@@ -178,8 +178,8 @@ DECLARE c refcursor;
 BEGIN
   OPEN c FOR
     SELECT numero_biopsia, correlativo_ingreso, paciente_sinonimo, numero_estadia,
-           to_char(fecha_muestra, 'DD-MM-YYYY') AS fecha_muestra, lugar, med_referencia, muestra,
-           antecedentes, doctor_staff, doctor_becado, to_char(fecha_ingreso, 'DD-MM-YYYY') AS fecha_ingr
+           to_char(fecha_muestra, 'DD-MM-YYYY')::varchar AS fecha_muestra, lugar, med_referencia, muestra,
+           antecedentes, doctor_staff, doctor_becado, to_char(fecha_ingreso, 'DD-MM-YYYY')::varchar AS fecha_ingr
       FROM isuc_biopsia WHERE numero_biopsia = p_biopsia;
   RETURN c;
 END $$;
@@ -198,7 +198,7 @@ CREATE FUNCTION isuc_fn_biopsias_previas(p_paciente numeric, p_biopsia numeric) 
 DECLARE c refcursor;
 BEGIN
   OPEN c FOR
-    SELECT numero_biopsia::text FROM isuc_biopsia
+    SELECT numero_biopsia::varchar FROM isuc_biopsia
      WHERE paciente_sinonimo = p_paciente AND numero_biopsia < p_biopsia ORDER BY numero_biopsia;
   RETURN c;
 END $$;
@@ -248,7 +248,7 @@ DECLARE c refcursor;
 BEGIN
   OPEN c FOR
     SELECT i.correlativo_intervencion, pi.correlativo_prestacion, p.phoscactu, p.phosdescr, p.des_flex,
-           to_char(i.fecha_intervencion, 'DD-MM-YYYY') AS fecha_intervencion, i.nro_form_ingreso,
+           to_char(i.fecha_intervencion, 'DD-MM-YYYY')::varchar AS fecha_intervencion, i.nro_form_ingreso,
            i.cod_anestesia, i.des_anestesia, i.cod_riesgo, i.des_riesgo
       FROM isuc_intervencion i JOIN isuc_prestacion_intervencion pi ON pi.correlativo_intervencion = i.correlativo_intervencion
       JOIN isuc_prestacion p ON p.phoscactu = pi.phoscactu
@@ -270,7 +270,7 @@ DECLARE c refcursor;
 BEGIN
   OPEN c FOR
     SELECT e.profesional_sinonimo AS sinonimo_profesional,
-           trim(coalesce(p.nombres, '') || ' ' || coalesce(p.paterno, '') || ' ' || coalesce(p.materno, '')) AS nombre_profesional,
+           trim(coalesce(p.nombres, '') || ' ' || coalesce(p.paterno, '') || ' ' || coalesce(p.materno, ''))::varchar AS nombre_profesional,
            f.codigo AS codigo_funcion, f.descripcion AS descripcion_funcion
       FROM isuc_equipo_medico e JOIN isuc_funcion_eqmed f ON f.correlativo_funcion = e.correlativo_funcion
       LEFT JOIN med_persona p ON p.sinonimo = e.profesional_sinonimo
@@ -330,7 +330,7 @@ CREATE FUNCTION nuc_fn_get_parientes(p_paciente numeric) RETURNS refcursor LANGU
 DECLARE c refcursor;
 BEGIN
   OPEN c FOR
-    SELECT p.sinonimo, p.parentesco AS sinonimo_parentesco, lower(r.descripcion) AS descripcion_parentesco, p.nombre
+    SELECT p.sinonimo, p.parentesco AS sinonimo_parentesco, lower(r.descripcion)::varchar AS descripcion_parentesco, p.nombre
       FROM nuc_pariente p JOIN nuc_parentesco r ON r.sinonimo = p.parentesco
      WHERE p.paciente_sinonimo = p_paciente ORDER BY p.sinonimo;
   RETURN c;
@@ -365,7 +365,7 @@ BEGIN
   INSERT INTO nuc_antecedente_grupo (grupo, descripcion, usuario)
   SELECT grupo, p_descripcion, p_usuario FROM nuc_parentesco WHERE sinonimo = p_parentesco::numeric
   RETURNING sinonimo INTO v_sin;
-  OPEN c FOR SELECT v_sin::text AS sinonimo WHERE v_sin IS NOT NULL;
+  OPEN c FOR SELECT v_sin::varchar AS sinonimo WHERE v_sin IS NOT NULL;
   RETURN c;
 END $$;
 
@@ -505,22 +505,22 @@ SELECT 'ISUC,modulo,' || m, 'cl.puc.med.isuc.modulos.' || c
 -- 11_isuc_ejemplo.sql).
 
 INSERT INTO med_persona (rut, ficha, paterno, materno, nombres, sin_sexo, fecha_nacimiento, calle, nro, sin_comuna, sin_ciudad, sin_region, fono)
-VALUES ('11111111-1', 'F-1001', 'Soto', 'Rojas', 'Ana', 2, '1980-03-15', 'Av. Uno', '123', 2, 1, 13, '225551234'),
-       ('22222222-2', 'F-1002', 'Perez', 'Lagos', 'Pedro', 1, '1970-06-01', 'Calle Dos', '45', 1, 1, 13, '225554321'),
-       ('33333333-3', 'F-1003', 'Diaz', 'Mena', 'Maria', 2, '1975-09-20', 'Pasaje Tres', '6', 1, 1, 13, '225550000');
+VALUES ('10000001-9', 'F-1001', 'Soto', 'Rojas', 'Ana', 2, '1980-03-15', 'Av. Uno', '123', 2, 1, 13, '225551234'),
+       ('10000002-7', 'F-1002', 'Perez', 'Lagos', 'Pedro', 1, '1970-06-01', 'Calle Dos', '45', 1, 1, 13, '225554321'),
+       ('10000003-5', 'F-1003', 'Diaz', 'Mena', 'Maria', 2, '1975-09-20', 'Pasaje Tres', '6', 1, 1, 13, '225550000');
 INSERT INTO isuc_servicio VALUES (10, 'Medicina', NULL), (11, 'Medicina 3er piso', 10), (20, 'Cirugia', NULL), (21, 'Pabellon central', 20);
-INSERT INTO isuc_estadia SELECT 5001, sinonimo, '2024-03-01 08:00', '2024-03-10 12:00' FROM med_persona WHERE rut = '11111111-1';
+INSERT INTO isuc_estadia SELECT 5001, sinonimo, '2024-03-01 08:00', '2024-03-10 12:00' FROM med_persona WHERE rut = '10000001-9';
 INSERT INTO isuc_ocupacion VALUES (9001, 5001, 11, 'M-301', '2024-03-01 08:00', '2024-03-04 10:00'),
                                   (9002, 5001, 21, 'P-2', '2024-03-04 10:00', '2024-03-10 12:00');
 INSERT INTO isuc_prestacion VALUES ('1802001', 'Colecistectomia', 'Cirugia abdominal'), ('1802002', 'Drenaje', 'Cirugia abdominal');
 INSERT INTO isuc_intervencion VALUES (7001, 5001, '2024-03-05 09:30', 'FI-77', 'G', 'General', 'ASA2', 'ASA II');
 INSERT INTO isuc_prestacion_intervencion VALUES (8001, 7001, '1802001'), (8002, 7001, '1802002');
-INSERT INTO isuc_equipo_medico SELECT 7001, sinonimo, 1 FROM med_persona WHERE rut = '22222222-2';
-INSERT INTO isuc_equipo_medico SELECT 7001, sinonimo, 3 FROM med_persona WHERE rut = '33333333-3';
+INSERT INTO isuc_equipo_medico SELECT 7001, sinonimo, 1 FROM med_persona WHERE rut = '10000002-7';
+INSERT INTO isuc_equipo_medico SELECT 7001, sinonimo, 3 FROM med_persona WHERE rut = '10000003-5';
 INSERT INTO isuc_biopsia (numero_biopsia, correlativo_ingreso, paciente_sinonimo, numero_estadia, fecha_ingreso, fecha_muestra,
                           lugar, med_referencia, muestra, antecedentes, doctor_staff, doctor_becado)
 SELECT n, i, sinonimo, 5001, '2024-03-05', '2024-03-05', 'Pabellon central', 'Dr. Pedro Perez', m, 'Colelitiasis', 'Dra. Laura Vera', NULL
-  FROM med_persona, (VALUES (39000, 290, 'Piel'), (40001, 300, 'Vesicula biliar')) AS b(n, i, m) WHERE rut = '11111111-1';
+  FROM med_persona, (VALUES (39000, 290, 'Piel'), (40001, 300, 'Vesicula biliar')) AS b(n, i, m) WHERE rut = '10000001-9';
 
 INSERT INTO isuccate (correlativo_categoria, descripcion, usuario_creacion) VALUES (20, 'Hospitalizacion', 'ADMIN');
 INSERT INTO isucsubcate (correlativo_subcategoria, correlativo_categoria, descripcion, dueno)
@@ -545,7 +545,7 @@ INSERT INTO isucestrform (correlativo_estr_formulario, descripcion, xmldb, colum
 <isuc:hidden name="paciente.sinonimo" data="paciente/sinonimo"/>
 </isuc:modulo>
 <p>Intervenciones y procedimientos</p>
-<isuc:modulo name="intervenciones" textoBoton="Buscar intervenciones" rows="4" cols="60"/>
+<isuc:modulo name="intervenciones" data="intervenciones" textoBoton="Buscar intervenciones" rows="4" cols="60"/>
 <p>Evolucion</p><isuc:textarea name="evolucion" data="evolucion" label="Evolucion" advertenciaPreAprobacion="true"/>
 <p>Indicaciones al alta</p><isuc:textarea name="indicaciones_alta" data="indicaciones_alta" label="Indicaciones al alta"/>
 </isuc:form></body></html>$xml$),
@@ -594,7 +594,7 @@ INSERT INTO isucestrform (correlativo_estr_formulario, descripcion, xmldb, colum
 <p>Descripcion</p><isuc:textarea name="descripcion" data="descripcion" label="Descripcion"/>
 </isuc:form></body></html>$xml$),
 (23, 'Informe de biopsia', '1', $xml$<html xmlns:isuc="http://www.med.puc.cl/2005/informes"><body>
-<isuc:form name="biopsia">
+<isuc:form name="biopsia" documentGeneration="enabled_always">
 <isuc:modulo name="paciente-apa" type="PK">
 <table>
 <tr><td>Paciente</td><td><isuc:text name="paciente.nombre_completo" data="paciente/nombre_completo" label="Paciente" size="40"/>
@@ -626,8 +626,8 @@ INSERT INTO isucestrform (correlativo_estr_formulario, descripcion, xmldb, colum
 </table>
 <isuc:hidden name="paciente.sinonimo" data="paciente/sinonimo"/>
 </isuc:modulo>
-<p>Antecedentes personales</p><isuc:modulo name="antecedentes-paciente"/>
-<p>Antecedentes familiares</p><isuc:modulo name="antecedentes-familiares"/>
+<p>Antecedentes personales</p><isuc:modulo name="antecedentes-paciente" data="antecedentes-paciente"/>
+<p>Antecedentes familiares</p><isuc:modulo name="antecedentes-familiares" data="antecedentes-familiares"/>
 <isuc:modulo name="formulario-embebido" data="formulario-embebido">
 <param name="formularios" value="25"/><param name="plantillas" value="25"/><param name="informes" value="EMBEDDED"/>
 <param name="seleccion_tipo" value="LOV"/><param name="seleccion_lov_texto" value="Notas"/>

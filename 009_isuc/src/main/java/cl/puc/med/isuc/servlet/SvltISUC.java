@@ -205,7 +205,7 @@ public class SvltISUC extends HttpServlet
 			if (permitido(3, subc, session, config))
 				out.println("<input type='button' class='boton' value='Aprobar' onClick='ISUC_enviaFormulario(\"aprobar\")'/>");
 		}
-		if (registro != null)
+		if (registro != null && f.soportaGenerarInforme())
 			out.println("<input type='button' class='boton' value='Informe' onClick='location.href=\"SvltISUC?proc=informe&re=" + re + "\"'/>");
 		out.println("</p>");
 		if (aviso != null)
@@ -287,13 +287,20 @@ public class SvltISUC extends HttpServlet
 			out.println("</body></html>");
 			return;
 		}
+		Registro guardado = new Registro(registro.getCorrelativo(), config);
+		// el informe se guarda con cada registro (documentGeneration="enabled_always") o al aprobarlo
+		if (f.soportaGenerarInformeSiempre() || ("A".equals(registro.getEstado()) && f.soportaGenerarInforme()))
+			guardaInforme(guardado, null, config);
 		if (aviso == null)
 			aviso = "alert('Registro " + registro.getCorrelativo() + ("A".equals(registro.getEstado()) ? " aprobado" : " guardado") + "');";
-		muestraRegistro(out, new Registro(registro.getCorrelativo(), config), aviso, session, config);
+		muestraRegistro(out, guardado, aviso, session, config);
 	}
 
-	/** Genera y guarda el informe del registro con la plantilla pedida (o la primera del formulario). */
-	private static void generaInforme(PrintWriter out, Registro registro, String plan, Configuracion config, HttpSession session)
+	/**
+	 * Genera y guarda (sobre el anterior) el informe del registro con la plantilla pedida, o con la
+	 * primera del formulario; null si el formulario no tiene plantillas.
+	 */
+	private static Informe guardaInforme(Registro registro, String plan, Configuracion config)
 	{
 		Vector plantillas = registro.getFormulario().getPlantillas();
 		Plantilla plantilla = null;
@@ -301,6 +308,19 @@ public class SvltISUC extends HttpServlet
 			if (plantilla == null || ("" + ((Plantilla) plantillas.get(i)).getCorrelativo()).equals(plan))
 				plantilla = (Plantilla) plantillas.get(i);
 		if (plantilla == null)
+			return null;
+		Vector registros = new Vector();
+		registros.add(registro);
+		Informe informe = new Informe(plantilla, registros, config);
+		informe.setEstado(registro.getEstado());
+		informe.guardar(true);
+		return informe;
+	}
+
+	private static void generaInforme(PrintWriter out, Registro registro, String plan, Configuracion config, HttpSession session)
+	{
+		Informe informe = guardaInforme(registro, plan, config);
+		if (informe == null)
 		{
 			cabecera(out, "Informe");
 			BotonMensaje[] botones = { new BotonMensaje("volver", "Volver", "history.back();return false;") };
@@ -308,11 +328,6 @@ public class SvltISUC extends HttpServlet
 			out.println("</body></html>");
 			return;
 		}
-		Vector registros = new Vector();
-		registros.add(registro);
-		Informe informe = new Informe(plantilla, registros, config);
-		informe.setEstado(registro.getEstado());
-		informe.guardar(true);
 		muestraInforme(out, informe, config, session);
 	}
 

@@ -1,0 +1,62 @@
+package cl.puc.med.isuc.servlet;
+
+import static cl.puc.med.isuc.servlet.BuscadoresTest.contiene;
+import static org.junit.Assert.assertEquals;
+
+import java.net.http.HttpResponse;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * SvltAPA, la entrada del sistema de anatomia patologica: crear, informar, ver y entregar el
+ * informe de una biopsia (formulario 23, subcategoria 21, biopsia 60001 de BuscadoresTest).
+ */
+public class SvltAPATest {
+
+  @BeforeClass
+  public static void datos() throws Exception {
+    BuscadoresTest.datos();
+  }
+
+  static String destino(HttpResponse<String> r) {
+    assertEquals(r.body(), 302, r.statusCode());
+    return r.headers().firstValue("Location").get().replaceAll("^http://[^/]*/", "");
+  }
+
+  static HttpResponse<String> apa(JettyPrueba n, String proc) throws Exception {
+    return n.post("SvltAPA", "u=" + BuscadoresTest.USUARIO + "&b=60001&proc=" + proc);
+  }
+
+  @Test
+  public void crearInformarVerEntregar() throws Exception {
+    JettyPrueba n = new JettyPrueba();
+    // el GET se reenvia a si mismo como POST
+    contiene(n.get("SvltAPA?u=X&b=60001&proc=crear").body(), "<form action='SvltAPA' method='post'>",
+        "<input type='hidden' name='b' value='60001'/>", "document.forms[0].submit();");
+    assertEquals("SvltISUC?proc=NA", destino(n.post("SvltAPA", "b=60001&proc=crear")));
+    contiene(n.get("SvltISUC?proc=NA").body(), "no est\u00e1 autorizado");
+
+    // crear: sin informe, la biopsia llena un formulario nuevo, que se guarda con su informe
+    String buscar = destino(apa(n, "crear"));
+    assertEquals("SvltBuscaPersonaBiopsia?proc=buscaxbiopsia&form=23&subc=21&nbiops=60001", buscar);
+    contiene(n.get(destino(n.get(buscar))).body(), "value='Fuentes Vidal Rosa'", "value='60001'");
+    String guardado = n.post("SvltISUC", "proc=guardar&form=23&subc=21&re=&numero_biopsia=60001&paciente.nombre_completo=Fuentes%20Vidal%20Rosa").body();
+    String re = guardado.replaceAll("(?s).*name='re' value='(\\d+)'.*", "$1");
+    assertEquals("SvltISUC?proc=editar&form=23&subc=21&re=" + re, destino(apa(n, "crear")));
+
+    // informar: editable mientras no este aprobado
+    assertEquals("SvltISUC?proc=editar&form=23&subc=21&re=" + re, destino(apa(n, "informar")));
+    contiene(apa(n, "entregar").body(), "no ha sido aprobado a\u00fan");
+    contiene(n.post("SvltISUC", "proc=aprobar&form=23&subc=21&re=" + re + "&numero_biopsia=60001&diagnostico=Apendicitis").body(),
+        "Registro " + re + " aprobado");
+    String aprobado = apa(n, "informar").body();
+    contiene(aprobado, "ya no es editable pues est\u00e1 APROBADO", "this.form.proc.value=&quot;editar&quot;;this.form.info.value=&quot;");
+
+    // ver y entregar llevan al informe; con DELETE_ACTION "1,13" ya no se puede editar el registro
+    String informe = destino(apa(n, "ver"));
+    assertEquals(informe, destino(apa(n, "entregar")));
+    contiene(n.get(informe).body(), "Informe de biopsia 60001", "Diagnostico: Apendicitis", "SvltISUC?proc=pdf&info=");
+    contiene(n.get("SvltISUC?proc=editar&re=" + re).body(), "no est\u00e1 autorizado");
+  }
+}
