@@ -165,6 +165,20 @@ CREATE TABLE isuc_bitacora (
 INSERT INTO ws_parametro (clave, valor) VALUES
   ('ISUC,campo,formembebido', 'cl.puc.med.isuc.campos.CampoFormEmbebido');
 
+-- Impresion de informes (Informe.getInformePDF, getInformeTxt, hoja recursos/xsl/informesPDF.xsl):
+-- base de las imagenes (la aplicacion), margen superior de la primera pagina y de las demas segun
+-- la plantilla tenga membrete (margenMembrete) y encabezado, y datos del PDF. Sin pdf.tipoprint
+-- ni pdf.seguridad el PDF no se imprime solo ni se cifra.
+INSERT INTO ws_parametro (clave, valor) VALUES
+  ('ISUC,pdf,baseDir', 'http://localhost:8080'),
+  ('ISUC,pdf,margen-con-membrete', '4cm'),
+  ('ISUC,pdf,margen-con-membrete-encabezado', '3cm'),
+  ('ISUC,pdf,margen-sin-membrete', '2cm'),
+  ('ISUC,pdf,margen-sin-membrete-encabezado', '1cm'),
+  ('ISUC,pdf,metadata', 'true'),
+  ('ISUC,pdf,autor', 'ISUC'),
+  ('ISUC,pdf,asunto', 'Informe clinico');
+
 ------------------------------------------------------------------------------------------------
 -- Catalogo visible a un usuario segun las acciones de sus perfiles.
 

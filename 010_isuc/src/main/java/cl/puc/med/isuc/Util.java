@@ -83,6 +83,8 @@ public class Util
       return null;
     try {
       Transformer t = TransformerFactory.newInstance().newTransformer();
+      // siempre XML: con raiz "html" la salida por omision seria HTML (<br> sin cerrar)
+      t.setOutputProperty(OutputKeys.METHOD, "xml");
       t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, sinDeclaracion ? "yes" : "no");
       StringWriter sw = new StringWriter();
       t.transform(new DOMSource(doc), new StreamResult(sw));
