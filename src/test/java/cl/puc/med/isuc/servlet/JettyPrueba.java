@@ -61,9 +61,7 @@ public class JettyPrueba {
     return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
   }
 
-  private final HttpClient cliente = HttpClient.newBuilder().cookieHandler(new CookieManager(null, CookiePolicy.ACCEPT_ALL)).build();
-
-  static HttpClient cliente(JettyPrueba n) { return n.cliente; }
+  final HttpClient cliente = HttpClient.newBuilder().cookieHandler(new CookieManager(null, CookiePolicy.ACCEPT_ALL)).build();
 
   /** GET de la ruta (relativa a la aplicacion, o una URL completa), con cabeceras nombre, valor.. */
   public HttpResponse<String> get(String ruta, String... cabeceras) throws Exception {

@@ -3,13 +3,17 @@ package cl.puc.med.isuc.servlet;
 import static cl.puc.med.isuc.servlet.BuscadoresTest.contiene;
 import static org.junit.Assert.assertEquals;
 
+import java.net.URI;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** La pantalla principal: formularios del usuario, llenar, guardar, aprobar e imprimir (formulario de ejemplo 1). */
 public class SvltISUCTest {
 
-  static final String DATOS = "form=1&subc=1&fecha=01-02-2024&prevision=2&hallazgos=sin%20hallazgos";
+  static final String DATOS = "form=1&subc=1&fecha=01-02-2024&prevision=2&hallazgos=sin%20hallazgos&medicamentos_1_0=Omeprazol&medicamentos_1_1=20%20mg";
 
   @BeforeClass
   public static void datos() throws Exception {
@@ -31,7 +35,7 @@ public class SvltISUCTest {
     JettyPrueba n = BuscadoresTest.navegador();
     String pagina = n.post("SvltISUC", "proc=guardar&re=&rut=&nombre_completo=Ana%20Soto&" + DATOS).body();
     String re = pagina.replaceAll("(?s).*name='re' value='(\\d+)'.*", "$1");
-    contiene(pagina, "alert('Registro " + re + " guardado')", "value='Ana Soto'", "<option value='2' selected='1'>ISAPRE</option>");
+    contiene(pagina, "alert('Registro " + re + " guardado')", "value='Ana Soto'", "<option value='2' selected='1'>ISAPRE</option>", "var celda = 'Omeprazol';");
     contiene(n.get("SvltISUC?proc=editar&re=" + re).body(), "value='Ana Soto'", "value='01-02-2024'");
 
     // aprobar revisa antes los campos obligatorios y pregunta por los que solo advierten
@@ -42,10 +46,14 @@ public class SvltISUCTest {
     contiene(pagina, "Registro " + re + " aprobado", "SvltISUC?proc=informe&re=" + re);
     assertEquals(false, pagina.contains("ISUC_enviaFormulario"));
 
-    // el informe, de la plantilla del formulario, queda guardado
+    // el informe, de la plantilla del formulario, queda guardado y se imprime en PDF
     String informe = n.get("SvltISUC?proc=informe&re=" + re).body();
-    contiene(informe, "<p>Paciente: Ana Soto (RUT 1-9)</p>", "Prevision: ISAPRE");
+    contiene(informe, "<p>Paciente: Ana Soto (RUT 1-9)</p>", "Prevision: ISAPRE", "<font size=\"1\"> Omeprazol </font>");
     String info = informe.replaceAll("(?s).*proc=pdf&info=(\\d+).*", "$1");
     contiene(n.get("SvltISUC?proc=editar&info=" + info).body(), "<p>Paciente: Ana Soto (RUT 1-9)</p>");
+    HttpResponse<byte[]> pdf = n.cliente.send(HttpRequest.newBuilder(URI.create(JettyPrueba.base() + "SvltISUC?proc=pdf&info=" + info)).build(),
+        HttpResponse.BodyHandlers.ofByteArray());
+    assertEquals("application/pdf", pdf.headers().firstValue("Content-Type").get());
+    assertEquals("%PDF", new String(pdf.body(), 0, 4, "ISO-8859-1"));
   }
 }
