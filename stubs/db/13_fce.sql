@@ -155,17 +155,6 @@ CREATE FUNCTION ws_informes_listarinformesprestador(p_prestador text, p_formular
 $$ SELECT fce_informes('servicio = ''INFORMES'' AND prestador::text = $2[1] AND ($2[2] = '''' OR formulario::text = ANY (string_to_array($2[2], '','')))'
                           || ' AND estado = ANY (string_to_array($2[3], '',''))', p_md, p_prestador, p_formularios, p_estados) $$;
 
--- Servicio de antecedentes: tipos de antecedente (la misma tabla y funcion que da 12_isuc_web.sql
--- de 009, cuando esta).
-CREATE TABLE IF NOT EXISTS ws_ante_tipo (
-  codigo      varchar(10) PRIMARY KEY,
-  descripcion varchar(100) NOT NULL
-);
-CREATE OR REPLACE FUNCTION ws_antecedentes_gettiposantecedentes() RETURNS text LANGUAGE sql STABLE AS
-$$ SELECT xmlelement(name tipos,
-            (SELECT xmlagg(xmlelement(name tipo, xmlattributes(codigo AS tipo_codigo, descripcion AS tipo_descripcion))
-                           ORDER BY descripcion) FROM ws_ante_tipo))::text $$;
-
 -- Servicio de biopsias. La biopsia de anatomia patologica (apa) sale solo cuando se pide.
 CREATE TABLE ws_biopsia_pago (
   numero_biopsia integer PRIMARY KEY,
