@@ -1,16 +1,11 @@
 package cl.puc.med.isuc.servlet;
 
-import java.io.File;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.URI;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -27,38 +22,20 @@ public class JettyPrueba {
 
   private static String base;
 
-  /**
-   * El servlet-api 2.5 (provided) va en el classpath de las pruebas antes que el 3.1 que Jetty 9.4
-   * necesita: la aplicacion corre en un cargador de clases con el mismo classpath sin el 2.5.
-   */
+  /** Enlaza las fuentes JNDI, levanta el servidor de servicios y Jetty, una vez. */
   public static synchronized String base() throws Exception {
     if (base == null) {
       EntornoPrueba.serviciosWeb();
-      List<URL> urls = new ArrayList<URL>();
-      for (String ruta : System.getProperty("java.class.path").split(File.pathSeparator))
-        if (!ruta.contains("servlet-api-2.5")) urls.add(new File(ruta).toURI().toURL());
-      ClassLoader cargador = new URLClassLoader(urls.toArray(new URL[0]), ClassLoader.getPlatformClassLoader());
-      ClassLoader anterior = Thread.currentThread().getContextClassLoader();
-      Thread.currentThread().setContextClassLoader(cargador);
-      try {
-        base = "http://localhost:" + cargador.loadClass(JettyPrueba.class.getName()).getMethod("arranca").invoke(null) + "/";
-      } finally {
-        Thread.currentThread().setContextClassLoader(anterior);
-      }
+      EntornoPrueba.enlazaJNDI();
+      Server server = new Server(0);
+      WebAppContext app = new WebAppContext("src/main/webapp", "/");
+      app.setParentLoaderPriority(true);
+      app.setThrowUnavailableOnStartupException(true);
+      server.setHandler(app);
+      server.start();
+      base = "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/";
     }
     return base;
-  }
-
-  /** Corre en el cargador sin servlet-api 2.5: enlaza las fuentes JNDI y levanta Jetty. */
-  public static int arranca() throws Exception {
-    EntornoPrueba.enlazaJNDI();
-    Server server = new Server(0);
-    WebAppContext app = new WebAppContext("src/main/webapp", "/");
-    app.setParentLoaderPriority(true);
-    app.setThrowUnavailableOnStartupException(true);
-    server.setHandler(app);
-    server.start();
-    return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
   }
 
   final HttpClient cliente = HttpClient.newBuilder().cookieHandler(new CookieManager(null, CookiePolicy.ACCEPT_ALL)).build();
