@@ -114,6 +114,22 @@ public class InformeTest {
     assertTrue(new Informe(i.getCorrelativo(), config).getXHTML().toString().contains("Registro " + examen2 + " en estado E"));
   }
 
+  /** Formulario reporte recien capturado y guardado: su informe sale en el mismo flujo. */
+  @Test
+  public void informeDeFormularioReporteCapturado() throws Exception {
+    int examen1 = DatosInforme.examen("23-9", "A", null).getCorrelativo();
+    int examen2 = DatosInforme.examen("23-9", "E", null).getCorrelativo();
+    Hashtable h = new Hashtable();
+    h.put("rut", "23-9");
+    Registro r = DatosInforme.formulario(921).getDatosIngresados(h);
+    assertTrue(r.guardar());
+    Vector v = new Vector();
+    v.add(r);
+    assertEquals("<html><body><h3>Examenes del paciente</h3><p>Registro " + examen1 + " en estado A</p>"
+        + "<p>Registro " + examen2 + " en estado E</p></body></html>",
+        new Informe((Plantilla) r.getFormulario().getPlantillas().get(0), v, config).getXHTML().toString());
+  }
+
   /** 2. Informe guardado leido por su numero y por su registro. */
   @Test
   public void informeLeido() {

@@ -1224,6 +1224,8 @@ public class Formulario
   }
 
   public String buscaConfiguracion(String inStrNombreParametro) {
+    if(!cargado)
+      cargar();
     // Returns null when the origin configuration has no parameter map or lacks the name.
     if (configuracionOrigen.getParametros() != null)
       return (String)configuracionOrigen.getParametros().get(inStrNombreParametro);
@@ -1233,6 +1235,8 @@ public class Formulario
   }
 
   public ConfiguracionFormulario getConfiguracionOrigen() {
+    if(!cargado)
+      cargar();
     return configuracionOrigen;
   }
 
