@@ -10,7 +10,6 @@ package sustitutos.ws;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -19,7 +18,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.util.HashMap;
 import java.util.Map;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -40,7 +38,7 @@ class PersonaWebSustituta implements HttpHandler
   PersonaWebSustituta(String url) { this.url = url; }
 
   public void handle(HttpExchange ex) throws IOException
-  { Map<String, String> p = parametros(ex.getRequestURI().getRawQuery());
+  { Map<String, String> p = ServidorServicios.parametros(ex.getRequestURI().getRawQuery());
     String volver = p.get("volver");
     if (volver == null) {
       String referer = ex.getRequestHeaders().getFirst("Referer");
@@ -110,16 +108,5 @@ class PersonaWebSustituta implements HttpHandler
 
   private static String html(String texto)
   { return texto.replace("&", "&amp;").replace("<", "&lt;").replace("'", "&#39;").replace("\"", "&quot;");
-  }
-
-  private static Map<String, String> parametros(String consulta) throws IOException
-  { Map<String, String> p = new HashMap<String, String>();
-    if (consulta != null) {
-      for (String par : consulta.split("&")) {
-        int i = par.indexOf('=');
-        if (i > 0) p.put(URLDecoder.decode(par.substring(0, i), "UTF-8"), URLDecoder.decode(par.substring(i + 1), "UTF-8"));
-      }
-    }
-    return p;
   }
 }

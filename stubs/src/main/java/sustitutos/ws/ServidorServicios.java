@@ -98,7 +98,7 @@ public class ServidorServicios
     }
   }
 
-  private static Map<String, String> parametros(String consulta) throws IOException
+  static Map<String, String> parametros(String consulta) throws IOException
   { Map<String, String> p = new HashMap<String, String>();
     if (consulta != null) {
       for (String par : consulta.split("&")) {
