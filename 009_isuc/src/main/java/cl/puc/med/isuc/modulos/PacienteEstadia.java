@@ -448,8 +448,8 @@ public class PacienteEstadia extends Modulo{
 			horaNac = Integer.parseInt(fechaNacimiento.substring(11, 13));
 		}
 
-		GregorianCalendar cal2 = new GregorianCalendar(añoAct,mesAct,diaAct,horaAct,0);
-		GregorianCalendar cal1 = new GregorianCalendar(añoNac,mesNac,diaNac,horaNac,0);
+		GregorianCalendar cal2 = new GregorianCalendar(añoAct,mesAct-1,diaAct,horaAct,0);
+		GregorianCalendar cal1 = new GregorianCalendar(añoNac,mesNac-1,diaNac,horaNac,0);
 		
 		int años = 0;
 		int meses = 0;

@@ -138,8 +138,8 @@ public class PacienteEstadiaIntervencion extends Modulo {
 			 * años, meses y días según corresponda para obtener la edad
 			 */
             
-            GregorianCalendar cal2 = new GregorianCalendar(anioAct, mesAct, diaAct,horaAct,0); /* FECHA ACTUAL */
-            GregorianCalendar cal1= new GregorianCalendar(anioNac, mesNac, diaNac,horaNac,0);/*fecha nacimiento (fecha mas antigua)*/
+            GregorianCalendar cal2 = new GregorianCalendar(anioAct, mesAct - 1, diaAct,horaAct,0); /* FECHA ACTUAL */
+            GregorianCalendar cal1= new GregorianCalendar(anioNac, mesNac - 1, diaNac,horaNac,0);/*fecha nacimiento (fecha mas antigua)*/
             /* Variable para la edad exacta*/
             
             int anios=0;
