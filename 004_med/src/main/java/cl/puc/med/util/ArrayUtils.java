@@ -4,7 +4,7 @@ import java.util.Collection;
 
 public class ArrayUtils {
 
-	/** True for a null or empty list. */
+	/** true para una lista nula o vacia. */
 	public static boolean isEmpty(Collection c) {
 		return c == null || c.isEmpty();
 	}

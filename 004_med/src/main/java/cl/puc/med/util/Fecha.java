@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Dates to and from text with a SimpleDateFormat pattern. Text that does not parse gives null.
+ * Fechas desde y hacia texto con un patron de SimpleDateFormat. Un texto que no se lee da null.
  */
 public class Fecha {
 
@@ -22,7 +22,7 @@ public class Fecha {
 		return (fecha == null) ? null : new SimpleDateFormat(patron).format(fecha);
 	}
 
-	/** Today as dd-MM-yyyy. */
+	/** Hoy como dd-MM-yyyy. */
 	public static String fechaActual() {
 		return parseString("dd-MM-yyyy", new Date());
 	}

@@ -4,7 +4,7 @@ import java.text.DecimalFormat;
 
 public class NumberFormatUtils {
 
-	/** The number written with a DecimalFormat pattern, e.g. "00,000,000". */
+	/** El numero escrito con un patron de DecimalFormat, p. ej. "00,000,000". */
 	public static String formatearNumeroConPatron(String patron, double numero) {
 		return new DecimalFormat(patron).format(numero);
 	}

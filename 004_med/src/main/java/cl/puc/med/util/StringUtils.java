@@ -1,8 +1,8 @@
 package cl.puc.med.util;
 
 /**
- * Reads text values (request parameters, XML attributes, columns) with a default: null, "" and
- * text that does not parse all give the default.
+ * Lee valores de texto (parametros, atributos XML, columnas) con un valor por omision: null, "" y
+ * un texto que no se lee dan ese valor.
  */
 public class StringUtils {
 

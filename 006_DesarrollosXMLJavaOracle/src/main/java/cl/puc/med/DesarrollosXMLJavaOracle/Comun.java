@@ -23,9 +23,7 @@ import javax.mail.MessagingException;
 import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.InternetAddress;
-import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
-import javax.mail.internet.MimeMultipart;
 import javax.servlet.http.HttpServletRequest;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.transform.OutputKeys;
@@ -204,8 +202,8 @@ public class Comun {
 	}
 
 	/**
-	 * Envia un correo HTML por el servidor SMTP dado. "asunto" es el asunto; "textoPlano", si no es
-	 * vacio, va como alternativa en texto del cuerpo HTML. "cc" y "nombreDe" pueden ser vacios.
+	 * Envia un correo HTML por el servidor SMTP dado. "asunto" es el asunto; los llamadores dan
+	 * "textoPlano" vacio. "cc" y "nombreDe" pueden ser vacios.
 	 */
 	public static void enviaCorreoHTML(String de, String para, String cc, String nombreDe, String asunto, String textoPlano,
 			String cuerpoHtml, String smtpHost, String smtpUsuario) throws UnsupportedEncodingException, MessagingException {
@@ -217,18 +215,7 @@ public class Comun {
 		mensaje.setRecipients(Message.RecipientType.TO, InternetAddress.parse(para));
 		if (cc != null && cc.length() > 0) mensaje.setRecipients(Message.RecipientType.CC, InternetAddress.parse(cc));
 		mensaje.setSubject(asunto, "UTF-8");
-		if (textoPlano == null || textoPlano.length() == 0) {
-			mensaje.setContent(cuerpoHtml, "text/html; charset=UTF-8");
-		} else {
-			MimeMultipart partes = new MimeMultipart("alternative");
-			MimeBodyPart texto = new MimeBodyPart();
-			texto.setText(textoPlano, "UTF-8");
-			MimeBodyPart html = new MimeBodyPart();
-			html.setContent(cuerpoHtml, "text/html; charset=UTF-8");
-			partes.addBodyPart(texto);
-			partes.addBodyPart(html);
-			mensaje.setContent(partes);
-		}
+		mensaje.setContent(cuerpoHtml, "text/html; charset=UTF-8");
 		Transport.send(mensaje);
 	}
 

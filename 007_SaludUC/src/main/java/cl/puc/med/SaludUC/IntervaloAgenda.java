@@ -1,7 +1,6 @@
 package cl.puc.med.SaludUC;
 
 import java.io.Serializable;
-import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
@@ -21,10 +20,6 @@ public class IntervaloAgenda implements Serializable {
      * con paciente
      */
     public static final int AGENDADO = 0;
-    /**
-     * Constante para representar un valor inválido
-     */
-    public static final int OTRO = -1;
     
     /**
      * Hora en la cual inicia el intervalo
@@ -47,19 +42,9 @@ public class IntervaloAgenda implements Serializable {
      */
     private Vector dias;
     /**
-     * Comentario sobre el cupo
-     */
-    private String observacion;
-    /**
      * Tipo de intervalo
      */
     private int tipo;
-
-    /**
-     * Tabla con la capacidad que hay de pacientes por tipo de paciente
-     * para el intervalo actual
-     */
-    private Hashtable CantidadPacientes;
 
     /**
      * Sinonimo del intervalo en la agenda
@@ -111,8 +96,8 @@ public class IntervaloAgenda implements Serializable {
 	vigencia_inicio = f.getTime();
 	fecha_inicio = vigencia_inicio;
 
-	// A null vigencia_termino is stored as null. contieneFecha and toString then throw
-	// NullPointerException for this interval.
+	// A null vigencia_termino is stored as null. contieneFecha then throws NullPointerException
+	// for this interval.
 	if (vigencia_termino != null) {
 	    Calendar f1 = Calendar.getInstance();
 	    f1.setTime(vigencia_termino);
@@ -126,35 +111,6 @@ public class IntervaloAgenda implements Serializable {
 	this.tipo = tipo;
 	// dias starts empty. An AGENDADO interval with no days never matches in contieneFecha.
 	this.dias = new Vector();
-	observacion = null;
-    }
-
-    public IntervaloAgenda(Hora hora_inicio, Hora hora_fin,
-	    Date vigencia_inicio, Date vigencia_termino, int tipo,
-	    String obs) {
-	this.hora_inicio = hora_inicio;
-	this.hora_fin = hora_fin;
-	Calendar f = Calendar.getInstance();
-	f.setTime(vigencia_inicio);
-	f.set(Calendar.HOUR_OF_DAY, 0);
-	f.set(Calendar.MINUTE, 0);
-	f.set(Calendar.SECOND, 0);
-	f.set(Calendar.MILLISECOND, 0);
-	vigencia_inicio = f.getTime();
-	fecha_inicio = vigencia_inicio;
-	if (vigencia_termino != null) {
-	    Calendar f1 = Calendar.getInstance();
-	    f1.setTime(vigencia_termino);
-	    f1.set(Calendar.HOUR_OF_DAY, 0);
-	    f1.set(Calendar.MINUTE, 0);
-	    f1.set(Calendar.SECOND, 0);
-	    f1.set(Calendar.MILLISECOND, 0);
-	    vigencia_termino = f1.getTime();
-	}
-	fecha_termino = vigencia_termino;
-	this.tipo = tipo;
-	this.dias = new Vector();
-	observacion = obs;
     }
 
     /**
@@ -180,13 +136,6 @@ public class IntervaloAgenda implements Serializable {
 
     public Hashtable getPrestadorAsociadoAPrestacion() {
 	return prestadores_asociados;
-    }
-
-    /**
-     * Leaves every field null or 0, including dias, so addDia and the hour-based methods throw
-     * NullPointerException on such an object.
-     */
-    public IntervaloAgenda() {
     }
 
     public void addDia(Dia d) {
@@ -220,31 +169,6 @@ public class IntervaloAgenda implements Serializable {
 
     /**
      *
-     * @return fecha_inicio
-     * 
-     * <p><b>pre:</b> fecha_inicio != null</p>
-     * <p><b>pos:</b> getInicioVigencia= fecha_inicio</p>
-     * <p><b>heredar:</b> NO</p>
-
-     */
-    public Date getInicioVigencia() {
-	return fecha_inicio;
-    }
-
-    /**
-     *
-     * @return fecha_termino
-     * 
-     * <p><b>pre:</b> fecha_termino != null</p>
-     * <p><b>pos:</b> getFinVigencia= fecha_termino</p>
-     * <p><b>heredar:</b> NO</p>
-     */
-    public Date getFinVigencia() {
-	return fecha_termino;
-    }
-
-    /**
-     *
      * @return dias (Días en la cual existe atención)
      * 
      * <p><b>pre:</b> dias != null</p>
@@ -253,40 +177,6 @@ public class IntervaloAgenda implements Serializable {
      */
     public Vector getDias() {
 	return dias;
-    }
-
-    /**
-     * Retorna una cadena con la descripción del intervalo de agenda
-     * 
-     * <p><b>pre:</b> s != nulo,tipo >= 0</p>
-     * <p><b>pos:</b> La cadena s almacena la descripción del 
-     * intervalo de la agenda</p>
-     * <p><b>heredar:</b> Sí</p>
-     */
-    public String toString() {
-	// A tipo other than AGENDADO or AUSENCIA gets no prefix. Days are listed only for AGENDADO.
-	StringBuffer s = new StringBuffer();
-	if (tipo == AGENDADO) {
-	    s.append("\tInt AGE ");
-	} else if (tipo == AUSENCIA) {
-	    s.append("\tInt AUS ");
-	}
-	// Dates print in the default locale's medium style.
-	DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM);
-	s.append(df.format(fecha_inicio));
-	s.append("->");
-	s.append(df.format(fecha_termino));
-	s.append(" ");
-	s.append(hora_inicio);
-	s.append(" ");
-	s.append(hora_fin);
-	s.append(" ");
-	if (tipo == AGENDADO) {
-	    for (int k = 0; k < dias.size(); k++) {
-		s.append(dias.get(k));
-	    }
-	}
-	return s.toString();
     }
 
     /**
@@ -352,78 +242,6 @@ public class IntervaloAgenda implements Serializable {
     }
 
     /**
-     * Obtiene en minutos la intersección entre la disponibilidad del
-     * objeto this y el recibido por parametro
-     * 
-     * pre:this, segundoIntervalo son IntervaloAgenda != null
-     * 
-     * pos:se ha obtenido la intersección entre los intevalos
-     */
-    public int getMinutosInterseccion(IntervaloAgenda segundoIntervalo) {
-        int inicioAgendado =this.getHoraInicio().getHora() *  60 + this.getHoraInicio().getMinutos();
-        int terminoAgendado = this.getHoraTermino().getHora() *  60 + this.getHoraTermino().getMinutos();
-        int inicioAusencia =segundoIntervalo.getHoraInicio().getHora() *60 + segundoIntervalo.getHoraInicio().getMinutos();
-        int terminoAusencia = segundoIntervalo.getHoraTermino().getHora() *  60 + segundoIntervalo.getHoraTermino().getMinutos();
-        // Only hours are compared, not dates or days. The ends are exclusive, so 09:00-10:00 and
-        // 10:00-11:00 give 0.
-        if( ! (inicioAgendado < terminoAusencia && terminoAgendado > inicioAusencia) ) {
-          return 0;
-        }
-        int inicioInterseccion =0;
-        if( inicioAgendado <=inicioAusencia )
-          inicioInterseccion = inicioAusencia;
-        else
-          inicioInterseccion =inicioAgendado; // toma la hora del objeto this
-        int terminoInterseccion =0;
-        if( terminoAgendado >=terminoAusencia )
-          terminoInterseccion = terminoAusencia;
-        else
-          terminoInterseccion = terminoAgendado; // toma la hora del objeto this
-	// For example, this 08:00-12:00 and the other 11:00-13:00 give 720 - 660 = 60.
-	return (terminoInterseccion-inicioInterseccion);
-    }
-
-    /**
-     * Guarda la relación de cuantos pacientes de que tipo puede aceptar la agenda
-     *
-     * pre:cp  > 0 , (tipo_cupo (int) , cantidad (Integer.parse)
-     *
-     * pos:se ha obtenido la cantidad de pacientes máxima por tipo de paciente asociada al intervalo de la agenda
-     */
-    public void setCantidadPacientesXTipo(Hashtable cp){
-        // The table is kept by reference. Keys must be the String form of the patient type and
-        // values numeric Strings, because getCantidadPacientesXTipo(int) casts and parses them.
-        this.CantidadPacientes = cp;
-    }
-
-    /**
-     * Retorna un Hashtable con la cantidad máxima de pacientes
-     * por tipo de paciente asociada al intervalo de la agenda
-     *
-     * pre: this.CantidadPacientes debe contener la información sobre la capacidad del cupo
-     *
-     * pos: Se ha obtenido la capacidad del cupo del intervalo de la agenda
-     */
-    public Hashtable getCantidadPacientesXTipo(){
-        return this.CantidadPacientes;
-    }
-
-    /**
-     * Retorna un entero con la cantidad máxima de pacientes
-     * por tipo asociada al objeto this
-     *
-     * pre:this es IntervaloAgenda != null
-     *
-     * pos:se a obtenino la capacidad del intervalo de la agenda
-     */
-    public int getCantidadPacientesXTipo(int tipo_paciente){
-        // A missing key gives 0. A non-String value throws ClassCastException, a non-numeric one
-        // NumberFormatException, and a table never set throws NullPointerException.
-        String sCantidad=(String) this.CantidadPacientes.get(""+tipo_paciente);
-        return (sCantidad != null ? Integer.parseInt(sCantidad) : 0);
-    }
-
-    /**
      * Detrmina si la hora contiene hora
      * pre:hora != null
      *
@@ -436,16 +254,5 @@ public class IntervaloAgenda implements Serializable {
         // Both ends are inclusive, unlike getMinutosInterseccion, so 10:00 lies within
         // 09:00-10:00.
         return (min_inicio<=min_parametro && min_parametro<=min_termino);
-    }
-
-    /**
-     * Obtiene la observación asociada al intervalo de la agenda
-     *
-     * pre: this.observacion ! null
-     *
-     * pos:se ha obtenido la observacion asociada al intervalo de agenda
-     */
-    public String getObservacion() {
-        return observacion;
     }
 }

@@ -1,17 +1,11 @@
 package cl.puc.med.SaludUC;
 
-import java.text.DateFormat;
 import java.util.Date;
 
 public class IntervaloDisponible extends IntervaloAgenda
 {
 	/*Esta clase es usada unicamente para determinar los intervalos disponibles*/
 	private int UB;
-	
-	public IntervaloDisponible()
-	{
-		
-	}
 	
 	/*inicio_vigencia_asociada es la fecha asociada al intervalo que
 	 * se instancia*/
@@ -21,19 +15,6 @@ public class IntervaloDisponible extends IntervaloAgenda
 		// -1 here.
 		super(hrInicio,hrTermino,inicio_vigencia_asociada,null,-1);
 		UB=unidad_basica;
-	}
-	
-	public int getUB()
-	{return UB;}
-	
-	
-	public String toString()
-	{
-		StringBuffer sb = new StringBuffer();
-		DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM);
-		// Medium date style of the default locale.
-		sb.append(df.format(getInicioVigencia())+" : "+getHoraInicio()+" - "+getHoraTermino());
-		return sb.toString();
 	}
 	
 }
