@@ -140,6 +140,17 @@ public class AgendaTest {
     assertEquals(8, libres(dia).getCantidad());
     assertEquals("Congreso", dao.getMotivosAusencia().get("71"));
     assertEquals("Congreso", dao.getDescripcionMotivoAusencia(71));
+
+    // una ausencia en dos centros cuenta las reservas movidas de ambos: 3 del 71 y 1 del 72
+    Date otro = DatosSaludUC.fecha("31/03/2031");
+    for (int folio = 7011; folio <= 7014; folio++) DatosSaludUC.reserva(folio, "2031-03-31", "08:00", 72, 0, 0, false);
+    EntornoPrueba.sql(DatosSaludUC.V2, "INSERT INTO med_centro VALUES (72, 'Centro Sur', 'C72', 'T72', 'Av. Dos 200', 'N') ON CONFLICT DO NOTHING",
+        "UPDATE reserva SET centro_sinonimo = 72 WHERE folio = 7014");
+    centros.addElement(new Centro(72));
+    ausencia.setFechaInicio(otro);
+    ausencia.setFechaTermino(otro);
+    assertEquals(4, dao.crearAusencia(ausencia, "jperez"));
+    assertEquals(4, dao.eliminarAusencia(((AusenciaDTO) dao.obtenerAusencias(7001, otro, otro, null, false).elementAt(0)).getSinonimoCreacion()));
   }
 
   @Test

@@ -212,9 +212,7 @@ public class AusenciaDAO {
 										valores,
 										tipos);
 					rs.next();
-					// Each pass overwrites the count, so the value returned comes from the last
-					// centre processed.
-					n_reservas_reubicadas = rs.getInt("reservas_reubicadas");
+					n_reservas_reubicadas += rs.getInt("reservas_reubicadas");
 				}			
 			}
 		}
