@@ -59,6 +59,9 @@ public class ContratoTest {
     p.put("especialidad", "72");
     p.put("subEspecialidades_sinonimo", "");
     p.put("areasInteres_sinonimo", "");
+    p.put("especialidad", "99,72"); // la especialidad 99 no existe
+    assertFalse(new Contrato().actualizarContrato(DatosSaludUC.peticion(p, "mrojas"), null).getEstado());
+    p.put("especialidad", "72");
     msg = new Contrato().actualizarContrato(DatosSaludUC.peticion(p, "mrojas"), null);
     assertTrue(msg.getMensaje(), msg.getEstado());
     c = new Contrato(correlativo);
@@ -97,6 +100,10 @@ public class ContratoTest {
     MsgValidacion msg = new Contrato().guardaContrato(DatosSaludUC.peticion(contrato("7004", "01/01/2031", "31/12/2031", "99"), "jperez"), null);
     assertFalse(msg.getEstado());
     assertTrue(msg.getMensaje(), msg.getMensaje().startsWith("No se pudo crear el contrato"));
+    // una especialidad que no existe, aunque la siguiente si
+    Map<String, String> p = contrato("7006", "01/01/2031", "31/12/2031", "71");
+    p.put("especialidad", "99,72");
+    assertFalse(new Contrato().guardaContrato(DatosSaludUC.peticion(p, "jperez"), null).getEstado());
 
     // termino antes del inicio, traslapo con un contrato existente, contrato indefinido
     msg = new Contrato().guardaContrato(DatosSaludUC.peticion(contrato("7001", "01/01/2032", "31/12/2031", "71"), "jperez"), null);

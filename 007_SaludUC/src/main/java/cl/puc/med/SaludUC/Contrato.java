@@ -329,6 +329,7 @@ public class Contrato{
 			if (msg.getTabla().equalsIgnoreCase("ATACOES")){
 				errorAtacoes = msg.getMensaje();
 				estadoAtacoes= msg.getEstado();
+				if (!estadoAtacoes) break;
 			}
 		}
 		if (!estadoAtaconv){
@@ -517,6 +518,7 @@ public class Contrato{
 			if (msg.getTabla().equalsIgnoreCase("ATACOES")){
 				errorAtacoes = msg.getMensaje();
 				estadoAtacoes= msg.getEstado();
+				if (!estadoAtacoes) break;
 			}
 		}
 		if (!estadoAtaconv){
