@@ -108,6 +108,13 @@ public class AgendaTest {
     Vector estados = recurso.getReservas(lunes).getEstadoIntervalosDelDia(lunes);
     assertEquals("1", ((Hashtable) estados.elementAt(0)).get("840"));
     assertEquals("[7001]", ((Hashtable) estados.elementAt(2)).get("840").toString());
+
+    // un intervalo de pacientes (PAC) en la agenda del recurso, solo el miercoles 05/02 (UB 30)
+    Date miercoles = DatosSaludUC.fecha("05/02/2031");
+    EntornoPrueba.sql(DatosSaludUC.V2, "INSERT INTO agenda_intervalo VALUES (7006, 7002, 13837, '14:00', '16:00', '2031-02-05', '2031-02-05', 'PAC', NULL)");
+    DatosSaludUC.reserva(7010, "2031-02-05", "14:00", 71, 0, 0, true);
+    assertEquals("14:30 15:00 15:30", horas(recurso.getReservas(miercoles).getIntervalosDisponibles(miercoles)));
+    assertEquals("S", new Recurso(71).isDisponibleDia(miercoles));
   }
 
   @Test

@@ -200,11 +200,7 @@ public class LibroDeReservas {
 
       // COnsultamos al objeto Agenda para obtener la UB segun el tipo de paciente
       Hashtable ubxtipopac=null;
-      if(contrato!=null){
-        // The patient-type table is read only when working for a contract. In the resource case
-        // only the prestacion table is used.
-        ubxtipopac=ag.getUBxTipoPaciente();
-      }
+      ubxtipopac=ag.getUBxTipoPaciente();
 
       // COnsultamos al objeto Agenda para obtener la UB segun el tipo de prestacion
       Hashtable ubxtipopres=ag.getUBxTipoPrestacion();
