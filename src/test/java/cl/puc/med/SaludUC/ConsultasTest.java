@@ -110,6 +110,7 @@ public class ConsultasTest {
     Centro centro = new Centro(71);
     assertEquals("Centro Norte C71 Av. Uno 100 T71", centro.getNombre() + " " + centro.CodigoCentro() + " " + centro.getDireccion()
         + " " + centro.CodigoTYC());
+    assertEquals("T71", new Centro(71, "Centro Norte").CodigoTYC());
     assertEquals("Consultas ambulatorias S71", new Servicio(71).getNombre() + " " + new Servicio(71).getCodigo());
     Especialidad especialidad = new Especialidad(71);
     assertEquals("Cardiologia CAR 2 1", especialidad.getNombre() + " " + especialidad.getCodigo() + " "

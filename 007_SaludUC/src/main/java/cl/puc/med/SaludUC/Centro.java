@@ -85,13 +85,9 @@ public class Centro implements Serializable
 	CodigoTYC    = centro_dto.getCodigoTYC();	
     }
         
-	/**
-	 * Loads only when NombreCentro is null. A Centro built with a name returns whatever CodigoTYC
-	 * already holds.
-	 */
 	public String CodigoTYC()
 	{
-		if (NombreCentro == null) {
+		if (CodigoTYC == null) {
 		   cargaDatos();
 		}
 		return CodigoTYC;
