@@ -57,7 +57,7 @@ public class ConsultasTest {
     leida = dao.getDatos(7002, DatosSaludUC.fecha("15/05/2031")).GetModalidadAtencion();
     assertEquals("[30] {71=3}", leida.get("ubmin") + " " + leida.get("ubxtippac"));
 
-    dao.eliminarUB(cambio, "jperez");
+    assertEquals("UB del tipo de paciente 71 eliminada. ", dao.eliminarUB(cambio, "jperez"));
     assertEquals("S-Capacidad eliminada", dao.eliminarCapacidadAtencion(capacidad));
     leida = dao.getDatos(7002, DatosSaludUC.fecha("15/05/2031")).GetModalidadAtencion();
     assertEquals("[] {}", leida.get("ubmin") + " " + leida.get("ubxtippac"));

@@ -367,7 +367,7 @@ public class ModalidadAtencionDAO {
 	*/
 	public String agregarModalidad(ModalidadAtencionDTO modalidad_dto,String usuario) {
 		Connection conn = null; 
-		String msg=null;
+		String msg="";
 		ResultSet rs=null;
 		try {
 			conn = pdc.getConnection();
@@ -390,9 +390,7 @@ public class ModalidadAtencionDAO {
 					usuario,
 					"NUMERIC,DATE,NUMERIC,VARCHAR"
 				);
-				// msg is assigned only from this call, and later calls append to it. If the
-				// vigencia vector is empty, msg is still null and the first append makes the text
-				// start with "null".
+				// msg is assigned only from this call, and later calls append to it.
 				if(rs.next())
 					msg = rs.getString("msg");
 			}
@@ -452,7 +450,7 @@ public class ModalidadAtencionDAO {
 
 	public String agregarModalidadRecurso(ModalidadAtencionDTO modalidad_dto,String usuario) {
 		Connection conn = null; 
-		String msg=null;
+		String msg="";
 		ResultSet rs=null;
 		try {
 			conn = pdc.getConnection();
@@ -515,7 +513,7 @@ public class ModalidadAtencionDAO {
 
 	public String actualizarModalidad(ModalidadAtencionDTO modalidad_dto,String usuario) {
 		Connection conn = null; 
-		String msg=null;
+		String msg="";
 		ResultSet rs=null;
 		try {
 			conn = pdc.getConnection();
@@ -596,7 +594,7 @@ public class ModalidadAtencionDAO {
 
 	public String actualizarModalidadRecurso(ModalidadAtencionDTO modalidad_dto,String usuario) {
 		Connection conn = null; 
-		String msg=null;
+		String msg="";
 		ResultSet rs=null;
 		try {
 			conn = pdc.getConnection();
@@ -663,7 +661,7 @@ public class ModalidadAtencionDAO {
   
   public String eliminarUB(ModalidadAtencionDTO modalidad_dto,String usuario) {
  		Connection conn = null; 
-		String msg=null;
+		String msg="";
 		ResultSet rs=null;
 		try {
 			conn = pdc.getConnection();
@@ -766,7 +764,7 @@ public class ModalidadAtencionDAO {
   
 	public String eliminarDuracion(ModalidadAtencionDTO modalidad_dto,String usuario) {
 		Connection conn = null; 
-		String msg=null;
+		String msg="";
 		ResultSet rs=null;
 		try {
 			conn = pdc.getConnection();
