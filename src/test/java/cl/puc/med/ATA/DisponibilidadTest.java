@@ -41,16 +41,19 @@ public class DisponibilidadTest {
         "INSERT INTO ataespe VALUES (10, 'CAR', 'Cardiologia')",
         "INSERT INTO atatipa VALUES (1, 'N', 'Nuevo'), (2, 'C', 'Control'), (3, 'P', 'Preferencial')",
         "INSERT INTO atapres VALUES (100, '0101001', 'Consulta medica')",
-        "INSERT INTO atamedi VALUES (501, 1, 10, 'N', 'S'), (502, 1, 10, 'S', 'N'), (503, 1, 10, 'N', 'S')",
+        "INSERT INTO atamedi VALUES (501, 1, 10, 'N', 'S'), (502, 1, 10, 'S', 'N'), (503, 1, 10, 'N', 'S'), (504, 1, 10, 'N', 'S')",
         "INSERT INTO atacont (correlativo, medico_sinonimo, centro_sinonimo, especialidad_sinonimo, sobrecupo, numero_sobrecupo,"
-        + " fecha_inicio) VALUES (1, 501, 1, 10, 'S', 2, '2010-01-01'), (2, 502, 1, 10, 'N', 0, '2030-01-01')",
+        + " fecha_inicio) VALUES (1, 501, 1, 10, 'S', 2, '2010-01-01'), (2, 502, 1, 10, 'N', 0, '2030-01-01'),"
+        + " (3, 504, 1, 10, 'N', 0, '2036-01-01')",
         "INSERT INTO atamoda (contrato_correlativo, fecha_vigencia, unidad_basica, cant_paciente_por_ub, tiene_sobrecupo,"
-        + " num_sobrecupo) VALUES (1, '2030-01-01', 20, 1, 'S', 2), (1, '2036-03-17', 30, 2, 'N', 0), (2, '2030-01-01', 15, 1, 'N', 0)",
-        "INSERT INTO atacont_ub VALUES (1, 1, 1), (1, 2, 2), (1, 3, 1), (2, 1, 1)",
+        + " num_sobrecupo) VALUES (1, '2030-01-01', 20, 1, 'S', 2), (1, '2036-03-17', 30, 2, 'N', 0), (2, '2030-01-01', 15, 1, 'N', 0),"
+        + " (3, '2036-01-01', 30, 1, 'N', 0), (3, '2036-06-01', 15, 1, 'S', 3)",
+        "INSERT INTO atacont_ub VALUES (1, 1, 1), (1, 2, 2), (1, 3, 1), (2, 1, 1), (3, 1, 1)",
         "INSERT INTO ataagen VALUES (1, 1, 13835, '08:00', '10:00', '2036-01-01', '2036-12-31', 'Lunes'),"
         + " (2, 1, 13837, '08:00', '09:00', '2036-01-01', '2036-12-31', null), (3, 1, 13839, '09:00', '10:00', '2036-01-01',"
-        + " '2036-12-31', null), (4, 2, 147315, '10:00', '11:00', '2036-01-01', '2036-12-31', null)",
-        "INSERT INTO ataagen_tipa VALUES (1, 1, 1), (1, 2, 1), (2, 3, 1), (3, 1, 1), (4, 1, 1)",
+        + " '2036-12-31', null), (4, 2, 147315, '10:00', '11:00', '2036-01-01', '2036-12-31', null),"
+        + " (5, 3, 13835, '09:00', '09:30', '2036-01-01', '2036-12-31', null)",
+        "INSERT INTO ataagen_tipa VALUES (1, 1, 1), (1, 2, 1), (2, 3, 1), (3, 1, 1), (4, 1, 1), (5, 1, 1)",
         "INSERT INTO ataause (medico_sinonimo, centro_sinonimo, especialidad_sinonimo, fecha_inicio, fecha_termino, hora_inicio,"
         + " hora_termino, reemplazante_sinonimo) VALUES (501, 1, 10, '2036-03-03', '2036-03-03', '09:00', '10:00', null),"
         + " (501, 1, 10, '2036-03-10', '2036-03-10', '00:00', '23:59', 503)",
@@ -70,6 +73,9 @@ public class DisponibilidadTest {
         + " (9, 502, 1, 10, 9012, '2036-03-04', '10:15', 1, 0, 100, null, 'opera1', 'FON', 'A'),"
         + " (10, 502, 1, 10, 9013, '2036-03-04', '10:30', 1, 0, 100, null, 'opera1', 'FON', 'A'),"
         + " (11, 502, 1, 10, 9014, '2036-03-04', '10:45', 1, 0, 100, null, 'opera1', 'FON', 'A')",
+        r + "(13, 504, 1, 10, 9001, '2036-06-23', '09:00', 1, 0, 100, null, 'opera1', 'BAN', 'ISAP'),"
+        + " (14, 504, 1, 10, 9001, '2036-06-30', '09:00', 1, 0, 100, null, 'opera1', 'BAN', 'ISAP'),"
+        + " (15, 504, 1, 10, 9002, '2036-06-30', '09:15', 1, 0, 100, null, 'opera1', 'BAN', 'ISAP')",
         "INSERT INTO ws_paciente_convenio VALUES (9001, 'ISA', 'BAN', 'Banmedica', null, null, null, 'ISA', 'ISAP', 'Isapre'),"
         + " (9004, 'FON', 'A', 'Fonasa A', 'EMP', 'PUC', 'Convenio PUC', 'FON', 'A', 'Fonasa A')",
         "INSERT INTO ws_perfil_regla (sistema, usuario, funcion_plsql, operador, operando1, operando2, tipo_operandos)"
@@ -264,6 +270,12 @@ public class DisponibilidadTest {
     assertEquals("SC", m.isDisponibleDia(d("2036-03-03"), convenios("0"), new Paciente(9001)));
     assertTrue(m.isReservadoCompleto(d("2036-03-03")));
     assertEquals("N", disponible(502, "2036-03-04", 9001, "0"));
+
+    // 504: UB de 30 sin sobrecupo desde el inicio del contrato, UB de 15 con sobrecupo desde junio
+    m = new MedicoATA(504, C, E);
+    assertEquals("SC", m.isDisponibleDia(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2036-06-30 10:00"), convenios("0"), new Paciente(9001)));
+    ConjuntoIntervalos ci = m.getReservas().getIntervalosDisponibles(d("2036-06-23"));
+    assertEquals("1 09:15-09:30", ci.getCantidad() + " " + ci.getIntervalo(0).getHoraInicio() + "-" + ci.getIntervalo(0).getHoraTermino());
   }
 
   /** Bloque preferencial del miercoles: cerrado a BAN, abierto a EMP/PUC y, dentro del plazo, a todos. */

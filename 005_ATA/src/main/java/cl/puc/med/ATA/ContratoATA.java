@@ -44,7 +44,7 @@ public class ContratoATA {
 
     /**
      * Loads contract data from the database for the given date and rebuilds the agenda. It clears
-     * modalidadCargada so the modality is reloaded on next access.
+     * the cached modality and modalidadCargada so the modality is reloaded on next access.
      */
     public void inicializar(int sinonimoMedicoATA, Centro centro, Especialidad especialidad, Date fecha ) {
         this.sinonimoMedicoATA = sinonimoMedicoATA;
@@ -57,6 +57,7 @@ public class ContratoATA {
         this.correlativo = c_dto.getcorrelativo();
 
         modalidadCargada = false;
+        modalidad_atencion = null;
         this.fecha_inicio = c_dto.getfecha_inicio();
         this.fecha_termino = c_dto.getfecha_termino();
         cargaAgenda(fecha);
