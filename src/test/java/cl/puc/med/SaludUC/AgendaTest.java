@@ -75,6 +75,11 @@ public class AgendaTest {
     assertEquals("N", c.isDisponibleDia(CENTRO, SERVICIO, DatosSaludUC.fecha("17/03/2031")));   // feriado
     assertEquals("[" + lunes + ", " + martes + "]",
         c.getSiguientesDiasDisponibles(CENTRO, SERVICIO, DatosSaludUC.fecha("01/03/2031"), 2).toString());
+    // una agenda mas nueva, de los viernes de abril, se suma a la anual de los lunes
+    EntornoPrueba.sql(DatosSaludUC.V2, "INSERT INTO agenda VALUES (7003, 7001, NULL, 71, 71, '2031-04-01', '2031-04-30', 'S', 2, 1, 1)",
+        "INSERT INTO agenda_intervalo VALUES (7005, 7003, 13839, '08:00', '09:00', '2031-04-01', '2031-04-30', 'PAC', NULL)");
+    assertEquals("S S", c.isDisponibleDia(CENTRO, SERVICIO, DatosSaludUC.fecha("07/04/2031")) + " "
+        + c.isDisponibleDia(CENTRO, SERVICIO, DatosSaludUC.fecha("04/04/2031")));
   }
 
   @Test

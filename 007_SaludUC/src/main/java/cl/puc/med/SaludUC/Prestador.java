@@ -15,13 +15,22 @@ public class Prestador extends Persona {
 	}
 
 	/**
-	 * Agenda del prestador en el centro y servicio vigente en la fecha, o null si no tiene.
+	 * Agenda del prestador en el centro y servicio vigente en la fecha, o null si no tiene; si
+	 * hay varias, la primera recibe los agendados y ausencias de las demas en la fecha, como en
+	 * Recurso.getAgenda.
 	 */
 	public Agenda getAgenda(Centro centro, Servicio servicio, Date fecha) {
 		AgendaDAO agenda_dao = new AgendaDAO();
 		Vector vAgendas = agenda_dao.getAgendasPrestador(sinonimo, centro.getSinonimo(), servicio.getSinonimo(), fecha);
 		if (vAgendas.size() == 0) return null;
-		return new Agenda(Integer.parseInt((String)vAgendas.elementAt(0)));
+		Agenda agenda = new Agenda(Integer.parseInt((String)vAgendas.elementAt(0)));
+		for (int i = 1; i < vAgendas.size(); i++) {
+			Agenda agenda_i = new Agenda(Integer.parseInt((String)vAgendas.elementAt(i)));
+			ConjuntoIntervalos ag = agenda_i.getAgendados(fecha), au = agenda_i.getAusencias(fecha);
+			for (int j = 0; j < ag.getCantidad(); j++) agenda.agregarIntervalo(ag.getIntervalo(j));
+			for (int k = 0; k < au.getCantidad(); k++) agenda.agregarIntervalo(au.getIntervalo(k));
+		}
+		return agenda;
 	}
 
 	/**
