@@ -302,6 +302,9 @@ BEGIN
   INSERT INTO contrato_subespecialidad VALUES (p_correlativo, p_especialidad, p_subesp, p_usuario);
   OPEN c FOR SELECT 'S' AS valido;
   RETURN c;
+EXCEPTION WHEN foreign_key_violation OR unique_violation OR not_null_violation THEN
+  OPEN c FOR SELECT 'N' AS valido, 'No se pudo agregar la subespecialidad ' || p_subesp || ': ' || SQLERRM AS msg;
+  RETURN c;
 END $$;
 
 CREATE FUNCTION ataweb_fn_ins_contareainteres(p_correlativo numeric, p_especialidad numeric, p_area numeric, p_usuario varchar)
@@ -310,6 +313,9 @@ DECLARE c refcursor;
 BEGIN
   INSERT INTO contrato_area_interes VALUES (p_correlativo, p_especialidad, p_area, p_usuario);
   OPEN c FOR SELECT 'S' AS valido;
+  RETURN c;
+EXCEPTION WHEN foreign_key_violation OR unique_violation OR not_null_violation THEN
+  OPEN c FOR SELECT 'N' AS valido, 'No se pudo agregar el area de interes ' || p_area || ': ' || SQLERRM AS msg;
   RETURN c;
 END $$;
 

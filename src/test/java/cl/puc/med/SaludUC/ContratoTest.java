@@ -39,6 +39,7 @@ public class ContratoTest {
   @Test
   public void creaCargaActualizaYEliminaUnContrato() throws Exception {
     Map<String, String> p = contrato("7003", "01/01/2031", "31/12/2031", "71");
+    p.put("subEspecialidades_sinonimo", "711,799"); // 799 no existe: se omite y el resto se guarda
     MsgValidacion msg = new Contrato().guardaContrato(DatosSaludUC.peticion(p, "jperez"), null);
     assertTrue(msg.getMensaje(), msg.getEstado());
     int correlativo = Integer.parseInt(msg.getValor());
