@@ -75,6 +75,11 @@ public class AgendaTest {
     assertEquals("N", c.isDisponibleDia(CENTRO, SERVICIO, DatosSaludUC.fecha("17/03/2031")));   // feriado
     assertEquals("[" + lunes + ", " + martes + "]",
         c.getSiguientesDiasDisponibles(CENTRO, SERVICIO, DatosSaludUC.fecha("01/03/2031"), 2).toString());
+    // una agenda mas nueva, de los viernes de abril, se suma a la anual de los lunes
+    EntornoPrueba.sql(DatosSaludUC.V2, "INSERT INTO agenda VALUES (7003, 7001, NULL, 71, 71, '2031-04-01', '2031-04-30', 'S', 2, 1, 1)",
+        "INSERT INTO agenda_intervalo VALUES (7005, 7003, 13839, '08:00', '09:00', '2031-04-01', '2031-04-30', 'PAC', NULL)");
+    assertEquals("S S", c.isDisponibleDia(CENTRO, SERVICIO, DatosSaludUC.fecha("07/04/2031")) + " "
+        + c.isDisponibleDia(CENTRO, SERVICIO, DatosSaludUC.fecha("04/04/2031")));
   }
 
   @Test
@@ -108,6 +113,13 @@ public class AgendaTest {
     Vector estados = recurso.getReservas(lunes).getEstadoIntervalosDelDia(lunes);
     assertEquals("1", ((Hashtable) estados.elementAt(0)).get("840"));
     assertEquals("[7001]", ((Hashtable) estados.elementAt(2)).get("840").toString());
+
+    // un intervalo de pacientes (PAC) en la agenda del recurso, solo el miercoles 05/02 (UB 30)
+    Date miercoles = DatosSaludUC.fecha("05/02/2031");
+    EntornoPrueba.sql(DatosSaludUC.V2, "INSERT INTO agenda_intervalo VALUES (7006, 7002, 13837, '14:00', '16:00', '2031-02-05', '2031-02-05', 'PAC', NULL)");
+    DatosSaludUC.reserva(7010, "2031-02-05", "14:00", 71, 0, 0, true);
+    assertEquals("14:30 15:00 15:30", horas(recurso.getReservas(miercoles).getIntervalosDisponibles(miercoles)));
+    assertEquals("S", new Recurso(71).isDisponibleDia(miercoles));
   }
 
   @Test
@@ -140,6 +152,17 @@ public class AgendaTest {
     assertEquals(8, libres(dia).getCantidad());
     assertEquals("Congreso", dao.getMotivosAusencia().get("71"));
     assertEquals("Congreso", dao.getDescripcionMotivoAusencia(71));
+
+    // una ausencia en dos centros cuenta las reservas movidas de ambos: 3 del 71 y 1 del 72
+    Date otro = DatosSaludUC.fecha("31/03/2031");
+    for (int folio = 7011; folio <= 7014; folio++) DatosSaludUC.reserva(folio, "2031-03-31", "08:00", 72, 0, 0, false);
+    EntornoPrueba.sql(DatosSaludUC.V2, "INSERT INTO med_centro VALUES (72, 'Centro Sur', 'C72', 'T72', 'Av. Dos 200', 'N') ON CONFLICT DO NOTHING",
+        "UPDATE reserva SET centro_sinonimo = 72 WHERE folio = 7014");
+    centros.addElement(new Centro(72));
+    ausencia.setFechaInicio(otro);
+    ausencia.setFechaTermino(otro);
+    assertEquals(4, dao.crearAusencia(ausencia, "jperez"));
+    assertEquals(4, dao.eliminarAusencia(((AusenciaDTO) dao.obtenerAusencias(7001, otro, otro, null, false).elementAt(0)).getSinonimoCreacion()));
   }
 
   @Test

@@ -57,7 +57,7 @@ public class ConsultasTest {
     leida = dao.getDatos(7002, DatosSaludUC.fecha("15/05/2031")).GetModalidadAtencion();
     assertEquals("[30] {71=3}", leida.get("ubmin") + " " + leida.get("ubxtippac"));
 
-    dao.eliminarUB(cambio, "jperez");
+    assertEquals("UB del tipo de paciente 71 eliminada. ", dao.eliminarUB(cambio, "jperez"));
     assertEquals("S-Capacidad eliminada", dao.eliminarCapacidadAtencion(capacidad));
     leida = dao.getDatos(7002, DatosSaludUC.fecha("15/05/2031")).GetModalidadAtencion();
     assertEquals("[] {}", leida.get("ubmin") + " " + leida.get("ubxtippac"));
@@ -110,6 +110,7 @@ public class ConsultasTest {
     Centro centro = new Centro(71);
     assertEquals("Centro Norte C71 Av. Uno 100 T71", centro.getNombre() + " " + centro.CodigoCentro() + " " + centro.getDireccion()
         + " " + centro.CodigoTYC());
+    assertEquals("T71", new Centro(71, "Centro Norte").CodigoTYC());
     assertEquals("Consultas ambulatorias S71", new Servicio(71).getNombre() + " " + new Servicio(71).getCodigo());
     Especialidad especialidad = new Especialidad(71);
     assertEquals("Cardiologia CAR 2 1", especialidad.getNombre() + " " + especialidad.getCodigo() + " "
