@@ -165,6 +165,10 @@ CREATE TABLE isuc_bitacora (
 INSERT INTO ws_parametro (clave, valor) VALUES
   ('ISUC,campo,formembebido', 'cl.puc.med.isuc.campos.CampoFormEmbebido');
 
+-- Directorio de las imagenes de los campos imagen (CampoImagen): uploadForm.jsp las guarda en el y
+-- verImagen.jsp las entrega.
+INSERT INTO ws_parametro (clave, valor) VALUES ('ISUC,imagenes,dir', '/tmp/isuc/imagenes');
+
 -- Impresion de informes (Informe.getInformePDF, getInformeTxt, hoja recursos/xsl/informesPDF.xsl):
 -- base de las imagenes (la aplicacion), margen superior de la primera pagina y de las demas segun
 -- la plantilla tenga membrete (margenMembrete) y encabezado, y datos del PDF. Sin pdf.tipoprint

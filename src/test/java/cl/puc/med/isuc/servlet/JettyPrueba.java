@@ -9,6 +9,7 @@ import java.net.http.HttpResponse;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 import cl.puc.med.EntornoPrueba;
@@ -28,6 +29,8 @@ public class JettyPrueba {
       EntornoPrueba.serviciosWeb();
       EntornoPrueba.enlazaJNDI();
       Server server = new Server(0);
+      // las paginas JSP: el inicializador de Jasper (apache-jsp) se halla con la configuracion de anotaciones
+      Configuration.ClassList.setServerDefault(server).addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration", "org.eclipse.jetty.annotations.AnnotationConfiguration");
       WebAppContext app = new WebAppContext("src/main/webapp", "/");
       app.setParentLoaderPriority(true);
       app.setThrowUnavailableOnStartupException(true);
