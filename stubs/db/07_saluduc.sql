@@ -58,8 +58,6 @@ CREATE TABLE capacidad_atencion (
   recurso_sinonimo     integer REFERENCES recurso,
   fecha_vigencia       date NOT NULL,
   unidad_basica        integer NOT NULL,
-  tienesobrecupo       varchar(1) NOT NULL DEFAULT 'N',
-  numsobrecupo         integer NOT NULL DEFAULT 0,
   usuario              varchar(100));
 CREATE TABLE duracion_paciente (
   correlativo_contrato   integer REFERENCES contrato,
@@ -413,7 +411,7 @@ END $$;
 -- que empiezan dentro, por fecha de vigencia.
 CREATE FUNCTION ataweb_fn_get_capac_atencion(p_correlativo numeric, p_ini date, p_fin date) RETURNS refcursor LANGUAGE plpgsql AS $$
 DECLARE c refcursor; BEGIN
-  OPEN c FOR SELECT fecha_vigencia, unidad_basica, sinonimo, tienesobrecupo, numsobrecupo
+  OPEN c FOR SELECT fecha_vigencia, unidad_basica, sinonimo
                FROM capacidad_atencion WHERE correlativo_contrato = p_correlativo AND fecha_vigencia <= p_fin
                 AND fecha_vigencia >= coalesce((SELECT max(fecha_vigencia) FROM capacidad_atencion
                       WHERE correlativo_contrato = p_correlativo AND fecha_vigencia <= p_ini), p_ini)
@@ -421,7 +419,7 @@ DECLARE c refcursor; BEGIN
   RETURN c; END $$;
 CREATE FUNCTION ataweb_fn_get_capac_aten_recu(p_recurso numeric, p_ini date, p_fin date) RETURNS refcursor LANGUAGE plpgsql AS $$
 DECLARE c refcursor; BEGIN
-  OPEN c FOR SELECT fecha_vigencia, unidad_basica, sinonimo, tienesobrecupo, numsobrecupo
+  OPEN c FOR SELECT fecha_vigencia, unidad_basica, sinonimo
                FROM capacidad_atencion WHERE recurso_sinonimo = p_recurso AND fecha_vigencia <= p_fin
                 AND fecha_vigencia >= coalesce((SELECT max(fecha_vigencia) FROM capacidad_atencion
                       WHERE recurso_sinonimo = p_recurso AND fecha_vigencia <= p_ini), p_ini)

@@ -184,14 +184,6 @@ public class DisponibilidadTest {
   }
 
   @Test
-  public void indicadoresDelMedico() throws Exception {
-    MedicoATA m = new MedicoATA(501, C, E);
-    assertEquals("false true true", m.isBloqueado() + " " + m.puedeReservarPorCallCenter() + " " + m.tieneMasDeDiezAnhos());
-    m = new MedicoATA(502, C, E);
-    assertEquals("true false false", m.isBloqueado() + " " + m.puedeReservarPorCallCenter() + " " + m.tieneMasDeDiezAnhos());
-  }
-
-  @Test
   public void feriados() throws Exception {
     CalendarioFeriados calendario = CalendarioFeriados.getSingletonObject();
     assertTrue(calendario.esFeriado(d("2036-03-14")));

@@ -46,7 +46,6 @@ public class ConsultasTest {
     assertEquals("[20]", leida.get("ubmin").toString());
     assertEquals("{71=2}", leida.get("ubxtippac").toString());
     assertEquals("{71=Nuevo}", leida.get("descxtipo").toString());
-    assertNull(dao.setearSobrecupos(dao.getDatos(7002, DatosSaludUC.fecha("15/05/2031"))));
     int capacidad = Integer.parseInt((String) ((Vector) leida.get("sinonimo_capacidad")).elementAt(0));
 
     ModalidadAtencionDTO cambio = new ModalidadAtencionDTO(7002);

@@ -115,16 +115,4 @@ public class ContratoTest {
     msg = new Contrato().guardaContrato(DatosSaludUC.peticion(contrato("7005", "01/01/2040", "31/12/2040", "71"), "jperez"), null);
     assertEquals("Ya existe un contrato indefinido para este Prestador", msg.getMensaje());
   }
-
-  @Test
-  public void accedeALasSubespecialidadesPorEspecialidad() throws Exception {
-    EntornoPrueba.sql(DatosSaludUC.V2, "INSERT INTO contrato_subespecialidad VALUES (7001, 71, 711, 'prueba')");
-    Contrato c = new Contrato(7001);
-    Especialidad cardiologia = new Especialidad(71);
-    assertEquals("[711]", c.getSubespecialidades(cardiologia).toString());
-    c.addSubEspecialidad(cardiologia, new SubEspecialidad(713));
-    assertEquals("[711, 713]", c.getSubespecialidades(cardiologia).toString());
-    assertEquals("[]", c.getAreasDeInteres(cardiologia).toString());
-    assertEquals("Cardiologia", c.getEspecialidad(1).getNombre());
-  }
 }

@@ -584,7 +584,7 @@ public class Contrato{
 
 	public void setTipoContrato(TipoContrato tcontrato){ this.tipoContrato = tcontrato;	}
 
-	public void setEspecialidad(Especialidad e){ this.especialidades.setElementAt(""+e.getSinonimo(),0); }
+	public void setEspecialidad(Especialidad e){ this.especialidades.setElementAt(e,0); }
 
 	public boolean isVigente(Date d){
 		if (fecha_inicio == null)
@@ -599,12 +599,12 @@ public class Contrato{
 	public void setCorrelativo(int correlativoContrato){ this.correlativo = correlativoContrato; }
 
 
-	public void addEspecialidad(Especialidad e){ this.especialidades.addElement(""+e.getSinonimo()); }
+	public void addEspecialidad(Especialidad e){ this.especialidades.addElement(e); }
 
 	public Vector getEspecialidades(){ return (Vector) this.especialidades; }
 
 	public Especialidad getEspecialidad(int i){
-		return new Especialidad( Integer.parseInt((String)especialidades.elementAt(i-1)) );
+		return (Especialidad) especialidades.elementAt(i-1);
 	}
 
 	public Especialidad getEspecialidad(){  //POR DEFECTO LA PRIMERA
@@ -628,16 +628,16 @@ public class Contrato{
 		}
 
 	public void addSubEspecialidad(Especialidad e, SubEspecialidad se){
-		if(subespecialidades.containsKey(""+e.getSinonimo()))
-			(( Vector ) subespecialidades.get(""+e.getSinonimo()) ).addElement(""+se.getSinonimo());
+		if(subespecialidades.containsKey(e))
+			(( Vector ) subespecialidades.get(e) ).addElement(se);
     }
 
 	public void addAreaDeInteres(Especialidad e, cl.puc.med.AreaInteres adi){
-		if(areasDeInteres.containsKey(""+e.getSinonimo()))
-			(( Vector ) areasDeInteres.get(""+e.getSinonimo()) ).addElement(""+adi.getSinonimo());
+		if(areasDeInteres.containsKey(e))
+			(( Vector ) areasDeInteres.get(e) ).addElement(adi);
     }
 
-	public Vector getSubespecialidades(Especialidad e)			{ return	(Vector) subespecialidades.get(""+e.getSinonimo()); }
+	public Vector getSubespecialidades(Especialidad e)			{ return	(Vector) subespecialidades.get(e); }
 
 	public String getFechaCreacion() 							{	return this.fechaCrea; 		}
 
@@ -646,7 +646,7 @@ public class Contrato{
 	public boolean getDisponible()								{	return this.disponible; 	}
 
 	public Vector getAreasDeInteres(Especialidad e)			{
-		return (Vector) areasDeInteres.get(""+e.getSinonimo());
+		return (Vector) areasDeInteres.get(e);
 		}
 
 	public void setDepartamento(Departamento d)					{ departamento = d; }

@@ -89,8 +89,6 @@ public class ModalidadAtencionDAO {
 		Vector v_sinonimoModalidad;
 		String tmp_vigencia = null;
 		int tmp_ubasica=0;
-		String tmp_tsobrecupo=null;
-		int tmp_nsobrecupo=0;
 		try {
 			conn = pdc.getConnection();
 			v_sinonimoModalidad=new Vector();
@@ -139,22 +137,17 @@ public class ModalidadAtencionDAO {
 				// this branch and never stores an empty group.
 				if (rs.getDate("fecha_vigencia").equals(fechaaux)){
 					tmp_ubasica=rs.getInt("unidad_basica");
-					tmp_tsobrecupo=rs.getString("tienesobrecupo");
-					tmp_nsobrecupo=rs.getInt("numsobrecupo");
 					sinonimoModalidad=rs.getInt("sinonimo");
 				}else{
 					// The pending group is stored before fechaaux and the values are overwritten
 					// by the current row; in the other order the new row's values would be filed
 					// under the old date.
 					modalidadDTO.AgregarModalidad(sinonimoModalidad, fechaaux, tmp_ubasica);
-					modalidadDTO.AgregarSobrecupo(tmp_tsobrecupo, tmp_nsobrecupo);
 					// Each AgregarModalidad call gets one text entry here, in the same order, so
 					// positions in the DTO and in this vector line up.
 					v_sinonimoModalidad.addElement(""+sinonimoModalidad);
 					fechaaux=rs.getDate("fecha_vigencia");
 					tmp_ubasica=rs.getInt("unidad_basica");
-					tmp_tsobrecupo=rs.getString("tienesobrecupo");
-					tmp_nsobrecupo=rs.getInt("numsobrecupo");
 					sinonimoModalidad=rs.getInt("sinonimo");
 				}
 			}
@@ -164,7 +157,6 @@ public class ModalidadAtencionDAO {
 			if(sinonimoModalidad!=-1){
 				v_sinonimoModalidad.addElement(""+sinonimoModalidad);
 				modalidadDTO.AgregarModalidad(sinonimoModalidad, fechaaux, tmp_ubasica);
-				modalidadDTO.AgregarSobrecupo(tmp_tsobrecupo, tmp_nsobrecupo);
 			}
 			Hashtable ubxtippac=new Hashtable();
 			Hashtable ubxprestacion=new Hashtable();
@@ -238,8 +230,6 @@ public class ModalidadAtencionDAO {
 		Vector v_sinonimoModalidad;
 		String tmp_vigencia = null;
 		int tmp_ubasica=0;
-		String tmp_tsobrecupo=null;
-		int tmp_nsobrecupo=0;
 		try {
 			conn = pdc.getConnection();
 			v_sinonimoModalidad=new Vector();
@@ -277,24 +267,18 @@ public class ModalidadAtencionDAO {
 					fechaaux=rs.getDate("fecha_vigencia");
 				if (rs.getDate("fecha_vigencia").equals(fechaaux)){
 					tmp_ubasica=rs.getInt("unidad_basica");
-					tmp_tsobrecupo=rs.getString("tienesobrecupo");
-					tmp_nsobrecupo=rs.getInt("numsobrecupo");
 					sinonimoModalidad=rs.getInt("sinonimo");
 				}else{
 					modalidadDTO.AgregarModalidad(sinonimoModalidad, fechaaux, tmp_ubasica);
-					modalidadDTO.AgregarSobrecupo(tmp_tsobrecupo, tmp_nsobrecupo);
 					v_sinonimoModalidad.addElement(""+sinonimoModalidad);
 					fechaaux=rs.getDate("fecha_vigencia");
 					tmp_ubasica=rs.getInt("unidad_basica");
-					tmp_tsobrecupo=rs.getString("tienesobrecupo");
-					tmp_nsobrecupo=rs.getInt("numsobrecupo");
 					sinonimoModalidad=rs.getInt("sinonimo");
 				}
 			}
 			if(sinonimoModalidad!=-1){
 				v_sinonimoModalidad.addElement(""+sinonimoModalidad);
 				modalidadDTO.AgregarModalidad(sinonimoModalidad, fechaaux, tmp_ubasica);
-				modalidadDTO.AgregarSobrecupo(tmp_tsobrecupo, tmp_nsobrecupo);
 			}
 			Hashtable ubxprestacion=new Hashtable();
 			Hashtable descxprestacion=new Hashtable();

@@ -15,8 +15,6 @@ public class ModalidadAtencionDTO implements Serializable
   private Vector fechavigencia;
   private Vector vigencia;
   private Vector ub_min;
-  private Vector tienesobrecupo;
-  private Vector numsobrecupo;
   
   private Hashtable ub_x_tipo_pacientes;
 	
@@ -36,8 +34,6 @@ public class ModalidadAtencionDTO implements Serializable
     vigencia = new Vector();
     ub_min = new Vector();
     fechavigencia = new Vector();
-    tienesobrecupo = new Vector();
-    numsobrecupo = new Vector();
 		
     ub_x_tipo_pacientes = new Hashtable();
     ub_x_prestaciones = new Hashtable();
@@ -57,8 +53,6 @@ public class ModalidadAtencionDTO implements Serializable
     vigencia = new Vector();
     ub_min = new Vector();
     fechavigencia = new Vector();
-    tienesobrecupo = new Vector();
-    numsobrecupo = new Vector();
 		
     ub_x_tipo_pacientes = new Hashtable();
     ub_x_prestaciones = new Hashtable();
@@ -98,14 +92,6 @@ public class ModalidadAtencionDTO implements Serializable
 		
   }
 	
-  /**
-   * Agrega si la modalidad agregada tiene sobrecupo ("S"/"N") y cuantos.
-   */
-  public void AgregarSobrecupo(String tienesobrecupo, int numsobrecupo){
-    this.tienesobrecupo.addElement(tienesobrecupo);
-    this.numsobrecupo.addElement(""+numsobrecupo);
-  }
-
   /**
    * Setea la Hashtable con las ub por tipo de paciente.
    * 
@@ -223,8 +209,6 @@ public class ModalidadAtencionDTO implements Serializable
     modalidad.put("sinonimo_capacidad",sinonimo_capacidad);
     modalidad.put("fechavigencia",fechavigencia);
     modalidad.put("ubmin",ub_min);
-    modalidad.put("tienesobrecupo",tienesobrecupo);
-    modalidad.put("numsobrecupo",numsobrecupo);
     modalidad.put("ubxtippac",ub_x_tipo_pacientes);
     modalidad.put("ubxprestacion",ub_x_prestaciones);
 		
