@@ -167,8 +167,9 @@ public class FiltroXML {
 				String v= def_operando1.substring(1,def_operando1.length()-1);
 				String[] arr = v.split("-");
 				// The literal is day-month-year separated by "-", and the month is shifted to
-				// Calendar's 0-based value, so "03" becomes 2. Hour, minute and second keep the
-				// current time from getInstance, because only the date fields are set.
+				// Calendar's 0-based value, so "03" becomes 2. The fields are cleared first, so the
+				// date falls at midnight.
+				cal.clear();
 				cal.set(Integer.parseInt(arr[2]),Integer.parseInt(arr[1])-1,Integer.parseInt(arr[0]));
 				dOP1 = cal.getTime();
 			}
@@ -225,6 +226,7 @@ public class FiltroXML {
 			else if (rf.getTipoOperandos().equals("DATE")){
 				String v= def_operando2.substring(1,def_operando2.length()-1);
 				String[] arr = v.split("-");
+				cal.clear();
 				cal.set(Integer.parseInt(arr[2]),Integer.parseInt(arr[1])-1,Integer.parseInt(arr[0]));
 				dOP2 = cal.getTime();
 			}
@@ -336,6 +338,7 @@ public class FiltroXML {
 				Calendar cal = Calendar.getInstance();
 				String v= n.getFirstChild().getNodeValue();
 				String[] arr = v.split("-");
+				cal.clear();
 				cal.set(Integer.parseInt(arr[2]),Integer.parseInt(arr[1])-1,Integer.parseInt(arr[0]));
 				return cal.getTime();
 			}

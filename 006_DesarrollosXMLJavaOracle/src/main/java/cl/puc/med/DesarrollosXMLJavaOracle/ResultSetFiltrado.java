@@ -217,8 +217,8 @@ public class ResultSetFiltrado {
 				String v = def_operando1.substring(1, def_operando1.length() - 1);
 				String[] arr = v.split("-");
 				// Literal dates are dd-MM-yyyy, and the month is reduced by one because Calendar
-				// months start at zero. Only year, month and day are set, so the time of day stays
-				// that of the call, and MISMO QUE compares it too.
+				// months start at zero. The fields are cleared first, so the date falls at midnight.
+				cal.clear();
 				cal.set(Integer.parseInt(arr[2]), Integer.parseInt(arr[1])-1, Integer.parseInt(arr[0]));
 				dOP1 = cal.getTime();
 			}
@@ -284,6 +284,7 @@ public class ResultSetFiltrado {
 				/* Convertimos el String dd-MM-yyyy en objeto Date() */
 				String v = def_operando2.substring(1, def_operando2.length() - 1);
 				String[] arr = v.split("-");
+				cal.clear();
 				cal.set(Integer.parseInt(arr[2]), Integer.parseInt(arr[1])-1, Integer.parseInt(arr[0]));
 				dOP2 = cal.getTime();
 			}
