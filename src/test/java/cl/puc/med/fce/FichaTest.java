@@ -36,6 +36,7 @@ public class FichaTest {
         + "(711, 811, 'INFORMES', '" + RUT + "', 'A', 2, 20, 201, 'Ingreso nino sano', NULL, NULL, NULL, now()), "
         + "(712, 812, 'INFORMES', '" + RUT + "', 'A', 3, 30, 301, 'Salud mental', 3003, NULL, NULL, now()), "
         + "(713, 813, 'INFORMES', '33333333-3', 'E', 4, 40, 401, 'Informe por aprobar', NULL, 9207, NULL, now())",
+        "UPDATE ws_documento SET paciente_sinonimo = 90102 WHERE id = 701",
         // Informes ISUC escritos en la atencion 3001, uno aprobado y uno en edicion, y formularios que ve el usuario DRA
         "DELETE FROM fce_atencion_informe WHERE correlativo_atencion = 3001",
         "DELETE FROM isuc_datos_informe WHERE correlativo_informe IN (9190, 9191)",
@@ -76,6 +77,8 @@ public class FichaTest {
     assertEquals("801", registro(v, 0));
     assertEquals("50_5", ((DocumentoFicha) v.get(0)).getTipoDocumento());
     assertEquals(3001, ((DocumentoFicha) v.get(0)).correlativoAtencion);
+    // sin diagnostico, el paciente se lee igual
+    assertEquals(90102, ((DocumentoFicha) v.get(0)).getPacienteSinonimo());
     v = new Ficha(paciente).getDocumentosPorDescripcionAprobados("ANAMNESIS", false);
     assertEquals(1, v.size());
     assertEquals("801", registro(v, 0));

@@ -291,7 +291,7 @@ public class Ficha{
 						docficha.setMedicoSinonimo( Integer.parseInt(inf.getAttribute("medico_sinonimo")));
 						docficha.setEspecialidadNombre(inf.getAttribute("especialidad_nombre"));
 						docficha.setMedicoNombre(inf.getAttribute("medico_nombre"));
-						if (inf.getAttribute("diagnostico_sinonimo")!=null)
+						if (inf.getAttribute("diagnostico_sinonimo").length()>0)
 							docficha.setDiagnosticoSinonimo(Integer.parseInt(inf.getAttribute("diagnostico_sinonimo")));
 						if (inf.getAttribute("diagnostico_descripcion")!=null)
 							docficha.setDiagnosticoDescripcion(inf.getAttribute("diagnostico_descripcion"));
