@@ -2,6 +2,7 @@ package cl.puc.med;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.GregorianCalendar;
 import java.util.Hashtable;
 
 import org.junit.BeforeClass;
@@ -58,9 +59,9 @@ public class PersonaTest {
 
   @Test
   public void edadComoTexto() {
+    // la fecha de nacimiento se carga a pedido; el dia del cumpleanos, a medianoche, ya cuenta el año
+    assertEquals("40 años 0 meses", new Persona(900001).getEdad(new GregorianCalendar(2020, 2, 5).getTime()));
     Persona p = new Persona(900001);
-    p.getFechaNacimiento();
-    // el dia del cumpleanos, a medianoche, ya cuenta el año
     assertEquals("40 años 0 meses", p.getEdad("05/03/2020"));
     assertEquals("1 mes 0 días", p.getEdad("05/04/1980"));
     assertEquals("5 días", p.getEdad("10/03/1980 10:00"));

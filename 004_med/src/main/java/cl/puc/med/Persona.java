@@ -402,15 +402,15 @@ public class Persona {
 	/**
 	 * Age from fechaNacimiento to fecha2, as "n años m meses", "n meses m días", "n días" or "0
 	 * días". For example, 2 years and 1 month give "2 años 1 mes", and 1 month and 0 days give "1
-	 * mes 0 días". Reads the field directly without triggering the lazy load, so the birth date
-	 * must already be set. A reference at or before birth gives "0 días".
+	 * mes 0 días". The birth date loads on demand, as in the other getters. A reference at or
+	 * before birth gives "0 días".
 	 */
 	public String getEdad(GregorianCalendar fecha2) {
 		GregorianCalendar cal0 = new GregorianCalendar();
 		GregorianCalendar cal1 = new GregorianCalendar();
 		GregorianCalendar cal2 = fecha2;
 		
-		cal0.setTime(fechaNacimiento);
+		cal0.setTime(getFechaNacimiento());
 		cal1.setTime(fechaNacimiento);
 		
 		int diaNacimiento = cal0.get(Calendar.DATE);
@@ -503,11 +503,11 @@ public class Persona {
 	/**
 	 * Parses fecha2 as dd?mm?yyyy. When it is longer than 15 characters, it also reads the hour
 	 * from positions 11-12. Separators are not checked and minutes are set to 0. Returns "" when
-	 * the birth date is not yet set, since there is no lazy load here, or when fecha2 has fewer
-	 * than 10 characters. Non-digits in those positions throw NumberFormatException.
+	 * the person has no birth date, or when fecha2 has fewer than 10 characters. Non-digits in
+	 * those positions throw NumberFormatException.
 	 */
 	public String getEdad(String fecha2) {
-		if (fechaNacimiento != null) {
+		if (getFechaNacimiento() != null) {
 			String fechaActual = null;
 			String edad = null;
 			if ((fecha2 != null) && (fecha2.length() > 9)) {
