@@ -54,6 +54,12 @@ public class InformeTest {
     Informe nuevo = DatosInforme.informe(920, cambiado);
     assertTrue(nuevo.guardar(false));
     assertTrue(nuevo.getCorrelativo() > id);
+    // sobre una plantilla que no existe el informe no se guarda
+    Plantilla sinFila = new Plantilla(0, config);
+    sinFila.setXHTML(Util.getDocumentFromString("<html><body/></html>"));
+    Vector v = new Vector();
+    v.add(cambiado);
+    assertFalse(new Informe(sinFila, v, config).guardar(false));
   }
 
   /** Bloques if de la plantilla: por valor, por valor distinto, solo por tener texto y recorriendo filas. */

@@ -219,7 +219,9 @@ public class InformeDAO {
 							}
 												
 						} else {
-							nuevo = false;
+							rs1.close();
+							rs.close();
+							return false;
 						}
 						
 					}
