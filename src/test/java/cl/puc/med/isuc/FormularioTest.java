@@ -29,7 +29,7 @@ public class FormularioTest {
       + "<isuc:page name='paciente' index='1' searchable='true'>"
       + "<isuc:text name='rut' data='paciente/rut' label='RUT' searchable='true' copiable='true' obligatorioPreAprobacion='true'/>"
       + "<isuc:text name='nombre_completo' data='paciente/nombre_completo' label='Nombre' searchable='true'/></isuc:page>"
-      + "<isuc:fecha name='fecha' data='fecha_examen' label='Fecha' default='hoy' obligatorioPreAprobacion='true'/>"
+      + "<isuc:fecha name='fecha' data='fecha_examen' label='Fecha' default='hoy' ycal='120' obligatorioPreAprobacion='true'/>"
       + "<isuc:lov name='prevision' data='prevision' label='Prevision' databind='plsql:ISUC_FN_LOV_PREVISION' datasource='jdbc/INFORMESCoreDS'"
       + " textColumn='descripcion' shownColumn='descripcion'/>"
       + "<isuc:lov name='resultado' data='resultado' label='Resultado' display='radiobutton' advertenciaPreAprobacion='true'>"
@@ -168,6 +168,7 @@ public class FormularioTest {
     for (String parte : new String[] { "<form id='datos_formulario' name='datos_formulario' action='SvltISUC'",
         "name='form' value='910'", "name='proc' value='guardar'", "<input id='rut' name='rut' type='text'",
         "<input name='fecha' type='text' size='20' value='" + hoy + "'", "<option value='2'>ISAPRE</option>",
+        "id='div_cal_fecha' style='position:absolute; left:0px; top:120px;",
         "<input name='resultado'  type='radio' value='A'>", "<textarea name='hallazgos'", "<b>Dosis&nbsp;:</b>",
         "<input name='origen'  id='origen' type='hidden'", "<label id='lbl_pie'>Sujeto a aprobacion</label>" })
       assertTrue(parte, html.contains(parte));

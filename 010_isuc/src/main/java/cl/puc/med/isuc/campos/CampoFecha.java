@@ -39,11 +39,11 @@ public class CampoFecha extends CampoTexto {
         ycal = 0;
         String xsf = e.getAttribute("xcal");
         String ysf = e.getAttribute("ycal");
-        // Both positions start at 0. An empty attribute makes parseInt throw, and both parses
-        // share one try, so a bad xcal also leaves ycal at 0.
+        // Both positions start at 0, and a missing one stays 0. Both parses share one try, so a
+        // bad xcal also leaves ycal at 0.
         try {
-            if (xsf != null) xcal = Integer.parseInt(xsf);
-            if (ysf != null) ycal = Integer.parseInt(ysf);
+            if (xsf != null && !xsf.equals("")) xcal = Integer.parseInt(xsf);
+            if (ysf != null && !ysf.equals("")) ycal = Integer.parseInt(ysf);
         } catch (NumberFormatException e1) {
             // atributos de posición incorrectos
         }
