@@ -72,9 +72,13 @@
     </fo:simple-page-master>
   </xsl:template>
 
-  <!-- cada body (informe y actualizaciones) empieza un bloque; las actualizaciones con una linea -->
+  <!-- cada body (informe y actualizaciones) empieza un bloque; las actualizaciones con una linea;
+       el texto, con letra de ancho fijo -->
   <xsl:template match="*[local-name() = 'body']">
     <fo:block font-family="Helvetica" font-size="10pt">
+      <xsl:if test="string($page-marca-break) != ''">
+        <xsl:attribute name="font-family">Courier</xsl:attribute>
+      </xsl:if>
       <xsl:if test="position() > 1">
         <xsl:attribute name="space-before">0.5cm</xsl:attribute>
         <xsl:attribute name="border-top">0.5pt solid black</xsl:attribute>

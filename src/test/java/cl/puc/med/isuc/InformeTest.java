@@ -179,7 +179,8 @@ public class InformeTest {
 
     String txt = new String(new Informe(i.getCorrelativo(), config).getInformeTxt("A"));
     assertTrue(txt, txt.contains("Paracetamol"));
-    assertTrue(txt, txt.contains("RUT  25-1"));
+    // letra de ancho fijo: no se pierde ninguna letra ni espacio
+    assertTrue(txt, txt.matches("(?s).*Paciente: +Ana +O'Neil +P\u00e9rez +RUT +25-1.*"));
   }
 
   /** 4. Actualizaciones (complementos) de un informe, guardadas, leidas y mostradas. */
