@@ -253,26 +253,19 @@ BEGIN
   RETURN c;
 END $$;
 
--- Reservas de horas de los pacientes; fecha u hora NULL no filtran.
-CREATE TABLE med_reserva (
-  folio              serial PRIMARY KEY,
-  paciente_sinonimo  integer NOT NULL,
-  medico_sinonimo    integer NOT NULL,
-  fecha              date NOT NULL,
-  hora               varchar(5) NOT NULL
-);
-
+-- Reservas de horas de los pacientes, las que reserva 005 (ataweb.atarese, 05_ata.sql); fecha u
+-- hora NULL no filtran.
 CREATE FUNCTION ataweb_fn_get_rsv_fec_hora(p_sinonimo numeric, p_fecha varchar, p_hora varchar) RETURNS refcursor LANGUAGE plpgsql
 SET search_path = public AS $$
 DECLARE c refcursor;
 BEGIN
   OPEN c FOR
-    SELECT r.paciente_sinonimo, r.folio, to_char(r.fecha, 'DD/MM/YYYY') AS fecha_reserva, r.hora AS hora_reserva,
+    SELECT r.paciente_sinonimo, r.folio, to_char(r.fecha, 'DD/MM/YYYY') AS fecha_reserva, to_char(r.hora, 'HH24:MI') AS hora_reserva,
            r.medico_sinonimo, trim(concat_ws(' ', m.nombres, m.paterno, m.materno)) AS medico_nombre
-      FROM med_reserva r LEFT JOIN med_persona m ON m.sinonimo = r.medico_sinonimo
+      FROM ataweb.atarese r LEFT JOIN med_persona m ON m.sinonimo = r.medico_sinonimo
      WHERE r.paciente_sinonimo = p_sinonimo
        AND (p_fecha IS NULL OR r.fecha = to_date(p_fecha, 'DD/MM/YYYY'))
-       AND (p_hora IS NULL OR r.hora = p_hora)
+       AND (p_hora IS NULL OR r.hora = p_hora::time)
      ORDER BY r.fecha, r.hora, r.folio;
   RETURN c;
 END $$;

@@ -22,9 +22,15 @@ public class PacientePrestadorTest {
         "DELETE FROM med_persona WHERE sinonimo IN (900011, 900021)",
         "INSERT INTO med_persona (sinonimo, paterno, materno, nombres, sin_sexo) VALUES "
         + "(900011, 'Diaz', 'Vera', 'Pedro', 1), (900021, 'Rojas', 'Soto', 'Ana', 2)",
-        "DELETE FROM med_reserva WHERE paciente_sinonimo = 900011",
-        "INSERT INTO med_reserva (paciente_sinonimo, medico_sinonimo, fecha, hora) VALUES "
-        + "(900011, 900021, '2024-05-10', '10:30'), (900011, 900021, '2024-05-10', '11:00')",
+        // reservas en la tabla donde reserva 005
+        "DELETE FROM ataweb.atarese WHERE paciente_sinonimo = 900011",
+        "INSERT INTO ataweb.atacent VALUES (9001, 'CSJ', 'Centro San Joaquin') ON CONFLICT DO NOTHING",
+        "INSERT INTO ataweb.ataespe VALUES (9101, 'CAR', 'Cardiologia') ON CONFLICT DO NOTHING",
+        "INSERT INTO ataweb.atatipa VALUES (9001, 'N', 'Nuevo') ON CONFLICT DO NOTHING",
+        "INSERT INTO ataweb.atapres VALUES (9001, '0101001', 'Consulta medica') ON CONFLICT DO NOTHING",
+        "INSERT INTO ataweb.atarese (folio, medico_sinonimo, centro_sinonimo, especialidad_sinonimo, paciente_sinonimo, fecha, hora, "
+        + "tipo_paciente_sinonimo, prestacion_sinonimo) VALUES (900011, 900021, 9001, 9101, 900011, '2024-05-10', '10:30', 9001, 9001), "
+        + "(900012, 900021, 9001, 9101, 900011, '2024-05-10', '11:00', 9001, 9001)",
         "DELETE FROM med_omi_paciente WHERE sinonimo = 900011",
         "DELETE FROM med_omi_interconsulta WHERE paciente_sinonimo = 900011",
         "DELETE FROM med_omi_orden WHERE paciente_sinonimo = 900011",
