@@ -269,7 +269,7 @@ CREATE FUNCTION ws_examenesneurologia_recuperarexamenneurologiapdf(p_idreg text,
 $$ SELECT fce_documento_pdf('NEUROLOGIA', p_idreg) $$;
 
 -- Servicio de examenes de gastroenterologia: la ficha del paciente y sus procedimientos. El RUT
--- llega con separadores de miles (los del idioma del cliente) y digito verificador.
+-- llega con separadores de miles (los del idioma del cliente), ceros adelante y digito verificador.
 CREATE TABLE ws_gastro_ficha (
   id  integer PRIMARY KEY,
   rut varchar(12) NOT NULL UNIQUE
@@ -288,7 +288,7 @@ $$ SELECT CASE WHEN p_rut !~ '^[0-9., ]+-[0-9kK]$' THEN xmlelement(name informes
                  (SELECT xmlagg(xmlelement(name proc, xmlelement(name idproc, p.idproc), xmlelement(name fecha, to_char(p.fecha, 'DD/MM/YYYY')),
                                            xmlelement(name tipop, p.tipop)) ORDER BY p.fecha DESC, p.idproc)
                     FROM ws_gastro_procedimiento p WHERE p.id_ficha = f.id))
-            FROM ws_gastro_ficha f WHERE upper(f.rut) = upper(regexp_replace(p_rut, '[., ]', '', 'g')))) END::text $$;
+            FROM ws_gastro_ficha f WHERE upper(ltrim(f.rut, '0')) = upper(ltrim(regexp_replace(p_rut, '[., ]', '', 'g'), '0')))) END::text $$;
 CREATE FUNCTION ws_examenes_gastro_recuperarinformepdf(p_ficha text, p_idproc text, p_tipo text, p_tipo_print text) RETURNS text LANGUAGE sql STABLE AS
 $$ SELECT coalesce((SELECT fce_pdf(tipop, contenido) FROM ws_gastro_procedimiento
                      WHERE id_ficha::text = p_ficha AND idproc = p_idproc AND (p_tipo = '' OR tipop = p_tipo)),

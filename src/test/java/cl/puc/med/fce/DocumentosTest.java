@@ -28,8 +28,8 @@ public class DocumentosTest {
         "DELETE FROM ws_documento WHERE rut = '" + RUT + "'",
         "TRUNCATE ws_biopsia_pago, ws_estadia, ws_prestacion, ws_examen_laboratorio, ws_gastro_ficha, ws_gastro_procedimiento",
         "DELETE FROM ws_perfil_accion WHERE usuario = 'LABORATORISTA'",
-        "DELETE FROM med_persona WHERE sinonimo = 90101",
-        "INSERT INTO med_persona (sinonimo, rut, paterno, nombres) VALUES (90101, '" + RUT + "', 'Soto', 'Ana')",
+        "DELETE FROM med_persona WHERE sinonimo IN (90101, 90103)",
+        "INSERT INTO med_persona (sinonimo, rut, paterno, nombres) VALUES (90101, '" + RUT + "', 'Soto', 'Ana'), (90103, '9100400-4', 'Pino', 'Luis')",
         "INSERT INTO ws_documento (id, idreg, servicio, rut, estado, formulario, formulario_nombre, correlativo_estadia, apa, fecha_creacion, contenido, nota_privada) VALUES "
         + "(501, 601, 'ANAMNESIS', '" + RUT + "', 'A', 50, 'Anamnesis', NULL, false, now(), '<motivo>Tos (seca)</motivo>', 'Familia no sabe'), "
         + "(511, 611, 'BIOPSIAS', '" + RUT + "', 'A', 60, 'Biopsia', NULL, false, '2024-01-10 09:00', '<numero_biopsia>7001</numero_biopsia>', NULL), "
@@ -49,8 +49,9 @@ public class DocumentosTest {
         + "(902, 1, 'ELP', '" + RUT + "', '2024-04-03', 'Electrolitos', 'SUH', true, false, NULL)",
         "INSERT INTO ws_perfil_accion (sistema, usuario, codigo) VALUES ('FCE2', 'LABORATORISTA', 'VER_INFORMES_EXALAB_PARCIALES'), "
         + "('FCE2', 'LABORATORISTA', 'VER_INFORMES_EXALAB_IMPAGO_URG')",
-        "INSERT INTO ws_gastro_ficha VALUES (44, '" + RUT + "')",
-        "INSERT INTO ws_gastro_procedimiento VALUES (44, 'P1', '2024-05-01', 'ENDOSCOPIA', '<hallazgo>Gastritis</hallazgo>')");
+        "INSERT INTO ws_gastro_ficha VALUES (44, '" + RUT + "'), (45, '9100400-4')",
+        "INSERT INTO ws_gastro_procedimiento VALUES (44, 'P1', '2024-05-01', 'ENDOSCOPIA', '<hallazgo>Gastritis</hallazgo>'), "
+        + "(45, 'P2', '2024-05-02', 'COLONOSCOPIA', NULL)");
     paciente = new Paciente(90101);
   }
 
@@ -152,6 +153,8 @@ public class DocumentosTest {
     } catch (Exception e) {
       assertTrue(e.getMessage().startsWith("ERROR: no existe el procedimiento P9"));
     }
+    // un RUT bajo 10.000.000 llega con un cero adelante
+    assertEquals(1, new Gastroenterologia(new Paciente(90103)).getListaGastroEnterologia("MEDICO").size());
   }
 
   @Test
