@@ -653,7 +653,8 @@ BEGIN
   RETURN c;
 END $$;
 
--- Operacion creaCateg, modiCateg o eliminaCateg; devuelve el mensaje y el correlativo.
+-- Operacion creaCateg, modiCateg o eliminaCateg; devuelve el mensaje y el correlativo (0 si falla,
+-- tambien cuando no hay fila que cambiar o borrar).
 CREATE FUNCTION isuc_fn_proc_categ_mant(p_operacion varchar, p_descripcion varchar, p_vigencia varchar, p_usuario varchar,
                                         p_categoria numeric) RETURNS refcursor LANGUAGE plpgsql AS $$
 DECLARE c refcursor;
@@ -671,14 +672,16 @@ BEGIN
     ELSE
       RAISE EXCEPTION 'Operacion desconocida: %', p_operacion;
     END IF;
+    IF NOT FOUND THEN RAISE EXCEPTION 'No existe el correlativo %', id; END IF;
     OPEN c FOR SELECT 'OK'::varchar mensaje, id correlativo;
   EXCEPTION WHEN OTHERS THEN
-    OPEN c FOR SELECT SQLERRM::varchar mensaje, id correlativo;
+    OPEN c FOR SELECT SQLERRM::varchar mensaje, 0 correlativo;
   END;
   RETURN c;
 END $$;
 
--- Operacion creaSubCateg, modiSubCateg o eliminaSubCateg; devuelve el mensaje y el correlativo.
+-- Operacion creaSubCateg, modiSubCateg o eliminaSubCateg; devuelve el mensaje y el correlativo (0 si
+-- falla, tambien cuando no hay fila que cambiar o borrar).
 CREATE FUNCTION isuc_fn_proc_subcateg_mant(p_operacion varchar, p_subcategoria numeric, p_categoria numeric, p_descripcion varchar,
                                            p_vigencia varchar, p_usuario varchar) RETURNS refcursor LANGUAGE plpgsql AS $$
 DECLARE c refcursor;
@@ -697,9 +700,10 @@ BEGIN
     ELSE
       RAISE EXCEPTION 'Operacion desconocida: %', p_operacion;
     END IF;
+    IF NOT FOUND THEN RAISE EXCEPTION 'No existe el correlativo %', id; END IF;
     OPEN c FOR SELECT 'OK'::varchar mensaje, id correlativo;
   EXCEPTION WHEN OTHERS THEN
-    OPEN c FOR SELECT SQLERRM::varchar mensaje, id correlativo;
+    OPEN c FOR SELECT SQLERRM::varchar mensaje, 0 correlativo;
   END;
   RETURN c;
 END $$;

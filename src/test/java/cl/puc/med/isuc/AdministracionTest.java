@@ -59,6 +59,11 @@ public class AdministracionTest {
 
     assertTrue(dao.eliminaCategoria(cambio));
     assertEquals(0, dao.obtieneCategoriasXDescripcionMantenedor("mantenedor 010").size());
+    // sin nombre no se crea; la que ya no existe no se cambia ni se borra
+    c.setNombre("");
+    assertEquals(0, dao.grabaCategoria(c));
+    assertFalse(dao.modificaCategoria(cambio));
+    assertFalse(dao.eliminaCategoria(cambio));
     // una categoria con subcategorias no se borra
     assertFalse(dao.eliminaCategoria(new Categoria(920, config)));
   }
@@ -93,6 +98,10 @@ public class AdministracionTest {
     assertEquals("N", dao.validaSubCategoriaEliminar(new SubCategoria(920, config)));
     assertTrue(dao.eliminaSubCategoria(cambio));
     assertEquals(null, dao.selectCategoria(cambio));
+    s.setDescripcion("");
+    assertEquals(0, dao.grabaSubCategoria(s));
+    assertFalse(dao.modificaSubCategoria(cambio));
+    assertFalse(dao.eliminaSubCategoria(cambio));
   }
 
   /** 6. Perfiles de los usuarios por subcategoria: listados y baja de una asignacion. */
