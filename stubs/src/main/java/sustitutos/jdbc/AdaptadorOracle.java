@@ -1,7 +1,8 @@
 /*
  * SUSTITUTO (stand-in): adapts PostgreSQL JDBC connections of the stand-in database so that the
  * program's Oracle JDBC calls run unchanged. Nothing here is the program's own logic:
- * - "{ call ? := F(..) }" becomes "{? = call F(..)}";
+ * - "{ call ? := F(..) }" becomes "{? = call F(..)}", and a quoted upper-case name ("F") becomes
+ *   f, as Oracle reads it as the unquoted name and PostgreSQL holds unquoted names lower-case;
  * - an out parameter of type OracleTypes.CURSOR becomes Types.REF_CURSOR and, under autocommit,
  *   the call and the fetch of its cursor share one transaction (PostgreSQL keeps a refcursor only
  *   inside one);
@@ -40,6 +41,7 @@ import oracle.jdbc.OracleTypes;
 public final class AdaptadorOracle implements InvocationHandler
 {
   private static final Pattern LLAMADA_ORACLE = Pattern.compile("^\\s*\\{\\s*call\\s*\\?\\s*:=\\s*", Pattern.CASE_INSENSITIVE);
+  private static final Pattern NOMBRE_CITADO = Pattern.compile("\"([A-Z][A-Z0-9_]*)\"");
 
   static
   { try { Class.forName("org.postgresql.Driver"); }
@@ -97,6 +99,7 @@ public final class AdaptadorOracle implements InvocationHandler
     }
     if (real instanceof Connection && nombre.equals("prepareCall")) {
       args[0] = LLAMADA_ORACLE.matcher((String) args[0]).replaceFirst("{? = call ");
+      args[0] = NOMBRE_CITADO.matcher((String) args[0]).replaceAll(r -> r.group(1).toLowerCase());
     }
     if (real instanceof CallableStatement && nombre.equals("registerOutParameter")
         && args[1] instanceof Integer && ((Integer) args[1]).intValue() == OracleTypes.CURSOR) {

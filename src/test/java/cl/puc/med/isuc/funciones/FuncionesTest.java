@@ -59,7 +59,7 @@ public class FuncionesTest {
   @Test
   public void funcionPorId() throws Exception {
     EntornoPrueba.sql("jdbc/INFORMESCoreDS",
-        "CREATE OR REPLACE FUNCTION \"FN_PRUEBA_LOV\"() RETURNS refcursor LANGUAGE plpgsql AS "
+        "CREATE OR REPLACE FUNCTION fn_prueba_lov() RETURNS refcursor LANGUAGE plpgsql AS "
         + "$$ DECLARE c refcursor; BEGIN OPEN c FOR SELECT descripcion FROM isuc_accion WHERE correlativo_accion = 901; RETURN c; END $$");
     File dir = Files.createTempDirectory("funciones").toFile();
     FileWriter w = new FileWriter(new File(dir, "isuc_funciones.xml"));
