@@ -15,12 +15,12 @@ public class CodificadorTest {
     assertNull(Codificador.decodificaISUCaHTML(null));
     assertNull(Codificador.decodificaHTMLaFOP(null));
     assertNull(Codificador.decodificaTags(null));
-    // 0x80 y 0x93 llegan de un navegador en Windows-1252: euro y comilla
+    // 0x80 y 0x93 llegan de un navegador en Windows-1252: euro y comilla; las letras de ISO-8859-1 quedan
     String html = Codificador.codifica1252aHMTL("Pe\u00f1a \u0080 \u0093x\u0094 & <b>");
-    assertEquals("Pe&#241;a &#8364; &#8220;x&#8221; & <b>", html);
+    assertEquals("Pe\u00f1a &#8364; &#8220;x&#8221; & <b>", html);
     assertEquals(html, Codificador.codifica1252aHMTL(html));
     String guardado = Codificador.codificaHTMLaISUC(html);
-    assertEquals("Pe&amp;#241;a &amp;#8364; &amp;#8220;x&amp;#8221; &amp; <b>", guardado);
+    assertEquals("Pe\u00f1a &amp;#8364; &amp;#8220;x&amp;#8221; &amp; <b>", guardado);
     assertEquals(html, Codificador.decodificaISUCaHTML(guardado));
     assertEquals(html, Codificador.decodificaISUCaHTML(Codificador.decodificaISUCaHTML(guardado)));
   }

@@ -174,7 +174,7 @@ public class FormularioTest {
 
     String edicion = formulario().getHTMLEdicion(formulario().getDatosIngresados(posteo("77", "1-9"))).toString();
     for (String parte : new String[] { "name='re' value='77'", "name='rut' type='text' size='20'   value='1-9'",
-        "value='Ana O&#39;Neil P&#233;rez'", "value='01-02-2024'", "<option value='2' selected='1'>ISAPRE</option>",
+        "value='Ana O&#39;Neil P\u00e9rez'", "value='01-02-2024'", "<option value='2' selected='1'>ISAPRE</option>",
         "value='A' checked='1'", ">linea 1\nlinea 2</textarea>", "var celda = 'Paracetamol';" })
       assertTrue(parte, edicion.contains(parte));
 
@@ -200,7 +200,7 @@ public class FormularioTest {
   @Test
   public void registroGuardado() throws Exception {
     Registro r = formulario().getDatosIngresados(posteo("", "2-7"));
-    assertEquals("Ana O'Neil P&amp;#233;rez", Util.registroXML(r.getXML(), "/data/paciente/nombre_completo"));
+    assertEquals("Ana O'Neil P\u00e9rez", Util.registroXML(r.getXML(), "/data/paciente/nombre_completo"));
     assertEquals("linea 1<BR/>linea 2", Util.registroXML(r.getXML(), "/data/hallazgos"));
     assertEquals("Paracetamol", Util.registroXML(r.getXML(), "/data/medicamentos/fila[2]/celda[1]/text()"));
     assertEquals("2", Util.registroXML(r.getXML(), "/data/prevision/item/@id"));
@@ -213,7 +213,7 @@ public class FormularioTest {
     // la cabecera (con su comilla) queda en XMLDB_HEADER_F910 como la leen las busquedas
     assertEquals("2-7", columna("SELECT extractvalue(header, '/isuc:data/paciente/rut/text()', "
         + "'xmlns:isuc=\"http://www.med.puc.cl/2005/informes/schemaF910.xsd\"') FROM xmldb_header_f910 WHERE correlativo_datos_formulario = " + id));
-    assertEquals("Ana O'Neil P&amp;#233;rez", Util.registroXML(new Registro(id, config).getCabecera(), "//nombre_completo"));
+    assertEquals("Ana O'Neil P\u00e9rez", Util.registroXML(new Registro(id, config).getCabecera(), "//nombre_completo"));
     assertEquals("nota embebida", columna("SELECT (xpath('/data/nota/text()', d.datos_formulario_xml))[1] FROM isucreldafo r "
         + "JOIN isucdatoform d ON d.correlativo_datos_formulario = r.correlativo_datos_formulario_2 "
         + "WHERE r.codigo_tipo_relacion_form = 'EMB' AND r.correlativo_datos_formulario_1 = " + id));

@@ -39,7 +39,7 @@ public class InformeTest {
     assertEquals("N|INFORME010|" + r.getCorrelativo(), FormularioTest.columna("SELECT i.estado || '|' || i.usuario_creacion || '|' || "
         + "d.correlativo_datos_formulario FROM isucinfo i JOIN isuc_datos_informe d USING (correlativo_informe) WHERE correlativo_informe = " + id));
     assertTrue(FormularioTest.columna("SELECT informe_xhtml FROM isucinfo WHERE correlativo_informe = " + id)
-        .contains("<p>Paciente: Ana O'Neil P&amp;#233;rez RUT 21-1</p>"));
+        .contains("<p>Paciente: Ana O'Neil P\u00e9rez RUT 21-1</p>"));
 
     // otro informe de la misma plantilla sobre el registro, ya aprobado: reemplaza al anterior
     Registro cambiado = new Registro(r.getCorrelativo(), config);

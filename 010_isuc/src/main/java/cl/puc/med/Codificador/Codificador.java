@@ -41,9 +41,10 @@ public class Codificador
   };
 
   /**
-   * Texto enviado por el navegador (Windows-1252) a HTML: cada caracter fuera de ASCII pasa a
-   * referencia numerica "&#N;"; los codigos 128-159 se leen como los caracteres de Windows-1252
-   * que representan. El resultado es ASCII, por lo que aplicarlo de nuevo no lo cambia.
+   * Texto enviado por el navegador (Windows-1252) a HTML: los caracteres 160-255 (letras y signos
+   * de ISO-8859-1, que la pagina lleva) quedan; los demas fuera de ASCII pasan a referencia
+   * numerica "&#N;", y los codigos 128-159 se leen como los caracteres de Windows-1252 que
+   * representan. Aplicarlo de nuevo no cambia el resultado.
    */
   public static String codifica1252aHMTL(String texto)
   {
@@ -52,7 +53,7 @@ public class Codificador
     StringBuffer sb = new StringBuffer(texto.length());
     for (int i = 0; i < texto.length(); i++) {
       char c = texto.charAt(i);
-      if (c < 128) {
+      if (c < 128 || (c >= 160 && c < 256)) {
         sb.append(c);
         continue;
       }

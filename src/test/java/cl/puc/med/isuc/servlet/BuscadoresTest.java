@@ -20,30 +20,33 @@ public class BuscadoresTest {
 
   static final String USUARIO = "PRUEBA009";
 
-  /** Paciente 77777777-7 (Rosa), profesional 88888888-8 (Juan), estadia 6001, intervencion 7101, biopsia 60001. */
+  /** Paciente 77777777-7 (Rosa), profesional 88888888-8 (Juan), estadia 6001, intervencion 7101, biopsia 60001; paciente 14141414-3 (Tomas Bravo Nunez, con tildes), estadia 6002, biopsia 60002. */
   @BeforeClass
   public static void datos() throws Exception {
     EntornoPrueba.sql("jdbc/INFORMESCoreDS",
         "DELETE FROM isucdatoform WHERE usuario_creacion = '" + USUARIO + "'",
         "DELETE FROM isuc_conf_usu WHERE usuario_login = '" + USUARIO + "'",
-        "DELETE FROM isuc_biopsia WHERE numero_biopsia IN (59000, 60001)",
+        "DELETE FROM isuc_biopsia WHERE numero_biopsia IN (59000, 60001, 60002)",
         "DELETE FROM isuc_equipo_medico WHERE correlativo_intervencion = 7101",
         "DELETE FROM isuc_prestacion_intervencion WHERE correlativo_intervencion = 7101",
         "DELETE FROM isuc_intervencion WHERE correlativo_intervencion = 7101",
         "DELETE FROM isuc_ocupacion WHERE correlativo_estadia = 6001",
-        "DELETE FROM isuc_estadia WHERE correlativo_estadia = 6001",
-        "DELETE FROM med_persona WHERE rut IN ('77777777-7', '88888888-8')",
+        "DELETE FROM isuc_estadia WHERE correlativo_estadia IN (6001, 6002)",
+        "DELETE FROM med_persona WHERE rut IN ('77777777-7', '88888888-8', '14141414-3')",
         "INSERT INTO isuc_conf_usu (usuario_login, correlativo_subcategoria, correlativo_perfil) VALUES ('" + USUARIO + "', 1, 1), ('" + USUARIO + "', 20, 1), ('" + USUARIO + "', 21, 1)",
         "INSERT INTO med_persona (rut, paterno, materno, nombres, sin_sexo, fecha_nacimiento, calle, nro, sin_comuna)"
-            + " VALUES ('77777777-7', 'Fuentes', 'Vidal', 'Rosa', 2, '1990-05-10', 'Los Robles', '77', 2), ('88888888-8', 'Mora', 'Silva', 'Juan', 1, '1965-01-02', NULL, NULL, NULL)",
+            + " VALUES ('77777777-7', 'Fuentes', 'Vidal', 'Rosa', 2, '1990-05-10', 'Los Robles', '77', 2), ('88888888-8', 'Mora', 'Silva', 'Juan', 1, '1965-01-02', NULL, NULL, NULL),"
+            + " ('14141414-3', 'Bravo', 'N\u00fa\u00f1ez', 'Tom\u00e1s', 1, '1950-03-04', NULL, NULL, NULL)",
         "INSERT INTO isuc_estadia SELECT 6001, sinonimo, '2024-05-01 08:00', '2024-05-09 11:00' FROM med_persona WHERE rut = '77777777-7'",
+        "INSERT INTO isuc_estadia SELECT 6002, sinonimo, '2024-06-01 08:00', NULL FROM med_persona WHERE rut = '14141414-3'",
         "INSERT INTO isuc_ocupacion VALUES (9101, 6001, 11, 'M-310', '2024-05-01 08:00', '2024-05-03 10:00'), (9102, 6001, 21, 'P-4', '2024-05-03 10:00', '2024-05-09 11:00')",
         "INSERT INTO isuc_intervencion VALUES (7101, 6001, '2024-05-04 09:00', 'FI-88', 'R', 'Raquidea', 'ASA1', 'ASA I')",
         "INSERT INTO isuc_prestacion_intervencion VALUES (8101, 7101, '1802001'), (8102, 7101, '1802002')",
         "INSERT INTO isuc_equipo_medico SELECT 7101, sinonimo, 1 FROM med_persona WHERE rut = '88888888-8'",
         "INSERT INTO isuc_biopsia (numero_biopsia, correlativo_ingreso, paciente_sinonimo, numero_estadia, fecha_muestra, lugar, med_referencia, muestra, doctor_staff)"
             + " SELECT n, i, sinonimo, 6001, '2024-05-04', 'Pabellon', 'Dr. Mora', m, 'Dra. Vera' FROM med_persona,"
-            + " (VALUES (59000, 590, 'Piel'), (60001, 600, 'Apendice cecal')) AS b(n, i, m) WHERE rut = '77777777-7'");
+            + " (VALUES (59000, 590, 'Piel'), (60001, 600, 'Apendice cecal')) AS b(n, i, m) WHERE rut = '77777777-7'",
+        "INSERT INTO isuc_biopsia (numero_biopsia, correlativo_ingreso, paciente_sinonimo) SELECT 60002, 602, sinonimo FROM med_persona WHERE rut = '14141414-3'");
   }
 
   /** Un navegador con la sesion del usuario de prueba. */
@@ -53,11 +56,14 @@ public class BuscadoresTest {
     return n;
   }
 
-  /** La ventana del formulario abre lo que la busqueda le manda con abrirEnOpenerParent("url"). */
+  /**
+   * La ventana del formulario abre lo que la busqueda le manda con abrirEnOpenerParent("url"); el
+   * navegador codifica las letras del enlace en ISO-8859-1, la codificacion de la pagina.
+   */
   static HttpResponse<String> abreEnFormulario(JettyPrueba n, String pagina, String enlace) throws Exception {
     Matcher m = Pattern.compile("abrirEnOpenerParent\\(\"([^\"]*)\"\\)'?>?" + enlace).matcher(pagina);
     assertTrue(pagina, m.find());
-    return n.get(m.group(1).replace(" ", "%20"));
+    return n.get(Pattern.compile("[^!-~]").matcher(m.group(1)).replaceAll(c -> String.format("%%%02X", (int) c.group().charAt(0))));
   }
 
   /** La busqueda remota de personas (stubs) encuentra el RUT y vuelve al servlet de la cookie _SVLT. */
@@ -88,6 +94,7 @@ public class BuscadoresTest {
     r = buscaPersona(n, remota, "77777777-7");
     contiene(abreEnFormulario(n, r.body(), "").body(), "value='Rosa Fuentes Vidal'", "value='10-05-1990'",
         "name='paciente.sinonimo'  id='paciente.sinonimo' type='hidden' value='");
+    contiene(abreEnFormulario(n, buscaPersona(n, remota, "14141414-3").body(), "").body(), "value='Tom\u00e1s Bravo N\u00fa\u00f1ez'");
   }
 
   @Test
@@ -103,6 +110,9 @@ public class BuscadoresTest {
     r = n.post("SvltISUC", "proc=guardar&form=20&subc=20&re=&estadia.correlativo_estadia=6001&paciente.nombre_completo=Rosa");
     contiene(n.get("SvltBuscaPersonaEstadia?proc=buscxestadia&nesta=6001").body(), "proc=editar&form=20&subc=20\")'>EDITAR");
     contiene(n.get("SvltBuscaPersonaEstadia?proc=buscxestadia&nesta=999").body(), "Estad\u00eda 999 no existe");
+    buscaPersona(n, remota, "14141414-3");
+    contiene(abreEnFormulario(n, n.get("SvltBuscaPersonaEstadia?proc=buscaEstadiasDePaciente").body(), "CREAR").body(),
+        "value='Tom\u00e1s Bravo N\u00fa\u00f1ez'", "value='6002'");
   }
 
   @Test

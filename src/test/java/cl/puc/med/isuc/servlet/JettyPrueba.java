@@ -27,6 +27,8 @@ public class JettyPrueba {
     if (base == null) {
       EntornoPrueba.serviciosWeb();
       EntornoPrueba.enlazaJNDI();
+      // como en mvn jetty:run (pom.xml): los formularios sin charset se leen en ISO-8859-1, el de las paginas
+      System.setProperty("org.eclipse.jetty.util.UrlEncoding.charset", "ISO-8859-1");
       Server server = new Server(0);
       WebAppContext app = new WebAppContext("src/main/webapp", "/");
       app.setParentLoaderPriority(true);

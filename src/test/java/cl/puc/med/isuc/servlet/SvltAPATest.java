@@ -59,4 +59,19 @@ public class SvltAPATest {
     contiene(n.get(informe).body(), "Informe de biopsia 60001", "Diagnostico: Apendicitis", "SvltISUC?proc=pdf&info=");
     contiene(n.get("SvltISUC?proc=editar&re=" + re).body(), "no est\u00e1 autorizado");
   }
+
+  /**
+   * Biopsia 60002 de Tomas Bravo Nunez: el formulario llega con su nombre, y lo escrito con tildes
+   * (la pagina es ISO-8859-1 y asi lo envia el navegador) vuelve igual a la pantalla y al informe.
+   */
+  @Test
+  public void tildes() throws Exception {
+    JettyPrueba n = new JettyPrueba();
+    String buscar = destino(n.post("SvltAPA", "u=" + BuscadoresTest.USUARIO + "&b=60002&proc=crear"));
+    contiene(n.get(destino(n.get(buscar))).body(), "value='Bravo N\u00fa\u00f1ez Tom\u00e1s'");
+    String re = n.post("SvltISUC", "proc=guardar&form=23&subc=21&re=&numero_biopsia=60002&paciente.nombre_completo=Bravo%20N%FA%F1ez%20Tom%E1s"
+        + "&diagnostico=Lesi%F3n%20de%20tres%20a%F1os").body().replaceAll("(?s).*name='re' value='(\\d+)'.*", "$1");
+    contiene(n.get("SvltISUC?proc=editar&re=" + re).body(), "value='Bravo N\u00fa\u00f1ez Tom\u00e1s'", "Lesi\u00f3n de tres a\u00f1os</textarea>");
+    contiene(n.get("SvltISUC?proc=informe&re=" + re).body(), "Paciente: Bravo N\u00fa\u00f1ez Tom\u00e1s", "Diagnostico: Lesi\u00f3n de tres a\u00f1os");
+  }
 }

@@ -166,7 +166,7 @@ public class PacienteAPA extends Modulo {
                 }
                 String fecha_ingreso = ocrs.getString("fecha_ingr");
                 
-                // Every Java platform must support ISO-8859-1, so the catch below is not expected
+                // Every Java platform must support UTF-8, so the catch below is not expected
                 // to run; it only logs.
                 try {            
                     
@@ -174,22 +174,22 @@ public class PacienteAPA extends Modulo {
                     rutaParametros += "&numero_biopsia="+numero_biopsia;
                     rutaParametros += "&correlativo_ingreso="+correlativo_ingreso;
                     if( procedencia != null ) {
-                        rutaParametros += "&procedencia="+ URLEncoder.encode(procedencia,"ISO-8859-1");
+                        rutaParametros += "&procedencia="+ URLEncoder.encode(procedencia,"UTF-8");
                     }
                     if( med_referencia != null ) {
-                        rutaParametros += "&med_referencia="+ URLEncoder.encode(med_referencia,"ISO-8859-1");
+                        rutaParametros += "&med_referencia="+ URLEncoder.encode(med_referencia,"UTF-8");
                     }
                     if( muestra != null ) {
-                        rutaParametros += "&muestra=" + URLEncoder.encode(muestra,"ISO-8859-1");
+                        rutaParametros += "&muestra=" + URLEncoder.encode(muestra,"UTF-8");
                     }
                     if( antecedentes != null ) {
-                        rutaParametros += "&antecedentes=" + URLEncoder.encode(antecedentes,"ISO-8859-1");
+                        rutaParametros += "&antecedentes=" + URLEncoder.encode(antecedentes,"UTF-8");
                     }
                     if( doctor_staff != null ) {
-                        rutaParametros += "&doctor_staff=" + URLEncoder.encode(doctor_staff,"ISO-8859-1");
+                        rutaParametros += "&doctor_staff=" + URLEncoder.encode(doctor_staff,"UTF-8");
                     }
                     if( doctor_becado != null ) {
-                        rutaParametros += "&doctor_becado=" + URLEncoder.encode(doctor_becado,"ISO-8859-1");
+                        rutaParametros += "&doctor_becado=" + URLEncoder.encode(doctor_becado,"UTF-8");
                     }
                     if( fecha_ingreso != null ) {
                         rutaParametros += "&fecha_ingreso="+fecha_ingreso;
@@ -236,7 +236,7 @@ public class PacienteAPA extends Modulo {
                 
                 try {
                     if( biopsias_previas != null ) {
-                        rutaParametros += "&biop_previas=" + URLEncoder.encode(biopsias_previas,"ISO-8859-1");
+                        rutaParametros += "&biop_previas=" + URLEncoder.encode(biopsias_previas,"UTF-8");
                     }
                 }
                 catch( UnsupportedEncodingException uee ) {
@@ -245,7 +245,7 @@ public class PacienteAPA extends Modulo {
                 
                 try {
                     if( fecha_muestra != null ) {
-                        rutaParametros+= "&fecha_muestra="+URLEncoder.encode(fecha_muestra,"ISO-8859-1");
+                        rutaParametros+= "&fecha_muestra="+URLEncoder.encode(fecha_muestra,"UTF-8");
                     }
                 }
                 catch( UnsupportedEncodingException e ) {
@@ -301,7 +301,7 @@ public class PacienteAPA extends Modulo {
                             Object o = ocrsPaciente.getObject(k);
                             if( o != null ) {
                                 try {
-                                    rutaParametros += "&" + ormtdt.getColumnName(k).toLowerCase()+ "=" + URLEncoder.encode(o.toString(),"ISO-8859-1");
+                                    rutaParametros += "&" + ormtdt.getColumnName(k).toLowerCase()+ "=" + URLEncoder.encode(o.toString(),"UTF-8");
                                 }
                                 catch( UnsupportedEncodingException e ) {
                                     System.err.println(e.getMessage());
@@ -373,7 +373,7 @@ public class PacienteAPA extends Modulo {
             String[] par = _params[k].split("=");
             if( par != null && par.length > 1 ) {
                 try {
-                    par[1] = URLDecoder.decode(par[1],"ISO-8859-1");
+                    par[1] = URLDecoder.decode(par[1],"UTF-8");
                 }
                 catch( UnsupportedEncodingException e ) {
                     // If decoding fails, the value is kept still encoded.

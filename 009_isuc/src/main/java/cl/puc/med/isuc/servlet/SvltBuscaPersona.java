@@ -4,6 +4,8 @@ import cl.puc.med.isuc.Configuracion;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 
 import javax.servlet.ServletConfig;
@@ -123,7 +125,7 @@ public class SvltBuscaPersona extends HttpServlet
 			// would be duplicated. An extra x=1 gives
 			// "proc=modulo&modulo=personaweb&form=12&subc=3&x=1".
 			if(!nombre.equalsIgnoreCase("proc"))
-				rutaParametros+="&"+nombre+"="+request.getParameter(nombre);
+				rutaParametros+="&"+nombre+"="+URLEncoder.encode(request.getParameter(nombre),StandardCharsets.UTF_8);
 		}
 		
 		
