@@ -41,9 +41,12 @@ public class SvltAPATest {
     String buscar = destino(apa(n, "crear"));
     assertEquals("SvltBuscaPersonaBiopsia?proc=buscaxbiopsia&form=23&subc=21&nbiops=60001", buscar);
     contiene(n.get(destino(n.get(buscar))).body(), "value='Fuentes Vidal Rosa'", "value='60001'");
-    String guardado = n.post("SvltISUC", "proc=guardar&form=23&subc=21&re=&numero_biopsia=60001&paciente.nombre_completo=Fuentes%20Vidal%20Rosa").body();
+    String guardado = n.post("SvltISUC", "proc=guardar&form=23&subc=21&re=&numero_biopsia=60001&paciente.nombre_completo=Fuentes%20Vidal%20Rosa"
+        + "&antecedentes=Dolor%20abdominal&doctor2=Dr.%20Pino").body();
     String re = guardado.replaceAll("(?s).*name='re' value='(\\d+)'.*", "$1");
     assertEquals("SvltISUC?proc=editar&form=23&subc=21&re=" + re, destino(apa(n, "crear")));
+    // al reabrirlo se releen de la biopsia los datos que tiene; antecedentes y becado, vacios en ella, quedan los del usuario
+    contiene(n.get("SvltISUC?proc=editar&re=" + re).body(), "value='Apendice cecal'", "value='Dolor abdominal'", "value='Dr. Pino'");
 
     // informar: editable mientras no este aprobado
     assertEquals("SvltISUC?proc=editar&form=23&subc=21&re=" + re, destino(apa(n, "informar")));

@@ -389,9 +389,10 @@ public class PacienteAPA extends Modulo {
         if( (String)params.get("paciente_sinonimo") != null ) {
             XML.append("<data sinonimo=\"" + (String)params.get("paciente_sinonimo") + "\">\n");
         }
-        // Values are inserted as decoded text. A missing key produces the literal text "null"
-        // inside the element.
-        XML.append("<fecha_ingreso>" + (String)params.get("fecha_ingreso") + "</fecha_ingreso>\n");
+        // Values are inserted as decoded text. A missing key leaves its element out.
+        if( (String)params.get("fecha_ingreso") != null ) {
+            XML.append("<fecha_ingreso>" + (String)params.get("fecha_ingreso") + "</fecha_ingreso>\n");
+        }
         XML.append(" <paciente>\n");
         XML.append("  <nombre_completo>" + getNombreCompleto( (String)params.get("nombres"),
         (String)params.get("apaterno"),
@@ -399,7 +400,9 @@ public class PacienteAPA extends Modulo {
         if( (String)params.get("rut") != null ) {
             XML.append("  <rut>" + (String)params.get("rut") + "</rut>\n");
         }
-        XML.append("  <procedencia>" + (String)params.get("procedencia") + "</procedencia>");
+        if( (String)params.get("procedencia") != null ) {
+            XML.append("  <procedencia>" + (String)params.get("procedencia") + "</procedencia>");
+        }
         // Today's date is formatted as dd-MM-yyyy so it can be compared with fecha_nacimiento.
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         Date d = new Date();
@@ -418,11 +421,21 @@ public class PacienteAPA extends Modulo {
             XML.append("  <nombre>" + (String)params.get("med_referencia") + "</nombre>");
             XML.append(" </medico>");
         }
-        XML.append(" <fecha_muestra>" +(String)params.get("fecha_muestra") + "</fecha_muestra>");
-        XML.append(" <muestra>" + (String)params.get("muestra") + "</muestra>");
-        XML.append(" <antecedentes>" + (String)params.get("antecedentes") + "</antecedentes>");
-        XML.append(" <doctor>" + (String)params.get("doctor_staff") + "</doctor>");
-        XML.append(" <doctor2>" + (String)params.get("doctor_becado") + "</doctor2>");
+        if( (String)params.get("fecha_muestra") != null ) {
+            XML.append(" <fecha_muestra>" +(String)params.get("fecha_muestra") + "</fecha_muestra>");
+        }
+        if( (String)params.get("muestra") != null ) {
+            XML.append(" <muestra>" + (String)params.get("muestra") + "</muestra>");
+        }
+        if( (String)params.get("antecedentes") != null ) {
+            XML.append(" <antecedentes>" + (String)params.get("antecedentes") + "</antecedentes>");
+        }
+        if( (String)params.get("doctor_staff") != null ) {
+            XML.append(" <doctor>" + (String)params.get("doctor_staff") + "</doctor>");
+        }
+        if( (String)params.get("doctor_becado") != null ) {
+            XML.append(" <doctor2>" + (String)params.get("doctor_becado") + "</doctor2>");
+        }
         XML.append("</data>");
         return Util.getDocumentFromString(XML.toString());
     }
