@@ -195,14 +195,15 @@ public class Util
       destino.getDocumentElement().appendChild(nuevo);
   }
 
-  /** Agrega bajo la raiz de destino una copia de cada hijo de la raiz de origen. */
+  /** Pone en destino una copia de cada elemento hijo de la raiz de origen, en lugar del elemento del mismo nombre. */
   public static void merge(Document destino, Document origen)
   {
     if (destino == null || origen == null)
       return;
     NodeList hijos = origen.getDocumentElement().getChildNodes();
     for (int i = 0; i < hijos.getLength(); i++)
-      destino.getDocumentElement().appendChild(destino.importNode(hijos.item(i), true));
+      if (hijos.item(i).getNodeType() == Node.ELEMENT_NODE)
+        replaceNode(destino, origen, hijos.item(i).getNodeName());
   }
 
   /**

@@ -1,6 +1,7 @@
 package cl.puc.med.isuc.servlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.net.http.HttpResponse;
@@ -140,8 +141,12 @@ public class BuscadoresTest {
     contiene(r.body(), "Intervenciones Estad\u00eda # 6001", "name='int_8101' value='04-05-2024 1802001 Colecistectomia'/>",
         "name='int_8102' value='04-05-2024 1802002 Drenaje' checked='1'/>", "<form action='SvltProcesaModulo' method='post'");
     contiene(n.get("SvltBuscaIntervenciones?estadia.correlativo_estadia=999").body(), "No  hay  intervenciones", "<form action='SvltISUC'");
-    r = n.post("SvltProcesaModulo", "proc=modulo&modulo=intervenciones&form=20&subc=20&int_8101=04-05-2024%201802001%20Colecistectomia");
+    // elegidas las dos y luego solo la primera, el formulario queda con la primera
+    String elegidas = "proc=modulo&modulo=intervenciones&form=20&subc=20&int_8101=04-05-2024%201802001%20Colecistectomia";
+    n.post("SvltProcesaModulo", elegidas + "&int_8102=04-05-2024%201802002%20Drenaje");
+    r = n.post("SvltProcesaModulo", elegidas);
     contiene(r.body(), " - 04-05-2024 1802001 Colecistectomia", "<input type='hidden' name='int_8101' value='04-05-2024 1802001 Colecistectomia'/>");
+    assertFalse(r.body().contains("Drenaje"));
   }
 
   @Test
