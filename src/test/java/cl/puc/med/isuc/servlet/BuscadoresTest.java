@@ -169,9 +169,13 @@ public class BuscadoresTest {
     r = n.get("SvltBuscaProfesionalEquipoMedico?proc=asignaFuncionAProfesional");
     contiene(r.body(), "Fuentes Vidal Rosa", "var celdas = 'Juan Mora Silva,PRIMER CIRUJANO';", " onChange='validaFuncion(this)'",
         "<option value='AYUDANTE'>AYUDANTE</option>");
-    r = n.get("SvltBuscaProfesionalEquipoMedico?proc=abreProcesaModulo&nombreCompleto=Fuentes%20Vidal%20Rosa&rut=77777777-7&funcion=AYUDANTE&form=22&subc=20");
+    String ayudante = "SvltBuscaProfesionalEquipoMedico?proc=abreProcesaModulo&nombreCompleto=Fuentes%20Vidal%20Rosa&rut=77777777-7&funcion=AYUDANTE&form=22&subc=20";
+    r = n.get(ayudante);
     contiene(abreEnFormulario(n, r.body().replace("\\u0020", " "), "").body(), "var celda = 'Juan Mora Silva';", "var celda = 'Fuentes Vidal Rosa';",
         "var celda_hidden = '77777777-7';", "var celda = 'AYUDANTE';");
+    // en un formulario nuevo, sin intervencion elegida, el equipo empieza con el profesional
+    n.get("SvltISUC?form=22&subc=20");
+    contiene(abreEnFormulario(n, n.get(ayudante).body().replace("\\u0020", " "), "").body(), "var celda = 'Fuentes Vidal Rosa';");
   }
 
   @Test

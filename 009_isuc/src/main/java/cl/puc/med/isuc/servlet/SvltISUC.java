@@ -103,7 +103,8 @@ public class SvltISUC extends HttpServlet
 			else if (re != null && re.length() > 0)
 				muestraRegistro(out, new Registro(Integer.parseInt(re), config), null, session, config);
 			else if (request.getParameter("form") != null && request.getParameter("subc") != null)
-				muestraFormulario(out, formulario(request, config), Util.getDocumentFromString("<data/>"), null, session, config);
+				// formulario nuevo: el equipo medico vacio recibe los profesionales que agrega SvltProcesaModulo
+				muestraFormulario(out, formulario(request, config), Util.getDocumentFromString("<data><equipo_medico/></data>"), null, session, config);
 			else
 				catalogo(out, usuario, config);
 			out.close();
