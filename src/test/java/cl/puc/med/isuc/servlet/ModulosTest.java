@@ -3,6 +3,7 @@ package cl.puc.med.isuc.servlet;
 import static cl.puc.med.isuc.servlet.BuscadoresTest.contiene;
 import static org.junit.Assert.assertEquals;
 
+import java.net.http.HttpResponse;
 import java.sql.Connection;
 import java.sql.ResultSet;
 
@@ -72,8 +73,12 @@ public class ModulosTest {
   @Test
   public void antecedentes() throws Exception {
     JettyPrueba n = BuscadoresTest.navegador();
-    String datos = "proc=guardar&form=24&subc=20&re=&paciente.sinonimo=" + sinonimo + "&paciente.nombre_completo=Rosa&usuario.portal_username=PRUEBA009";
-    String pagina = n.get("SvltISUC?form=24&subc=20").body();
+    // los dos modulos escriben el campo del usuario; la pagina llena el primero con la cookie PORTAL_USER
+    String datos = "proc=guardar&form=24&subc=20&re=&paciente.sinonimo=" + sinonimo + "&paciente.nombre_completo=Rosa"
+        + "&usuario.portal_username=PRUEBA009&usuario.portal_username=";
+    HttpResponse<String> r = n.get("SvltISUC?u=PRUEBA009&form=24&subc=20");
+    contiene(r.headers().allValues("Set-Cookie").toString(), "PORTAL_USER=PRUEBA009");
+    String pagina = r.body();
     contiene(pagina, "<option value='MED'>Medicos</option>", "SSNE_cargarAntecedentes(this,document.getElementById(\"cmb_antecedentes\"),\"http://localhost:",
         "<strong>PADRES</strong>", "AF_AbrePopupEnfermedades(\"padres\",\"N\"+(ultimaAgregada_padres+1),\"btn_add_padres\");");
     // marcado el antecedente 901; el padre con diabetes (11) y la madre con una enfermedad nueva (N2)
@@ -84,6 +89,7 @@ public class ModulosTest {
     assertEquals("Luis:Hipertension arterial:desde 1990|N/A:Gota:", columna("SELECT string_agg(p.nombre || ':' || coalesce(g.descripcion, a.otro_antecedente) || ':'"
         + " || coalesce(a.observacion, ''), '|' ORDER BY p.parentesco) FROM nuc_pariente p JOIN nuc_antec_pariente a ON a.pariente = p.sinonimo"
         + " LEFT JOIN nuc_antecedente_grupo g ON g.sinonimo = a.antecedente WHERE p.paciente_sinonimo = " + sinonimo));
+    assertEquals("PRUEBA009", columna("SELECT string_agg(DISTINCT usuario, ',') FROM nuc_pariente WHERE paciente_sinonimo = " + sinonimo));
     contiene(pagina, "name=\"ante_pers901\" type='checkbox' value=\"901\" checked>", "<b>&#8226; PADRE</b>, LUIS. desde 1990");
     contiene(n.get("SvltISUC?proc=informe&re=" + re).body(), "- Medicos: hipertension arterial (2010 - controlada)", "<strong>\u00b7 Gota:</strong><br/> - madre",
         "<strong>\u00b7 Hipertension arterial:</strong><br/> - padre Luis (desde 1990)");

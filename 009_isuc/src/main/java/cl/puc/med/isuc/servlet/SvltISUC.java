@@ -54,8 +54,16 @@ public class SvltISUC extends HttpServlet
 		response.setContentType(CONTENT_TYPE);
 		HttpSession session = request.getSession();
 
-		// El usuario lo entrega la pagina que llama (u) o la cookie PORTAL_USER que deja SvltAPA
+		// El usuario lo entrega la pagina que llama (u), que queda en la cookie PORTAL_USER como en
+		// SvltAPA (los modulos la leen en la pagina), o esa cookie
 		String usuario = request.getParameter("u");
+		if (usuario != null && usuario.length() > 0)
+		{
+			Cookie cookie = new Cookie("PORTAL_USER", usuario);
+			cookie.setMaxAge(3 * 3600);
+			cookie.setPath("/");
+			response.addCookie(cookie);
+		}
 		Cookie[] cookies = request.getCookies();
 		for (int k = 0; (usuario == null || usuario.length() == 0) && cookies != null && k < cookies.length; k++)
 			if (cookies[k].getName().equalsIgnoreCase("PORTAL_USER"))
@@ -219,7 +227,10 @@ public class SvltISUC extends HttpServlet
 		muestraFormulario(out, registro.getFormulario(), registro.getXML(), aviso, session, config);
 	}
 
-	/** Los parametros del request; los que vienen repetidos (listas multiples) unidos con ";". */
+	/**
+	 * Los parametros del request; los que vienen repetidos (listas multiples) unidos con ";", sin
+	 * las repeticiones vacias (dos modulos escriben el mismo campo oculto usuario.portal_username).
+	 */
 	private static Hashtable parametros(HttpServletRequest request)
 	{
 		Hashtable h = new Hashtable();
@@ -229,7 +240,8 @@ public class SvltISUC extends HttpServlet
 			String[] valores = request.getParameterValues(nombre);
 			StringBuffer valor = new StringBuffer(valores[0]);
 			for (int i = 1; i < valores.length; i++)
-				valor.append(";").append(valores[i]);
+				if (valores[i].length() > 0)
+					valor.append(";").append(valores[i]);
 			h.put(nombre, valor.toString());
 		}
 		return h;
