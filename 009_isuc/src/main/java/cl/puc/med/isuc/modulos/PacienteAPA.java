@@ -166,7 +166,7 @@ public class PacienteAPA extends Modulo {
                 }
                 String fecha_ingreso = ocrs.getString("fecha_ingr");
                 
-                // Every Java platform must support ISO-8859-1, so the catch below is not expected
+                // Every Java platform must support UTF-8, so the catch below is not expected
                 // to run; it only logs.
                 try {            
                     
@@ -174,22 +174,22 @@ public class PacienteAPA extends Modulo {
                     rutaParametros += "&numero_biopsia="+numero_biopsia;
                     rutaParametros += "&correlativo_ingreso="+correlativo_ingreso;
                     if( procedencia != null ) {
-                        rutaParametros += "&procedencia="+ URLEncoder.encode(procedencia,"ISO-8859-1");
+                        rutaParametros += "&procedencia="+ URLEncoder.encode(procedencia,"UTF-8");
                     }
                     if( med_referencia != null ) {
-                        rutaParametros += "&med_referencia="+ URLEncoder.encode(med_referencia,"ISO-8859-1");
+                        rutaParametros += "&med_referencia="+ URLEncoder.encode(med_referencia,"UTF-8");
                     }
                     if( muestra != null ) {
-                        rutaParametros += "&muestra=" + URLEncoder.encode(muestra,"ISO-8859-1");
+                        rutaParametros += "&muestra=" + URLEncoder.encode(muestra,"UTF-8");
                     }
                     if( antecedentes != null ) {
-                        rutaParametros += "&antecedentes=" + URLEncoder.encode(antecedentes,"ISO-8859-1");
+                        rutaParametros += "&antecedentes=" + URLEncoder.encode(antecedentes,"UTF-8");
                     }
                     if( doctor_staff != null ) {
-                        rutaParametros += "&doctor_staff=" + URLEncoder.encode(doctor_staff,"ISO-8859-1");
+                        rutaParametros += "&doctor_staff=" + URLEncoder.encode(doctor_staff,"UTF-8");
                     }
                     if( doctor_becado != null ) {
-                        rutaParametros += "&doctor_becado=" + URLEncoder.encode(doctor_becado,"ISO-8859-1");
+                        rutaParametros += "&doctor_becado=" + URLEncoder.encode(doctor_becado,"UTF-8");
                     }
                     if( fecha_ingreso != null ) {
                         rutaParametros += "&fecha_ingreso="+fecha_ingreso;
@@ -236,7 +236,7 @@ public class PacienteAPA extends Modulo {
                 
                 try {
                     if( biopsias_previas != null ) {
-                        rutaParametros += "&biop_previas=" + URLEncoder.encode(biopsias_previas,"ISO-8859-1");
+                        rutaParametros += "&biop_previas=" + URLEncoder.encode(biopsias_previas,"UTF-8");
                     }
                 }
                 catch( UnsupportedEncodingException uee ) {
@@ -245,7 +245,7 @@ public class PacienteAPA extends Modulo {
                 
                 try {
                     if( fecha_muestra != null ) {
-                        rutaParametros+= "&fecha_muestra="+URLEncoder.encode(fecha_muestra,"ISO-8859-1");
+                        rutaParametros+= "&fecha_muestra="+URLEncoder.encode(fecha_muestra,"UTF-8");
                     }
                 }
                 catch( UnsupportedEncodingException e ) {
@@ -301,7 +301,7 @@ public class PacienteAPA extends Modulo {
                             Object o = ocrsPaciente.getObject(k);
                             if( o != null ) {
                                 try {
-                                    rutaParametros += "&" + ormtdt.getColumnName(k).toLowerCase()+ "=" + URLEncoder.encode(o.toString(),"ISO-8859-1");
+                                    rutaParametros += "&" + ormtdt.getColumnName(k).toLowerCase()+ "=" + URLEncoder.encode(o.toString(),"UTF-8");
                                 }
                                 catch( UnsupportedEncodingException e ) {
                                     System.err.println(e.getMessage());
@@ -373,7 +373,7 @@ public class PacienteAPA extends Modulo {
             String[] par = _params[k].split("=");
             if( par != null && par.length > 1 ) {
                 try {
-                    par[1] = URLDecoder.decode(par[1],"ISO-8859-1");
+                    par[1] = URLDecoder.decode(par[1],"UTF-8");
                 }
                 catch( UnsupportedEncodingException e ) {
                     // If decoding fails, the value is kept still encoded.
@@ -389,9 +389,10 @@ public class PacienteAPA extends Modulo {
         if( (String)params.get("paciente_sinonimo") != null ) {
             XML.append("<data sinonimo=\"" + (String)params.get("paciente_sinonimo") + "\">\n");
         }
-        // Values are inserted as decoded text. A missing key produces the literal text "null"
-        // inside the element.
-        XML.append("<fecha_ingreso>" + (String)params.get("fecha_ingreso") + "</fecha_ingreso>\n");
+        // Values are inserted as decoded text. A missing key leaves its element out.
+        if( (String)params.get("fecha_ingreso") != null ) {
+            XML.append("<fecha_ingreso>" + (String)params.get("fecha_ingreso") + "</fecha_ingreso>\n");
+        }
         XML.append(" <paciente>\n");
         XML.append("  <nombre_completo>" + getNombreCompleto( (String)params.get("nombres"),
         (String)params.get("apaterno"),
@@ -399,7 +400,9 @@ public class PacienteAPA extends Modulo {
         if( (String)params.get("rut") != null ) {
             XML.append("  <rut>" + (String)params.get("rut") + "</rut>\n");
         }
-        XML.append("  <procedencia>" + (String)params.get("procedencia") + "</procedencia>");
+        if( (String)params.get("procedencia") != null ) {
+            XML.append("  <procedencia>" + (String)params.get("procedencia") + "</procedencia>");
+        }
         // Today's date is formatted as dd-MM-yyyy so it can be compared with fecha_nacimiento.
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         Date d = new Date();
@@ -418,11 +421,21 @@ public class PacienteAPA extends Modulo {
             XML.append("  <nombre>" + (String)params.get("med_referencia") + "</nombre>");
             XML.append(" </medico>");
         }
-        XML.append(" <fecha_muestra>" +(String)params.get("fecha_muestra") + "</fecha_muestra>");
-        XML.append(" <muestra>" + (String)params.get("muestra") + "</muestra>");
-        XML.append(" <antecedentes>" + (String)params.get("antecedentes") + "</antecedentes>");
-        XML.append(" <doctor>" + (String)params.get("doctor_staff") + "</doctor>");
-        XML.append(" <doctor2>" + (String)params.get("doctor_becado") + "</doctor2>");
+        if( (String)params.get("fecha_muestra") != null ) {
+            XML.append(" <fecha_muestra>" +(String)params.get("fecha_muestra") + "</fecha_muestra>");
+        }
+        if( (String)params.get("muestra") != null ) {
+            XML.append(" <muestra>" + (String)params.get("muestra") + "</muestra>");
+        }
+        if( (String)params.get("antecedentes") != null ) {
+            XML.append(" <antecedentes>" + (String)params.get("antecedentes") + "</antecedentes>");
+        }
+        if( (String)params.get("doctor_staff") != null ) {
+            XML.append(" <doctor>" + (String)params.get("doctor_staff") + "</doctor>");
+        }
+        if( (String)params.get("doctor_becado") != null ) {
+            XML.append(" <doctor2>" + (String)params.get("doctor_becado") + "</doctor2>");
+        }
         XML.append("</data>");
         return Util.getDocumentFromString(XML.toString());
     }
