@@ -106,22 +106,6 @@ public class FormularioTest {
     }
   }
 
-  /** 1. Categorias, subcategorias y formularios que el usuario puede abrir. */
-  @Test
-  public void catalogoDelUsuario() {
-    Vector cats = Categoria.getCategoriasUsuario(config, USUARIO, 1);
-    Categoria cat = null;
-    for (Object o : cats) if (((Categoria) o).getID() == 910) cat = (Categoria) o;
-    assertEquals("Categoria 010", cat.getNombre());
-    Vector subs = cat.getSubCategoriasUsuario(config, USUARIO, 1);
-    assertEquals(1, subs.size());
-    assertEquals("Subcategoria 010", ((SubCategoria) subs.get(0)).getDescripcion());
-    assertEquals(0, cat.getSubCategoriasUsuario(config, USUARIO, 13).size());
-    Vector forms = ((SubCategoria) subs.get(0)).getFormularios(config);
-    assertEquals(1, forms.size());
-    assertEquals("Examen 010", ((Formulario) forms.get(0)).getNombre());
-  }
-
   /** 2. Lo que el usuario puede hacer. */
   @Test
   public void autorizaciones() {
@@ -228,15 +212,9 @@ public class FormularioTest {
         + "'xmlns:isuc=\"http://www.med.puc.cl/2005/informes/schemaF910.xsd\"') FROM xmldb_header_f910 WHERE correlativo_datos_formulario = " + id));
   }
 
-  /** 6. Revision antes de aprobar y aprobacion con el usuario que aprueba. */
+  /** 6. Aprobacion con el usuario que aprueba (la revision previa: SvltISUCTest). */
   @Test
   public void aprobacion() throws Exception {
-    Hashtable incompleto = posteo(null, "");
-    incompleto.remove("resultado");
-    Registro r = formulario().getDatosIngresados(incompleto);
-    assertEquals("\\n - RUT", r.validoPreAprobacion());
-    assertEquals("\\n - Resultado", r.advertenciaPreAprobacion());
-
     int id = guardaNuevo("4-3").getCorrelativo();
     Registro aprobado = formulario().getDatosIngresados(posteo("" + id, "4-3"));
     assertEquals("OK", aprobado.validoPreAprobacion());

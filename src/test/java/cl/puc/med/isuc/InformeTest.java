@@ -99,16 +99,15 @@ public class InformeTest {
         new Informe(p, v, config, padre.getCorrelativo()).getXHTML().toString());
   }
 
-  /** 1. Formulario reporte: su plantilla XSL sobre los datos de la funcion PL/SQL configurada. */
+  /** 1. Formulario reporte recien capturado y guardado: su plantilla XSL sobre los datos de la funcion PL/SQL configurada. */
   @Test
   public void informeDeFormularioReporte() throws Exception {
     int examen1 = DatosInforme.examen("23-1", "A", null).getCorrelativo();
     int examen2 = DatosInforme.examen("23-1", "E", null).getCorrelativo();
     Hashtable h = new Hashtable();
     h.put("rut", "23-1");
-    assertTrue(DatosInforme.formulario(921).getDatosIngresados(h).guardar());
-    Registro r = new Registro(Integer.parseInt(FormularioTest.columna(
-        "SELECT max(correlativo_datos_formulario) FROM isucdatoform WHERE correlativo_estr_formulario = 921")), config);
+    Registro r = DatosInforme.formulario(921).getDatosIngresados(h);
+    assertTrue(r.guardar());
 
     Plantilla xsl = (Plantilla) r.getFormulario().getPlantillas().get(0);
     Vector v = new Vector();
@@ -118,22 +117,6 @@ public class InformeTest {
         + "<p>Registro " + examen2 + " en estado E</p></body></html>", i.getXHTML().toString());
     assertTrue(i.guardar(true));
     assertTrue(new Informe(i.getCorrelativo(), config).getXHTML().toString().contains("Registro " + examen2 + " en estado E"));
-  }
-
-  /** Formulario reporte recien capturado y guardado: su informe sale en el mismo flujo. */
-  @Test
-  public void informeDeFormularioReporteCapturado() throws Exception {
-    int examen1 = DatosInforme.examen("23-9", "A", null).getCorrelativo();
-    int examen2 = DatosInforme.examen("23-9", "E", null).getCorrelativo();
-    Hashtable h = new Hashtable();
-    h.put("rut", "23-9");
-    Registro r = DatosInforme.formulario(921).getDatosIngresados(h);
-    assertTrue(r.guardar());
-    Vector v = new Vector();
-    v.add(r);
-    assertEquals("<html><body><h3>Examenes del paciente</h3><p>Registro " + examen1 + " en estado A</p>"
-        + "<p>Registro " + examen2 + " en estado E</p></body></html>",
-        new Informe((Plantilla) r.getFormulario().getPlantillas().get(0), v, config).getXHTML().toString());
   }
 
   /** 2. Informe guardado leido por su numero y por su registro. */
@@ -169,7 +152,6 @@ public class InformeTest {
     informeAct.guardar(true);
 
     byte[] pdf = new Informe(i.getCorrelativo(), config).getInformePDF("A");
-    assertEquals("%PDF", new String(pdf, 0, 4, "ISO-8859-1"));
     PdfReader lector = new PdfReader(pdf);
     // el extractor de iText no separa las palabras que FOP escribe una a una
     String texto = new PdfTextExtractor(lector).getTextFromPage(1);

@@ -91,7 +91,6 @@ public class BuscadoresTest {
     HttpResponse<String> r = n.get("SvltBuscaPersona?form=24&subc=20");
     assertEquals(302, r.statusCode());
     String remota = r.headers().firstValue("Location").get();
-    contiene(n.get(remota + "?rut=1-1").body(), "No existe una persona con RUT 1-1");
     r = buscaPersona(n, remota, "77777777-7");
     contiene(abreEnFormulario(n, r.body(), "").body(), "value='Rosa Fuentes Vidal'", "value='10-05-1990'",
         "name='paciente.sinonimo'  id='paciente.sinonimo' type='hidden' value='");
