@@ -194,3 +194,12 @@ BEGIN
   END IF;
   RETURN 'OK';
 END $$;
+
+-- Datos de ejemplo (el ejemplo de 003/004 del README y las pruebas): la patologia GES 7 y una
+-- notificacion a la paciente 900031 (04_med.sql).
+INSERT INTO ges_patologia VALUES (7, '7', 'Asma bronquial',
+  '<patologiaGES><codigo>7</codigo><nombre>Asma bronquial</nombre><acceso><sexo>A</sexo><edad-minima>2a0m0d</edad-minima></acceso></patologiaGES>', 'S');
+INSERT INTO ges_notificacion VALUES (1, 900031, 900021, 7, 'S', '<notificacion><correlativo>1</correlativo><fecha>10/05/2024</fecha><tipo>GES</tipo>'
+  || '<patologiaGES><codigo>7</codigo><descripcion>Asma bronquial</descripcion></patologiaGES><notificado>true</notificado><firma/>'
+  || '<paciente><sinonimo>900031</sinonimo></paciente><medico><sinonimo>900021</sinonimo></medico></notificacion>');
+SELECT setval('ges_patologia_seq', 7), setval('ges_notificacion_seq', 1);

@@ -399,3 +399,13 @@ BEGIN
                     CASE WHEN FOUND THEN NULL ELSE 'ERROR: el diagnostico no esta registrado en la atencion' END::varchar AS mensaje;
   RETURN c;
 END $$;
+
+-- Datos de ejemplo (el ejemplo de 003/004 del README y las pruebas): la paciente 900031 y el
+-- prestador 900021, con sus centros, especialidades y agenda.
+INSERT INTO med_persona (sinonimo, rut, paterno, materno, nombres, sin_sexo, fecha_nacimiento, calle, fono, sin_comuna)
+VALUES (900031, '900031-5', 'Mora', 'Paz', 'Sofia', 2, '2010-01-01', 'Lira', '555', 1),
+       (900021, NULL, 'Rojas', 'Soto', 'Ana', 2, NULL, NULL, NULL, NULL);
+INSERT INTO med_centro VALUES (9001, 'Centro San Joaquin', 'CSJ', 'TYC1', 'Vicuña Mackenna 4686', 'S'), (9002, 'Centro Lira', 'CLI', NULL, 'Lira 85', 'N');
+INSERT INTO med_especialidad VALUES (9101, 'Cardiologia', 'CAR', 9001), (9102, 'Pediatria', 'PED', 9002), (9103, 'Neurologia', 'NEU', 9001);
+INSERT INTO med_prestador_centro VALUES (900021, 9001, 9101), (900021, 9001, 9103), (900021, 9002, 9102);
+INSERT INTO med_agenda (prestador_sinonimo, centro_sinonimo, fecha_inicio, fecha_termino) VALUES (900021, 9001, '2024-01-01', '2024-12-31');

@@ -19,9 +19,9 @@ public class PacientePrestadorTest {
   @BeforeClass
   public static void prepara() throws Exception {
     EntornoPrueba.sql("jdbc/cached/Comun_CachedPoolDS",
-        "DELETE FROM med_persona WHERE sinonimo IN (900011, 900021)",
-        "INSERT INTO med_persona (sinonimo, paterno, materno, nombres, sin_sexo) VALUES "
-        + "(900011, 'Diaz', 'Vera', 'Pedro', 1), (900021, 'Rojas', 'Soto', 'Ana', 2)",
+        // 900021, sus centros, especialidades y agenda: datos de ejemplo (04_med.sql)
+        "DELETE FROM med_persona WHERE sinonimo = 900011",
+        "INSERT INTO med_persona (sinonimo, paterno, materno, nombres, sin_sexo) VALUES (900011, 'Diaz', 'Vera', 'Pedro', 1)",
         // reservas en la tabla donde reserva 005
         "DELETE FROM ataweb.atarese WHERE paciente_sinonimo = 900011",
         "INSERT INTO ataweb.atacent VALUES (9001, 'CSJ', 'Centro San Joaquin') ON CONFLICT DO NOTHING",
@@ -38,20 +38,10 @@ public class PacientePrestadorTest {
         "INSERT INTO med_omi_interconsulta (paciente_sinonimo, especialidad, nombre_medico, medico_solicitante, ciap, fecha_solicitud) "
         + "VALUES (900011, 'Cardiologia', 'Dra. Rojas', 'Dr. Diaz', 'K86', '2024-04-02')",
         "INSERT INTO med_omi_orden (paciente_sinonimo, tipo_prestacion, prestacion, ciap) VALUES (900011, 'LAB', 'Hemograma', 'K86')",
-        "DELETE FROM med_agenda WHERE prestador_sinonimo = 900021",
-        "DELETE FROM med_prestador_centro WHERE prestador_sinonimo = 900021",
         "DELETE FROM med_area_interes WHERE sinonimo = 9301",
         "DELETE FROM med_subespecialidad WHERE sinonimo = 9201",
-        "DELETE FROM med_especialidad WHERE sinonimo IN (9101, 9102, 9103)",
-        "DELETE FROM med_centro WHERE sinonimo IN (9001, 9002)",
-        "INSERT INTO med_centro VALUES (9001, 'Centro San Joaquin', 'CSJ', 'TYC1', 'Vicuña Mackenna 4686', 'S'), "
-        + "(9002, 'Centro Lira', 'CLI', NULL, 'Lira 85', 'N')",
-        "INSERT INTO med_especialidad VALUES (9101, 'Cardiologia', 'CAR', 9001), (9102, 'Pediatria', 'PED', 9002), "
-        + "(9103, 'Neurologia', 'NEU', 9001)",
         "INSERT INTO med_subespecialidad VALUES (9201, 'Arritmias', 'ARR', 9101)",
-        "INSERT INTO med_area_interes VALUES (9301, 9101, 'HTA', 'Hipertension')",
-        "INSERT INTO med_prestador_centro VALUES (900021, 9001, 9101), (900021, 9001, 9103), (900021, 9002, 9102)",
-        "INSERT INTO med_agenda (prestador_sinonimo, centro_sinonimo, fecha_inicio, fecha_termino) VALUES (900021, 9001, '2024-01-01', '2024-12-31')");
+        "INSERT INTO med_area_interes VALUES (9301, 9101, 'HTA', 'Hipertension')");
   }
 
   @Test

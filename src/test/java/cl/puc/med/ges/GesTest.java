@@ -34,11 +34,8 @@ public class GesTest {
   public static void prepara() throws Exception {
     EntornoPrueba.serviciosWeb();
     EntornoPrueba.sql("jdbc/cached/Ges_CachedPoolDS",
-        "DELETE FROM med_persona WHERE sinonimo IN (900031, 900032)",
-        "INSERT INTO med_persona (sinonimo, rut, paterno, materno, nombres, sin_sexo, fecha_nacimiento, calle, fono, sin_comuna) VALUES "
-        + "(900031, '900031-5', 'Mora', 'Paz', 'Sofia', 2, '2010-01-01', 'Lira', '555', 1), "
-        + "(900032, '900032-3', 'Vial', 'Ruiz', 'Tomas', 1, '1970-06-01', NULL, '777', NULL)",
-        "DELETE FROM ges_notificacion WHERE per_sinonimo = 900031",
+        // 900031, 900021 y la notificacion 1: datos de ejemplo (04_med.sql, 03_ges.sql)
+        "DELETE FROM ges_notificacion WHERE per_sinonimo = 900031 AND correlativo > 1",
         "DELETE FROM med_paciente_diagnostico WHERE paciente_sinonimo = 900031",
         "INSERT INTO med_diagnostico VALUES (9501, 'J45', 'Asma') ON CONFLICT DO NOTHING");
   }
@@ -69,7 +66,7 @@ public class GesTest {
     }
     n.setMotivoNotifica("diagnostico");
     n.setMotivoAcepta("");
-    n.setPrestador(new Persona(900032));
+    n.setPrestador(new Persona(900021));
     n.setVigente("S");
     return n;
   }
@@ -77,12 +74,10 @@ public class GesTest {
   @Test
   public void guardaYLeeNotificacionesDelPaciente() throws Exception {
     Notificacion n1 = notificacion(Integer.parseInt(Gesfacade.getNewCorrelativoNotificacion()), "A-1");
-    Notificacion n2 = notificacion(Integer.parseInt(Gesfacade.getNewCorrelativoNotificacion()), "A-2");
     assertEquals("OK", Gesfacade.guardarNotificacion(n1));
-    assertEquals("OK", Gesfacade.guardarNotificacion(n2));
-    assertTrue(Gesfacade.guardarNotificacion(n2).startsWith("ERROR"));
+    assertTrue(Gesfacade.guardarNotificacion(n1).startsWith("ERROR"));
     assertEquals(2, Gesfacade.obtenerNotificacionesPaciente(900031).size());
-    assertEquals(n2.getCorrelativo(), Gesfacade.obtenerUltimaNotificacionPaciente(900031).getCorrelativo());
+    assertEquals(n1.getCorrelativo(), Gesfacade.obtenerUltimaNotificacionPaciente(900031).getCorrelativo());
     assertNull(Gesfacade.obtenerUltimaNotificacionPaciente(900032));
 
     n1.setObservaciones("revisada");
