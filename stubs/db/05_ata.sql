@@ -427,3 +427,32 @@ $$ SELECT xmlelement(name convenios,
             (SELECT xmlagg(xmlelement(name convenio, xmlattributes(tipoconvenio, codigoconvenio, descripcionconvenio,
                       gc_convenio_tipo, gc_convenio_cod, gc_convenio_desc, tipoprevision, codigoprevision, descripcionprevision)))
                FROM public.ws_paciente_convenio WHERE paciente_sinonimo = p_sinonimo::numeric))::text $$;
+
+-- Datos de ejemplo (del README y DisponibilidadTest). Medico 501 (centro 1, cardiologia 10): lunes 8-10,
+-- miercoles 8-9 (bloque preferencial) y viernes 9-10; UB de 20 minutos con sobrecupo hasta el
+-- 17-03-2036, desde ahi de 30 minutos y dos pacientes por UB; ausente el 03-03 de 9 a 10 y todo el
+-- 10-03 (reemplazante 503). Paciente 9001: convenio BAN, prevision ISAP (vencida).
+INSERT INTO atacent VALUES (1, 'CSJ', 'Centro San Joaquin', 'Vicuna Mackenna 4686', 'T01');
+INSERT INTO ataespe VALUES (10, 'CAR', 'Cardiologia');
+INSERT INTO atatipa VALUES (1, 'N', 'Nuevo'), (2, 'C', 'Control'), (3, 'P', 'Preferencial');
+INSERT INTO atapres VALUES (100, '0101001', 'Consulta medica');
+INSERT INTO atamedi VALUES (501, 1, 10, 'N', 'S');
+INSERT INTO atacont VALUES (1, 501, 1, 10, 1, 'S', 2, 0, '2010-01-01', null);
+INSERT INTO atamoda VALUES (1, 1, '2030-01-01', 20, 1, 'S', 2, 'S'), (2, 1, '2036-03-17', 30, 2, 'N', 0, 'S');
+INSERT INTO atacont_ub VALUES (1, 1, 1), (1, 2, 2), (1, 3, 1);
+INSERT INTO ataagen VALUES (1, 1, 13835, '08:00', '10:00', '2036-01-01', '2036-12-31', 'Lunes'),
+  (2, 1, 13837, '08:00', '09:00', '2036-01-01', '2036-12-31', null), (3, 1, 13839, '09:00', '10:00', '2036-01-01', '2036-12-31', null);
+INSERT INTO ataagen_tipa VALUES (1, 1, 1), (1, 2, 1), (2, 3, 1), (3, 1, 1);
+INSERT INTO ataause VALUES (1, 501, 1, 10, '2036-03-03', '2036-03-03', '09:00', '10:00', null),
+  (2, 501, 1, 10, '2036-03-10', '2036-03-10', '00:00', '23:59', 503);
+INSERT INTO ataferi VALUES ('2036-03-14', 'Feriado');
+INSERT INTO ataconv VALUES ('ISA', 'BAN', 'Banmedica', 'N', '2000-01-01', null), ('ISA', 'ISAP', 'Isapre', 'N', '2000-01-01', '2020-12-31');
+INSERT INTO atarese VALUES (1, 501, 1, 10, 9001, '2036-03-03', '08:00', 1, 0, 100, 0, null, 'opera1', 'BAN', 'ISAP'),
+  (2, 501, 1, 10, 9002, '2036-03-03', '08:20', 2, 0, 100, 0, null, 'opera1', 'BAN', 'ISAP'),
+  (3, 501, 1, 10, 9003, '2036-03-03', '08:00', 1, 1, 100, 0, null, 'opera1', 'BAN', 'ISAP'),
+  (4, 501, 1, 10, 9006, '2036-03-03', '09:20', 1, 0, 100, 0, null, 'opera1', 'BAN', 'ISAP'),
+  (5, 501, 1, 10, 9001, '2036-03-07', '09:20', 1, 0, 100, 0, 'Control anual', 'opera1', 'BAN', 'ISAP'),
+  (6, 501, 1, 10, 9005, '2036-03-10', '08:00', 1, 0, 100, 0, null, 'opera1', 'BAN', 'ISAP'),
+  (7, 501, 1, 10, 9007, '2036-03-10', '08:00', 1, 1, 100, 0, null, 'opera1', 'BAN', 'ISAP'),
+  (12, 501, 1, 10, 9008, '2036-03-07', '09:00', 1, 1, 100, 0, null, 'opera1', 'BAN', 'ISAP');
+INSERT INTO ws_paciente_convenio VALUES (9001, 'ISA', 'BAN', 'Banmedica', null, null, null, 'ISA', 'ISAP', 'Isapre');

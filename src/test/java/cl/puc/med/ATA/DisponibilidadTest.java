@@ -17,10 +17,8 @@ import org.junit.Test;
 import cl.puc.med.EntornoPrueba;
 
 /**
- * Disponibilidad de agenda (005) sobre la base sustituta. Medico 501 (centro 1, cardiologia 10):
- * lunes 8-10, miercoles 8-9 (bloque preferencial) y viernes 9-10; UB de 20 minutos con sobrecupo
- * hasta el 17-03-2036, desde ahi de 30 minutos y dos pacientes por UB; ausente el 03-03 de 9 a 10
- * y todo el 10-03. Medico 502: bloqueado, lunes a viernes 10-11, UB de 15 minutos sin sobrecupo.
+ * Disponibilidad de agenda (005) sobre la base sustituta. Medico 501 y paciente 9001: datos de ejemplo
+ * de stubs/db/05_ata.sql. Medico 502: bloqueado, lunes a viernes 10-11, UB de 15 minutos sin sobrecupo.
  */
 public class DisponibilidadTest {
 
@@ -30,54 +28,29 @@ public class DisponibilidadTest {
   @BeforeClass
   public static void prepara() throws Exception {
     EntornoPrueba.serviciosWeb();
-    String r = "INSERT INTO atarese (folio, medico_sinonimo, centro_sinonimo, especialidad_sinonimo, paciente_sinonimo, fecha, hora,"
-        + " tipo_paciente_sinonimo, sobrecupo_sinonimo, prestacion_sinonimo, observaciones, usuario_creacion, convenio, prevision) VALUES ";
     EntornoPrueba.sql("jdbc/cached/Ataweb_CachedPoolDS",
-        "TRUNCATE atacent, ataespe, atatipa, atapres, atamedi, atacont, atamoda, atacont_ub, ataagen, ataagen_tipa, ataause,"
-        + " ataferi, ataconv, ataaran, atarese CASCADE",
-        "DELETE FROM ws_paciente_convenio WHERE paciente_sinonimo IN (9001, 9004)",
         "DELETE FROM ws_perfil_regla WHERE usuario = 'opera1'",
-        "INSERT INTO atacent VALUES (1, 'CSJ', 'Centro San Joaquin', 'Vicuna Mackenna 4686', 'T01')",
-        "INSERT INTO ataespe VALUES (10, 'CAR', 'Cardiologia')",
-        "INSERT INTO atatipa VALUES (1, 'N', 'Nuevo'), (2, 'C', 'Control'), (3, 'P', 'Preferencial')",
-        "INSERT INTO atapres VALUES (100, '0101001', 'Consulta medica')",
-        "INSERT INTO atamedi VALUES (501, 1, 10, 'N', 'S'), (502, 1, 10, 'S', 'N'), (503, 1, 10, 'N', 'S'), (504, 1, 10, 'N', 'S')",
-        "INSERT INTO atacont (correlativo, medico_sinonimo, centro_sinonimo, especialidad_sinonimo, sobrecupo, numero_sobrecupo,"
-        + " fecha_inicio) VALUES (1, 501, 1, 10, 'S', 2, '2010-01-01'), (2, 502, 1, 10, 'N', 0, '2030-01-01'),"
-        + " (3, 504, 1, 10, 'N', 0, '2036-01-01')",
-        "INSERT INTO atamoda (contrato_correlativo, fecha_vigencia, unidad_basica, cant_paciente_por_ub, tiene_sobrecupo,"
-        + " num_sobrecupo) VALUES (1, '2030-01-01', 20, 1, 'S', 2), (1, '2036-03-17', 30, 2, 'N', 0), (2, '2030-01-01', 15, 1, 'N', 0),"
-        + " (3, '2036-01-01', 30, 1, 'N', 0), (3, '2036-06-01', 15, 1, 'S', 3)",
-        "INSERT INTO atacont_ub VALUES (1, 1, 1), (1, 2, 2), (1, 3, 1), (2, 1, 1), (3, 1, 1)",
-        "INSERT INTO ataagen VALUES (1, 1, 13835, '08:00', '10:00', '2036-01-01', '2036-12-31', 'Lunes'),"
-        + " (2, 1, 13837, '08:00', '09:00', '2036-01-01', '2036-12-31', null), (3, 1, 13839, '09:00', '10:00', '2036-01-01',"
-        + " '2036-12-31', null), (4, 2, 147315, '10:00', '11:00', '2036-01-01', '2036-12-31', null),"
-        + " (5, 3, 13835, '09:00', '09:30', '2036-01-01', '2036-12-31', null)",
-        "INSERT INTO ataagen_tipa VALUES (1, 1, 1), (1, 2, 1), (2, 3, 1), (3, 1, 1), (4, 1, 1), (5, 1, 1)",
-        "INSERT INTO ataause (medico_sinonimo, centro_sinonimo, especialidad_sinonimo, fecha_inicio, fecha_termino, hora_inicio,"
-        + " hora_termino, reemplazante_sinonimo) VALUES (501, 1, 10, '2036-03-03', '2036-03-03', '09:00', '10:00', null),"
-        + " (501, 1, 10, '2036-03-10', '2036-03-10', '00:00', '23:59', 503)",
-        "INSERT INTO ataferi VALUES ('2036-03-14', 'Feriado'), ('2037-01-01', 'Ano nuevo')",
-        "INSERT INTO ataconv VALUES ('ISA', 'BAN', 'Banmedica', 'N', '2000-01-01', null),"
-        + " ('ISA', 'ISAP', 'Isapre', 'N', '2000-01-01', '2020-12-31'), ('EMP', 'PUC', 'Convenio PUC', 'S', '2000-01-01', null)",
-        "INSERT INTO ataaran VALUES (100, 'BAN', 25000)",
-        r + "(1, 501, 1, 10, 9001, '2036-03-03', '08:00', 1, 0, 100, null, 'opera1', 'BAN', 'ISAP'),"
-        + " (2, 501, 1, 10, 9002, '2036-03-03', '08:20', 2, 0, 100, null, 'opera1', 'BAN', 'ISAP'),"
-        + " (3, 501, 1, 10, 9003, '2036-03-03', '08:00', 1, 1, 100, null, 'opera1', 'BAN', 'ISAP'),"
-        + " (4, 501, 1, 10, 9006, '2036-03-03', '09:20', 1, 0, 100, null, 'opera1', 'BAN', 'ISAP'),"
-        + " (5, 501, 1, 10, 9001, '2036-03-07', '09:20', 1, 0, 100, 'Control anual', 'opera1', 'BAN', 'ISAP'),"
-        + " (6, 501, 1, 10, 9005, '2036-03-10', '08:00', 1, 0, 100, null, 'opera1', 'BAN', 'ISAP'),"
-        + " (7, 501, 1, 10, 9007, '2036-03-10', '08:00', 1, 1, 100, null, 'opera1', 'BAN', 'ISAP'),"
-        + " (12, 501, 1, 10, 9008, '2036-03-07', '09:00', 1, 1, 100, null, 'opera1', 'BAN', 'ISAP')",
-        r + "(8, 502, 1, 10, 9011, '2036-03-04', '10:00', 1, 0, 100, null, 'opera1', 'FON', 'A'),"
-        + " (9, 502, 1, 10, 9012, '2036-03-04', '10:15', 1, 0, 100, null, 'opera1', 'FON', 'A'),"
-        + " (10, 502, 1, 10, 9013, '2036-03-04', '10:30', 1, 0, 100, null, 'opera1', 'FON', 'A'),"
-        + " (11, 502, 1, 10, 9014, '2036-03-04', '10:45', 1, 0, 100, null, 'opera1', 'FON', 'A')",
-        r + "(13, 504, 1, 10, 9001, '2036-06-23', '09:00', 1, 0, 100, null, 'opera1', 'BAN', 'ISAP'),"
-        + " (14, 504, 1, 10, 9001, '2036-06-30', '09:00', 1, 0, 100, null, 'opera1', 'BAN', 'ISAP'),"
-        + " (15, 504, 1, 10, 9002, '2036-06-30', '09:15', 1, 0, 100, null, 'opera1', 'BAN', 'ISAP')",
-        "INSERT INTO ws_paciente_convenio VALUES (9001, 'ISA', 'BAN', 'Banmedica', null, null, null, 'ISA', 'ISAP', 'Isapre'),"
-        + " (9004, 'FON', 'A', 'Fonasa A', 'EMP', 'PUC', 'Convenio PUC', 'FON', 'A', 'Fonasa A')",
+        "INSERT INTO atamedi VALUES (502, 1, 10, 'S', 'N'), (503, 1, 10, 'N', 'S'), (504, 1, 10, 'N', 'S') ON CONFLICT DO NOTHING",
+        "INSERT INTO atacont VALUES (2, 502, 1, 10, 1, 'N', 0, 0, '2030-01-01'), (3, 504, 1, 10, 1, 'N', 0, 0, '2036-01-01')"
+        + " ON CONFLICT DO NOTHING",
+        "INSERT INTO atamoda VALUES (3, 2, '2030-01-01', 15, 1, 'N', 0), (4, 3, '2036-01-01', 30, 1, 'N', 0),"
+        + " (5, 3, '2036-06-01', 15, 1, 'S', 3) ON CONFLICT DO NOTHING",
+        "INSERT INTO atacont_ub VALUES (2, 1, 1), (3, 1, 1) ON CONFLICT DO NOTHING",
+        "INSERT INTO ataagen VALUES (4, 2, 147315, '10:00', '11:00', '2036-01-01', '2036-12-31'),"
+        + " (5, 3, 13835, '09:00', '09:30', '2036-01-01', '2036-12-31') ON CONFLICT DO NOTHING",
+        "INSERT INTO ataagen_tipa VALUES (4, 1, 1), (5, 1, 1) ON CONFLICT DO NOTHING",
+        "INSERT INTO ataferi VALUES ('2037-01-01', 'Ano nuevo') ON CONFLICT DO NOTHING",
+        "INSERT INTO ataconv VALUES ('EMP', 'PUC', 'Convenio PUC', 'S', '2000-01-01') ON CONFLICT DO NOTHING",
+        "INSERT INTO ataaran VALUES (100, 'BAN', 25000) ON CONFLICT DO NOTHING",
+        "INSERT INTO atarese VALUES (8, 502, 1, 10, 9011, '2036-03-04', '10:00', 1, 0, 100, 0, null, null, 'FON', 'A'),"
+        + " (9, 502, 1, 10, 9012, '2036-03-04', '10:15', 1, 0, 100, 0, null, null, 'FON', 'A'),"
+        + " (10, 502, 1, 10, 9013, '2036-03-04', '10:30', 1, 0, 100, 0, null, null, 'FON', 'A'),"
+        + " (11, 502, 1, 10, 9014, '2036-03-04', '10:45', 1, 0, 100, 0, null, null, 'FON', 'A'),"
+        + " (13, 504, 1, 10, 9001, '2036-06-23', '09:00', 1, 0, 100, 0, null, null, 'BAN', 'ISAP'),"
+        + " (14, 504, 1, 10, 9001, '2036-06-30', '09:00', 1, 0, 100, 0, null, null, 'BAN', 'ISAP'),"
+        + " (15, 504, 1, 10, 9002, '2036-06-30', '09:15', 1, 0, 100, 0, null, null, 'BAN', 'ISAP') ON CONFLICT DO NOTHING",
+        "INSERT INTO ws_paciente_convenio VALUES (9004, 'FON', 'A', 'Fonasa A', 'EMP', 'PUC', 'Convenio PUC', 'FON', 'A', 'Fonasa A')"
+        + " ON CONFLICT DO NOTHING",
         "INSERT INTO ws_perfil_regla (sistema, usuario, funcion_plsql, operador, operando1, operando2, tipo_operandos)"
         + " VALUES ('SACV1', 'opera1', 'ATAWEB_FN_AUSENCIA_POR_MEDICO', '==', 'SOBRECUPO_SINONIMO', '\"1\"', 'INT')");
   }
