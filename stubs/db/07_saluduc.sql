@@ -785,3 +785,40 @@ DECLARE c refcursor; BEGIN
                 AND (p_hora IS NULL OR hora = p_hora::time)
               ORDER BY fecha, hora;
   RETURN c; END $$;
+
+-- Datos de ejemplo (el ejemplo 007 del README y las pruebas de SaludUC): un prestador (7001) con
+-- contrato, modalidad (UB 15 minutos; un control ocupa 2 UB, la prestacion 72 ocupa 3) y agenda en
+-- el centro 71 y servicio 71 de 2031 (lunes 08-09 consulta y 09-10 prestacion, martes 08-09
+-- consulta, con sobrecupo), y un recurso (71) con agenda los lunes 14-15 y modalidades desde el
+-- 01/01, 03/03 y 24/03 de 2031 (UB 30, 20 y 60), 2 pacientes por UB. El 17/03/2031 es feriado.
+-- Personas: 7001 (el prestador) y 7100 (una paciente).
+INSERT INTO med_persona (sinonimo, rut, paterno, materno, nombres) VALUES (7001, '7001-K', 'Soto', 'Vera', 'Juan'), (7100, '7100-5', 'Perez', 'Rojas', 'Ana');
+INSERT INTO med_centro VALUES (71, 'Centro Norte', 'C71', 'T71', 'Av. Uno 100', 'N');
+INSERT INTO servicio VALUES (71, 'S71', 'Consultas ambulatorias');
+INSERT INTO med_especialidad VALUES (71, 'Cardiologia', 'CAR', 71), (72, 'Dermatologia', 'DER', 71);
+INSERT INTO med_subespecialidad VALUES (711, 'Arritmias', 'ARR', 71), (713, 'Insuficiencia cardiaca', 'ICC', 71);
+INSERT INTO med_area_interes VALUES (712, 71, 'HTA', 'Hipertension');
+INSERT INTO tipo_paciente VALUES (71, 'NUE', 'Nuevo'), (72, 'CON', 'Control');
+INSERT INTO prestacion VALUES (71, 'ECO', 'Ecocardiograma'), (72, 'ECG', 'Electrocardiograma');
+INSERT INTO departamento VALUES (71, 'Medicina Interna');
+INSERT INTO tipo_contrato VALUES (71, 2, 'Planta', 'Dos años', 'P2', 'S');
+INSERT INTO tipo_recurso VALUES (71, 'SAL', 'Sala');
+INSERT INTO recurso VALUES (71, 'R71', 'Sala de ecografia', 71, 71, 71);
+INSERT INTO recurso_prestacion VALUES (71, 71);
+INSERT INTO motivo_ausencia VALUES (71, 'Congreso');
+INSERT INTO feriado VALUES ('2031-03-17');
+INSERT INTO contrato (correlativo, prestador_sinonimo, tipo_contrato_sinonimo, departamento_sinonimo, fecha_inicio, fecha_termino, estado_disponible, mas_de_diez_anhos)
+  VALUES (7001, 7001, 71, 71, '2031-01-01', '2031-12-31', 1, 'NO');
+INSERT INTO contrato_especialidad VALUES (7001, 71, 'prueba');
+INSERT INTO capacidad_atencion (correlativo_contrato, fecha_vigencia, unidad_basica) VALUES (7001, '2031-01-01', 15);
+INSERT INTO duracion_paciente VALUES (7001, 72, 2);
+INSERT INTO duracion_prestacion (correlativo_contrato, prestacion_sinonimo, ubasicas) VALUES (7001, 72, 3);
+INSERT INTO agenda VALUES (7001, 7001, NULL, 71, 71, '2031-01-01', '2031-12-31', 'S', 2, 1, 1);
+INSERT INTO agenda_intervalo VALUES (7001, 7001, 13835, '08:00', '09:00', '2031-01-01', '2031-12-31', 'PAC', NULL),
+  (7002, 7001, 13835, '09:00', '10:00', '2031-01-01', '2031-12-31', 'PRE', 72),
+  (7003, 7001, 13836, '08:00', '09:00', '2031-01-01', '2031-12-31', 'PAC', NULL);
+INSERT INTO capacidad_atencion (recurso_sinonimo, fecha_vigencia, unidad_basica) VALUES (71, '2031-01-01', 30), (71, '2031-03-03', 20), (71, '2031-03-24', 60);
+INSERT INTO duracion_prestacion (recurso_sinonimo, prestacion_sinonimo, ubasicas) VALUES (71, 71, 1);
+INSERT INTO agenda VALUES (7002, NULL, 71, 71, 71, '2031-01-01', '2031-12-31', 'N', 0, 1, 2);
+INSERT INTO agenda_intervalo VALUES (7004, 7002, 13835, '14:00', '15:00', '2031-01-01', '2031-12-31', 'PRE', 71);
+INSERT INTO agenda_intervalo_prestador VALUES (7004, 7001);

@@ -26,7 +26,6 @@ public class AgendaTest {
   @BeforeClass
   public static void datos() throws Exception {
     EntornoPrueba.enlazaJNDI();
-    DatosSaludUC.carga();
     lunes = DatosSaludUC.fecha("03/03/2031");
     martes = DatosSaludUC.fecha("04/03/2031");
     DatosSaludUC.reserva(7001, "2031-03-03", "08:00", 72, 0, 0, false);

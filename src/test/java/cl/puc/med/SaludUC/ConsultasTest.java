@@ -16,7 +16,6 @@ public class ConsultasTest {
   @BeforeClass
   public static void datos() throws Exception {
     EntornoPrueba.enlazaJNDI();
-    DatosSaludUC.carga();
     EntornoPrueba.sql(DatosSaludUC.V2,
         "INSERT INTO contrato (correlativo, prestador_sinonimo, tipo_contrato_sinonimo, fecha_inicio, fecha_termino, estado_disponible)"
             + " VALUES (7002, 7002, 71, '2031-01-01', '2031-12-31', 1)",

@@ -17,7 +17,6 @@ public class ContratoTest {
   @BeforeClass
   public static void datos() throws Exception {
     EntornoPrueba.enlazaJNDI();
-    DatosSaludUC.carga();
   }
 
   private static Map<String, String> contrato(String prestador, String inicio, String termino, String tipo) {
