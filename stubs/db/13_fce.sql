@@ -526,3 +526,10 @@ BEGIN
        AND upper(i.usuario_creacion) = p_usuario;
   RETURN c;
 END $$;
+
+-- Datos de ejemplo del README (ficha clinica) y de DocumentosTest.
+INSERT INTO med_persona (sinonimo, rut, paterno, nombres) VALUES (90101, '11111111-1', 'Soto', 'Ana');
+INSERT INTO ws_documento (id, idreg, servicio, rut, estado, formulario, formulario_nombre, fecha_creacion, contenido, nota_privada) VALUES
+  (501, 601, 'ANAMNESIS', '11111111-1', 'A', 50, 'Anamnesis', now(), '<motivo>Tos (seca)</motivo>', 'Familia no sabe'),
+  (511, 611, 'BIOPSIAS', '11111111-1', 'A', 60, 'Biopsia', '2024-01-10 09:00', '<numero_biopsia>7001</numero_biopsia>', NULL);
+INSERT INTO ws_estadia VALUES ('E1', '11111111-1', 'H', 'Medicina', '2024-02-01 10:00', 'Neumonia', '2024-02-12 12:00', 'Neumonia resuelta');

@@ -25,14 +25,13 @@ public class DocumentosTest {
   public static void prepara() throws Exception {
     EntornoPrueba.serviciosWeb();
     EntornoPrueba.sql("jdbc/cached/FCE_CachedPoolDS",
-        "DELETE FROM ws_documento WHERE rut = '" + RUT + "'",
-        "TRUNCATE ws_biopsia_pago, ws_estadia, ws_prestacion, ws_examen_laboratorio, ws_gastro_ficha, ws_gastro_procedimiento",
+        "DELETE FROM ws_documento WHERE id BETWEEN 512 AND 552",
+        "TRUNCATE ws_biopsia_pago, ws_prestacion, ws_examen_laboratorio, ws_gastro_ficha, ws_gastro_procedimiento",
+        "DELETE FROM ws_estadia WHERE correlativo_estadia = 'U1'",
         "DELETE FROM ws_perfil_accion WHERE usuario = 'LABORATORISTA'",
-        "DELETE FROM med_persona WHERE sinonimo IN (90101, 90103)",
-        "INSERT INTO med_persona (sinonimo, rut, paterno, nombres) VALUES (90101, '" + RUT + "', 'Soto', 'Ana'), (90103, '9100400-4', 'Pino', 'Luis')",
+        "DELETE FROM med_persona WHERE sinonimo = 90103",
+        "INSERT INTO med_persona (sinonimo, rut, paterno, nombres) VALUES (90103, '9100400-4', 'Pino', 'Luis')",
         "INSERT INTO ws_documento (id, idreg, servicio, rut, estado, formulario, formulario_nombre, correlativo_estadia, apa, fecha_creacion, contenido, nota_privada) VALUES "
-        + "(501, 601, 'ANAMNESIS', '" + RUT + "', 'A', 50, 'Anamnesis', NULL, false, now(), '<motivo>Tos (seca)</motivo>', 'Familia no sabe'), "
-        + "(511, 611, 'BIOPSIAS', '" + RUT + "', 'A', 60, 'Biopsia', NULL, false, '2024-01-10 09:00', '<numero_biopsia>7001</numero_biopsia>', NULL), "
         + "(512, 612, 'BIOPSIAS', '" + RUT + "', 'E', 60, 'Biopsia', 'E1', false, '2024-02-10 09:00', '<numero_biopsia>7002</numero_biopsia>', NULL), "
         + "(513, 613, 'BIOPSIAS', '" + RUT + "', 'A', 61, 'Biopsia APA', NULL, true, '2024-02-11 09:00', '<numero_biopsia>7003</numero_biopsia>', NULL), "
         + "(521, 621, 'EPICRISIS', '" + RUT + "', 'A', 70, 'Epicrisis', 'E1', false, now(), '<resumen>Alta a domicilio</resumen>', NULL), "
@@ -41,8 +40,7 @@ public class DocumentosTest {
         + "(551, 651, 'NEUROLOGIA', '" + RUT + "', 'A', 80, 'Electroencefalograma', NULL, false, '2024-03-01 08:00', '<conclusion>Normal</conclusion>', NULL), "
         + "(552, 652, 'NEUROLOGIA', '" + RUT + "', 'E', 81, 'Electromiografia', NULL, false, '2024-03-02 08:00', NULL, NULL)",
         "INSERT INTO ws_biopsia_pago VALUES (7001, 'PAGADO')",
-        "INSERT INTO ws_estadia VALUES ('E1', '" + RUT + "', 'H', 'Medicina', '2024-02-01 10:00', 'Neumonia', '2024-02-12 12:00', 'Neumonia resuelta'), "
-        + "('U1', '" + RUT + "', 'U', 'Urgencia', '2024-03-01 03:00', 'Dolor toracico', '2024-03-01 08:00', 'Angina')",
+        "INSERT INTO ws_estadia VALUES ('U1', '" + RUT + "', 'U', 'Urgencia', '2024-03-01 03:00', 'Dolor toracico', '2024-03-01 08:00', 'Angina')",
         "INSERT INTO ws_prestacion VALUES ('U1', '0301', 'Electrocardiograma', '2024-03-01 03:30', 1)",
         "INSERT INTO ws_examen_laboratorio VALUES (900, 1, 'HEM', '" + RUT + "', '2024-04-01', 'Hemograma', 'AMB', true, true, '<hemoglobina>13</hemoglobina>'), "
         + "(901, 1, 'GLU', '" + RUT + "', '2024-04-02', 'Glicemia', 'SUH', false, true, NULL), "
