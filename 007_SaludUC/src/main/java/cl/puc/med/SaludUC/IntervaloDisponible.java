@@ -5,7 +5,6 @@ import java.util.Date;
 public class IntervaloDisponible extends IntervaloAgenda
 {
 	/*Esta clase es usada unicamente para determinar los intervalos disponibles*/
-	private int UB;
 	
 	/*inicio_vigencia_asociada es la fecha asociada al intervalo que
 	 * se instancia*/
@@ -14,7 +13,6 @@ public class IntervaloDisponible extends IntervaloAgenda
 		// Superclass takes the hours before the date; the last two arguments are always null and
 		// -1 here.
 		super(hrInicio,hrTermino,inicio_vigencia_asociada,null,-1);
-		UB=unidad_basica;
 	}
 	
 }
