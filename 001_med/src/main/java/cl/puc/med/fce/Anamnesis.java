@@ -16,7 +16,7 @@ public class Anamnesis {
 
 	/**
 	 * The anamnesis endpoint is read from the configuration service on every call. If that lookup
-	 * fails, the error is dropped and the stub is used with a null endpoint.
+	 * fails, the error is printed and the stub is used with a null endpoint.
 	 */
 	public String TieneNotaPrivada () {
 		    ConfiguracionWebServices cws = ConfiguracionWebServices.getSingletonObject();
@@ -29,7 +29,7 @@ public class Anamnesis {
 
 		    try {
 		        wsAnamnesis_endpoint = ws.getParametro("WS_ENDPOINTS,ANAMNESIS");
-		    } catch (Exception e) {}
+		    } catch (Exception e) { e.printStackTrace(); }
 
 		    AnamnesisStub stub = new AnamnesisStub();
 		    stub.setEndpoint(wsAnamnesis_endpoint);
@@ -46,7 +46,7 @@ public class Anamnesis {
 
 
 	/**
-	 * Same lookup and error handling as TieneNotaPrivada: on any failure the result is "".
+	 * Same lookup as TieneNotaPrivada; a failure of the remote call throws a RuntimeException.
 	 */
 	public String RecuperarNotaPrivada () {
 		    ConfiguracionWebServices cws = ConfiguracionWebServices.getSingletonObject();
@@ -59,7 +59,7 @@ public class Anamnesis {
 
 		    try {
 		        wsAnamnesis_endpoint = ws.getParametro("WS_ENDPOINTS,ANAMNESIS");
-		    } catch (Exception e) {}
+		    } catch (Exception e) { e.printStackTrace(); }
 
 		    AnamnesisStub stub = new AnamnesisStub();
 		    stub.setEndpoint(wsAnamnesis_endpoint);
@@ -68,7 +68,7 @@ public class Anamnesis {
 		        eNota = stub.RecurperarNotaPrivada (new Integer(correlativoRegistro));
 		    }
 		    catch (Exception e)
-		    {  e.printStackTrace(); }
+		    {  throw new RuntimeException(e); }
 		    return eNota;
 	  }
 
@@ -76,8 +76,8 @@ public class Anamnesis {
 
 
 	/**
-	 * Returns the anamnesis as HTML for this correlativoRegistro, or "" if the lookup or the call
-	 * fails.
+	 * Returns the anamnesis as HTML for this correlativoRegistro; throws a RuntimeException if the
+	 * lookup or the call fails.
 	 */
 	public String getInforme(){
 
@@ -91,7 +91,7 @@ public class Anamnesis {
 
 		try {
 		    wsAnamnesis_endpoint = ws.getParametro("WS_ENDPOINTS,ANAMNESIS");
-		} catch (Exception e) {}
+		} catch (Exception e) { throw new RuntimeException(e); }
 
 		AnamnesisStub ws_Anamnesis = new AnamnesisStub();
 		String anamnesis_endpoint = wsAnamnesis_endpoint;
@@ -100,7 +100,7 @@ public class Anamnesis {
 		try {
 			s = ws_Anamnesis.RecuperarAnamnesisHTML(new Integer(correlativoRegistro));
 		}
-		catch (Exception e)   { e.printStackTrace(); }
+		catch (Exception e)   { throw new RuntimeException(e); }
 
 		return s;
 
@@ -122,7 +122,7 @@ public class Anamnesis {
 
 		try {
 		        wsAnamnesis_endpoint = ws.getParametro("WS_ENDPOINTS,ANAMNESIS");
-			} catch (Exception e) {}
+			} catch (Exception e) { throw new RuntimeException(e); }
 			AnamnesisStub ws_Anamnesis = new AnamnesisStub();
 			String anamnesis_endpoint = wsAnamnesis_endpoint;
 			ws_Anamnesis.setEndpoint(anamnesis_endpoint);
@@ -130,7 +130,7 @@ public class Anamnesis {
 			try {
 					s = ws_Anamnesis.RecuperarAnamnesisPDF(new Integer(correlativoRegistro),"C");
 			}
-			catch (Exception e)   { e.printStackTrace(); }
+			catch (Exception e)   { throw new RuntimeException(e); }
 
 			return s;
 
