@@ -105,7 +105,7 @@ public class Arquetipo {
 		   	 	}//fin if evalua el id del formulario
 		   	 } //fin for recorro todos los formularios
 	   	} catch(Exception e)
-	   	{ e.printStackTrace();}
+	   	{ throw new IllegalStateException("formulario hijo con id no valido", e);}
 	   	 return respuesta;
 	   } 
 
