@@ -43,11 +43,12 @@ public class Biopsias {
 	ws.setEndpoint(endpoint);
 	
 	String wsBiopsias_endpoint = null;
-	// A failed endpoint lookup is swallowed and the stub is still built with whatever value
+	// A failed endpoint lookup is only printed and the stub is still built with whatever value
 	// remains, possibly null.
 	try{
 	    wsBiopsias_endpoint = ws.getParametro("WS_ENDPOINTS,BIOPSIAS");
 	}catch( Exception e){
+	    e.printStackTrace();
 	}
 	BiopsiasStub stub = new BiopsiasStub();
 	stub.setEndpoint( wsBiopsias_endpoint );	
@@ -72,6 +73,7 @@ public class Biopsias {
 	try{
 	    wsBiopsias_endpoint = ws.getParametro("WS_ENDPOINTS,BIOPSIAS");
 	}catch( Exception e){
+	    e.printStackTrace();
 	}
 	BiopsiasStub stub = new BiopsiasStub();
 	stub.setEndpoint( wsBiopsias_endpoint );	
