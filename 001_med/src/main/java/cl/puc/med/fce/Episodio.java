@@ -11,6 +11,7 @@ import java.util.Vector;
 import oracle.xml.parser.v2.XMLDocument;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * An episode identified by Sinonimo; getArbol builds its actos into docXML as a tree.
@@ -94,8 +95,11 @@ public class Episodio
 		 	}
 			// appendChild moves a node that already has a parent, so an acto related to several
 			// others ends up only under the last one processed, and Hashtable key order is
-			// undefined.
-			eActo.appendChild(eActoHijo);
+			// undefined. A relation that would make an acto its own ancestor is skipped.
+			if(!esAncestro(eActoHijo, eActo))
+			{
+				eActo.appendChild(eActoHijo);
+			}
 		}
   	}	
 	// los actos que no quedaron como hijos de otro se cuelgan de la raíz
@@ -114,6 +118,18 @@ public class Episodio
 
 	// A document takes one root element, so getArbol is meant to run once per instance.
 	docXML.appendChild(elementoRaiz);
+  }
+
+  private static boolean esAncestro(Node nodo, Node de)
+  {
+	for(Node n=de; n!=null; n=n.getParentNode())
+	{
+		if(n==nodo)
+		{
+			return true;
+		}
+	}
+	return false;
   }
   
   // getters & setters
