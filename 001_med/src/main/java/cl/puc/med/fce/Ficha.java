@@ -49,9 +49,14 @@ public class Ficha{
 			for (int i=0; i< especialidad.size(); i++){
 				Especialidad objeto_especialidad = (Especialidad) especialidad.elementAt(i);
 			    int esp_sinonimo= objeto_especialidad.getSinonimo();
-			    // Each especialidad appends to the same list. Informes returned for more than one
-			    // especialidad appear once per especialidad.
-			    cargaFicha(descDocumento,soloMetadata,"ESPECIALIDAD",esp_sinonimo,true);
+			    // Each especialidad appends to the same list. Anamnesis informes returned for more than one
+			    // especialidad appear once per especialidad; patient-wide informes are loaded only once.
+			    String descCarga=descDocumento;
+			    if (i>0) {
+			    	if (descCarga!=null && !descCarga.equalsIgnoreCase("ANAMNESIS")) continue;
+			    	descCarga="ANAMNESIS";
+			    }
+			    cargaFicha(descCarga,soloMetadata,"ESPECIALIDAD",esp_sinonimo,true);
 			}
 		}
 		return(documentos);
@@ -191,12 +196,12 @@ public class Ficha{
 
 	/**
 	 * Builds one DocumentoFicha per <informe> and appends it to documentos. Any exception, such as
-	 * an unparsable fecha_creacion or correlativo, is only printed. It stops the loop, but
-	 * documents already added stay in the list.
+	 * an unparsable fecha_creacion or correlativo, is only printed. It skips that informe, and
+	 * the remaining informes are still processed.
 	 */
 	private void cargaDocumentoFichaDesdeElementoInforme(NodeList informes, Vector documentos, String descDocumento) throws Exception {
-		try{
 			for (int i=0; i< informes.getLength();i++){
+			try{
 				Hashtable datos=new Hashtable();
 				Element inf=(Element)informes.item(i);
 				String correlativoAtencion="";
@@ -267,8 +272,8 @@ public class Ficha{
 					Element fecha=(Element)nlfecha.item(0);
 					Text txtFechaCreacion=(Text) fecha.getFirstChild();
 					sFechaCreacion=txtFechaCreacion.getNodeValue();
-					// fecha_creacion must match this pattern exactly. A ParseException ends
-					// processing of all remaining informes.
+					// fecha_creacion must match this pattern exactly. A ParseException skips
+					// this informe.
 					SimpleDateFormat sdf=new SimpleDateFormat("dd-MM-yyyy HH:mm");
 					fechaCreacion=sdf.parse(sFechaCreacion);
 					}
@@ -280,15 +285,17 @@ public class Ficha{
 					} else {
 						docficha = new DocumentoFicha(corrAtencion, correlativoRegistroDocumento, correlativoInformeDocumento, fechaCreacion);
 					}
-					// Optional metadata. The first failure, such as parseInt on an empty
-					// especialidad_sin, skips every setter after it, but the document is still
+					// Optional metadata. The first failure, such as parseInt on a non-numeric
+					// attribute, skips every setter after it, but the document is still
 					// added.
 					try{
 						docficha.setCentroCodigo(inf.getAttribute("centro_cod"));
 						docficha.setCentroDescripcion(inf.getAttribute("centro_desc"));
 						docficha.setEspecialidadCodigo(inf.getAttribute("especialidad_cod"));
-						docficha.setEspecialidadSinonimo(Integer.parseInt(inf.getAttribute("especialidad_sin")));
-						docficha.setMedicoSinonimo( Integer.parseInt(inf.getAttribute("medico_sinonimo")));
+						if (inf.getAttribute("especialidad_sin").length()>0)
+							docficha.setEspecialidadSinonimo(Integer.parseInt(inf.getAttribute("especialidad_sin")));
+						if (inf.getAttribute("medico_sinonimo").length()>0)
+							docficha.setMedicoSinonimo( Integer.parseInt(inf.getAttribute("medico_sinonimo")));
 						docficha.setEspecialidadNombre(inf.getAttribute("especialidad_nombre"));
 						docficha.setMedicoNombre(inf.getAttribute("medico_nombre"));
 						if (inf.getAttribute("diagnostico_sinonimo").length()>0)
@@ -306,10 +313,10 @@ public class Ficha{
 					docficha.setTipoDocumento(String.valueOf(datos.get("formulario"))+"_"+datos.get("subcategoria"));
 					documentos.add(docficha);
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+			}
 	}
 
 	/**
