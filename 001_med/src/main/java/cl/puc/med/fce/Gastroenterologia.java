@@ -64,7 +64,7 @@ public class Gastroenterologia
 				catch(Exception e)
 				{
 					e.printStackTrace(System.err);
-
+					throw e;
 				}
 				stub=new Examenes_GastroStub();
 				stub.setEndpoint(wsGastro_endpoint);
@@ -73,6 +73,7 @@ public class Gastroenterologia
 			catch(Exception e)
 			{
 				e.printStackTrace(System.err);
+				throw new RuntimeException(e);
 			}
 		}
 	}
