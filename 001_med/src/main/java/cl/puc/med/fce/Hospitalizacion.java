@@ -273,15 +273,19 @@ public class Hospitalizacion
 				String sFechaCreacion=null;
 				NodeList nlfecha=inf.getElementsByTagName("fecha_creacion");
 				// Only a single fecha_creacion descendant is parsed; its text must match
-				// dd-MM-yyyy HH:mm, or ParseException aborts the whole listing.
+				// dd-MM-yyyy HH:mm, otherwise the date is left null.
 				if(nlfecha.getLength()==1)
 				{
+					try
+					{
 					Element fecha=(Element)nlfecha.item(0);
 					Text txtFechaCreacion=(Text)fecha.getFirstChild();
 					sFechaCreacion=txtFechaCreacion.getNodeValue();
 					SimpleDateFormat sdf=new SimpleDateFormat("dd-MM-yyyy HH:mm");
 					// Se pasa de String a Date
 					fechaCreacion=sdf.parse(sFechaCreacion);
+					}
+					catch(Exception e){}
 				}
 	
 				///////////////
@@ -395,16 +399,16 @@ public class Hospitalizacion
 					{
 						Element el_f=(Element)nlf.item(0);
 						String value=el_f.getAttribute("id");
-						// The formulario element must start with a text node; otherwise the
-						// exception ends the whole listing. Hashtable also rejects null values, so
-						// a null text ends it too.
-						String t=el_f.getFirstChild().getNodeValue();
+						// Without leading text in the formulario element, neither id_formulario
+						// nor formulario is stored.
+						String t=el_f.getFirstChild()!=null?el_f.getFirstChild().getNodeValue():null;
 						if(value!=null)
 						{
 							if(t!=null)
 								datos.put("id_formulario",value);
 						}
-						datos.put("formulario", t);
+						if(t!=null)
+							datos.put("formulario", t);
 					}
 		
 					// formulario and subcategoria are stored before agregaDatos, so child-element
@@ -499,13 +503,14 @@ public class Hospitalizacion
 					{
 						Element el_f=(Element)nlf.item(0);
 						String value=el_f.getAttribute("id");
-						String t=el_f.getFirstChild().getNodeValue();
+						String t=el_f.getFirstChild()!=null?el_f.getFirstChild().getNodeValue():null;
 						if(value!=null)
 						{
 							if(t!=null)
 								datos.put("id_formulario",value);
 						}
-						datos.put("formulario", t);
+						if(t!=null)
+							datos.put("formulario", t);
 					}
 		
 					NodeList nls=inf.getElementsByTagName("subcategoria");
@@ -594,13 +599,14 @@ public class Hospitalizacion
 					{
 						Element el_f=(Element)nlf.item(0);
 						String value=el_f.getAttribute("id");
-						String t=el_f.getFirstChild().getNodeValue();
+						String t=el_f.getFirstChild()!=null?el_f.getFirstChild().getNodeValue():null;
 						if(value!=null)
 						{
 							if(t!=null)
 								datos.put("id_formulario",value);
 						}
-						datos.put("formulario", t);
+						if(t!=null)
+							datos.put("formulario", t);
 					}
 		
 					NodeList nls=inf.getElementsByTagName("subcategoria");
@@ -690,13 +696,14 @@ public class Hospitalizacion
 					{
 						Element el_f=(Element)nlf.item(0);
 						String value=el_f.getAttribute("id");
-						String t=el_f.getFirstChild().getNodeValue();
+						String t=el_f.getFirstChild()!=null?el_f.getFirstChild().getNodeValue():null;
 						if(value!=null)
 						{
 							if(t!=null)
 								datos.put("id_formulario",value);
 						}
-						datos.put("formulario", t);
+						if(t!=null)
+							datos.put("formulario", t);
 					}
 		
 					NodeList nls=inf.getElementsByTagName("subcategoria");
