@@ -79,6 +79,7 @@ public class Laboratorio {
 	        	wsLabratorio_endpoint = ws.getParametro("WS_ENDPOINTS,EXAMENES_LABORATORIO");	
 	        }catch(Exception ex)
 	        {
+	        	throw ex;
 	        }
 	        
 	    	ExamenesLaboratorioStub stub = new ExamenesLaboratorioStub();
