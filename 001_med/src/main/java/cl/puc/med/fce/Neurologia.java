@@ -61,6 +61,8 @@ public class Neurologia {
 				wsNeurologia_endpoint = ws.getParametro("WS_ENDPOINTS,NEUROLOGIA");
 			}catch(Exception ex)
 			{
+				ex.printStackTrace();
+				return "";
 			}
 
 		    ExamenesNeurologiaStub stub = new ExamenesNeurologiaStub();
@@ -104,11 +106,13 @@ public class Neurologia {
 	          if (nlf.getLength() ==1){
 	            Element el_f = (Element) nlf.item(0);
 	            String value = el_f.getAttribute("id");
-	            String t =  el_f.getFirstChild().getNodeValue();
+	            String t =  el_f.getFirstChild() != null ? el_f.getFirstChild().getNodeValue() : null;
 	            if (value!= null && t!=null){
 	            	datos.put("id_formulario", value);
 	            } 
-	            datos.put("formulario", t);
+	            if (t != null) {
+	            	datos.put("formulario", t);
+	            }
 	          }
 	        
 	        NodeList nls = inf.getElementsByTagName("subcategoria");
