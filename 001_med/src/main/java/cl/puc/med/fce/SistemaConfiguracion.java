@@ -59,7 +59,7 @@ class SistemaConfiguracion {
     }
   }
 
-  public void setProperty(String key, String value, long edad) {
+  public synchronized void setProperty(String key, String value, long edad) {
     propiedades.setProperty(key, value);
     // A negative edad stores Long.MAX_VALUE, an entry that never expires.
     if (edad > -1)
@@ -68,7 +68,7 @@ class SistemaConfiguracion {
       expiraciones.put(key, new Long(Long.MAX_VALUE));
   }
 
-  public boolean containsKey(String key) {
+  public synchronized boolean containsKey(String key) {
     if (propiedades.containsKey(key)) {
       Long l = (Long) expiraciones.get(key);
       if (new Date().getTime() <= l.longValue())
