@@ -50,6 +50,7 @@ public class BitacoraDAO {
           //Ahora ejecuto la función que me devuelva los parámetros asociados a ese evento
           String nombre_campo, valor_campo;
           int sinonimo_campo;
+          rs.close();
           rs = Comun.ejecutaFuncionPLSQL_rs(conn, "BITACORA_FN_GET_CAMPOS_EVENTO", comando, "VARCHAR");
           while (rs.next()) {
             sinonimo_campo=rs.getInt("sinonimo");
@@ -61,10 +62,12 @@ public class BitacoraDAO {
               valor_campo=req.getParameter(nombre_campo);
             if (valor_campo==null || valor_campo.toUpperCase().equals("NULL"))
               valor_campo="NULL";
-            Comun.ejecutaFuncionPLSQL_rs(
+            ResultSet rsDet = Comun.ejecutaFuncionPLSQL_rs(
               conn, "BITACORA_FN_REGISTRA_DETEVENTO",
               new StringBuffer(sinonimo_registro+"").append(",").append(sinonimo_campo).append(",").append(valor_campo).toString(),
               "NUMERIC,NUMERIC,VARCHAR");
+            if (rsDet!=null)
+              rsDet.close();
           }
           msg="OK";
         }
