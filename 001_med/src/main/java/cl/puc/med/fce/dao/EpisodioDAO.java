@@ -62,7 +62,7 @@ public class EpisodioDAO {
         hash.put(sinonimo_registro+"",acto);
       }
     } catch (Exception e) {
-      e.printStackTrace();
+      throw new RuntimeException("No se pudieron recuperar los actos del episodio " + sinonimo_episodio, e);
     }
     return hash;
   }
