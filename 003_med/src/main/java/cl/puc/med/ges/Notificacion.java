@@ -226,7 +226,7 @@ public class Notificacion {
 	  
 		   xmlsalida = new StringBuffer(xmlsalida).append(	"<observaciones>").append(
 			        escaparXML(notificacion.getObservaciones())).append("</observaciones>").append(
-				    "<plantilla-constancia>").append(notificacion.getPlantillaConstancia()).append(
+				    "<plantilla-constancia>").append(escaparXML(notificacion.getPlantillaConstancia())).append(
 				    		"</plantilla-constancia>").toString();			
 
 	
@@ -472,7 +472,7 @@ public class Notificacion {
 	  
 	xmlsalida = new StringBuffer(xmlsalida).append(	"<observaciones>").append(
 		        escaparXML(notificacion.getObservaciones())).append("</observaciones>").append(
-			    "<plantilla-constancia>").append(notificacion.getPlantillaConstancia()).append(
+			    "<plantilla-constancia>").append(escaparXML(notificacion.getPlantillaConstancia())).append(
 			    		"</plantilla-constancia>").toString();			
 
 	
