@@ -251,12 +251,14 @@ public boolean evaluaAccesos(Paciente paciente) throws Exception{
                 alMenosEvaluoAlgo = true;
              }
              else if (llave.equalsIgnoreCase("fecha-nacimiento-minima")){
-                // A parse failure here is printed and swallowed, so resultadoEvaluacion keeps the
-                // value left by the previous key.
+                // A parse failure here is printed and the key is treated as one that cannot be
+                // evaluated, so it generates an N/A.
                 try {
                     resultadoEvaluacion = evaluaFCM((String) ht.get(llave), paciente);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    generaNA = true;
+                    continue;
                 }
                 alMenosEvaluoAlgo = true;
              }
