@@ -73,6 +73,7 @@ public class DiagnosticoDAO
         {
             System.out.println(loStrError);
             exception.printStackTrace();
+            throw new RuntimeException(loStrError, exception);
         } 
         finally 
         {
