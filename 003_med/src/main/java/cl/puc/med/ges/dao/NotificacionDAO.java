@@ -56,6 +56,7 @@ public class NotificacionDAO {
 		Connection loConConexion = null;
 		ResultSet loResResulset = null;		
 		try {
+			if (pdc_admges == null) throw new SQLException("Pool de conexiones no disponible");
 			loConConexion = pdc_admges.getConnection();
 			String parametros = "";
 			String tipo_variables = "";
@@ -131,6 +132,7 @@ public class NotificacionDAO {
 		Connection loConConexion = null;
 		ResultSet loResResulset = null;		
 		try {
+			if (pdc_admges == null) throw new SQLException("Pool de conexiones no disponible");
 			loConConexion = pdc_admges.getConnection();
 			String parametros = new StringBuffer().append(per_sinonimo).toString();
 			String tipo_variables = "NUMERIC";
@@ -173,6 +175,7 @@ public class NotificacionDAO {
 		Connection loConConexion = null;
 		ResultSet loResResulset = null;		
 		try {
+			if (pdc_admges == null) throw new SQLException("Pool de conexiones no disponible");
 			loConConexion = pdc_admges.getConnection();
 			String parametros = new StringBuffer().append(per_sinonimo).toString();
 			String tipo_variables = "NUMERIC";
@@ -212,8 +215,9 @@ public class NotificacionDAO {
 	 */
 	public String getString(Clob clob) {
 	    StringBuffer sb = new StringBuffer();
+	    Reader char_stream = null;
 	    try {
-	        Reader char_stream = clob.getCharacterStream();
+	        char_stream = clob.getCharacterStream();
 	        // The buffer is as long as the CLOB, with a floor of 1. An empty CLOB would otherwise
 	        // give a zero-length read, which returns 0 forever instead of -1. For a 5000-char CLOB
 	        // the loop usually runs once; for an empty one the first read returns -1 and "" comes
@@ -228,6 +232,9 @@ public class NotificacionDAO {
 	        }
 	    } catch (IOException e) {
 	    } catch (SQLException e) {
+	    } finally {
+	        try { if(char_stream != null) char_stream.close();
+	        } catch (IOException e) { e.printStackTrace(); }
 	    }
 	    return sb.toString();
 	}
@@ -279,6 +286,7 @@ public class NotificacionDAO {
 		Connection loConConexion = null;
 		ResultSet loResResulset = null;		
 		try {
+			if (pdc_admges == null) throw new SQLException("Pool de conexiones no disponible");
 			loConConexion = pdc_admges.getConnection();
 			String parametros = "";
 			String tipo_variables = "";
@@ -311,6 +319,7 @@ public class NotificacionDAO {
 		Connection loConConexion = null;
 		ResultSet loResResulset = null;		
 		try {
+			if (pdc_admges == null) throw new SQLException("Pool de conexiones no disponible");
 			loConConexion = pdc_admges.getConnection();
 			String parametros = new StringBuffer().append(correlativo).toString();
 			String tipo_variables = "NUMERIC";
@@ -348,6 +357,7 @@ public class NotificacionDAO {
 		Connection loConConexion = null;
 		ResultSet loResResulset = null;		
 		try {
+			if (pdc_admges == null) throw new SQLException("Pool de conexiones no disponible");
 			loConConexion = pdc_admges.getConnection();
 			String parametros = new StringBuffer().append(correlativo).toString();
 			String tipo_variables = "NUMERIC";
