@@ -654,6 +654,7 @@ public class Gesfacade {
 		  }
 		  catch(Exception e){
 		  	e.printStackTrace(System.err);
+		  	throw new RuntimeException("No se pudo leer :"+e.getMessage(), e);
 		  }
 		  
 		return respuesta;
@@ -681,6 +682,7 @@ public class Gesfacade {
 		  }
 		  catch(Exception e){
 		  	e.printStackTrace(System.err);
+		  	throw new RuntimeException("No se pudo leer :"+e.getMessage(), e);
 		  }
 		  
 		return respuesta;
