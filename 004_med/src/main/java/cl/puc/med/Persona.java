@@ -403,14 +403,17 @@ public class Persona {
 	 * Age from fechaNacimiento to fecha2, as "n años m meses", "n meses m días", "n días" or "0
 	 * días". For example, 2 years and 1 month give "2 años 1 mes", and 1 month and 0 days give "1
 	 * mes 0 días". The birth date loads on demand, as in the other getters. A reference at or
-	 * before birth gives "0 días".
+	 * before birth gives "0 días", and a person without a birth date gives "".
 	 */
 	public String getEdad(GregorianCalendar fecha2) {
 		GregorianCalendar cal0 = new GregorianCalendar();
 		GregorianCalendar cal1 = new GregorianCalendar();
 		GregorianCalendar cal2 = fecha2;
 		
-		cal0.setTime(getFechaNacimiento());
+		if (getFechaNacimiento() == null) {
+			return "";
+		}
+		cal0.setTime(fechaNacimiento);
 		cal1.setTime(fechaNacimiento);
 		
 		int diaNacimiento = cal0.get(Calendar.DATE);
