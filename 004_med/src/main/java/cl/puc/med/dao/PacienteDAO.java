@@ -29,13 +29,12 @@ public class PacienteDAO {
     public PacienteDAO() {
         try {
             ctx = new InitialContext();
-            // If the lookup fails, the error is only printed and pdc stays null. Every later
-            // method call then throws a NullPointerException, which the SQLException handlers here
-            // do not catch.
+            // If the lookup fails, the constructor throws at once instead of leaving pdc null.
             pdc = (OracleConnectionCacheImpl)ctx.lookup("jdbc/cached/Ataweb_CachedPoolDS");
         }
         catch (NamingException e) {
             e.printStackTrace();
+            throw new RuntimeException("JNDI lookup of connection cache failed", e);
         }
     }
     
@@ -127,6 +126,7 @@ public class PacienteDAO {
             if (esOMI != null && esOMI.equals("S"))
                 bEsOMI = true;
             if (bEsOMI) {
+                rs.close();
                 rs = Comun.ejecutaFuncionPLSQL_rs(conn, 
                     "ATAWEB_FN_GET_INTERCONSULTAS", 
                     new StringBuffer("").append(sinonimo_paciente).toString(), 
@@ -143,6 +143,7 @@ public class PacienteDAO {
                         nombre_medico, fecha_solicitud, medico_solicitante, 
                         fecha_episodio, CIAP));
                 }
+                rs.close();
                 rs = Comun.ejecutaFuncionPLSQL_rs(conn, 
                     "ATAWEB_FN_GET_OMEDICAS", 
                     new StringBuffer("").append(sinonimo_paciente).toString(), 
