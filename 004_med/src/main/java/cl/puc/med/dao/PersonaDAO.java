@@ -114,6 +114,7 @@ public class PersonaDAO {
         }
         catch (SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (conn != null && !conn.isClosed())
@@ -122,7 +123,7 @@ public class PersonaDAO {
                 e.printStackTrace();
             }
         } 
-        // After a SQLException this is the fresh, unloaded DTO.
+        // A SQLException is rethrown above, so this is only reached after the query ran.
         return persona_dto;
     }
     
@@ -200,6 +201,7 @@ public class PersonaDAO {
         }
         catch (SQLException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 if (conn != null && !conn.isClosed())
@@ -299,14 +301,15 @@ public class PersonaDAO {
             rs = Comun.ejecutaFuncionPLSQL_rs(conn, "nuc_fn_pers_actualiza_mail", 
                 new StringBuffer(String.valueOf(sinonimo)).append(",").append(mail).toString(), 
                 new StringBuffer("NUMERIC").append(",").append("VARCHAR").toString(), ",");
-            // Without a row, or after a SQLException, the initial "OK" is returned; otherwise the
-            // function's estado column is.
+            // Without a row the initial "OK" is returned, after a SQLException null is; otherwise
+            // the function's estado column is.
             if (rs.next())
                 estadoOperacion = rs.getString("estado");
             rs.close();
         }
         catch (SQLException e) {
             e.printStackTrace();
+            estadoOperacion = null;
         }
         finally {
             try {
