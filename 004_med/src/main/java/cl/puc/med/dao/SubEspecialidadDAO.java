@@ -27,7 +27,7 @@ public class SubEspecialidadDAO {
             pdc = (OracleConnectionCacheImpl)ctx.lookup("jdbc/cached/Comun_CachedPoolDS");
         }
         catch (NamingException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
