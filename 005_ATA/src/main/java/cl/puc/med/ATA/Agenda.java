@@ -404,10 +404,13 @@ public class Agenda {
       Hashtable hPacienteConvenio = paciente.getConvenio();
       String pac_tipo_convenio = (String)hPacienteConvenio.get("tipo");
       String pac_cod_convenio = (String)hPacienteConvenio.get("codigo");
-      // tipo and codigo are checked separately against all configured entries, so they need not
-      // come from the same entry.
-      if(v_tipos.contains(pac_tipo_convenio) && v_convenios.contains(pac_cod_convenio)){//tipo y convenio permitido el bloque preferencial
-         return true;
+      // tipo and codigo must both match the same configured entry.
+      for(int ii=0; ii<v_tipos.size(); ii++){
+         Object conv_ii = v_convenios.elementAt(ii);
+         if(v_tipos.elementAt(ii).equals(pac_tipo_convenio)
+              && (pac_cod_convenio==null ? conv_ii==null : pac_cod_convenio.equals(conv_ii))){//tipo y convenio permitido el bloque preferencial
+            return true;
+         }
       }
       return false;
       
@@ -595,16 +598,16 @@ public class Agenda {
                 }
 
                 //Agrega los sinonimos de martes
-                dias_de_la_semana.add(new Integer(13836));
+                if(!dias_de_la_semana.contains(new Integer(13836))) dias_de_la_semana.add(new Integer(13836));
 
                 //Agrega sinonimos miercoles
-                dias_de_la_semana.add(new Integer(13837));
+                if(!dias_de_la_semana.contains(new Integer(13837))) dias_de_la_semana.add(new Integer(13837));
 
                 //Agrega sinonimos jueves
-                dias_de_la_semana.add(new Integer(13838));
+                if(!dias_de_la_semana.contains(new Integer(13838))) dias_de_la_semana.add(new Integer(13838));
 
                 //Agrega sinonimos viernes
-                dias_de_la_semana.add(new Integer(13839));
+                if(!dias_de_la_semana.contains(new Integer(13839))) dias_de_la_semana.add(new Integer(13839));
 
             } else if(!dias_de_la_semana.contains(IDia)){//Es cualquier otro dia que no sea LUNES... no se hace nada especial
                 dias_de_la_semana.add(IDia);
