@@ -60,6 +60,14 @@ public class CalendarioFeriados {
 
 
    private void cargaFeriados(int año) {
+        if(pdc==null) {
+          try {
+            pdc=(OracleConnectionCacheImpl) new InitialContext().lookup("jdbc/cached/Ataweb_CachedPoolDS");
+          } catch(NamingException e) {
+            e.printStackTrace();
+            return;
+          }
+        }
         Connection conn               = null;
         ResultSet rs                  = null;
         
