@@ -37,8 +37,9 @@ public class ConjuntoIntervalos {
 
     public void borrar(IntervaloAgenda i) {
         synchronized (intervalos) {
-            intervalos.remove(i);
-            cantidad--;
+            if (intervalos.remove(i)) {
+                cantidad--;
+            }
         }
     }
 
