@@ -179,7 +179,7 @@ public class ContratoATA {
                     if( f1 != null && f2 != null && ((fecha.before(f1) == false) && fecha.before(f2))){
                         m_a.setFechaInicio(f1);// guarda la Fecha de Inicio de Vigencia en Modalidad de Atencion
                         m_a.setFechaTermino(f2);
-                    if (tienesobrecupo.elementAt(indice).equals("S"))
+                    if (tienesobrecupo != null && tienesobrecupo.elementAt(indice) != null && tienesobrecupo.elementAt(indice).equals("S"))
                         tSobrecupo = true;
                     else
                         tSobrecupo = false;
@@ -308,6 +308,8 @@ public class ContratoATA {
      */
     public boolean getTieneSobrecupo(){
         if (!modalidadCargada){
+            if ( fecha_inicio == null )
+                return tieneSobrecupo;
             modalidad_atencion = this.getModalidadVigente(fecha_inicio);
             modalidadCargada = true;
         }
@@ -320,6 +322,8 @@ public class ContratoATA {
 
     public int getNumSobrecupo(){
         if (!modalidadCargada){
+            if ( fecha_inicio == null )
+                return NumSobrecupo;
             modalidad_atencion = this.getModalidadVigente(fecha_inicio);
             modalidadCargada = true;
         }
@@ -351,6 +355,8 @@ public class ContratoATA {
 
     public Hashtable getUBxTipoPaciente(){
         if (!modalidadCargada){
+            if ( fecha_inicio == null )
+                return UBxTipoPaciente;
             modalidad_atencion = this.getModalidadVigente(fecha_inicio);
             modalidadCargada = true;
         }
