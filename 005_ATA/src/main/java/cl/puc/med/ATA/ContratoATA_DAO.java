@@ -43,8 +43,8 @@ public class ContratoATA_DAO
     }
 
     /**
-     * The DTO is created before any query runs, so the result is never null; on SQLException its
-     * fields keep their defaults of 0 and null.
+     * The DTO is created before any query runs, so the result is never null; on SQLException a
+     * RuntimeException is thrown.
      */
     public ContratoATA_DTO getDatos(int medico_sinonimo,Centro medico_centro, Especialidad medico_especialidad,Date fecha)
     {
@@ -101,6 +101,7 @@ public class ContratoATA_DAO
 		catch (SQLException e)
 		{
 			e.printStackTrace();			
+			throw new RuntimeException(e);
 		}
 		finally
 		{
@@ -127,8 +128,8 @@ public class ContratoATA_DAO
     }
 	/**
 	 * Uses one connection for all physicians and adds one DTO per element, in the order of
-	 * vMedicos. Every element must be a MedicoATA. On SQLException the loop stops and the vector
-	 * holds only the DTOs finished before it.
+	 * vMedicos. Every element must be a MedicoATA. On SQLException a RuntimeException is
+	 * thrown.
 	 */
 	public Vector getDatos(Date fecha, Vector vMedicos)
     {
@@ -190,6 +191,7 @@ public class ContratoATA_DAO
 		catch (SQLException e)
 		{
 			e.printStackTrace();			
+			throw new RuntimeException(e);
 		}
 		finally
 		{
