@@ -242,8 +242,8 @@ public class LibroDeReservas
 				{
 					//obtiene la reserva
 					Reserva reser = (Reserva)reservado.elementAt(k);
-					// Reservations whose overbooking flag is 1 take no slot.
-					if(reser.getSobrecupoSinon()!=1)
+					// Reservations whose overbooking flag is non-zero take no slot.
+					if(reser.getSobrecupoSinon()==0)
 					{
 						//obtiene la hora de la reserva
 						Hora hora_resv =reser.getHora();
@@ -587,7 +587,7 @@ public class LibroDeReservas
 		// Drops the trailing P or N before parsing the count.
 		estado = estado.substring(0,estado.length()-1);
 		int n_reservas = Integer.parseInt(estado);
-		return n_reservas < limite_n_x_UB;
+		return n_reservas != -1 && n_reservas < limite_n_x_UB;
 		
 		
 	}
