@@ -55,8 +55,8 @@ public class LibroDeReservasDAO {
      public LibroDeReservasDTO getDatos(Date fecha, int medico_sinonimo,Centro medico_centro, Especialidad medico_especialidad) {
              
         
-        // Stays null if no connection is obtained, so callers may receive null. Once the DTO
-        // exists, an SQL error returns it with only the rows read before the error.
+        // Assigned once a connection is obtained. An SQL error is rethrown unchecked, so callers
+        // never receive null or a book holding only part of the rows.
         LibroDeReservasDTO reservas_DTO = null;		
         
         Connection conn = null;
@@ -112,7 +112,7 @@ public class LibroDeReservasDAO {
 
                 
         } catch (SQLException e) {
-         	 e.printStackTrace();
+         	 throw new RuntimeException(e);
         } finally {
 			// Each close has its own try, so a failure closing the cursor still returns the
 			// connection to the pool.
@@ -205,9 +205,8 @@ public class LibroDeReservasDAO {
                 }
               	
 	    } catch (SQLException e) {
-		    // On an SQL error the result holds only the books of doctors finished before it. The
-		    // doctor being read when it failed is not added.
-		    e.printStackTrace();
+		    // An SQL error is rethrown unchecked, so no shortened result is returned.
+		    throw new RuntimeException(e);
 	    } finally {
 		try {
 			if (rs != null) { rs.close(); }
@@ -218,8 +217,7 @@ public class LibroDeReservasDAO {
 	    		conn = null;
 		} catch (Exception ignored) {ignored.printStackTrace();}
 	    }
-	    // Never null. It is empty when vMedicos is empty or when getConnection throws
-	    // SQLException.
+	    // Never null. It is empty only when vMedicos is empty.
 	    return vReservasDTO;    
     }
 
