@@ -36,8 +36,8 @@ public class LibroDeReservasPorReubicar {
      
      public Vector getReservas()
     {
-    	// Vector of ReservaPorReubicar as returned by the DAO. It is empty rather than null when
-    	// the query fails.
+    	// Vector of ReservaPorReubicar as returned by the DAO. A failed query is thrown from the
+    	// constructor.
     	return reservas;
     }
 }

@@ -35,7 +35,7 @@ public class LibroDeReservasPorReubicarDAO {
             ctx = new InitialContext();
             pdc = (OracleConnectionCacheImpl) ctx.lookup("jdbc/cached/Ataweb_CachedPoolDS");
         } catch (NamingException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }
@@ -86,10 +86,13 @@ public class LibroDeReservasPorReubicarDAO {
 			     reemplazante = new MedicoATA(rs.getInt("REEMPLAZANTE_SINONIMO"), centro, especialidad);
 
 		    cantidad = 0;
+                    Hora hora_resv = null;
+                    if (hora_reserva != null) {
                     Calendar cal2 = Calendar.getInstance();
                     // Only hour and minute are kept, read in the JVM default time zone.
                     cal2.setTimeInMillis(hora_reserva.getTime());
-                    Hora hora_resv = new Hora(cal2.get(Calendar.HOUR_OF_DAY),cal2.get(Calendar.MINUTE));
+                    hora_resv = new Hora(cal2.get(Calendar.HOUR_OF_DAY),cal2.get(Calendar.MINUTE));
+                    }
                                         
                     ReservaPorReubicar res = new ReservaPorReubicar(fecha_reserva, hora_resv, pac, tipo_paciente, sobrecupo_sinonimo, prestacion_sinonimo, confirma_sinonimo, folio, especialidad, centro, medico, reemplazante, cantidad);
                     
@@ -108,9 +111,8 @@ public class LibroDeReservasPorReubicarDAO {
         } 
         catch (Exception se) 
         { 
-            // Any exception is only printed, including the one raised when pdc is null. The
-            // reservations added before it are still returned.
             se.printStackTrace();
+            throw new RuntimeException(se);
         } 
         finally 
         {
@@ -196,6 +198,7 @@ public class LibroDeReservasPorReubicarDAO {
         catch (Exception se) 
         { 
             se.printStackTrace();
+            throw new RuntimeException(se);
         } 
         finally 
         {
