@@ -61,8 +61,8 @@ public class MedicoATA_DAO
 
         try
         {
-            // Created before connecting so that an SQLException still returns a DTO. Any flag not
-            // yet set keeps its default of false.
+            // Created before connecting so that an SQLException still returns a DTO. On an
+            // SQLException the doctor is reported as blocked and not bookable by call center.
             medicoATADTO = new MedicoATA_DTO();
             conn =  pdc.getConnection();
             
@@ -77,6 +77,7 @@ public class MedicoATA_DAO
             
             int iValor = rs.getInt("esta_bloqueado");
 
+            rs.close();
             rs = Comun.ejecutaFuncionPLSQL_rs(conn,"ATAWEB_FN_NO_RSV_VIA_CALL",valores,tipos);
             
             rs.next();
@@ -93,6 +94,7 @@ public class MedicoATA_DAO
             // value denies it.
             medicoATADTO.setPermiteReservaPorCallCenter(no_permite_callcenter == 0); // El n&uacute;mero ser&iacute;a 1 o 0
             
+            rs.close();
             rs = Comun.ejecutaFuncionPLSQL_rs(conn,"ATAWEB_FN_CONTRATO_MAS_10_ANOS",valores,tipos);
             
             rs.next();
@@ -109,6 +111,8 @@ public class MedicoATA_DAO
         catch(SQLException sqle)
         {
              sqle.printStackTrace();
+             medicoATADTO.setEstaBloqueado(true);
+             medicoATADTO.setPermiteReservaPorCallCenter(false);
         }
         finally
         {

@@ -3,8 +3,8 @@ package cl.puc.med.ATA;
 import java.io.Serializable;
 
 /**
- * Flags from MedicoATA_DAO. All default to false, so a DTO returned after a failed query reads as
- * not blocked, no call center and not over ten years.
+ * Flags from MedicoATA_DAO. All default to false; a DTO returned after a failed query reads as
+ * blocked, no call center and not over ten years.
  */
 public class MedicoATA_DTO implements Serializable
 {
