@@ -170,7 +170,7 @@ public class ModalidadAtencion implements Serializable {
 
                 while (enumeration.hasMoreElements()) {
                     llave = (String) enumeration.nextElement();
-                    sb.append((new StringBuffer("\t\ttipo_paciente:").append(llave).append(" num=")).append(UBxTipoPaciente.get(llave)).append("\n").toString());
+                    sb.append((new StringBuffer("\t\ttipo_paciente:").append(llave).append(" num=")).append(CantidadPacientes.get(llave)).append("\n").toString());
                 }
             }
 
