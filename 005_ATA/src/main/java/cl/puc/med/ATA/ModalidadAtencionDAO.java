@@ -46,8 +46,7 @@ public class ModalidadAtencionDAO
 	}
 	
 	/**
-	 * Returns null if getConnection throws SQLException; a later SQLException returns the DTO
-	 * filled up to that point.
+	 * Returns null if getConnection or any later call throws SQLException.
 	 */
 	public ModalidadAtencionDTO getDatos(Date fecha_ini, Date fecha_fin, int correlativo_contrato)
 	{
@@ -114,9 +113,8 @@ public class ModalidadAtencionDAO
 				}
 				
 			}
-        	// Flushes the last group; with no rows this still adds one entry with a null date,
-        	// null strings and zeros.
-        	InsertarModalidadDto(fechaaux,tmp_tsobrecupo,tmp_nsobrecupo,tmp_vigencia,tmp_ubasica,modalidadDTO,tmp_numpaxub);
+        	// Flushes the last group; with no rows no entry is added.
+        	if(fechaaux!=null) InsertarModalidadDto(fechaaux,tmp_tsobrecupo,tmp_nsobrecupo,tmp_vigencia,tmp_ubasica,modalidadDTO,tmp_numpaxub);
 			rs.close();			
 			
 			ubxtippac.clear();		
@@ -140,6 +138,7 @@ public class ModalidadAtencionDAO
 		catch(SQLException e)
 		{
 			e.printStackTrace();
+			modalidadDTO = null;
 		}
 		finally
 		{
@@ -234,6 +233,7 @@ public class ModalidadAtencionDAO
 				}
 				modalidadDTO.setearUBxTipo(ubxtippac);
 				modalidadDTO.setearDescTipos(descxtippac);
+				rs.close();
 				
 				vModalidadDTO.addElement(modalidadDTO);
 			}
