@@ -49,12 +49,13 @@ public class Paciente extends Persona implements Serializable
 		String ws_pacientes_endpoint = null;
 		try
 		{
-			// A failure here is ignored, leaving the endpoint null; the later stub call then fails
+			// A failure here is logged, leaving the endpoint null; the later stub call then fails
 			// inside the catch below, and both tables stay empty.
 			ws_pacientes_endpoint = ws.getParametro("WS_ENDPOINTS,PACIENTES");
 		}
 		catch(Exception e)
 		{
+			e.printStackTrace();
 		}
 
 		PacientesStub pacientes_stub = new PacientesStub();
