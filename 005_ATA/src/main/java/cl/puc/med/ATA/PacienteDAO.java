@@ -142,6 +142,7 @@ public class PacienteDAO {
 					htReserva.put("medico_nombre", medico_nombre);
 					vReservas.add(htReserva);
 				}
+				rs.close();
 			}
 			
 	        // The int patient id becomes the single NUMERIC value, for example 1234 becomes
@@ -161,6 +162,7 @@ public class PacienteDAO {
         // Interconsultations and medical orders are fetched only for OMI patients. For other
         // patients both lists stay empty but not null.
         if(bEsOMI) {
+        	rs.close();
         	rs = Comun.ejecutaFuncionPLSQL_rs(conn, "ATAWEB_FN_GET_INTERCONSULTAS", "" + sinonimo_paciente, "NUMERIC");
 			while(rs.next()) {
 				int n_orden = rs.getInt("n_orden");
@@ -180,6 +182,7 @@ public class PacienteDAO {
 						CIAP
 				));
 			}
+			rs.close();
 			rs = Comun.ejecutaFuncionPLSQL_rs(conn, "ATAWEB_FN_GET_OMEDICAS", 
 									"" + sinonimo_paciente, "NUMERIC");
 			while(rs.next()) {
