@@ -91,10 +91,12 @@ public class PersonaDAO {
 			// fecha_nacimiento viene como dd/mm/aaaa
 			if(fecha_nacimiento != null) {
 				// Parses dd/mm/aaaa by fixed positions. For example "07/03/1985" gives year 1985,
-				// month index 2 (Calendar months start at 0) and day 7, at 00:00. Seconds and
-				// milliseconds keep the current time's values from getInstance(). A shorter or
+				// month index 2 (Calendar months start at 0) and day 7, at 00:00. All fields are
+				// cleared first, so seconds and
+				// milliseconds are cleared to zero. A shorter or
 				// non-numeric string throws an unchecked exception that the SQLException handler
 				// does not catch.
+				cal.clear();
 				cal.set(Integer.parseInt(fecha_nacimiento.substring(6, 10)),
 						Integer.parseInt(fecha_nacimiento.substring(3, 5)) - 1,
 						Integer.parseInt(fecha_nacimiento.substring(0, 2)), 0, 0);				
@@ -118,8 +120,8 @@ public class PersonaDAO {
 	}
 	
 	/**
-	 * Returns the "estado" column of the update function. When no row comes back, or an
-	 * SQLException is thrown, it returns the default "OK".
+	 * Returns the "estado" column of the update function. When no row comes back it
+	 * returns the default "OK"; when an SQLException is thrown it returns "ERROR".
 	 */
 	public String setEmail(int sinonimo, String mail) {
 		Connection conn = null;
@@ -139,6 +141,7 @@ public class PersonaDAO {
 	        rs.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			estadoOperacion = "ERROR";
 		} finally {
 			try { if(rs != null) rs.close(); rs = null;} catch (Exception e) {e.printStackTrace();}
 			try { if(conn != null) conn.close(); conn = null;} catch (Exception e) {e.printStackTrace();}
