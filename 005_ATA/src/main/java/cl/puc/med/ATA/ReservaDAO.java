@@ -25,8 +25,8 @@ public class ReservaDAO {
 
 	
 	/**
-	 * If the JNDI lookup fails, the constructor only prints the exception and pdc stays null.
-	 * getReservaPorFolio then throws NullPointerException when it asks for a connection.
+	 * If the JNDI lookup fails, the constructor prints the exception and throws
+	 * IllegalStateException, so no DAO is created without a connection pool.
 	 */
 	OracleConnectionCacheImpl pdc;
 	Context ctx;
@@ -47,6 +47,7 @@ public class ReservaDAO {
 			.lookup("jdbc/cached/Ataweb_CachedPoolDS");
 		} catch (NamingException e) {
 			e.printStackTrace();
+			throw new IllegalStateException("No se pudo obtener el pool de conexiones jdbc/cached/Ataweb_CachedPoolDS", e);
 		}
     }
 
