@@ -70,13 +70,23 @@ public class Comun {
 		llamada.append(") }");
 
 		CallableStatement cs = conn.prepareCall(llamada.toString());
-		cs.registerOutParameter(1, OracleTypes.CURSOR);
-		for (int i = 0; i < listaTipos.length; i++) {
-			String valor = (i < listaValores.length) ? listaValores[i] : "NULL";
-			asignaParametro(cs, i + 2, listaTipos[i].trim().toUpperCase(), valor);
+		try {
+			cs.registerOutParameter(1, OracleTypes.CURSOR);
+			for (int i = 0; i < listaTipos.length; i++) {
+				String valor = (i < listaValores.length) ? listaValores[i] : "NULL";
+				asignaParametro(cs, i + 2, listaTipos[i].trim().toUpperCase(), valor);
+			}
+			cs.execute();
+			ResultSet rs = (ResultSet) cs.getObject(1);
+			cs.closeOnCompletion();
+			return rs;
+		} catch (SQLException e) {
+			cs.close();
+			throw e;
+		} catch (RuntimeException e) {
+			cs.close();
+			throw e;
 		}
-		cs.execute();
-		return (ResultSet) cs.getObject(1);
 	}
 
 	/**
