@@ -30,9 +30,16 @@ public class InvocadorWS
             url.append("&par").append(i).append("=").append(URLEncoder.encode((String)parametros.get("par" + i), "UTF-8"));
         }
         HttpURLConnection con = (HttpURLConnection)new URL(url.toString()).openConnection();
-        int estado = con.getResponseCode();
-        InputStream in = (estado < 400) ? con.getInputStream() : con.getErrorStream();
-        String respuesta = (in == null) ? "" : new String(in.readAllBytes(), "UTF-8");
+        int estado;
+        String respuesta;
+        try {
+            estado = con.getResponseCode();
+            try (InputStream in = (estado < 400) ? con.getInputStream() : con.getErrorStream()) {
+                respuesta = (in == null) ? "" : new String(in.readAllBytes(), "UTF-8");
+            }
+        } finally {
+            con.disconnect();
+        }
         if (estado != HttpURLConnection.HTTP_OK) {
             throw new Exception("Error " + estado + " al invocar " + url + ": " + respuesta);
         }
