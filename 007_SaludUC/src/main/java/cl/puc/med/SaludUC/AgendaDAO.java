@@ -32,6 +32,7 @@ public class AgendaDAO {
       pdc = (OracleConnectionCacheImpl)ctx.lookup("jdbc/cached/AtawebV2_CachedPoolDS");
     } catch(NamingException e) {
       e.printStackTrace();
+      throw new RuntimeException(e.toString());
     }
   }
 
@@ -86,6 +87,7 @@ public class AgendaDAO {
       }
     } catch(SQLException e) {
       e.printStackTrace();
+      throw new RuntimeException(e.toString());
     } finally {
       try { if(rs!=null) rs.close(); rs=null; } catch(Exception e) {e.printStackTrace();}
       try { if(conn!=null) conn.close(); conn=null; } catch(Exception e) {e.printStackTrace();}
@@ -138,6 +140,7 @@ public class AgendaDAO {
       }
     } catch(SQLException e) {
       e.printStackTrace();
+      throw new RuntimeException(e.toString());
     } finally {
       try { if(rs!=null) rs.close(); rs=null; } catch(Exception e) {e.printStackTrace();}
       try { if(conn!=null) conn.close(); conn=null; } catch(Exception e) {e.printStackTrace();}
