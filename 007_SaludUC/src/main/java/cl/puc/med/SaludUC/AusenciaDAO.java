@@ -135,7 +135,7 @@ public class AusenciaDAO {
 			
 			// Appends seconds for the TIME parameter, e.g. "08:30" becomes "08:30:00".
 			hora_inicio = (hora_inicio==null?"NULL":hora_inicio+":00");
-			hora_termino = (hora_inicio==null?"NULL":hora_termino+":00");
+			hora_termino = (hora_termino==null?"NULL":hora_termino+":00");
 			// Empty or null origen is passed as the literal text NULL.
 			origen_bloqueo = ((origen_bloqueo != null && !origen_bloqueo.equals(""))?origen_bloqueo:"NULL");
 			// Motivo 0 means no motivo and is passed as NULL.
@@ -147,6 +147,7 @@ public class AusenciaDAO {
 			// The return of next() is ignored, so the function must return at least one row.
 			rs.next();
 			int sinonimo_creacion = rs.getInt("sinonimo");
+			rs.close();
 			
 			//Obtenemos reemplazantes para cada centro y los ingresamos
 			if (reemplazantes_sinonimos != null) {
@@ -159,6 +160,7 @@ public class AusenciaDAO {
 					rs = Comun.ejecutaFuncionPLSQL_rs(conn,"CALL_FN_AGREGAR_REEMPLAZO",
 																sinonimo_creacion+","+iCentro.intValue()+","+iReemplazante.intValue(),
 																"NUMERIC,NUMERIC,NUMERIC");
+					if (rs != null) rs.close();
 				}				
 			}
 			
@@ -213,6 +215,7 @@ public class AusenciaDAO {
 										tipos);
 					rs.next();
 					n_reservas_reubicadas += rs.getInt("reservas_reubicadas");
+					rs.close();
 				}			
 			}
 		}
@@ -261,6 +264,7 @@ public class AusenciaDAO {
 				int centro_sinonimo;
 				for (int i = 0; i < centros.size(); i++) {
 					centro_sinonimo = ((Integer)centros.elementAt(i)).intValue();
+					if (rs != null) rs.close();
 					rs = Comun.ejecutaFuncionPLSQL_rs(conn,"CALL_FN_LIST_AUSENCIAS",
 																prestador_sinonimo+","+
 																sdf.format(fecha_inicio)+","+
@@ -360,10 +364,12 @@ public class AusenciaDAO {
 				ausencia_dto.setEsBloqueo((rs.getString("ES_BLOQUEO")).equals("S"));
 				ausencia_dto.setOrigenBloqueo(rs.getString("ORIGEN_BLOQUEO"));
 			}
+			if (ausencia_dto == null) return null;
 			ausencia_dto.setCentros(vCentros);
 			ausencia_dto.setSinonimos(vSinonimos);
 			ausencia_dto.setSinonimoCreacion(sinonimo_creacion);
 			//Ahora obtenemos los reemplazantes
+			rs.close();
 			rs = Comun.ejecutaFuncionPLSQL_rs(conn,"CALL_FN_GET_REEMPLAZOS", sinonimo_creacion+"","NUMERIC");
 			while(rs.next())
 			{	
