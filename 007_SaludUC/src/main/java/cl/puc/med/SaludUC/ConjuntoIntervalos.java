@@ -66,8 +66,8 @@ public class ConjuntoIntervalos
 		synchronized(intervalos)
 		{
 			// Vector.remove drops only the first element equal to i.
-			intervalos.remove(i);
-			cantidad--;
+			if (intervalos.remove(i))
+				cantidad--;
 		}
 	}	
 	
