@@ -181,6 +181,7 @@ public class Contrato{
 		}
 		catch (Exception e){
 			e.printStackTrace();
+			return new MsgValidacion(false, "Fecha de Inicio o Fecha de Termino no valida.", "");
 		}
 		boolean traslapada = false;
 		String tipoMsg = "";
@@ -229,7 +230,7 @@ public class Contrato{
 									tipoMsg = "Ya existe un Contrato entre Fechas Ingresadas";
 								}
 								else{
-									if (fechaTerminoIngresada.after(fechaInicioContrato) && fechaTerminoIngresada.before(fechaTerminoContrato)){
+									if (fechaTerminoIngresada.after(fechaInicioContrato) && !fechaTerminoIngresada.after(fechaTerminoContrato)){
 										traslapada = true;
 										tipoMsg = "La Fecha Término esta contenida en algún Contrato Existente";
 									}
@@ -241,6 +242,18 @@ public class Contrato{
 			}
 			catch (Exception e){
 				e.printStackTrace();
+			}
+		}
+		if (!traslapada){
+			try{
+				fechaActual =  SimpleDF.parse (SimpleDF.format(Calendar.getInstance().getTime()));
+			}
+			catch (Exception e){
+				e.printStackTrace();
+			}
+			if (fechaActual != null && fechaActual.after(fechaInicioIngresada)){
+				tipoMsg = "La Fecha de Inicio no debe ser inferior a la Fecha actual del proceso de creación del prestador";
+				traslapada = true;
 			}
 		}
 		if (traslapada){
@@ -392,6 +405,7 @@ public class Contrato{
 		}
 		catch (Exception e){
 			e.printStackTrace();
+			return new MsgValidacion(false, "Fecha de Inicio o Fecha de Termino no valida.", "");
 		}
 		boolean traslapada = false;
         if(fechaTerminoIngresada.before(fechaInicioIngresada)){
@@ -425,7 +439,7 @@ public class Contrato{
                                 sExplicacion="El período indicado se traslapa con un contrato existente del "+SimpleDF.format(fechaInicioContrato)+" al "+SimpleDF.format(fechaTerminoContrato);
 							}
 							else{
-								if (fechaTerminoIngresada.after(fechaInicioContrato) && fechaTerminoIngresada.before(fechaTerminoContrato)){
+								if (fechaTerminoIngresada.after(fechaInicioContrato) && !fechaTerminoIngresada.after(fechaTerminoContrato)){
 									traslapada = true;
                                     sExplicacion="El período indicado se traslapa con un contrato existente del "+SimpleDF.format(fechaInicioContrato)+" al "+SimpleDF.format(fechaTerminoContrato);
 								}
@@ -589,6 +603,8 @@ public class Contrato{
 	public boolean isVigente(Date d){
 		if (fecha_inicio == null)
 			inicializar(correlativo);
+		if (fecha_inicio == null || fecha_termino == null)
+			return false;
 		return d.getTime() >= fecha_inicio.getTime() && d.getTime() <= fecha_termino.getTime();
     }
 
@@ -604,7 +620,10 @@ public class Contrato{
 	public Vector getEspecialidades(){ return (Vector) this.especialidades; }
 
 	public Especialidad getEspecialidad(int i){
-		return (Especialidad) especialidades.elementAt(i-1);
+		Object esp = especialidades.elementAt(i-1);
+		if (esp instanceof Especialidad)
+			return (Especialidad) esp;
+		return new Especialidad( Integer.parseInt((String) esp) );
 	}
 
 	public Especialidad getEspecialidad(){  //POR DEFECTO LA PRIMERA
