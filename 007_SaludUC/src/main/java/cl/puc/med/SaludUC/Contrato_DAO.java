@@ -103,6 +103,7 @@ public class Contrato_DAO {
     					//Insertamos las especialidades
     	    			parametros = secuenciaContrato+ "," + vecEsp.elementAt(a)+","+usr;
     		    		tipos       = "NUMERIC,NUMERIC,VARCHAR";
+    		    		if (rsEsp != null) rsEsp.close();
     		    		rsEsp = Comun.ejecutaFuncionPLSQL_rs(conn, "ATAWEB_FN_INS_CONTESP", parametros, tipos, ",");
     		    		// If the specialty function returns no row, no message is added for that
     		    		// specialty.
@@ -127,6 +128,7 @@ public class Contrato_DAO {
         								if(subesp.length()>0)
         								{
         									subesp=subesp.replaceAll(" ", "");
+        									if (rsSubEsp != null) rsSubEsp.close();
         									parametros = secuenciaContrato +","+ vecEsp.elementAt(a) +","+ subesp +","+usr; 
         									rsSubEsp = Comun.ejecutaFuncionPLSQL_rs(conn, "ATAWEB_FN_INS_CONTSUBESP", parametros, tipos, ",");
         								}
@@ -143,6 +145,7 @@ public class Contrato_DAO {
         	    						{
         	    							areaSinonimo=areaSinonimo.replaceAll(" ", "");
         	    							parametros = secuenciaContrato +","+ vecEsp.elementAt(a) +","+ areaSinonimo +","+ usr;
+        	    							if (rsArea != null) rsArea.close();
         	    							rsArea = Comun.ejecutaFuncionPLSQL_rs(conn, "ATAWEB_FN_INS_CONTAREAINTERES", parametros, tipos, ",");
         	    						}
         	    					}
@@ -251,6 +254,7 @@ public class Contrato_DAO {
     	    	// If loading the specialties fails, the contract is still added with whatever
     	    	// specialties were read before the error.
     	    	try {
+    	    		if (rsEsp != null) rsEsp.close();
     	    		rsEsp = Comun.ejecutaFuncionPLSQL_rs(conn, "ATAWEB_FN_OBTENER_ESPEC_CONT", rs.getInt("correlativo_contrato")+"" , "NUMERIC", ",");
     	    		while(rsEsp.next()){
     	    			vEspacialidadesSino.addElement(rsEsp.getString("especialidad_sinonimo"));
@@ -350,6 +354,7 @@ public class Contrato_DAO {
     	    	Hashtable hSubSepSino = new Hashtable();    	    	
     	    	Hashtable hAreasInt = new Hashtable();
     	    	try {
+    	    		if (rsEsp != null) rsEsp.close();
     	    		rsEsp = Comun.ejecutaFuncionPLSQL_rs(conn, "ATAWEB_FN_OBTENER_ESPEC_CONT", rs.getInt("correlativo_contrato")+"" , "NUMERIC", ",");
     	    		while(rsEsp.next()){
     	    			vEspacialidadesSino.addElement(rsEsp.getString("especialidad_sinonimo"));
@@ -533,6 +538,7 @@ public class Contrato_DAO {
 				//Una sola conexion para todos los medicos
 				if (conn == null)
 					conn = pdc.getConnection();    		 
+				if (rs != null) rs.close();
 				rs = Comun.ejecutaFuncionPLSQL_rs(conn, "ATAWEB_FN_OBTENER_CONTRATO_FEC", prestador.getSinonimo() +"," + fecha_consulta , "NUMERIC,VARCHAR", ",");
 				while(rs.next()){
 	    			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");    	    	
@@ -557,6 +563,7 @@ public class Contrato_DAO {
 	    	    	Hashtable hSubSepSino = new Hashtable();    	    	
 	    	    	Hashtable hAreasInt = new Hashtable();
 	    	    	try {
+	    	    		if (rsEsp != null) rsEsp.close();
 	    	    		rsEsp = Comun.ejecutaFuncionPLSQL_rs(conn, "ATAWEB_FN_OBTENER_ESPEC_CONT", rs.getInt("correlativo_contrato")+"" , "NUMERIC", ",");
 	    	    		while(rsEsp.next()){
 	    	    			vEspacialidadesSino.addElement(rsEsp.getString("especialidad_sinonimo"));
@@ -743,6 +750,7 @@ public class Contrato_DAO {
     					//Insertamos las especialidades
     	    			parametros = secuenciaContrato+ "," + vecEsp.elementAt(a)+","+usr;
     		    		tipos       = "NUMERIC,NUMERIC,VARCHAR";
+    		    		if (rsEsp != null) rsEsp.close();
     		    		rsEsp = Comun.ejecutaFuncionPLSQL_rs(conn, "ATAWEB_FN_INS_CONTESP", parametros, tipos, ",");
     		    		if(rsEsp.next()){
     		    			if(rsEsp.getString("valido").equalsIgnoreCase("S"))
@@ -761,6 +769,7 @@ public class Contrato_DAO {
 	        								if(subesp.length()>0)
 	        								{
 	        									subesp=subesp.replaceAll(" ", "");
+	        									if (rsSubEsp != null) rsSubEsp.close();
 	        									parametros = secuenciaContrato +","+ vecEsp.elementAt(a) +","+ subesp +","+usr;         									
 	        									rsSubEsp = Comun.ejecutaFuncionPLSQL_rs(conn, "ATAWEB_FN_INS_CONTSUBESP", parametros, tipos, ",");
 	        								}
@@ -777,6 +786,7 @@ public class Contrato_DAO {
         	    						{
         	    							areaSinonimo=areaSinonimo.replaceAll(" ", "");
         	    							parametros = secuenciaContrato +","+ vecEsp.elementAt(a) +","+ areaSinonimo +","+ usr;        	    							
+        	    							if (rsArea != null) rsArea.close();
         	    							rsArea = Comun.ejecutaFuncionPLSQL_rs(conn, "ATAWEB_FN_INS_CONTAREAINTERES", parametros, tipos, ",");
         	    						}
         	    					}
