@@ -17,6 +17,8 @@ public class Elemento {
 	
 	public void addAgenda (Agenda a) {
 		
+		if (agendas == null)
+			agendas = new Vector();
 		agendas.addElement(a);
 	}
 	
