@@ -42,10 +42,12 @@ public class Hora implements Serializable {
 			if (arr.length == 2) {
 				
 				try {
-					// If the hour parses but the minutes do not, the hour is kept and the minutes
-					// stay 0. The error is only printed to stderr.
-					this.hora = Integer.parseInt(arr[0]);
-					this.minutos = Integer.parseInt(arr[1]);
+					// If either part does not parse, the time stays 00:00. The error is only
+					// printed to stderr.
+					int h = Integer.parseInt(arr[0]);
+					int m = Integer.parseInt(arr[1]);
+					this.hora = h;
+					this.minutos = m;
 				
 				} catch (NumberFormatException nfe) {
 					
