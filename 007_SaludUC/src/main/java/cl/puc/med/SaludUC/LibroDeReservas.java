@@ -167,8 +167,8 @@ public class LibroDeReservas {
                   ag=prestador.getAgenda(centro,servicio,fecha);
                   madao=prestador.getModalidadAtencion(fecha);
                   if(madao==null){
-                    // Thrown inside the try, so it is only printed by the catch below and the
-                    // method returns an empty set.
+                    // Thrown inside the try, so the catch below prints it and passes it on to the
+                    // caller.
                     throw new Exception("Prestador no posee modalidad de Atencion para "+fecha);
                   }
 	  } else {
@@ -179,8 +179,8 @@ public class LibroDeReservas {
                   }
 	  }
         
-      // Si para esa fecha el prestador tiene una ausencia completa, retornamos un objeto vacio
-      if(ag.isAusenciaCompleta(fecha)){
+      // Si para esa fecha no hay agenda o el prestador tiene una ausencia completa, retornamos un objeto vacio
+      if(ag==null || ag.isAusenciaCompleta(fecha)){
         // Start and end dates are already set, so callers get an empty set for this date rather
         // than null.
         return ci_retorno;
@@ -226,7 +226,7 @@ public class LibroDeReservas {
         Vector disponible=new Vector();
         // Integer division drops any leftover minutes, so an agenda from 08:00 to 10:10 with ub 15
         // gives 130/15 = 8 slots and the last 10 minutes get no slot. An ub of 0 throws
-        // ArithmeticException, which the catch at the end of the method swallows.
+        // ArithmeticException, which the catch at the end of the method prints and passes on.
         int totalvector=((hora2*60+minutos2)-(hora1*60+minutos1))/ub;
         if(totalvector<0){
           totalvector=0;
@@ -264,14 +264,19 @@ public class LibroDeReservas {
           }
           if(ind>=0 && ind<disponible.size()){
             // A reservation whose slots run past the end of the interval is a configuration error.
-            // The exception names the professional so the agenda data can be corrected.
+            // The exception names the professional, or the resource, so the agenda data can be
+            // corrected.
             for(int i=ind;i<ind+num;i++){
               try{
               if(i>=disponible.size()){
-                int medico_sinonimo=prestador.getSinonimo();
-                Persona p=new Persona(medico_sinonimo);
+                String nombre=recurso.getDescripcion();
+                if(prestador!=null){
+                  int medico_sinonimo=prestador.getSinonimo();
+                  Persona p=new Persona(medico_sinonimo);
+                  nombre=p.getNombres()+" "+p.getApellidoPaterno()+" "+p.getApellidoMaterno();
+                }
                 SimpleDateFormat sdf=new SimpleDateFormat("dd/MM/yyyy");
-                throw new Exception("Los datos del profesional "+p.getNombres()+" "+p.getApellidoPaterno()+" "+p.getApellidoMaterno()+" están mal configurados. El tiempo ocupado por las reservas del dia "+sdf.format(fecha)+" no concuerda con el tiempo planificado en la modalidad de atención para el tipo de paciente. Corrija este problema para poder acceder a las operaciones.");
+                throw new Exception("Los datos del profesional "+nombre+" están mal configurados. El tiempo ocupado por las reservas del dia "+sdf.format(fecha)+" no concuerda con el tiempo planificado en la modalidad de atención para el tipo de paciente. Corrija este problema para poder acceder a las operaciones.");
               }
               }catch(Throwable t){
                 throw t;
@@ -346,9 +351,10 @@ public class LibroDeReservas {
       }
       // Retornamos el conjunto de intervalos
       } catch (Exception e){
-        // Every Exception, including the missing modalidad ones thrown above, ends here. The
-        // caller then gets only the intervals collected before the failure, or an empty set.
+        // Every Exception, including the missing modalidad ones thrown above, ends here. It is
+        // printed and passed on to the caller.
         e.printStackTrace();
+        throw e;
       }
       return ci_retorno;
     }
@@ -606,9 +612,9 @@ public class LibroDeReservas {
         int min_reserva=res.getHora().toMinutos();
         int min_inicio_intervalo=intervalo_agenda.getHoraInicio().toMinutos();
         int min_termino_intervalo=intervalo_agenda.getHoraTermino().toMinutos();
-        // Both ends of the interval are inclusive, so a reservation starting exactly at the end
-        // time is counted.
-        if(res.getSobrecupoSinon()==0 && tipo_paciente==res.getTipoPaciente() && ((min_inicio_intervalo<=min_reserva) && (min_reserva<=min_termino_intervalo))){
+        // The interval end is exclusive, so a reservation starting exactly at the end time belongs
+        // to the next interval.
+        if(res.getSobrecupoSinon()==0 && tipo_paciente==res.getTipoPaciente() && ((min_inicio_intervalo<=min_reserva) && (min_reserva<min_termino_intervalo))){
           cont++;
         }
       }
