@@ -32,8 +32,7 @@ public class LibroDeReservasDAO {
 
   /**
    * Loads bookings for one doctor, centre and service in the month of fecha, with NULL as the
-   * sixth function argument. Returns null if no connection is obtained, or the rows read so far if
-   * a later SQLException occurs.
+   * sixth function argument. Returns null if an SQLException occurs.
    */
   public LibroDeReservasDTO getDatos(Date fecha,  int medico_sinonimo, int centro_sinonimo, int servicio_sinonimo){
       LibroDeReservasDTO reservas_DTO = null;
@@ -86,6 +85,7 @@ public class LibroDeReservasDAO {
       } 
       catch (SQLException e) {
         e.printStackTrace();
+        reservas_DTO = null;
       } finally {
           // The result set closes before its connection, and each close has its own try so one
           // failure does not skip the other.
@@ -152,6 +152,7 @@ public LibroDeReservasDTO getDatos( Date fecha, Recurso recurso){
       } 
       catch (SQLException e) {
         e.printStackTrace();
+        reservas_DTO = null;
       } finally {
           try {
             if(rs != null) rs.close();
