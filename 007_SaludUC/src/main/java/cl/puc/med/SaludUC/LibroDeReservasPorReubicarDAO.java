@@ -24,13 +24,14 @@ public class LibroDeReservasPorReubicarDAO {
     {
       try
       {
-        // If the lookup throws NamingException, only the stack trace is printed and the
-        // constructor still returns, with pdc left null.
+        // If the lookup throws NamingException, the stack trace is printed and the
+        // constructor fails with a RuntimeException.
         ctx = new InitialContext();
         pdc = (OracleConnectionCacheImpl)ctx.lookup("jdbc/cached/AtawebV2_CachedPoolDS");
       }
       catch(NamingException e){
         e.printStackTrace();
+        throw new RuntimeException(e);
       }
     }
 
@@ -44,10 +45,11 @@ public class LibroDeReservasPorReubicarDAO {
       Vector vReservasDTO = new Vector();
       Vector vReservas = new Vector();
       java.sql.Connection conn = null;
+      java.sql.ResultSet rs = null;
       try{
         conn = pdc.getConnection();
         reservas_DTO = new LibroDeReservasPorReubicarDTO();
-        java.sql.ResultSet rs = Comun.ejecutaFuncionPLSQL_rs(conn,"ATAWEB_FN_AUSENCIA_POR_MEDICO", 
+        rs = Comun.ejecutaFuncionPLSQL_rs(conn,"ATAWEB_FN_AUSENCIA_POR_MEDICO", 
                                                    ""+centro_sinon+","+
                                                    especialidad_sinon+"," +
                                                    medico_sinon,
@@ -113,6 +115,12 @@ public class LibroDeReservasPorReubicarDAO {
       }
       finally{
         try{
+          if(rs!=null){rs.close();}
+        }
+        catch(java.sql.SQLException e){
+          e.printStackTrace();
+        }
+        try{
           // Returns the connection to the pool on every path; the isClosed check skips a
           // connection already closed.
           if(conn!=null){if(!conn.isClosed()){conn.close();}}
@@ -133,10 +141,11 @@ public class LibroDeReservasPorReubicarDAO {
     Vector vReservasDTO = new Vector();
     Vector vReservas = new Vector();
     java.sql.Connection conn = null;
+    java.sql.ResultSet rs = null;
     try{
       conn = pdc.getConnection();
       reservas_DTO = new LibroDeReservasPorReubicarDTO();
-      java.sql.ResultSet rs = Comun.ejecutaFuncionPLSQL_rs(conn,"ATAWEB_FN_AUSENCIA_POR_RECURSO",
+      rs = Comun.ejecutaFuncionPLSQL_rs(conn,"ATAWEB_FN_AUSENCIA_POR_RECURSO",
                                                             ""+p_recurso.getSinonimo(),"NUMERIC");
       while(rs.next()){
         int prestacion_sinonimo = 0;
@@ -182,6 +191,12 @@ public class LibroDeReservasPorReubicarDAO {
     }
     finally{
       try{
+        if(rs!=null){rs.close();}
+      }
+      catch(java.sql.SQLException e){
+        e.printStackTrace();
+      }
+      try{
         if(conn!=null){if(!conn.isClosed()){conn.close();}}
       }
       catch(java.sql.SQLException e){
@@ -197,11 +212,12 @@ public class LibroDeReservasPorReubicarDAO {
       Vector vReservasDTO = new Vector();
       Vector vReservas = new Vector();
       java.sql.Connection conn = null;
+      java.sql.ResultSet rs = null;
       try{
         conn = pdc.getConnection();
         reservas_DTO = new LibroDeReservasPorReubicarDTO();
         // Called with an empty argument list and an empty type list.
-        java.sql.ResultSet rs = Comun.ejecutaFuncionPLSQL_rs(conn,"ATAWEB_FN_AUSENCIA", 
+        rs = Comun.ejecutaFuncionPLSQL_rs(conn,"ATAWEB_FN_AUSENCIA", 
           "",""
             );
         while(rs.next()){
@@ -266,6 +282,12 @@ public class LibroDeReservasPorReubicarDAO {
         e.printStackTrace();
       }
       finally{
+        try{
+          if(rs!=null){rs.close();}
+        }
+        catch(java.sql.SQLException e){
+          e.printStackTrace();
+        }
         try{
           if(conn!=null){if(!conn.isClosed()){conn.close();}}
         }
