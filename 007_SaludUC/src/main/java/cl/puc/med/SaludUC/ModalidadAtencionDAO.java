@@ -162,6 +162,7 @@ public class ModalidadAtencionDAO {
 			Hashtable ubxprestacion=new Hashtable();
 			Hashtable descxtippac=new Hashtable();
 			Hashtable descxprestacion=new Hashtable();
+			if (rs != null) rs.close();
 			rs = Comun.ejecutaFuncionPLSQL_rs(
 				conn, 
 				"ATAWEB_FN_GET_DURACION_PACIENT",					 
@@ -176,6 +177,7 @@ public class ModalidadAtencionDAO {
 				// The ""+ turns a null description into the text "null".
 				descxtippac.put(rs.getString("tipo_paciente_sinonimo"),""+rs.getString("tipo_paciente_descripcion"));
 			}
+			rs.close();
 			rs = Comun.ejecutaFuncionPLSQL_rs(
 				conn, 
 				"ATAWEB_FN_GET_DURACION_PREST",
@@ -193,6 +195,7 @@ public class ModalidadAtencionDAO {
 			modalidadDTO.setSinonimosCapacidadAtencion(v_sinonimoModalidad);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			modalidadDTO = null;
 		} finally {
 			try {
 				if (rs !=null){
@@ -282,6 +285,7 @@ public class ModalidadAtencionDAO {
 			}
 			Hashtable ubxprestacion=new Hashtable();
 			Hashtable descxprestacion=new Hashtable();
+			if (rs != null) rs.close();
 			rs = Comun.ejecutaFuncionPLSQL_rs(
 				conn, 
 				"ATAWEB_FN_GET_DUR_PREST_RECU",
@@ -297,6 +301,7 @@ public class ModalidadAtencionDAO {
 			modalidadDTO.setSinonimosCapacidadAtencion(v_sinonimoModalidad);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			modalidadDTO = null;
 		} finally {
 			try {
 				if (rs !=null){
@@ -386,6 +391,7 @@ public class ModalidadAtencionDAO {
 			while(e.hasMoreElements()) {
 				String tipo_paciente_sinonimo = (String) e.nextElement();
 				String ubasicas = (String)h_ub_x_tipo_pac.get(tipo_paciente_sinonimo);
+				if (rs != null) rs.close();
 				rs = Comun.ejecutaFuncionPLSQL_rs(
 					conn, 
 					"ATAWEB_FN_AGRE_DURACION_PACI",
@@ -401,6 +407,7 @@ public class ModalidadAtencionDAO {
 			while(e.hasMoreElements()) {
 				String prestacion_sinonimo = (String) e.nextElement();
 				String ubasicas = (String)h_ub_x_prestacion.get(prestacion_sinonimo);
+				if (rs != null) rs.close();
 				rs = Comun.ejecutaFuncionPLSQL_rs(
 					conn, 
 					"ATAWEB_FN_AGREGAR_DURAC_PREST",
@@ -464,6 +471,7 @@ public class ModalidadAtencionDAO {
 			while(e.hasMoreElements()) {
 				String prestacion_sinonimo = (String) e.nextElement();
 				String ubasicas = (String)h_ub_x_prestacion.get(prestacion_sinonimo);
+				if (rs != null) rs.close();
 				rs = Comun.ejecutaFuncionPLSQL_rs(
 					conn, 
 					"ATAWEB_FN_AGRE_DURAC_PRES_RECU",
@@ -530,6 +538,7 @@ public class ModalidadAtencionDAO {
 			while(e.hasMoreElements()) {
 				String tipo_paciente_sinonimo = (String) e.nextElement();
 				String ubasicas = (String)h_ub_x_tipo_pac.get(tipo_paciente_sinonimo);
+				if (rs != null) rs.close();
 				rs = Comun.ejecutaFuncionPLSQL_rs(
 					conn, 
 					"ATAWEB_FN_ACTUALIZAR_DURAC_PAC",
@@ -545,6 +554,7 @@ public class ModalidadAtencionDAO {
 			while(e.hasMoreElements()) {
 				String prestacion_sinonimo = (String) e.nextElement();
 				String ubasicas = (String)h_ub_x_prestacion.get(prestacion_sinonimo);
+				if (rs != null) rs.close();
 				rs = Comun.ejecutaFuncionPLSQL_rs(
 					conn, 
 					"ATAWEB_FN_ACTUA_DURAC_PREST",
@@ -610,6 +620,7 @@ public class ModalidadAtencionDAO {
 			while(e.hasMoreElements()) {
 				String prestacion_sinonimo = (String) e.nextElement();
 				String ubasicas = (String)h_ub_x_prestacion.get(prestacion_sinonimo);
+				if (rs != null) rs.close();
 				rs = Comun.ejecutaFuncionPLSQL_rs(
 					conn, 
 					"ATAWEB_FN_ACTU_DURA_PRES_RECU",
@@ -659,6 +670,7 @@ public class ModalidadAtencionDAO {
 			while(e.hasMoreElements()) {
 				String tipo_paciente_sinonimo = (String) e.nextElement();
 				String ubasicas = (String)h_ub_x_tipo_pac.get(tipo_paciente_sinonimo);
+				if (rs != null) rs.close();
 				rs = Comun.ejecutaFuncionPLSQL_rs(
 					conn, 
 					"ATAWEB_FN_ELIMINA_DURAC_PAC",
@@ -673,6 +685,7 @@ public class ModalidadAtencionDAO {
 			while(e.hasMoreElements()) {
 				String prestacion_sinonimo = (String) e.nextElement();
 				String ubasicas = (String)h_ub_x_prestacion.get(prestacion_sinonimo);
+				if (rs != null) rs.close();
 				rs = Comun.ejecutaFuncionPLSQL_rs(
 					conn, 
 					"ATAWEB_FN_ELIMINA_DURAC_PREST",
@@ -716,6 +729,7 @@ public class ModalidadAtencionDAO {
 			while(e.hasMoreElements()) {
 				String prestacion_sinonimo = (String) e.nextElement();
 				String ubasicas = (String)h_ub_x_prestacion.get(prestacion_sinonimo);
+				if (rs != null) rs.close();
 				rs = Comun.ejecutaFuncionPLSQL_rs(
 					conn, 
 					"ATAWEB_FN_ELIMIN_DUR_PRES_RECU",
@@ -760,6 +774,7 @@ public class ModalidadAtencionDAO {
 			while(e.hasMoreElements()) {
 				String tipo_paciente_sinonimo = (String) e.nextElement();
 				String ubasicas = (String)h_ub_x_tipo_pac.get(tipo_paciente_sinonimo);
+				if (rs != null) rs.close();
 				rs = Comun.ejecutaFuncionPLSQL_rs(
 					conn, 
 					"ATAWEB_FN_ELIMINA_DURAC_PAC",
@@ -774,6 +789,7 @@ public class ModalidadAtencionDAO {
 			while(e.hasMoreElements()) {
 				String prestacion_sinonimo = (String) e.nextElement();
 				String ubasicas = (String)h_ub_x_prestacion.get(prestacion_sinonimo);
+				if (rs != null) rs.close();
 				rs = Comun.ejecutaFuncionPLSQL_rs(
 					conn, 
 					"ATAWEB_FN_ELIMINA_DURAC_PREST",
