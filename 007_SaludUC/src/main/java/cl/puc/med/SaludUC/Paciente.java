@@ -23,9 +23,9 @@ public class Paciente extends Persona implements Serializable{
 	{
 		PacienteDAO paciente_dao = new PacienteDAO();
 		paciente_dto = paciente_dao.getDatos(this.sinonimo, fecha, hora);
-		// This is set even when the DAO hit an SQLException. The DTO then has null vectors, so the
-		// getters below return null and are not retried.
-		datos_cargados = true;
+		// When the DAO hit an SQLException the DTO has null vectors; the flag stays false so the
+		// getters below retry the load on their next call.
+		datos_cargados = paciente_dto != null && paciente_dto.getReservas() != null;
 	}
 	
 	public int getCantidadReservasPorFechaHora(String fecha, String hora)
