@@ -42,9 +42,11 @@ public class PacienteDAO {
 		 */
 		public PacienteDTO getDatos(int sinonimo_paciente, String fecha, String hora) {
 			Connection conn = null;
+			ResultSet rs = null;
 			PacienteDTO paciente_dto = new PacienteDTO();
 			
 			try {
+				if (pdc == null) return paciente_dto;
 				conn = pdc.getConnection();
 				
 				// Convertir null al literal NULL y no al vacío
@@ -61,7 +63,7 @@ public class PacienteDAO {
 								append(hora).toString();
 				// The count and order must match the values in valores.
 				String tipos = "NUMERIC,VARCHAR,VARCHAR";
-				ResultSet rs = Comun.ejecutaFuncionPLSQL_rs(conn, "ATAWEB_FN_GET_RSV_FEC_HORA", valores, tipos);
+				rs = Comun.ejecutaFuncionPLSQL_rs(conn, "ATAWEB_FN_GET_RSV_FEC_HORA", valores, tipos);
 
 				Vector vReservas = new Vector();
 				while (rs.next()) 
@@ -72,20 +74,21 @@ public class PacienteDAO {
 					String hora_reserva = rs.getString("hora_reserva");
 					String medico_sinonimo = rs.getString("medico_sinonimo");
 					String medico_nombre = rs.getString("medico_nombre");
-					// Each reservation becomes a Hashtable keyed by column name. Hashtable.put
-					// throws NullPointerException if a column comes back NULL.
+					// Each reservation becomes a Hashtable keyed by column name. Columns that
+					// come back NULL are left out of the table.
 					Hashtable htReserva = new Hashtable();
-					htReserva.put("paciente_sinonimo", paciente_sinonimo);
-					htReserva.put("folio", folio);
-					htReserva.put("fecha_reserva", fecha_reserva);
-					htReserva.put("hora_reserva", hora_reserva);
-					htReserva.put("medico_sinonimo", medico_sinonimo);
-					htReserva.put("medico_nombre", medico_nombre);
+					if (paciente_sinonimo != null) htReserva.put("paciente_sinonimo", paciente_sinonimo);
+					if (folio != null) htReserva.put("folio", folio);
+					if (fecha_reserva != null) htReserva.put("fecha_reserva", fecha_reserva);
+					if (hora_reserva != null) htReserva.put("hora_reserva", hora_reserva);
+					if (medico_sinonimo != null) htReserva.put("medico_sinonimo", medico_sinonimo);
+					if (medico_nombre != null) htReserva.put("medico_nombre", medico_nombre);
 					
 					vReservas.add(htReserva);
 				}
 				
 				// Determinar si el paciente es OMI
+				rs.close();
 				rs = Comun.ejecutaFuncionPLSQL_rs(conn, "ATAWEB_FN_ES_OMI", (new StringBuffer("")).append(sinonimo_paciente).toString(), "NUMERIC");
 				// Only the first row's "existe" is read. If the function returns no row, getString
 				// throws SQLException and the whole load ends with an unloaded DTO.
@@ -101,6 +104,7 @@ public class PacienteDAO {
 				{
 					bEsOMI = true;
 					// Interconsultas
+					rs.close();
 					rs = Comun.ejecutaFuncionPLSQL_rs(conn, "ATAWEB_FN_GET_INTERCONSULTAS", (new StringBuffer("")).append(sinonimo_paciente).toString(), "NUMERIC");
 					while (rs.next())
 					{
@@ -123,6 +127,7 @@ public class PacienteDAO {
 					}
 					
 					// Ordenes médicas
+					rs.close();
 					rs = Comun.ejecutaFuncionPLSQL_rs(conn, "ATAWEB_FN_GET_OMEDICAS", (new StringBuffer("")).append(sinonimo_paciente).toString(), "NUMERIC");
 					while (rs.next())
 					{
@@ -159,6 +164,11 @@ public class PacienteDAO {
 			} finally {
 				// This runs on both the return and the exception paths, so the connection is
 				// always handed back.
+				try {
+					if (rs != null) rs.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
 				try {
 					if (conn != null) {
 						if(!conn.isClosed()){
