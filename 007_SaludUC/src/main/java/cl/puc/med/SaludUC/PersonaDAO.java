@@ -5,6 +5,7 @@ import cl.puc.med.DesarrollosXMLJavaOracle.Comun;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -42,13 +43,16 @@ public class PersonaDAO {
 	public PersonaDTO getDatos(int sinonimo){
 		Connection conn = null;
 		PersonaDTO persona_dto = null;
+		ResultSet rs = null;
+		Statement st = null;
 
 		persona_dto = new PersonaDTO();
 		try {
 			conn = pdc.getConnection();
 			// Arguments go as one comma-separated string, matched by position to the type list.
 			// For example, sinonimo 123 gives "123,NULL" with types NUMERIC and VARCHAR.
-			ResultSet rs = Comun.ejecutaFuncionPLSQL_rs(conn,"DATOS_PERSONA", new StringBuffer( String.valueOf(sinonimo) ).append(",NULL").toString(), "NUMERIC,VARCHAR" );		    
+			rs = Comun.ejecutaFuncionPLSQL_rs(conn,"DATOS_PERSONA", new StringBuffer( String.valueOf(sinonimo) ).append(",NULL").toString(), "NUMERIC,VARCHAR" );
+			st = rs.getStatement();
 			rs.next();
 			
 			String rut = rs.getString("rut");
@@ -84,8 +88,8 @@ public class PersonaDAO {
 			if( fecha_nacimiento!= null ) { 
 				// Takes the day from characters 0-1, the month from 3-4 and the year from 6-9.
 				// Calendar months start at 0, hence the -1: "05/03/1980" becomes 5 March 1980 at
-				// 00:00. Seconds and milliseconds are not reset and keep those of the current
-				// time.
+				// 00:00. Seconds and milliseconds are cleared to 0.
+				cal.clear();
 				cal.set( Integer.parseInt(fecha_nacimiento.substring(6,10)),
 						Integer.parseInt(fecha_nacimiento.substring(3,5))-1,
 						Integer.parseInt(fecha_nacimiento.substring(0,2)),0,0);
@@ -102,6 +106,12 @@ public class PersonaDAO {
 		}catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
+			try {
+				if (rs != null) rs.close();
+				if (st != null) st.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 
 			
 			try {
@@ -123,11 +133,12 @@ public class PersonaDAO {
 	public String setEmail(int sinonimo, String mail ) {
 		Connection conn = null;
 		String estado;
+		ResultSet rs = null;
 
 		try {
 			conn = pdc.getConnection();
 			estado = "OK";
-			ResultSet rs = Comun.ejecutaFuncionPLSQL_rs(conn,"nuc_fn_pers_actualiza_mail"
+			rs = Comun.ejecutaFuncionPLSQL_rs(conn,"nuc_fn_pers_actualiza_mail"
 					,new StringBuffer(String.valueOf(sinonimo )).append(
 							",").append(mail).toString(),"NUMERIC,VARCHAR",",");
 			if(rs.next()) {
@@ -138,6 +149,11 @@ public class PersonaDAO {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
+			try {
+				if (rs != null) rs.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 			try {
 				if  (conn!= null && ! conn.isClosed()) {
 					conn.close();
