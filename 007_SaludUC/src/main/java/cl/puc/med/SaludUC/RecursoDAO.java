@@ -52,6 +52,7 @@ public class RecursoDAO {
 			recurso_dto.setPrestaciones(prestaciones);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try { if (rs != null) rs.close(); rs = null; } catch(Exception e) {e.printStackTrace();}
 			try { if (conn != null) conn.close(); conn = null; } catch(Exception e) {e.printStackTrace();}
