@@ -241,8 +241,11 @@ public class ReservaDAO {
     		for(int i=0;i<v_folios.size();i++)
     		{
     			String folio = (String)v_folios.elementAt(i);
-    			// The function's returned value is discarded.
-    			Comun.ejecutaFuncionPLSQL_rs(conn,"CALL_FN_SET_RSV_UBIC",folio, "NUMERIC");
+    			// The function's returned result set is closed without being read.
+    			ResultSet rs = (ResultSet)Comun.ejecutaFuncionPLSQL_rs(conn,"CALL_FN_SET_RSV_UBIC",folio, "NUMERIC");
+    			if (rs != null) {
+    				rs.close();
+    			}
 	            
     		}
 	        
