@@ -14,7 +14,7 @@ import oracle.jdbc.pool.OracleConnectionCacheImpl;
 
 /**
  * Handles reservations pending relocation. It does the same pool lookup as ReservaDAO, and a
- * NamingException is only printed.
+ * NamingException is printed and rethrown as an unchecked exception.
  */
 public class ReservaPorReubicarDAO {
 
@@ -30,12 +30,13 @@ public class ReservaPorReubicarDAO {
 	    	
 	      	} catch(NamingException e)  {
 	      		e.printStackTrace();
+	      		throw new IllegalStateException("Pool de conexiones no disponible", e);
 	      	}
     }
 
     /**
      * Runs ATAWEB_FN_ELIM_REUBIC_X_FOLIO for the folio. The result set is advanced once and closed
-     * without reading any value. SQLExceptions are printed and not reported to the caller.
+     * without reading any value. SQLExceptions are printed and rethrown to the caller unchecked.
      */
     public void EliminaReservaReubicarPorFolio(int folio)
     {
@@ -51,6 +52,7 @@ public class ReservaPorReubicarDAO {
               
         } catch (SQLException ex) {
                ex.printStackTrace();
+               throw new RuntimeException("Error al eliminar reserva por reubicar, folio " + folio, ex);
         } finally {
                try {
                      if(conn != null && !conn.isClosed()) {
