@@ -132,6 +132,7 @@ public class BitacoraDAO {
 						// se guarda los bloqueos en la BD y en cache
 						// -------------------------------------------------------
 						synchronized(conn){
+							rs.close();
 							valores=proc+","+rut+","+ip+","+bloqueo_duracion;
 							tipos="VARCHAR,VARCHAR,VARCHAR,NUMERIC";				                
 						    rs=Comun.ejecutaFuncionPLSQL_rs(conn, "EXALIN_FN_BLOQ_RUT", valores, tipos);
@@ -149,6 +150,7 @@ public class BitacoraDAO {
 				if(!bloqueado){
 					valores=proc+","+oa_sinonimo+","+timeout;
 					tipos="VARCHAR,NUMERIC,NUMERIC";
+					rs.close();
 				    rs=Comun.ejecutaFuncionPLSQL_rs(conn, "EXALIN_FN_ADD_NREQS_OA", valores, tipos);	                	
 					rs.next();
 					n = rs.getInt("n_requests");	                	  
@@ -157,6 +159,7 @@ public class BitacoraDAO {
 							// se guarda los bloqueos en la BD y en cache
 							// -------------------------------------------------------	                	
 							synchronized(conn){	                		
+								rs.close();
 								valores=proc+","+oa_sinonimo+","+ip+","+bloqueo_duracion;
 								tipos="VARCHAR,NUMERIC,VARCHAR,NUMERIC";
 							    rs=Comun.ejecutaFuncionPLSQL_rs(conn, "EXALIN_FN_BLOQ_OA", valores, tipos);
@@ -216,8 +219,8 @@ public class BitacoraDAO {
 		// busca un bloqueo vigente en la hashtable 'cache'
 		// (los expirados se eliminan)
 		// --------------------------------------------------
-		if(hBloqueos.containsKey(rut+"|"+proc)){
-			Bloqueo bloq=(Bloqueo)hBloqueos.get(rut+"|"+proc);
+		Bloqueo bloq=(Bloqueo)hBloqueos.get(rut+"|"+proc);
+		if(bloq!=null){
 			Date fecha_actual=new Date();
 			Date expiracion_bloqueo=bloq.getExpiracion();
 			if(fecha_actual.after(expiracion_bloqueo)){
@@ -236,8 +239,8 @@ public class BitacoraDAO {
 		// busca un bloqueo vigente en la hashtable 'cache'
 		// (los expirados se eliminan)
 		// --------------------------------------------------
-		if(hBloqueosOA.containsKey(oa_sinonimo+"|"+proc)){
-			Bloqueo bloq=(Bloqueo)hBloqueosOA.get(oa_sinonimo+"|"+proc);
+		Bloqueo bloq=(Bloqueo)hBloqueosOA.get(oa_sinonimo+"|"+proc);
+		if(bloq!=null){
 			Date fecha_actual=new Date();
 			Date expiracion_bloqueo=bloq.getExpiracion();
 			if(fecha_actual.after(expiracion_bloqueo)){
