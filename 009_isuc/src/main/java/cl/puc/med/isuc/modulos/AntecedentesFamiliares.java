@@ -54,6 +54,23 @@ public class AntecedentesFamiliares extends Modulo {
 		String grupo;
 	}
 	
+	private static String escapaHTML(String s) {
+		if (s==null) return null;
+		StringBuffer r=new StringBuffer();
+		for (int i=0; i<s.length(); i++) {
+			char c=s.charAt(i);
+			switch (c) {
+				case '&': r.append("&amp;"); break;
+				case '<': r.append("&lt;"); break;
+				case '>': r.append("&gt;"); break;
+				case '"': r.append("&quot;"); break;
+				case '\'': r.append("&#39;"); break;
+				default: r.append(c);
+			}
+		}
+		return r.toString();
+	}
+
 	private void load() {
 		hParentescosPorGrupo=new Hashtable();
 		hAntecedentesPorGrupo=new Hashtable();
@@ -99,7 +116,7 @@ public class AntecedentesFamiliares extends Modulo {
 		    Hashtable hEnfermedades=(Hashtable)hAntecedentesPorGrupo.get(_g);
 		    //Agrega un div popup por cada enfermedad
 		    
-		    Enumeration enfermedades=hEnfermedades.elements();
+		    Enumeration enfermedades=(hEnfermedades!=null?hEnfermedades:new Hashtable()).elements();
 
 		    //Agrega enfermedades NUEVAS para esta agrupación de antecedentes por parentesco
 		    Vector nuevasEnfermedades=new Vector();
@@ -198,9 +215,9 @@ public class AntecedentesFamiliares extends Modulo {
 					    sb2.append(new StringBuffer("<b>&#8226; ").append(p.parentesco.descripcion.toUpperCase()).append("</b>").toString());
 					    
 					    if (!p.nombre.equalsIgnoreCase("N/A")) 
-						sb2.append(new StringBuffer(", ").append(p.nombre.toUpperCase()).append(".").toString());
+						sb2.append(new StringBuffer(", ").append(escapaHTML(p.nombre.toUpperCase())).append(".").toString());
 					    
-					    if (aa.observacion!=null) sb2.append(new StringBuffer(" ").append(aa.observacion).toString());
+					    if (aa.observacion!=null) sb2.append(new StringBuffer(" ").append(escapaHTML(aa.observacion)).toString());
 					    sb2.append("<br/>\n");
 					    // Agrega el codigo para actualizar el texto de las enfermedades
 					    sb3.append(new StringBuffer("if (document.getElementById(\"antecfam.antecedente.").append(numeroPariente).append("\").checked) { ctds+=1; tds+= '<b>&#8226; ").append(p.parentesco.descripcion.toUpperCase()).append(" </b> ';").toString());
@@ -214,11 +231,11 @@ public class AntecedentesFamiliares extends Modulo {
 					    //Agrega el registro chequeado al popup
 					    contador++;
 					    sb.append(new StringBuffer("<TR bgcolor='#FAFAFA'><TD class='texto' style='text-transform:capitalize'><INPUT type='checkbox' value='").append(aa.sinonimo).append("' id='antecfam.antecedente.").append(numeroPariente).append("' name='antecfam.antecedente.").append(numeroPariente).append("' checked>").append(parentesco.descripcion).append("</TD>\n").toString());
-					    sb.append(new StringBuffer("<TD class='texto'><INPUT type='text' value='").append((p.nombre!=null && !p.nombre.equalsIgnoreCase("N/A")?p.nombre.toUpperCase():"")).append("' id='antecfam.nombre_familiar.").append(numeroPariente).append("' name='antecfam.nombre_familiar.").append(numeroPariente).append("'>\n").toString());
+					    sb.append(new StringBuffer("<TD class='texto'><INPUT type='text' value='").append((p.nombre!=null && !p.nombre.equalsIgnoreCase("N/A")?escapaHTML(p.nombre.toUpperCase()):"")).append("' id='antecfam.nombre_familiar.").append(numeroPariente).append("' name='antecfam.nombre_familiar.").append(numeroPariente).append("'>\n").toString());
 					    // TODO: PRONTO VERIFICAR QUE PASA CON ESTO.... N CAPACES HACIENDO UN HIDDEN POR CADA UNO?
 					    sb.append(new StringBuffer("<INPUT type='hidden' value='").append(p.parentesco.sinonimo).append("' name='antecfam.parentesco.").append(numeroPariente).append("'>\n").toString());
 					    sb.append(new StringBuffer("<INPUT type='hidden' value='").append(p.sinonimo).append("' name='antecfam.pariente.").append(numeroPariente).append("'></TD>\n").toString());
-					    sb.append(new StringBuffer("<TD><textarea id='antecfam.observacion.").append(numeroPariente).append(".").append(aa.sinonimo).append("' name='antecfam.observacion.").append(numeroPariente).append(".").append(aa.sinonimo).append("' cols='30' rows='2' class='texto'>").append((aa.observacion!=null?aa.observacion:"")).append("</textarea></TD></TR>").toString());
+					    sb.append(new StringBuffer("<TD><textarea id='antecfam.observacion.").append(numeroPariente).append(".").append(aa.sinonimo).append("' name='antecfam.observacion.").append(numeroPariente).append(".").append(aa.sinonimo).append("' cols='30' rows='2' class='texto'>").append((aa.observacion!=null?escapaHTML(aa.observacion):"")).append("</textarea></TD></TR>").toString());
 					}
 				    }
 				}				
@@ -364,19 +381,19 @@ public class AntecedentesFamiliares extends Modulo {
 		while (antecedentes.hasMoreElements()) {
 		    String antecedente=(String)antecedentes.nextElement();
 		    if (p>0) resultado.append("<br/>"); 
-		    resultado.append(new StringBuffer("<strong>\u00b7 ").append(antecedente).append(":</strong><br/>").toString());
+		    resultado.append(new StringBuffer("<strong>\u00b7 ").append(escapaHTML(antecedente)).append(":</strong><br/>").toString());
 		    Vector v=(Vector) temp.get(antecedente);
 		    for (int n=0; n<v.size(); n++) {
 			Hashtable tp=(Hashtable)v.get(n);
 			String nombre=(String)tp.get("nombre");
 			String parentesco=(String)tp.get("parentesco");
 			String observacion=(String)tp.get("observacion");
-			resultado.append(new StringBuffer(" - ").append(parentesco).toString());
+			resultado.append(new StringBuffer(" - ").append(escapaHTML(parentesco)).toString());
 			if (nombre.length()>0 && !nombre.equalsIgnoreCase("N/A")) {
-			  resultado.append(new StringBuffer(" ").append(nombre).toString());
+			  resultado.append(new StringBuffer(" ").append(escapaHTML(nombre)).toString());
 			}
 			if (observacion!=null && observacion.length()>0) {
-			  resultado.append(new StringBuffer(" (").append(observacion).append(")").toString());
+			  resultado.append(new StringBuffer(" (").append(escapaHTML(observacion)).append(")").toString());
 			}
 			resultado.append("<br/>");
 		    }
@@ -446,19 +463,19 @@ public class AntecedentesFamiliares extends Modulo {
 		while (antecedentes.hasMoreElements()) {
 		    String antecedente=(String)antecedentes.nextElement();
 		    if (p>0) resultado.append("<br/>"); 
-		    resultado.append(new StringBuffer("<strong>\u00b7 ").append(antecedente).append(":</strong><br/>").toString());
+		    resultado.append(new StringBuffer("<strong>\u00b7 ").append(escapaHTML(antecedente)).append(":</strong><br/>").toString());
 		    Vector v=(Vector) temp.get(antecedente);
 		    for (int n=0; n<v.size(); n++) {
 			Hashtable tp=(Hashtable)v.get(n);
 			String nombre=(String)tp.get("nombre");
 			String parentesco=(String)tp.get("parentesco");
 			String observacion=(String)tp.get("observacion");
-			resultado.append(new StringBuffer(" - ").append(parentesco).toString());
+			resultado.append(new StringBuffer(" - ").append(escapaHTML(parentesco)).toString());
 			if (nombre.length()>0 && !nombre.equalsIgnoreCase("N/A")) {
-			  resultado.append(new StringBuffer(" ").append(nombre).toString());
+			  resultado.append(new StringBuffer(" ").append(escapaHTML(nombre)).toString());
 			}
 			if (observacion!=null && observacion.length()>0) {
-			  resultado.append(new StringBuffer(" (").append(observacion).append(")").toString());
+			  resultado.append(new StringBuffer(" (").append(escapaHTML(observacion)).append(")").toString());
 			}
 			resultado.append("<br/>");
 		    }
@@ -494,7 +511,7 @@ public class AntecedentesFamiliares extends Modulo {
 		} catch (SQLException ex) {
 			System.err.println("NUC_FN_GET_PARENTESCOS: SQLException en AntecedentesFamiliares en modulo:"+ex.getMessage());
 			ex.printStackTrace(System.err);
-			return null;
+			return parentescos;
 		} finally {
 			if (rs!=null) try {rs.close(); rs=null;} catch (SQLException ex) {ex.printStackTrace(System.err);}
 		}
@@ -557,6 +574,7 @@ public class AntecedentesFamiliares extends Modulo {
 		String paciente_sinonimo=(String)request.get("paciente.sinonimo");
 		
 		cargaAntecedentesExistentesParientes(paciente_sinonimo);
+		if (hParientes==null) throw new IllegalStateException("No fue posible cargar los parientes del paciente");
 		Hashtable antecedentesParientesIngresados=cargaAntecedentesParientesIngresados(request);
 		consolidarAntecedentes(antecedentesParientesIngresados);
 		Enumeration parientes=antecedentesParientesIngresados.elements();
@@ -566,6 +584,7 @@ public class AntecedentesFamiliares extends Modulo {
 			_Pariente p=(_Pariente)parientes.nextElement();
 			if (!hParientes.containsKey(p.sinonimo)) {
 				int sinonimo=saveNuevoPariente(paciente_sinonimo,p.parentesco.sinonimo,p.nombre,usuario);
+				if (sinonimo==-1) throw new IllegalStateException("No fue posible asociar paciente y pariente");
 				p.sinonimo=""+sinonimo;
 				p.parentesco.descripcion=((_Parentesco)hParentescos.get(p.parentesco.sinonimo)).descripcion;
 			} else {
@@ -590,7 +609,7 @@ public class AntecedentesFamiliares extends Modulo {
 			_Pariente p=(_Pariente)parientes.nextElement();
 			_Pariente pexistente=(_Pariente)hParientes.get(p.sinonimo);			
 			
-			Enumeration antecedentes=p.antecedentes.elements();
+			Enumeration antecedentes=new Vector(p.antecedentes.values()).elements();
 			while (antecedentes.hasMoreElements()) {
 				_Antecedente a=(_Antecedente)antecedentes.nextElement();
 				if (a.descripcion==null && pexistente!=null && pexistente.antecedentes!=null && pexistente.antecedentes.containsKey(a.sinonimo)) {
@@ -710,7 +729,7 @@ public class AntecedentesFamiliares extends Modulo {
 
 	private Hashtable cargaAntecedentesParientesIngresados(Hashtable request) {
 		Hashtable antecedentesParientesIngresados=new Hashtable();
-		int numeroParienteNuevo=0;
+		int numeroParienteNuevo=-1;
 		Enumeration e=request.keys();
 		while (e.hasMoreElements()) {
 			String key=(String)e.nextElement();
@@ -868,6 +887,8 @@ public class AntecedentesFamiliares extends Modulo {
 			}
 		} catch (SQLException ex) {
 			System.err.println("NUC_FN_GET_PARIENTES: SQLException en AntecedentesFamiliares en modulo:"+ex.getMessage());
+			hParientes=null;
+			return;
 		} finally {
 			if (rs!=null) try {rs.close(); rs=null;} catch (SQLException ex) {ex.printStackTrace(System.err);}
 		}
