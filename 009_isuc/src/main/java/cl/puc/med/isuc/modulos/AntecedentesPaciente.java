@@ -195,14 +195,19 @@ public class AntecedentesPaciente extends Modulo {
 				sb.append("        <input name=\"ante_pers"+sinonimo_ante_pers+"\" type='checkbox' value=\""+sinonimo_ante_pers+"\" "+ chequeado +">");
 				sb.append("      </label>");
 				sb.append("      <img src='images/flecha_negra.gif' width='4' height='4' hspace='2' border='0' align='absmiddle'>");
-				sb.append("      <span class='textoazulino' style='text-transform:capitalize'>"+descripcion.toLowerCase()+" </span><br>");
-				sb.append("      <label style='text-transform:capitalize; MARGIN-LEFT: 2.5em'>"+complementoSalida.toLowerCase()+"</label>");
+				sb.append("      <span class='textoazulino' style='text-transform:capitalize'>"+escapaHTML(descripcion.toLowerCase())+" </span><br>");
+				sb.append("      <label style='text-transform:capitalize; MARGIN-LEFT: 2.5em'>"+escapaHTML(complementoSalida.toLowerCase())+"</label>");
 				sb.append("    </td>");
 				sb.append("  </tr>");
 				sb.append("</table>");
 			}
 		}catch(Exception ee) {
 			ee.printStackTrace();
+			if(sinonimo_paciente != null && sinonimo_paciente.length() > 0)
+				sb.append("<span class='texto'><strong>No fue posible obtener los antecedentes del paciente.</strong></span>");
+		}
+		if(!tipoAnt.equals("")) {
+			sb.append("</div>");
 		}
 
 		sb.append("<table id='tablaAuxEncabezado' style='visibility:hidden;display:none' width='100%' border=0 cellpadding=0 cellspacing=0 bgcolor='#F5F5F5' class='texto'>");
@@ -274,6 +279,22 @@ public class AntecedentesPaciente extends Modulo {
 		raiz.appendChild(subnodo_antecedente);
 	}
 	
+	private static String escapaHTML(String s) {
+		StringBuffer r = new StringBuffer();
+		for(int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch(c) {
+				case '&': r.append("&amp;"); break;
+				case '<': r.append("&lt;"); break;
+				case '>': r.append("&gt;"); break;
+				case '"': r.append("&quot;"); break;
+				case '\'': r.append("&#39;"); break;
+				default: r.append(c);
+			}
+		}
+		return r.toString();
+	}
+
 	private String getEnd_Point(String ws_nombre) {
 		ConfiguracionWebServices cws = ConfiguracionWebServices.getSingletonObject();		
 		String endpoint = cws.getConfiguracion("config_endpoint");
@@ -303,8 +324,8 @@ public class AntecedentesPaciente extends Modulo {
 							resultado.append("<br/>");
 						}
 						resultado.append("- " + ((Element)intervencion).getAttribute("tipo")+": ");
-						resultado.append(((Element)intervencion).getAttribute("descripcion").toLowerCase());
-						resultado.append(" (" + ((Element)intervencion).getAttribute("fecha_declaracion").toLowerCase() + " - "+ ((Element)intervencion).getAttribute("complemento").toLowerCase() +")");
+						resultado.append(escapaHTML(((Element)intervencion).getAttribute("descripcion").toLowerCase()));
+						resultado.append(escapaHTML(" (" + ((Element)intervencion).getAttribute("fecha_declaracion").toLowerCase() + " - "+ ((Element)intervencion).getAttribute("complemento").toLowerCase() +")"));
 					}
 				}
 			}
@@ -326,8 +347,8 @@ public class AntecedentesPaciente extends Modulo {
 							resultado.append("<br/>");
 						}
 						resultado.append("- " + ((Element)intervencion).getAttribute("tipo")+": ");
-						resultado.append(((Element)intervencion).getAttribute("descripcion").toLowerCase());
-						resultado.append(" (" + ((Element)intervencion).getAttribute("fecha_declaracion").toLowerCase() + " - "+ ((Element)intervencion).getAttribute("complemento").toLowerCase() +")");
+						resultado.append(escapaHTML(((Element)intervencion).getAttribute("descripcion").toLowerCase()));
+						resultado.append(escapaHTML(" (" + ((Element)intervencion).getAttribute("fecha_declaracion").toLowerCase() + " - "+ ((Element)intervencion).getAttribute("complemento").toLowerCase() +")"));
 					}
 				}
 			}
