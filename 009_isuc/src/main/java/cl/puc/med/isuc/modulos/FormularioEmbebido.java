@@ -107,7 +107,7 @@ public class FormularioEmbebido extends Modulo{
 	  tipoSeleccion = obtieneTipo((String)parametros.get("seleccion_tipo"), _TIPOSSELECCION);
 	  textoBotonLov = (String)parametros.get("seleccion_lov_button");
 	  textoSeleccionLov = (String)parametros.get("seleccion_lov_texto");
-	  estiloColorSeleccionado = (String)parametros.get("seleccion_lov_estiloColorSeleccionado");
+	  estiloColorSeleccionado = StringUtils.parseString((String)parametros.get("seleccion_lov_estiloColorSeleccionado"), estiloColorSeleccionado);
 	  src = (String)parametros.get("src");
 	  onchange = (String)parametros.get("onchage");
 
@@ -523,14 +523,14 @@ public class FormularioEmbebido extends Modulo{
 		if ( nodo.getNodeType() == Node.ELEMENT_NODE ){
 			//cada uno de los valores en este caso tendra el numero de formularios relacionado y el tipo de relacion
 			 NodeList loNodFormularios =  ((Element)nodo).getElementsByTagName("formularios");
-			 listaFormularios=loNodFormularios.item(0).getFirstChild().getNodeValue();
+			 listaFormularios=(loNodFormularios.item(0).getFirstChild() != null) ? loNodFormularios.item(0).getFirstChild().getNodeValue() : "";
 			 procesaArregloFormularios(formularios, listaFormularios.split(","));
 			 NodeList loNodPlantillas =  ((Element)nodo).getElementsByTagName("plantillas");
-			 listaPlantillas=loNodPlantillas.item(0).getFirstChild().getNodeValue();
+			 listaPlantillas=(loNodPlantillas.item(0).getFirstChild() != null) ? loNodPlantillas.item(0).getFirstChild().getNodeValue() : "";
 			 procesaArregloPlantillas(plantillas,listaPlantillas.split(","));
 
 			 NodeList loNodTipoRelacionInforme =  ((Element)nodo).getElementsByTagName("tiporelacioninforme");
-			 tipoRelacionInforme = loNodTipoRelacionInforme.item(0).getFirstChild().getNodeValue();
+			 tipoRelacionInforme = (loNodTipoRelacionInforme.item(0).getFirstChild() != null) ? loNodTipoRelacionInforme.item(0).getFirstChild().getNodeValue() : "";
 	   		 tipoResultadoDeInforme = obtieneTipo(tipoRelacionInforme,_TIPOSRESULTADOINFORME);
 		}
 	}
@@ -552,9 +552,10 @@ public class FormularioEmbebido extends Modulo{
 
 		  //si no hay plantilla en la posicion se usan las plantillas del formulario
 		  Plantilla loPlnPlantilla = null;
-		  // When the template list is shorter than the form list, this index throws, and the
+		  // When the template list is shorter than the form list, or its entry is empty, the
 		  // form's own templates are used instead.
 		  try{loPlnPlantilla = (Plantilla)plantillas.get(arregloListaPlantillas[i]);
+		     if (arregloListaPlantillas[i].length()==0) throw new IllegalArgumentException();
 		     plantillasDelFormulario.add(loPlnPlantilla);
 		  }catch(Exception e){ plantillasDelFormulario = loFrmFormulario.getPlantillas(); }
 
