@@ -34,6 +34,9 @@ public class Intervenciones extends Modulo {
 		try {
 			if(rowss != null)
 				this.rows = Integer.parseInt(rowss);
+		} catch(NumberFormatException e1) {
+		}
+		try {
 			if(colss != null)
 				this.cols = Integer.parseInt(colss);
 		} catch(NumberFormatException e1) {
@@ -145,7 +148,7 @@ public class Intervenciones extends Modulo {
 				for(int k = 0; k < intervenciones.getLength(); k++) {
 					Node intervencion = intervenciones.item(k);
 					if(intervencion.getNodeType() == Node.ELEMENT_NODE) {
-						if(k > 0) {
+						if(resultado.length() > 0) {
 							resultado.append("<br/>");
 						}
 						resultado.append("- " + escapeHtml(((Element) intervencion).getAttribute("glosa")));
@@ -165,7 +168,7 @@ public class Intervenciones extends Modulo {
 				for(int k = 0; k < intervenciones.getLength(); k++) {
 					Node intervencion = intervenciones.item(k);
 					if(intervencion.getNodeType() == Node.ELEMENT_NODE) {
-						if(k > 0) {
+						if(resultado.length() > 0) {
 							resultado.append("<br/>");
 						}
 						resultado.append("- " + escapeHtml(((Element) intervencion).getAttribute("glosa")));
