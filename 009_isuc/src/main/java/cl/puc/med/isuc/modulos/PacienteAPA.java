@@ -138,6 +138,7 @@ public class PacienteAPA extends Modulo {
                 // This keeps it from being split, and it arrives as an entity inside the XML text
                 // built later.
                 if( muestra != null ) {
+                    muestra = muestra.replaceAll("&","&amp;");
                     muestra = muestra.replaceAll("<","&lt;");
                     muestra = muestra.replaceAll("'","&#39;");
                     muestra = muestra.replaceAll("\"","&#34;");
@@ -145,6 +146,7 @@ public class PacienteAPA extends Modulo {
                 }
                 String antecedentes = ocrs.getString("antecedentes");
                 if( antecedentes != null ) {
+                    antecedentes = antecedentes.replaceAll("&","&amp;");
                     antecedentes = antecedentes.replaceAll("<","&lt;");
                     antecedentes = antecedentes.replaceAll("'","&#39;");
                     antecedentes = antecedentes.replaceAll("\"","&#34;");
@@ -152,6 +154,7 @@ public class PacienteAPA extends Modulo {
                 }
                 String doctor_staff = ocrs.getString("doctor_staff");
                 if( doctor_staff != null ) {
+                    doctor_staff = doctor_staff.replaceAll("&","&amp;");
                     doctor_staff = doctor_staff.replaceAll("<","&lt;");
                     doctor_staff = doctor_staff.replaceAll("'","&#39;");
                     doctor_staff = doctor_staff.replaceAll("\"","&#34;");
@@ -159,6 +162,7 @@ public class PacienteAPA extends Modulo {
                 }
                 String doctor_becado = ocrs.getString("doctor_becado");
                 if( doctor_becado != null ) {
+                    doctor_becado = doctor_becado.replaceAll("&","&amp;");
                     doctor_becado = doctor_becado.replaceAll("<","&lt;");
                     doctor_becado = doctor_becado.replaceAll("'","&#39;");
                     doctor_becado = doctor_becado.replaceAll("\"","&#34;");
@@ -389,19 +393,20 @@ public class PacienteAPA extends Modulo {
         if( (String)params.get("paciente_sinonimo") != null ) {
             XML.append("<data sinonimo=\"" + (String)params.get("paciente_sinonimo") + "\">\n");
         }
-        // Values are inserted as decoded text. A missing key leaves its element out.
+        // Values are inserted as decoded text; the names and procedencia are escaped for XML. A
+        // missing key leaves its element out.
         if( (String)params.get("fecha_ingreso") != null ) {
             XML.append("<fecha_ingreso>" + (String)params.get("fecha_ingreso") + "</fecha_ingreso>\n");
         }
         XML.append(" <paciente>\n");
         XML.append("  <nombre_completo>" + getNombreCompleto( (String)params.get("nombres"),
         (String)params.get("apaterno"),
-        (String)params.get("amaterno") ) + "</nombre_completo>\n" );
+        (String)params.get("amaterno") ).replaceAll("&","&amp;").replaceAll("<","&lt;") + "</nombre_completo>\n" );
         if( (String)params.get("rut") != null ) {
             XML.append("  <rut>" + (String)params.get("rut") + "</rut>\n");
         }
         if( (String)params.get("procedencia") != null ) {
-            XML.append("  <procedencia>" + (String)params.get("procedencia") + "</procedencia>");
+            XML.append("  <procedencia>" + ((String)params.get("procedencia")).replaceAll("&","&amp;").replaceAll("<","&lt;") + "</procedencia>");
         }
         // Today's date is formatted as dd-MM-yyyy so it can be compared with fecha_nacimiento.
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
@@ -418,7 +423,7 @@ public class PacienteAPA extends Modulo {
         XML.append(" </paciente>\n");
         if( (String)params.get("med_referencia") != null ) {
             XML.append(" <medico>");
-            XML.append("  <nombre>" + (String)params.get("med_referencia") + "</nombre>");
+            XML.append("  <nombre>" + ((String)params.get("med_referencia")).replaceAll("&","&amp;").replaceAll("<","&lt;") + "</nombre>");
             XML.append(" </medico>");
         }
         if( (String)params.get("fecha_muestra") != null ) {
@@ -469,9 +474,8 @@ public class PacienteAPA extends Modulo {
             NodeList nbiops = docXML.getElementsByTagName("numero_biopsia");
             if( nbiops.getLength() == 1 ) {
                 Node n = nbiops.item(0);
-                // numero_biopsia must have a text child. On an empty element, getFirstChild() is
-                // null and this throws NullPointerException.
-                String nbiop = n.getFirstChild().getNodeValue();
+                // An empty numero_biopsia leaves docXML untouched.
+                String nbiop = n.getFirstChild() != null ? n.getFirstChild().getNodeValue() : null;
                 if( nbiop != null ) {   
                     Hashtable biopsia = getBiopsiaPorNumero(nbiop);
                     if( biopsia != null ) {
