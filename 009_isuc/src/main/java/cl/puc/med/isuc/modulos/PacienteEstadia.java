@@ -219,8 +219,8 @@ public class PacienteEstadia extends Modulo{
 				ocrsUEgreso.close();
 				        	
 				try{
-					rutaParametros+="&unidad_ingreso="+URLEncoder.encode(unidad_ingreso, "UTF-8");
-					rutaParametros+="&unidad_egreso="+URLEncoder.encode(unidad_egreso, "UTF-8");
+					if (unidad_ingreso!=null)rutaParametros+="&unidad_ingreso="+URLEncoder.encode(unidad_ingreso, "UTF-8");
+					if (unidad_egreso!=null)rutaParametros+="&unidad_egreso="+URLEncoder.encode(unidad_egreso, "UTF-8");
 				}catch(UnsupportedEncodingException e){
 					System.err.println(e.getMessage());
 					rutaParametros+="&unidad_ingreso="+unidad_ingreso;
@@ -255,7 +255,7 @@ public class PacienteEstadia extends Modulo{
 						
 						//nombre completo
 	            		
-	            		String nombrePaciente= ocrsPaciente.getString(6)+" "+ocrsPaciente.getString(4)+" "+ocrsPaciente.getString(5);
+	            		String nombrePaciente= getNombreCompleto(ocrsPaciente.getString(6),ocrsPaciente.getString(4),ocrsPaciente.getString(5));
 	            		if (nombrePaciente!=null)resultado.put("nombrePaciente",nombrePaciente);
 	            		
 	            		//Informacion Adicional que se agrega a la estadia
@@ -299,13 +299,13 @@ public class PacienteEstadia extends Modulo{
 			}
 		}
 		
-		String fecha_in=null;
-		try {
+		String fecha_in=(String)params.get("fecha_ingreso");
+		if(fecha_in!=null) try {
 			// SimpleDateFormat.parse reads only the leading date and ignores trailing text, so
 			// "20-05-2023 14:30" is written as "20-05-2023". The unnormalised value is still what
 			// calculaEdad receives.
 			SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-			Date d = sdf.parse((String)params.get("fecha_ingreso"));
+			Date d = sdf.parse(fecha_in);
 			fecha_in = sdf.format(d);
 		}catch(ParseException e){
 		}
@@ -314,29 +314,29 @@ public class PacienteEstadia extends Modulo{
 		XML.append("<?xml version=\"1.0\" encoding=\"iso8859-1\"?>\n");
 		XML.append("<data>\n");
 		XML.append(" <paciente>\n");
-		if(params.get("sinonimo")!=null)XML.append("  <sinonimo>"+(String)params.get("sinonimo")+"</sinonimo>\n");
-		if(params.get("rut")!=null)XML.append("  <rut>"+(String)params.get("rut")+"</rut>\n");
-		XML.append("  <nombre_completo>"+getNombreCompleto((String)params.get("nombres"),(String)params.get("apaterno"),(String)params.get("amaterno"))+"</nombre_completo>\n");
-		if(params.get("nombres")!=null)XML.append("  <nombres>"+(String)params.get("nombres")+"</nombres>\n");
-		if(params.get("apaterno")!=null)XML.append("  <apaterno>"+(String)params.get("apaterno")+"</apaterno>\n");
-		if(params.get("amaterno")!=null)XML.append("  <amaterno>"+(String)params.get("amaterno")+"</amaterno>\n");
-		if(params.get("fecha_nacimiento")!=null)XML.append("  <fecha_nacimiento>"+(String)params.get("fecha_nacimiento")+"</fecha_nacimiento>\n");
-		if(params.get("sexo")!=null)XML.append("  <sexo>"+(String)params.get("sexo")+"</sexo>\n");
-		if(params.get("fono")!=null)XML.append("  <fono>"+(String)params.get("fono")+"</fono>\n");
+		if(params.get("sinonimo")!=null)XML.append("  <sinonimo>"+escapaXML((String)params.get("sinonimo"))+"</sinonimo>\n");
+		if(params.get("rut")!=null)XML.append("  <rut>"+escapaXML((String)params.get("rut"))+"</rut>\n");
+		XML.append("  <nombre_completo>"+escapaXML(getNombreCompleto((String)params.get("nombres"),(String)params.get("apaterno"),(String)params.get("amaterno")))+"</nombre_completo>\n");
+		if(params.get("nombres")!=null)XML.append("  <nombres>"+escapaXML((String)params.get("nombres"))+"</nombres>\n");
+		if(params.get("apaterno")!=null)XML.append("  <apaterno>"+escapaXML((String)params.get("apaterno"))+"</apaterno>\n");
+		if(params.get("amaterno")!=null)XML.append("  <amaterno>"+escapaXML((String)params.get("amaterno"))+"</amaterno>\n");
+		if(params.get("fecha_nacimiento")!=null)XML.append("  <fecha_nacimiento>"+escapaXML((String)params.get("fecha_nacimiento"))+"</fecha_nacimiento>\n");
+		if(params.get("sexo")!=null)XML.append("  <sexo>"+escapaXML((String)params.get("sexo"))+"</sexo>\n");
+		if(params.get("fono")!=null)XML.append("  <fono>"+escapaXML((String)params.get("fono"))+"</fono>\n");
 		XML.append("  <edad>"+calculaEdad((String)params.get("fecha_nacimiento"), (String)params.get("fecha_ingreso"))+"</edad>\n");
 		XML.append("  <domicilio>\n");
-		if(params.get("region")!=null)XML.append("   <region>"+(String)params.get("region")+"</region>\n");
-		if(params.get("comuna")!=null)XML.append("   <comuna>"+(String)params.get("comuna")+"</comuna>\n");
-		if(params.get("ciudad")!=null)XML.append("   <ciudad>"+(String)params.get("ciudad")+"</ciudad>\n");
-		XML.append("   <direccion>"+getDireccion((String)params.get("calle"),(String)params.get("numero"),(String)params.get("departamento"),(String)params.get("complemento"),(String)params.get("comuna"),(String)params.get("ciudad"))+"</direccion>\n");
+		if(params.get("region")!=null)XML.append("   <region>"+escapaXML((String)params.get("region"))+"</region>\n");
+		if(params.get("comuna")!=null)XML.append("   <comuna>"+escapaXML((String)params.get("comuna"))+"</comuna>\n");
+		if(params.get("ciudad")!=null)XML.append("   <ciudad>"+escapaXML((String)params.get("ciudad"))+"</ciudad>\n");
+		XML.append("   <direccion>"+escapaXML(getDireccion((String)params.get("calle"),(String)params.get("numero"),(String)params.get("departamento"),(String)params.get("complemento"),(String)params.get("comuna"),(String)params.get("ciudad")))+"</direccion>\n");
 		XML.append("  </domicilio>\n");
 		XML.append(" </paciente>\n");
 		XML.append(" <estadia>\n");
-		if(params.get("correlativo_estadia")!=null)XML.append("  <correlativo_estadia>"+(String)params.get("correlativo_estadia")+"</correlativo_estadia>\n");
-		if(params.get("unidad_ingreso")!=null)XML.append("  <unidad_ingreso>"+(String)params.get("unidad_ingreso")+"</unidad_ingreso>\n");
-		if(params.get("unidad_egreso")!=null)XML.append("  <unidad_egreso>"+(String)params.get("unidad_egreso")+"</unidad_egreso>\n");
-		if(params.get("fecha_ingreso")!=null)XML.append("  <fecha_ingreso>"+fecha_in+"</fecha_ingreso>\n");
-		if(params.get("fecha_egreso")!=null)XML.append("  <fecha_egreso>"+(String)params.get("fecha_egreso")+"</fecha_egreso>\n");
+		if(params.get("correlativo_estadia")!=null)XML.append("  <correlativo_estadia>"+escapaXML((String)params.get("correlativo_estadia"))+"</correlativo_estadia>\n");
+		if(params.get("unidad_ingreso")!=null)XML.append("  <unidad_ingreso>"+escapaXML((String)params.get("unidad_ingreso"))+"</unidad_ingreso>\n");
+		if(params.get("unidad_egreso")!=null)XML.append("  <unidad_egreso>"+escapaXML((String)params.get("unidad_egreso"))+"</unidad_egreso>\n");
+		if(params.get("fecha_ingreso")!=null)XML.append("  <fecha_ingreso>"+escapaXML(fecha_in)+"</fecha_ingreso>\n");
+		if(params.get("fecha_egreso")!=null)XML.append("  <fecha_egreso>"+escapaXML((String)params.get("fecha_egreso"))+"</fecha_egreso>\n");
 		XML.append(" </estadia>\n");
 		XML.append("</data>\n");
 		return Util.getDocumentFromString(XML.toString());
@@ -352,6 +352,19 @@ public class PacienteEstadia extends Modulo{
 		if(apaterno!=null)nombreCompleto+=" "+apaterno;
 		if(amaterno!=null)nombreCompleto+=" "+amaterno;
 		return nombreCompleto;
+	}
+
+	private static String escapaXML(String s){
+		if(s==null)return null;
+		StringBuffer sb = new StringBuffer();
+		for(int i=0;i<s.length();i++){
+			char c = s.charAt(i);
+			if(c=='&')sb.append("&amp;");
+			else if(c=='<')sb.append("&lt;");
+			else if(c=='>')sb.append("&gt;");
+			else sb.append(c);
+		}
+		return sb.toString();
 	}
 	
 	/**
@@ -521,7 +534,7 @@ public class PacienteEstadia extends Modulo{
 			// The refresh runs only when exactly one correlativo_estadia element exists.
 			if(nestal.getLength()==1){
 				Node n = nestal.item(0);
-				String nesta = n.getFirstChild().getNodeValue();
+				String nesta = n.getFirstChild()!=null ? n.getFirstChild().getNodeValue() : null;
 				if(nesta!=null){
 					Hashtable estadia = getEstadiaPorNumero(nesta);
 					// getEstadiaPorNumero devuelve null si la estadia no existe
