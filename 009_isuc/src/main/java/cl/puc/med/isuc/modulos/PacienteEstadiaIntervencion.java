@@ -152,7 +152,8 @@ public class PacienteEstadiaIntervencion extends Modulo {
             if(cal1.before(cal2)){
                 // Steps one year at a time until cal1 reaches or passes cal2, then backs off one
                 // year if it passed. For example, 3 years 2 months apart stops at 4, then returns
-                // to 3. The month, day and hour loops repeat this on the remainder.
+                // to 3. The day and hour loops repeat this on the remainder; months are added to
+                // that date in one step, so a clamped month end is never stepped back from.
                 while (cal1.before(cal2)) {
                     cal1.add(Calendar.YEAR, 1);
                     anios++;
@@ -166,14 +167,17 @@ public class PacienteEstadiaIntervencion extends Modulo {
 			 * ya tenemos los valores definitivos de año, aqui se calculan los meses
 			 */
             if(cal1.before(cal2)){
+                GregorianCalendar inicioMeses = (GregorianCalendar) cal1.clone();
                 while (cal1.before(cal2)) {
-                    cal1.add(Calendar.MONTH, 1);
                     meses++;
+                    cal1 = (GregorianCalendar) inicioMeses.clone();
+                    cal1.add(Calendar.MONTH, meses);
                 }
                 
                 if (cal1.after(cal2)) {
-                    cal1.add(Calendar.MONTH, -1);
                     meses--;
+                    cal1 = (GregorianCalendar) inicioMeses.clone();
+                    cal1.add(Calendar.MONTH, meses);
                 }
             }
 			/*
