@@ -219,7 +219,8 @@ public class PersonaWeb extends Modulo{
 
         if(nsinon.getLength()==1){
           Node n=nsinon.item(0);
-          String nsinonimo=n.getFirstChild().getNodeValue();
+          Node texto=n.getFirstChild();
+          String nsinonimo=texto != null ? texto.getNodeValue() : null;
 
           if(nsinonimo != null){
             Hashtable sinonimo = getPersonaPorSinonimo(nsinonimo);
@@ -292,21 +293,21 @@ public class PersonaWeb extends Modulo{
 
       // Optional elements are written only when their key is present.
       if(params.get("sinonimo") != null)
-        XML.append(new StringBuffer("  <sinonimo>").append((String)params.get("sinonimo")).append("</sinonimo>\n").toString());
+        XML.append(new StringBuffer("  <sinonimo>").append(escapaXML((String)params.get("sinonimo"))).append("</sinonimo>\n").toString());
       if(params.get("rut") != null)
-        XML.append(new StringBuffer("  <rut>").append((String)params.get("rut")).append("</rut>\n").toString());
+        XML.append(new StringBuffer("  <rut>").append(escapaXML((String)params.get("rut"))).append("</rut>\n").toString());
 
       // nombre_completo and edad are always written, even when the name parts or the birth date
       // are absent.
-      XML.append(new StringBuffer("  <nombre_completo>").append(PacienteEstadia.getNombreCompleto((String)params.get("nombres"),(String)params.get("apaterno"),(String)params.get("amaterno"))).append("</nombre_completo>\n").toString());
+      XML.append(new StringBuffer("  <nombre_completo>").append(escapaXML(PacienteEstadia.getNombreCompleto((String)params.get("nombres"),(String)params.get("apaterno"),(String)params.get("amaterno")))).append("</nombre_completo>\n").toString());
 
       if(params.get("fecha_nacimiento") != null)
-        XML.append(new StringBuffer("  <fecha_nacimiento>").append((String)params.get("fecha_nacimiento")).append("</fecha_nacimiento>\n").toString());
+        XML.append(new StringBuffer("  <fecha_nacimiento>").append(escapaXML((String)params.get("fecha_nacimiento"))).append("</fecha_nacimiento>\n").toString());
       if(params.get("fono") != null)
-        XML.append(new StringBuffer("  <fono>").append((String)params.get("fono")).append("</fono>\n").toString());
+        XML.append(new StringBuffer("  <fono>").append(escapaXML((String)params.get("fono"))).append("</fono>\n").toString());
 
       if(params.get("sexo") != null)
-        XML.append(new StringBuffer("  <sexo>").append((String)params.get("sexo")).append("</sexo>\n").toString());
+        XML.append(new StringBuffer("  <sexo>").append(escapaXML((String)params.get("sexo"))).append("</sexo>\n").toString());
 
       // The age is computed from fecha_nacimiento against today's date.
       XML.append(new StringBuffer("  <edad>").append(PacienteEstadia.calculaEdad((String)params.get("fecha_nacimiento"), cadenaFecha)).append("</edad>\n").toString());
@@ -316,6 +317,12 @@ public class PersonaWeb extends Modulo{
       XML.append("</data>\n");
 
       return Util.getDocumentFromString(XML.toString());
+    }
+
+    private static String escapaXML(String s){
+      if(s == null)
+        return null;
+      return s.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;");
     }
 
 }
