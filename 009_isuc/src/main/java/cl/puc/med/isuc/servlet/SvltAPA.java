@@ -9,6 +9,7 @@ import cl.puc.med.isuc.web.BotonMensaje;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.net.URLDecoder;
 import java.sql.SQLException;
 
 import javax.servlet.ServletConfig;
@@ -193,7 +194,7 @@ public class SvltAPA extends HttpServlet
 						out.println("<head>");
 						out.println("<link rel='stylesheet' type='text/css' href='css/estiloformulario.css'/>");
 						out.println("</head>");
-						String textmsj = new StringBuffer("El informe para la biopsia N\u00ba ").append(correlativoBiopsia).append(" no ha sido creado").toString();
+						String textmsj = new StringBuffer("El informe para la biopsia N\u00ba ").append(escapar(correlativoBiopsia)).append(" no ha sido creado").toString();
 						BotonMensaje[] botones = new BotonMensaje[2];
 						botones[0] = new BotonMensaje("aceptar", "Salir", "window.close();return false;");
 						out.println(BotonMensaje.generarMensaje(textmsj, botones, 515));
@@ -257,7 +258,7 @@ public class SvltAPA extends HttpServlet
 						out.println("<head>");
 						out.println("<link rel='stylesheet' type='text/css' href='css/estiloformulario.css'/>");
 						out.println("</head>");
-						String textmsj = new StringBuffer("El informe para la biopsia N\u00ba ").append(correlativoBiopsia).append(" no ha sido creado").toString();
+						String textmsj = new StringBuffer("El informe para la biopsia N\u00ba ").append(escapar(correlativoBiopsia)).append(" no ha sido creado").toString();
 						BotonMensaje[] botones = new BotonMensaje[2];
 						botones[0] = new BotonMensaje("aceptar", "Salir", "window.close();return false;");
 						out.println(BotonMensaje.generarMensaje(textmsj, botones, 515));
@@ -292,7 +293,7 @@ public class SvltAPA extends HttpServlet
 						out.println("<head>");
 						out.println("<link rel='stylesheet' type='text/css' href='css/estiloformulario.css'/>");
 						out.println("</head>");
-						String textmsj = new StringBuffer("El informe para la biopsia N\u00ba ").append(correlativoBiopsia).append(" no ha sido creado").toString();
+						String textmsj = new StringBuffer("El informe para la biopsia N\u00ba ").append(escapar(correlativoBiopsia)).append(" no ha sido creado").toString();
 						BotonMensaje[] botones = new BotonMensaje[2];
 						botones[0] = new BotonMensaje("aceptar", "Salir", "window.close();return false;");
 						out.println(BotonMensaje.generarMensaje(textmsj, botones, 515));
@@ -448,10 +449,10 @@ public class SvltAPA extends HttpServlet
 
 			for (int g = 0; g < urlss.length; g++)
 			{
-				String urlsss[] = urlss[g].split("=");
+				String urlsss[] = urlss[g].split("=", 2);
 				// Parametros sin valor se envian vacios
 				String valor = urlsss.length > 1 ? urlsss[1] : "";
-				out.println(new StringBuffer("<input type='hidden' name='").append(urlsss[0]).append("' value='").append(valor).append("'/>").toString());
+				out.println(new StringBuffer("<input type='hidden' name='").append(escapar(decodificar(urlsss[0]))).append("' value='").append(escapar(decodificar(valor))).append("'/>").toString());
 			}
 		}
 
@@ -461,5 +462,22 @@ public class SvltAPA extends HttpServlet
 
 		out.println(" </body>");
 		out.println("</html>");
+	}
+
+	private static String decodificar(String s)
+	{
+		try
+		{
+			return URLDecoder.decode(s, "ISO-8859-1");
+		}
+		catch (Exception e)
+		{
+			return s;
+		}
+	}
+
+	private static String escapar(String s)
+	{
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;").replace("\"", "&quot;");
 	}
 }
