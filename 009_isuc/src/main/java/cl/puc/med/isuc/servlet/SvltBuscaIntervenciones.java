@@ -93,7 +93,7 @@ public 	class SvltBuscaIntervenciones extends HttpServlet
 			out.println("<input type='hidden' name='form' value='"+escaparHtml(form)+"'>");
 			out.println("<input type='hidden' name='subc' value='"+escaparHtml(subc)+"'>");
 			
-			if(intervenciones.size()>0)
+			if(intervenciones!=null && intervenciones.size()>0)
 			{
 				out.println("   <tr>");
 				out.println("      <td bgcolor='#FFFFFF'>");
@@ -127,14 +127,14 @@ public 	class SvltBuscaIntervenciones extends HttpServlet
 					correlativo_prestacion=((IntervencionEncontrada)intervenciones.elementAt(i)).correlativo_prestacion;
 					i++;
 					IntervencionEncontrada ie = (IntervencionEncontrada)is.nextElement();
-					out.print("<tr><td><input type='checkbox' "+"name='int_"+correlativo_prestacion+"' value='"+ie.fecha_intervencion+" "+ie.phoscactu
-									+" "+ie.phosdescr+"'");
+					out.print("<tr><td><input type='checkbox' "+"name='int_"+correlativo_prestacion+"' value='"+escaparHtml(ie.fecha_intervencion+" "+ie.phoscactu
+									+" "+ie.phosdescr)+"'");
 					// A checkbox starts checked when the request already carried
 					// int_<correlativo>, so an earlier selection survives a reload.
 					if(request.getParameter("int_"+ie.correlativo_prestacion)!=null)
 						out.print(" checked='1'");
-					out.println("/></td><td>"+ie.phoscactu+"</td><td>"+ie.phosdescr+"</td><td>"+ie.des_flex+"</td><td>"+
-							ie.nro_form_ingreso+"</td><td>"+ie.fecha_intervencion+"</td></tr>");
+					out.println("/></td><td>"+escaparHtml(ie.phoscactu)+"</td><td>"+escaparHtml(ie.phosdescr)+"</td><td>"+escaparHtml(ie.des_flex)+"</td><td>"+
+							escaparHtml(ie.nro_form_ingreso)+"</td><td>"+escaparHtml(ie.fecha_intervencion)+"</td></tr>");
 					ie = null;
 				}
 				out.println("</table>");
@@ -152,9 +152,10 @@ public 	class SvltBuscaIntervenciones extends HttpServlet
 				
 
 			}
-			else if(intervenciones.equals("null"))
+			else if(intervenciones==null)
 			{
 				String mensaje="Error interno en Sistema";
+				out.println(mensaje);
 			}
 			else
 			{
