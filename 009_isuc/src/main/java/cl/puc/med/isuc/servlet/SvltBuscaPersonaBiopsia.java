@@ -112,7 +112,7 @@ public class SvltBuscaPersonaBiopsia extends HttpServlet {
                 cadaBiopsia.med_referencia=(String)param.get("med_referencia");
             }
             cadaBiopsia.muestra=(String)param.get("muestra");
-            if((String)param.get("antecedentes")!=null&&(String)param.get("antecedentes")!="null"){
+            if((String)param.get("antecedentes")!=null&&!"null".equals((String)param.get("antecedentes"))){
                 cadaBiopsia.antecedentes=(String)param.get("antecedentes");
             }
             cadaBiopsia.procedencia=(String)param.get("procedencia");
@@ -125,7 +125,7 @@ public class SvltBuscaPersonaBiopsia extends HttpServlet {
             biopsiasEncontradas.add(cadaBiopsia);
             String correlativoFormulario="";
             String correlativoSubCategoria="";
-            correlativoFormulario=request.getParameter("form");
+            correlativoFormulario=request.getParameter("form")==null?"":request.getParameter("form");
             correlativoSubCategoria=request.getParameter("subc");
             if(!correlativoFormulario.equals("")){
             	response.sendRedirect(
@@ -137,6 +137,8 @@ public class SvltBuscaPersonaBiopsia extends HttpServlet {
 										.append(request.getParameter("subc"))
 													.toString()
 								);            	
+            }else{
+                imprimeBiopsiasEncontradas(out,biopsiasEncontradas,"Biopsias",correlativoFormulario,correlativoSubCategoria);
             }
 
         }
