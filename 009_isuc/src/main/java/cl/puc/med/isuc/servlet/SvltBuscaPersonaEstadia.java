@@ -567,6 +567,8 @@ public class SvltBuscaPersonaEstadia extends HttpServlet
         } catch(SQLException e) {
           System.err.println("SQLException en OCRS de ISUC_FN_REGISTROSPK:"+e.getMessage());
           e.printStackTrace();
+          out.println("<tr><td colspan='4' align='center' class='texto'>Problemas con la base de datos</td></tr>");
+          estadiasEncontradas = new Vector();
         }
         
         Enumeration estadiasRegistro = estadiasEncontradas.elements();       
