@@ -200,6 +200,9 @@ public class SvltBuscaPersonaEstadiaIntervencion extends HttpServlet
         ocrs.close();
       } catch(SQLException e) {
         System.err.println("SQLException en OCRS de ISUC_FN_REGISTROSPK:"+e.getMessage());
+        out.println("  <tr><td colspan='4'>Problemas con la base de datos</td></tr>");
+        out.println("</table></body></html>");
+        return;
       }
 
       for(int k=0;k<intervenciones.size();k++) {
