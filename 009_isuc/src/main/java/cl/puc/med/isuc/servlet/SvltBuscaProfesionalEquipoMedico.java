@@ -258,6 +258,7 @@ public class SvltBuscaProfesionalEquipoMedico extends HttpServlet {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			out.println("<html><body><table><tr><td>Problemas con la base de datos</td></tr></table></body></html>");
+			return;
 		}		
 		String correlativoFormulario = "";
 		String correlativoSubCategoria = "";
@@ -309,7 +310,7 @@ public class SvltBuscaProfesionalEquipoMedico extends HttpServlet {
 			out.println("<script language='javascript'>");
 			String valor = "";
 			for (int i = 0; i < funcionesIngresadas.size(); i++){
-				valor += funcionesIngresadas.get(i).toString()+",";
+				valor += escapeJs(funcionesIngresadas.get(i).toString())+",";
 			}
 			out.println("function validaFuncion(funcion){");
 			out.println("var celdas = '"+valor.substring(0, valor.length()-1)+"';");
