@@ -471,7 +471,7 @@ public class SvltBuscaTraslado extends HttpServlet {
     out.println("    <td>");
     out.println("<table width='500'  border='1' cellpadding='0' cellspacing='1' bordercolor='#6A92CF'>");
     out.println("        <tr> ");
-    out.println("          <td height='20' align='center' bgcolor='#315E95' class='textobco'><strong>&nbsp; " + titulo.toUpperCase() + "</strong></td>");
+    out.println("          <td height='20' align='center' bgcolor='#315E95' class='textobco'><strong>&nbsp; " + escapaHtml(titulo.toUpperCase()) + "</strong></td>");
     out.println("        </tr>");
     out.println("        <tr> ");
     out.println("          <td valign='top'><table width='494'  border='0' cellspacing='1' cellpadding='2'>");
@@ -576,6 +576,10 @@ public class SvltBuscaTraslado extends HttpServlet {
     } else {
 
       Hashtable pacienteestadia = PacienteEstadia.getEstadiaPorNumero(nesta);
+      if (pacienteestadia == null) {
+        out.println("<html><body>Estadía " + correlativoEstadia + " no existe.</body></html>");
+        return;
+      }
 
       // arma pagina que muestra la lista de traslados para esta estadia
       out.println("<html>");
@@ -690,6 +694,9 @@ public class SvltBuscaTraslado extends HttpServlet {
         } catch (SQLException e) {
           System.err.println("SQLException en OCRS de ISUC_FN_REGISTROSPK:" + e.getMessage());
           e.printStackTrace();
+          out.println("<tr><td colspan='5' align='center' class='texto'>Problemas con la base de datos</td></tr>");
+          out.println("</tbody></table></div></body></html>");
+          return;
         }
 
         for (Enumeration traslados = trasladosEncontrados.elements(); traslados.hasMoreElements();) {  // recorre la lista de traslado
