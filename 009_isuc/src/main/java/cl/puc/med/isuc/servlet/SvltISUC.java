@@ -86,6 +86,13 @@ public class SvltISUC extends HttpServlet
 			if (proc.equalsIgnoreCase("pdf"))
 			{
 				Informe informe = new Informe(Integer.parseInt(info), config);
+				if (usuario == null || !accesoSubCategoria(informe.getRegistro().getFormulario().getSubCategoria().getCorrelativo(), config))
+				{
+					PrintWriter pw = response.getWriter();
+					noAutorizado(pw);
+					pw.close();
+					return;
+				}
 				byte[] pdf = informe.getInformePDF(informe.getRegistro().getEstado());
 				response.setContentType("application/pdf");
 				response.setHeader("Content-Disposition", "inline; filename=\"" + informe.getFileNamePDF() + ".pdf\"");
@@ -140,6 +147,29 @@ public class SvltISUC extends HttpServlet
 		return acciones.indexOf("," + accion + ",") >= 0 && quitadas.indexOf("," + accion + ",") < 0;
 	}
 
+	/** Indica si el usuario tiene alguna accion en la subcategoria. */
+	private static boolean accesoSubCategoria(int subCategoria, Configuracion config)
+	{
+		String acciones = "" + new Usuario(config).getObtieneAccionesSubCategoria(subCategoria);
+		return acciones.trim().length() > 0 && !acciones.equals("null");
+	}
+
+	private static String escapaHTML(String s)
+	{
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; s != null && i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			if (c == '&') sb.append("&amp;");
+			else if (c == '<') sb.append("&lt;");
+			else if (c == '>') sb.append("&gt;");
+			else if (c == '"') sb.append("&quot;");
+			else if (c == '\'') sb.append("&#39;");
+			else sb.append(c);
+		}
+		return sb.toString();
+	}
+
 	private static void cabecera(PrintWriter out, String titulo)
 	{
 		out.println("<html><head><title>ISUC - " + titulo + "</title>");
@@ -159,7 +189,7 @@ public class SvltISUC extends HttpServlet
 	private static void catalogo(PrintWriter out, String usuario, Configuracion config)
 	{
 		cabecera(out, "Formularios");
-		out.println("<h3 class='titulos'>Formularios de " + usuario + "</h3>");
+		out.println("<h3 class='titulos'>Formularios de " + escapaHTML(usuario) + "</h3>");
 		Vector categorias = Categoria.getCategoriasUsuario(config, usuario, 1);
 		for (int i = 0; i < categorias.size(); i++)
 		{
@@ -256,8 +286,10 @@ public class SvltISUC extends HttpServlet
 		Formulario f = formulario(request, config);
 		Hashtable h = parametros(request);
 		boolean nuevo = h.get("re") == null || ((String) h.get("re")).length() == 0;
-		if (!permitido(nuevo ? 1 : 13, f.getSubCategoria().getCorrelativo(), session, config)
-				|| (proc.equalsIgnoreCase("aprobar") && !permitido(3, f.getSubCategoria().getCorrelativo(), session, config)))
+		int subc = nuevo ? f.getSubCategoria().getCorrelativo()
+				: new Registro(Integer.parseInt((String) h.get("re")), config).getFormulario().getSubCategoria().getCorrelativo();
+		if (!permitido(nuevo ? 1 : 13, subc, session, config)
+				|| (proc.equalsIgnoreCase("aprobar") && !permitido(3, subc, session, config)))
 		{
 			noAutorizado(out);
 			return;
@@ -332,6 +364,11 @@ public class SvltISUC extends HttpServlet
 
 	private static void generaInforme(PrintWriter out, Registro registro, String plan, Configuracion config, HttpSession session)
 	{
+		if (!permitido(13, registro.getFormulario().getSubCategoria().getCorrelativo(), session, config))
+		{
+			noAutorizado(out);
+			return;
+		}
 		Informe informe = guardaInforme(registro, plan, config);
 		if (informe == null)
 		{
@@ -349,6 +386,11 @@ public class SvltISUC extends HttpServlet
 	{
 		Registro registro = informe.getRegistro();
 		Formulario f = registro.getFormulario();
+		if (!accesoSubCategoria(f.getSubCategoria().getCorrelativo(), config))
+		{
+			noAutorizado(out);
+			return;
+		}
 		cabecera(out, "Informe " + informe.getCorrelativo());
 		out.println("<a href='SvltISUC' class='pie'>&laquo; Formularios</a>");
 		out.println("<a href='SvltISUC?proc=pdf&info=" + informe.getCorrelativo() + "' class='pie'>PDF</a>");
