@@ -118,11 +118,11 @@ public class SvltProcesaModulo extends HttpServlet {
 		if(fnac != null) XML.append("   <fecha_nacimiento>" + escapaXml(fnac) + "</fecha_nacimiento>\n");
 		if (fono != null) XML.append("   <fono>" + escapaXml(fono) + "</fono>\n");
 		if (p!= null){
-			String dir_calle = p.getDireccionCalle();
-			String dir_nro = p.getDireccionNro();
-			String dir_depto = p.getDireccionDpto();
+			String dir_calle = escapaXml(p.getDireccionCalle());
+			String dir_nro = escapaXml(p.getDireccionNro());
+			String dir_depto = escapaXml(p.getDireccionDpto());
 			String dir_ciudad = p.getDesCiudad();
-			String dir_comuna = p.getDesComuna();
+			String dir_comuna = escapaXml(p.getDesComuna());
 			String dir_region = p.getDesRegion();
 			XML.append("<domicilio>");
 			XML.append("<direccion>"+
@@ -199,8 +199,8 @@ public class SvltProcesaModulo extends HttpServlet {
 		XML.append(" </paciente>\n");
 		XML.append(" <estadia>");
 		XML.append("  <correlativo_estadia>" + escapaXml(request.getParameter("correlativo_estadia")) + "</correlativo_estadia>\n");
-		XML.append("  <unidad_ingreso>" + PacienteEstadia.getUnidadIngreso(request.getParameter("correlativo_estadia")) + "</unidad_ingreso>\n");
-		XML.append("  <unidad_egreso>" + PacienteEstadia.getUnidadEgreso(request.getParameter("correlativo_estadia")) + "</unidad_egreso>\n");
+		XML.append("  <unidad_ingreso>" + escapaXml(PacienteEstadia.getUnidadIngreso(request.getParameter("correlativo_estadia"))) + "</unidad_ingreso>\n");
+		XML.append("  <unidad_egreso>" + escapaXml(PacienteEstadia.getUnidadEgreso(request.getParameter("correlativo_estadia"))) + "</unidad_egreso>\n");
 		if (request.getParameter("fecha_ingreso")!=null) XML.append("  <fecha_ingreso>" + fecha_in + "</fecha_ingreso>\n");
 		if (request.getParameter("fecha_egreso")!=null) XML.append("  <fecha_egreso>" + escapaXml(request.getParameter("fecha_egreso")) + "</fecha_egreso>\n");
 		XML.append(" </estadia>");
@@ -468,7 +468,7 @@ public class SvltProcesaModulo extends HttpServlet {
 		XML.append("  <fecha_nacimiento>"+ escapaXml(request.getParameter("fecha_nacimiento"))+"</fecha_nacimiento>\n");
 		XML.append("  <edad>" + PacienteEstadiaIntervencion.calculaEdad(request.getParameter("fecha_nacimiento"),request.getParameter("fecha_hospitalizacion")) + "</edad>\n");
 		XML.append(" </paciente>\n");
-		XML.append(" <departamento>"+ desSubCategoria +"</departamento>\n");
+		XML.append(" <departamento>"+ escapaXml(desSubCategoria) +"</departamento>\n");
 		XML.append(" <cirugia_practicada>"+escapaXml(request.getParameter("cirugia_practicada"))+"</cirugia_practicada>\n");
 		XML.append(" <anestesia><item id='"+escapaXml(request.getParameter("cod_anestesia"))+"'>"+escapaXml(request.getParameter("des_anestesia"))+"</item>"+escapaXml(request.getParameter("des_anestesia"))+"</anestesia>\n");
 		XML.append(" <asa><item id='"+escapaXml(request.getParameter("cod_riesgo"))+"'>"+escapaXml(request.getParameter("des_riesgo"))+"</item>"+escapaXml(request.getParameter("des_riesgo"))+"</asa>\n");
@@ -486,11 +486,11 @@ public class SvltProcesaModulo extends HttpServlet {
 		for(int i=0;i<equipoMedico.size();i++){
 			SvltBuscaPersonaEstadiaIntervencion.EquipoMedicoIntervencion em  = (SvltBuscaPersonaEstadiaIntervencion.EquipoMedicoIntervencion)equipoMedico.get(i);		
 			XML.append("<fila>\n");
-			XML.append("<celda label='Nombre Profesional'>" + em.nombreProfesional);
+			XML.append("<celda label='Nombre Profesional'>" + escapaXml(em.nombreProfesional));
 			XML.append("<valor>"+ em.sinonimoProfesional +"</valor>\n");
 			XML.append("</celda>\n");
-			XML.append("<celda label='Funcion'>" + em.descFuncion);
-			XML.append("<valor>" +em.codigoFuncion+ "</valor>\n");
+			XML.append("<celda label='Funcion'>" + escapaXml(em.descFuncion));
+			XML.append("<valor>" +escapaXml(em.codigoFuncion)+ "</valor>\n");
 			XML.append("</celda>\n");
 			XML.append("</fila>\n");
 			if(em.codigoFuncion.toUpperCase().equals("C1")){
@@ -498,7 +498,7 @@ public class SvltProcesaModulo extends HttpServlet {
 			}
 		}		
 		XML.append(" </equipo_medico>\n");
-		XML.append(" <medico_informante>" + doctorInformante + "</medico_informante>\n");	
+		XML.append(" <medico_informante>" + escapaXml(doctorInformante) + "</medico_informante>\n");	
 		XML.append("</data>\n");				
 		request.setAttribute("dataXML", Util.getDocumentFromString(XML.toString()));
 		RequestDispatcher rd = request.getRequestDispatcher("SvltISUC");
