@@ -48,12 +48,20 @@ public class SvltProxy extends HttpServlet {
 
                 is = u.openStream();
                 BufferedReader dis = null;
+                try {
           
                     dis=new BufferedReader(new InputStreamReader(is,"ISO-8859-1"));
                 
                 while((s=dis.readLine())!=null){
                     out.println(s);
                     
+                }
+                } finally {
+                    if(dis!=null){
+                        dis.close();
+                    } else {
+                        is.close();
+                    }
                 }
                 out.close();
     }
