@@ -863,7 +863,7 @@ public class Formulario
             if(campo.isSearchable()) {
               if(verCabecera && data != null)
                 campo.dataBind(data);
-              else if (!verCabecera && data == null)
+              else if (!verCabecera)
                 campo.dataBind();
             }
 
