@@ -847,7 +847,7 @@ public class Informe
 	
 				PdfReader reader = new PdfReader(salida);
 				ByteArrayOutputStream salida2 = new ByteArrayOutputStream();
-				PdfEncryptor.encrypt(reader, salida2, false, pdfPasswordDocumento, pdfPasswordSeguridad, permissions);
+				PdfEncryptor.encrypt(reader, salida2, true, pdfPasswordDocumento, pdfPasswordSeguridad, permissions);
 				salida = salida2.toByteArray();
 			}
 		}
