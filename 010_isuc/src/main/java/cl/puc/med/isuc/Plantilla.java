@@ -53,6 +53,7 @@ public class Plantilla {
     
     public void setXHTML(Document doc){
         docXHTML = doc;
+        margenMembrete = Util.existeElemento(docXHTML, "/html/body/margenMembrete");
         cargado = true;
     }
     
@@ -77,6 +78,7 @@ public class Plantilla {
     /** indica si la plantilla tiene la seccion margenMembrete
      */
     public boolean margenMembrete(){
+        if(!cargado) cargar();
         return margenMembrete;
     }
     
