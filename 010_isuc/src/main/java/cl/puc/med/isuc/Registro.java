@@ -622,8 +622,6 @@ public class Registro
       elemento = n;
       if ( n == null || ( n.getNodeValue() != null && n.getNodeType() ==  Node.TEXT_NODE && n.getNodeValue().length() == 0 ) )
       { elemento = null; }
-
-      elementos.add( n );
     }
     if (elemento != null)
     {
