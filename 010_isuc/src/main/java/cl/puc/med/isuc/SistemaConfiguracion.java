@@ -39,9 +39,12 @@ class SistemaConfiguracion
             	setProperty( key, valParametro, EXPIRACION_PARAMETRO_DESDE_WS );
             } else return null;
         }
-        if (propiedades.getProperty(key).equalsIgnoreCase("#void#"))
+        String valor = propiedades.getProperty(key);
+        if (valor == null)
+          { return getProperty(key); }
+        if (valor.equalsIgnoreCase("#void#"))
           { return null; }
-        return propiedades.getProperty(key);
+        return valor;
     }
 
     /**
