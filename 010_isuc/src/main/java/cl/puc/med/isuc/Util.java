@@ -202,8 +202,19 @@ public class Util
       return;
     NodeList hijos = origen.getDocumentElement().getChildNodes();
     for (int i = 0; i < hijos.getLength(); i++)
-      if (hijos.item(i).getNodeType() == Node.ELEMENT_NODE)
-        replaceNode(destino, origen, hijos.item(i).getNodeName());
+      if (hijos.item(i).getNodeType() == Node.ELEMENT_NODE) {
+        String nombre = hijos.item(i).getNodeName();
+        int n = 0;
+        for (Node previo = hijos.item(i).getPreviousSibling(); previo != null; previo = previo.getPreviousSibling())
+          if (previo.getNodeType() == Node.ELEMENT_NODE && previo.getNodeName().equals(nombre))
+            n++;
+        Node nuevo = destino.importNode(hijos.item(i), true);
+        Node viejo = destino.getElementsByTagName(nombre).item(n);
+        if (viejo != null)
+          viejo.getParentNode().replaceChild(nuevo, viejo);
+        else
+          destino.getDocumentElement().appendChild(nuevo);
+      }
   }
 
   /**
