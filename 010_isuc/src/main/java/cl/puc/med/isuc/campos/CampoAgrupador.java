@@ -47,8 +47,8 @@ public class CampoAgrupador extends CampoISUC {
 			if(cssclass!=null)
 				sb.append(" class='"+cssclass+"'");
 			if(cssstyle!=null)
-				sb.append(" style='"+cssstyle+"'");
-			if(this.disabled)
+				sb.append(" style='"+cssstyle+(this.disabled?";display:none;":"")+"'");
+			else if(this.disabled)
 				sb.append(" style='display:none;'");
 			// A position is written only when both x and y are non-zero, so x=0 with y=120 gets no
 			// absolute position.
