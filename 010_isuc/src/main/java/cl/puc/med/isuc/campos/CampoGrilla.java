@@ -44,11 +44,15 @@ public class CampoGrilla extends CampoISUC {
 		sb.append(new StringBuffer("<div id='div_").append(nombre).append("'").toString());
 		if (cssclass != null)
 			sb.append(new StringBuffer(" class='").append(cssclass).append("'").toString());
+		if (cssstyle != null || (x != 0 && y!= 0))
+			sb.append(" style='");
 		if (cssstyle != null)
-			sb.append(new StringBuffer(" style='").append(cssstyle).append("'").toString());
+			sb.append(new StringBuffer(cssstyle).append("; ").toString());
 		if (x != 0 && y!= 0){
-			sb.append(new StringBuffer(" style='position:absolute; top:").append(y).append("px; left:").append(x).append("px;'").toString());
+			sb.append(new StringBuffer("position:absolute; top:").append(y).append("px; left:").append(x).append("px;").toString());
 		}
+		if (cssstyle != null || (x != 0 && y!= 0))
+			sb.append("'");
 		sb.append(">");
 		
 		return sb;
@@ -151,7 +155,7 @@ public class CampoGrilla extends CampoISUC {
 							else
 								swC1 = 0;
 							
-							sb.append(new StringBuffer("<td style='border:1px solid #92AFDC; ").append((k>1) ? "border-left-style:none;" : "").append("' bgcolor='#FAFAFA' valign='top'>").toString());
+							sb.append(new StringBuffer("<td style='border:1px solid #92AFDC; ").append((k>0) ? "border-left-style:none;" : "").append("' bgcolor='#FAFAFA' valign='top'>").toString());
 							sb.append(Codificador.decodificaISUCaHTML(celda));														
 							sb.append(new StringBuffer("<input type='hidden' name='").append(nombre).append("_").append(j).append("_").append(k).append("' value='").append(escapaAtributo(celda)).append("'/>").toString());
 							sb.append(new StringBuffer("<input type='hidden' name='tabular_hidden_").append(nombre).append("_").append(j).append("_").append(k).append("' value='").append(escapaAtributo(celda_hidden)).append("'/>").toString());
@@ -159,7 +163,7 @@ public class CampoGrilla extends CampoISUC {
 							
 						}
 					} else {
-						sb.append(new StringBuffer("<td style='border:1px solid #92AFDC; ").append((k>1) ? "border-left-style:none;" : "").append("' bgcolor='#FAFAFA' valign='top'>").toString());
+						sb.append(new StringBuffer("<td style='border:1px solid #92AFDC; ").append((k>0) ? "border-left-style:none;" : "").append("' bgcolor='#FAFAFA' valign='top'>").toString());
 						sb.append(new StringBuffer("<input type='hidden' name='").append(nombre).append("_").append(j).append("_").append(k).append("' value=''/>").toString());
 						sb.append("</td>");
 					}
