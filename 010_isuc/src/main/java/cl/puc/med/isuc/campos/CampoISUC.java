@@ -116,8 +116,8 @@ public abstract class CampoISUC {
 		String xs = e.getAttribute("x");
 		String ys = e.getAttribute("y");
 		try {
-			if (xs != null) x = java.lang.Integer.parseInt(xs);
-			if (ys != null) y = java.lang.Integer.parseInt(ys);
+			if (xs != null && xs.length() > 0) x = java.lang.Integer.parseInt(xs);
+			if (ys != null && ys.length() > 0) y = java.lang.Integer.parseInt(ys);
 		} catch (java.lang.NumberFormatException ex) {
 		}
 
@@ -357,12 +357,14 @@ public abstract class CampoISUC {
 					v = v.replaceAll("&amp;#38;", "&");
 					v = v.replaceAll("&#32;", " ");
 
-					// protect tags as [!...!] until no more paired tags are found, then escape the rest
-					v = v.replaceAll("<([^>]+)/>", "[!$1/!]");
+					// protect tags as [!...!] until no more paired tags are found, then escape the rest;
+					// script tags and tags with an on... handler or a javascript: link are not protected
+					v = v.replaceAll("\\[!", "&#91;!");
+					v = v.replaceAll("(?i)<((?!script)(?![^>]*(?:[\\s/]on\\w*\\s*=|javascript:))[^<>]+)/>", "[!$1/!]");
 					boolean salir = false;
 					String v_anterior = v;
 					while (!salir) {
-						Pattern pt = Pattern.compile("<((\\w+)[^>]*)>([^<]*)</(\\2)>",Pattern.MULTILINE);
+						Pattern pt = Pattern.compile("<((?!(?i:script))(\\w+)(?![^>]*(?i:[\\s/]on\\w*\\s*=|javascript:))[^>]*)>([^<]*)</(\\2)>",Pattern.MULTILINE);
 						Matcher mt = pt.matcher(v);
 						v = mt.replaceAll("[!$1!]$3[!/$4!]");
 						if (v_anterior.equals(v) ) salir = true;
@@ -399,12 +401,14 @@ public abstract class CampoISUC {
 					v = v.replaceAll("&amp;#38;", "&");
 					v = v.replaceAll("&#32;", " ");
 
-					// protect tags as [!...!] until no more paired tags are found, then escape the rest
-					v = v.replaceAll("<([^>]+)/>", "[!$1/!]");
+					// protect tags as [!...!] until no more paired tags are found, then escape the rest;
+					// script tags and tags with an on... handler or a javascript: link are not protected
+					v = v.replaceAll("\\[!", "&#91;!");
+					v = v.replaceAll("(?i)<((?!script)(?![^>]*(?:[\\s/]on\\w*\\s*=|javascript:))[^<>]+)/>", "[!$1/!]");
 					boolean salir = false;
 					String v_anterior = v;
 					while (!salir) {
-						Pattern pt = Pattern.compile("<((\\w+)[^>]*)>([^<]*)</(\\2)>",Pattern.MULTILINE);
+						Pattern pt = Pattern.compile("<((?!(?i:script))(\\w+)(?![^>]*(?i:[\\s/]on\\w*\\s*=|javascript:))[^>]*)>([^<]*)</(\\2)>",Pattern.MULTILINE);
 						Matcher mt = pt.matcher(v);
 						v = mt.replaceAll("[!$1!]$3[!/$4!]");
 						if (v_anterior.equals(v) ) salir = true;
