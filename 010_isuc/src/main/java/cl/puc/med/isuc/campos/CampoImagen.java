@@ -24,16 +24,16 @@ public class CampoImagen extends CampoISUC {
 		data = e.getAttribute("data");
 
 		try {
-			if (widths != null)
+			if (widths != null && widths.length() > 0)
 				width = java.lang.Integer.parseInt(widths);
-			if (heights != null)
+			if (heights != null && heights.length() > 0)
 				height = java.lang.Integer.parseInt(heights);
-			if (maxwidths != null) {
+			if (maxwidths != null && maxwidths.length() > 0) {
 				maxwidth = java.lang.Integer.parseInt(maxwidths);
 				if (maxwidth < width)
 					width = maxwidth;
 			}
-			if (maxheights != null) {
+			if (maxheights != null && maxheights.length() > 0) {
 				maxheight = java.lang.Integer.parseInt(maxheights);
 				if (maxheight < height)
 					height = maxheight;
@@ -49,13 +49,13 @@ public class CampoImagen extends CampoISUC {
 		sb.append("<div id='div_" + nombre + "'");
 		
 		if (x != 0 && y != 0) {
-			sb.append(" style='position:absolute; top:" + y + "px; left:" + x + "px;'");
+			sb.append(" style='position:absolute; top:" + y + "px; left:" + x + "px;" + (cssstyle != null ? " " + cssstyle : "") + "'");
 		}
 		
 		if (cssclass != null) {
 			sb.append(" class='" + cssclass + "'");
 		}
-		if (cssstyle != null) {
+		if (cssstyle != null && !(x != 0 && y != 0)) {
 			sb.append(" style='" + cssstyle + "'");
 		}
 		sb.append(">");
