@@ -192,6 +192,7 @@ public class CampoLOV extends CampoISUC
 					otro_nombre =  new StringBuffer("otro_").append(nombre).toString();
 					otro_display = ((Element)nd).getAttribute("display");		
 					otro_size = ((Element)nd).getAttribute("size");
+					otro_rows = ((Element)nd).getAttribute("rows");
 					otro_break = ((Element)nd).getAttribute("break");
 					otro = new Par("otro","Otro(s)","",new StringBuffer("HabilitaOtro(this,'").append(otro_nombre).append("',").append(tipo).append(")").toString());
 				}
@@ -210,7 +211,7 @@ public class CampoLOV extends CampoISUC
 		sb.append(new StringBuffer("<div id='div_").append(nombre).append("' style='").toString());
 		if (x!=0 && y!=0)
 		{			
-			sb.append(new StringBuffer(" position:absolute; top:").append(y).append("px; left:").append(x).append("px;'").toString());
+			sb.append(new StringBuffer(" position:absolute; top:").append(y).append("px; left:").append(x).append("px;").toString());
 		}
 		if (ancho!=0)
 		{
@@ -278,7 +279,7 @@ public class CampoLOV extends CampoISUC
 							{
 								// establece el nombre del campo para llenar
 								evento.append(new StringBuffer("updateLOV(this.form,'").append(parametros.get("campo")).append("','").append(InvocadorWS.getEndpoint(((String)parametros.get("name")).toUpperCase())).append("?invoke=").append((String)parametros.get("method")).append("'").toString());
-								if (par_onchange.length-4 > 1)
+								if (par_onchange.length-4 > 1 || contraido>0)
 								{
 									evento.append(",'");
 								}
@@ -297,8 +298,10 @@ public class CampoLOV extends CampoISUC
 							{
 								evento.append(new StringBuffer("','").append(contraido).toString());
 							}
-							if (par_onchange.length-4 > 1)
+							if (par_onchange.length-4 > 1 || contraido>0)
 								evento.append("')");
+							else
+								evento.append(")");
 							sbonc.append(new StringBuffer(evento.toString()).append(";").toString());
 						}
 					}
@@ -309,7 +312,7 @@ public class CampoLOV extends CampoISUC
 					Par p = (Par)pares.get(i);
 					if (p.getOnSelectScript()!=null && p.getOnSelectScript().length()>0)
 					{
-						sbonc.append(new StringBuffer("if (options.selectedIndex==").append((i+1)).append(") {").append(p.getOnSelectScript()).append("} ").toString());						
+						sbonc.append(new StringBuffer("if (options.selectedIndex==").append(this.textoPrimerElementoDropdown!=null ? i+1 : i).append(") {").append(p.getOnSelectScript()).append("} ").toString());						
 					}
 				}
 				if (sbonc.length()>0)
@@ -466,7 +469,7 @@ public class CampoLOV extends CampoISUC
 											sb.append(new StringBuffer("&nbsp;<input type='").append(otro_display).append("' value='").append(escapaAtributo(otro_value)).append("' id='").append(otro_nombre).append("' name='").append(otro_nombre).append("' ").append(otro_value.length()>0?"":"readonly").append(" size='").append(otro_size).append("' />").toString());
 										 else 
 										 {
-											 sb.append(new StringBuffer("&nbsp;<").append(otro_display).append(" id='").append(otro_nombre).append("' name='").append(otro_nombre).append("' ").append(otro_value.length()>0?"":"readonly").append(" rows='").append(otro_rows).append("' cols='").append(otro_size).append("' \">").append(escapaAtributo(otro_value)).append("</").append(otro_display).append(">").toString());
+											 sb.append(new StringBuffer("&nbsp;<").append(otro_display).append(" id='").append(otro_nombre).append("' name='").append(otro_nombre).append("' ").append(otro_value.length()>0?"":"readonly").append(" rows='").append(otro_rows).append("' cols='").append(otro_size).append("' >").append(escapaAtributo(otro_value)).append("</").append(otro_display).append(">").toString());
 										 }
 											 sb.append("</nobr>");
 											 
@@ -561,7 +564,7 @@ public class CampoLOV extends CampoISUC
 					Par p = (Par)pares.get(i);
 					if (p.getOnSelectScript()!=null && p.getOnSelectScript().length()>0)
 					{
-						sbonc.append(new StringBuffer("if (options.selectedIndex==").append((i+1)).append(") {").append(p.getOnSelectScript()).append("} ").toString());						
+						sbonc.append(new StringBuffer("if (options.selectedIndex==").append(i).append(") {").append(p.getOnSelectScript()).append("} ").toString());						
 					}
 				}
 				if (sbonc.length()>0)
@@ -665,12 +668,12 @@ public class CampoLOV extends CampoISUC
 				{
 					String id = ocrs.getString(this.valueColumn);
 					String tx = null;
-					if (this.textColumn==null)
+					if (this.textColumn==null || this.textColumn.length()==0)
 						tx = id;
 					else 
 						tx = ocrs.getString(this.textColumn);
 					String sh = null;
-					if (this.shownColumn==null)
+					if (this.shownColumn==null || this.shownColumn.length()==0)
 					{
 						sh = tx;
 						if (sh==null)
@@ -939,7 +942,7 @@ public class CampoLOV extends CampoISUC
 						
 						Text texto2 = raiz.getOwnerDocument().createTextNode(textoReadOnly);
 						subnodo.appendChild(texto2);
-						textoFinalParaInforme = new StringBuffer(textoFinalParaInforme).append(texto2).toString();							
+						textoFinalParaInforme = new StringBuffer(textoFinalParaInforme).append(textoReadOnly).toString();							
 					}										
 					else 
 					{
@@ -957,11 +960,11 @@ public class CampoLOV extends CampoISUC
 								{
 								 String textoXML="";
 									if (p.getCajatexto()!=null && p.getCajatexto().equalsIgnoreCase("")==false){
-										textoXML = new StringBuffer(String.valueOf(p.getTexto())).append(":").append(request.get(p.getCajatexto())).toString();
+										textoXML = new StringBuffer(String.valueOf(p.getTexto())).append(":").append(Codificador.codificaHTMLaISUC(Codificador.codifica1252aHMTL((String)request.get(p.getCajatexto())))).toString();
 									}
 									else
 										textoXML = p.getTexto();
-									Text texto2 = raiz.getOwnerDocument().createTextNode(p.getTexto());
+									Text texto2 = raiz.getOwnerDocument().createTextNode(textoXML);
 									this.texto = p.getTexto();
 									subnodo.appendChild(texto2);
 									if (textoFinalParaInforme.length()>0) textoFinalParaInforme = new StringBuffer(textoFinalParaInforme).append("; ").toString();
@@ -1079,7 +1082,7 @@ public class CampoLOV extends CampoISUC
 					Node item = items.item(j);
 					if (item.getNodeType()==Node.ELEMENT_NODE && item.getNodeName().equalsIgnoreCase("item"))
 					{
-						if (k>0 || j>0) resultado = new StringBuffer(resultado).append(", ").toString();
+						if (resultado.length()>0 && !resultado.endsWith(", ")) resultado = new StringBuffer(resultado).append(", ").toString();
 						String marcado = ((Element)item).getAttribute("marcado");
 						Node nt = item.getFirstChild();
 						if (nt!=null && nt.getNodeType()==Node.TEXT_NODE)
@@ -1125,7 +1128,7 @@ public class CampoLOV extends CampoISUC
 					Node item = items.item(j);
 					if (item.getNodeType()==Node.ELEMENT_NODE && item.getNodeName().equalsIgnoreCase("item"))
 					{
-						if (k>0 || j>0) resultado = new StringBuffer(resultado).append(", ").toString();
+						if (resultado.length()>0 && !resultado.endsWith(", ")) resultado = new StringBuffer(resultado).append(", ").toString();
 						String marcado = ((Element)item).getAttribute("marcado");
 						Node nt = item.getFirstChild();
 						if (nt!=null && nt.getNodeType()==Node.TEXT_NODE)
