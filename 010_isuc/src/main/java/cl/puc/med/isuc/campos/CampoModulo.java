@@ -58,7 +58,7 @@ public class CampoModulo extends CampoISUC
 	{ 
 		subCampos.add(campo); 
 		campo.setParent(this); 
-		modulo.addCampo(campo);
+		if (modulo != null) modulo.addCampo(campo);
 	}
 
 
@@ -114,12 +114,12 @@ public class CampoModulo extends CampoISUC
 	
 	public String generaCampoEnInforme (Vector nodos)
 	{
-	 return modulo.generaCampoEnInforme(nodos); 
+	 return modulo != null ? modulo.generaCampoEnInforme(nodos) : ""; 
 	}
 	
 	public String generaCampoEnInforme (NodeList nodos)
 	{
-	 return modulo.generaCampoEnInforme(nodos); 
+	 return modulo != null ? modulo.generaCampoEnInforme(nodos) : ""; 
 	}		
 	
 	public void setModulo(Modulo m)
