@@ -52,7 +52,7 @@ public class CampoOculto  extends CampoISUC
 		{
 			dato = Codificador.codifica1252aHMTL(dato);
 			dato = Codificador.codificaHTMLaISUC(dato);
-			if (data!=null) 
+			if (data!=null && data.length()>0) 
 			{
 				String[] jerarquia=data.split("/");
 				NodeList nl;
