@@ -50,7 +50,7 @@ public class CampoTabular extends CampoISUC {
         label_btn_agregar = label_btn_agregar.length() > 0 ? label_btn_agregar : "Agregar";
 
     	String stringColumnsWidth = e.getAttribute("columnsWidths");
-        if (stringColumnsWidth != null)
+        if (stringColumnsWidth != null && stringColumnsWidth.length() > 0)
         {
            	arrayColumnsWidths = stringColumnsWidth.split(";");
         }
@@ -199,7 +199,7 @@ public class CampoTabular extends CampoISUC {
 					sb.append(new StringBuffer("<td id=")
 							.append(loStrNombreFila)
 							.append(" style='border:1px solid #92AFDC; ")
-							.append(k > 1 ? "border-left-style:none;" : "")
+							.append(k > 0 ? "border-left-style:none;" : "")
 							.append("' bgcolor='#FAFAFA' valign='top'>")
 					.toString());
 					// Si la columna tiene subcampos se recorrera con un for; ya que reliza un agrupado que implica colocar guiones entre cada subcampo
@@ -278,8 +278,7 @@ public class CampoTabular extends CampoISUC {
 							sb.append("</SCRIPT>");
 							}
 						} else {
-							sb.append(new StringBuffer("<td style='border:1px solid #92AFDC; ").append(k > 1 ? "border-left-style:none;" : "").append("' bgcolor='#FAFAFA' valign='top'>").toString());
-							sb.append(new StringBuffer("<input type='hidden' name='").append(this.nombre).append("_").append(j+1).append("_").append(jCelda+1).append("' value=''/>").toString());
+							sb.append(new StringBuffer("<input type='hidden' name='").append(this.nombre).append("_").append(j+1).append("_").append(jCelda).append("' value=''/>").toString());
 							sb.append("</td>");
 						}
 						jCelda++;
@@ -717,8 +716,8 @@ public class CampoTabular extends CampoISUC {
 
 						// Unidad de medida del campo, se agrega tras el valor
 						loStrUnidad = ((Element)xcelda).getAttribute("unidad");
-						celda = celda.replaceAll("&lt;", "<");
-						celda = celda.replaceAll("&gt;", ">");
+						celda = celda.replaceAll("<", "&lt;");
+						celda = celda.replaceAll(">", "&gt;");
 
 						inStrValorCelda = new StringBuffer(String.valueOf(inStrValorCelda)).append(" ").append(celda).append(" ").append(loStrUnidad).toString();
 					}
@@ -963,7 +962,11 @@ public class CampoTabular extends CampoISUC {
         int[] widths=new int[30];
         int[] minWidths=new int[30];
         int numColumns=0;
-        String[][] tableroOrdenado = new String[30][30];
+        int maxFilasTablero = 30;
+        for (int k=0 ; k < nodos.size() ; k++) {
+            maxFilasTablero = Math.max(maxFilasTablero, ((Node)nodos.get(k)).getChildNodes().getLength());
+        }
+        String[][] tableroOrdenado = new String[maxFilasTablero][30];
         int filaTablero = 0;
         int columnaTablero = 0;
         int swPasoPorOrdenamiento = 0;
@@ -981,6 +984,8 @@ public class CampoTabular extends CampoISUC {
 			if(nroColumnAgrupaInforme != null && nroColumnAgrupaInforme.compareTo("")!=0 && nroColumnAgrupaInforme!="0"){
                nroColumnAgr = Integer.parseInt(nroColumnAgrupaInforme);
             }
+			// Sin columna por la que agrupar, el informe es la tabla normal
+			if (nroColumnAgr == 0) return generaCampoNormalEnInforme(nodos);
 
 			NodeList xfilas=nodo.getChildNodes();									// Todas las filas
             for (int i = 00; i < xfilas.getLength(); i++) {
@@ -1062,8 +1067,8 @@ public class CampoTabular extends CampoISUC {
 				for(int col=0;col<columnaTablero;col++){
 					celda = tableroOrdenado[f][col];
 					if(celda!=null){
-				    	celda = celda.replaceAll("&lt;", "<");
-					    celda = celda.replaceAll("&gt;", ">");
+				    	celda = celda.replaceAll("<", "&lt;");
+					    celda = celda.replaceAll(">", "&gt;");
                     }
 					rowspan = 1;
 					for(int f2=f+1;f2<filaTablero;f2++){
@@ -1072,14 +1077,14 @@ public class CampoTabular extends CampoISUC {
 							columnaActual = tableroOrdenado[f2][0];				// Obtiene el primer indicador por el cual se agrupara
 						}
 						// Si tiene el mismo valor de agrupado
-						if(!columnaActual.equals("") && columnaActual.equalsIgnoreCase(columnaAgrupar)){
+						if(columnaActual != null && !columnaActual.equals("") && columnaActual.equalsIgnoreCase(columnaAgrupar)){
 							rowspan++;
                   			resultadoIgual.append("<tr>");
                   			for(int col2=1;col2<columnaTablero;col2++){
 								String celdaIgual=tableroOrdenado[f2][col2];
             			    	if(celdaIgual!=null){
-								    celdaIgual = celdaIgual.replaceAll("&lt;", "<");
-								    celdaIgual = celdaIgual.replaceAll("&gt;", ">");
+								    celdaIgual = celdaIgual.replaceAll("<", "&lt;");
+								    celdaIgual = celdaIgual.replaceAll(">", "&gt;");
             			        }
 								resultadoIgual.append(new StringBuffer("<td><font size='1'>").append(celdaIgual).append("</font></td>").toString());
 								if(col2==columnaTablero-1){						// Marca la fila como utilizada
