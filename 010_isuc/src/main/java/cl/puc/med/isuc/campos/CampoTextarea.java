@@ -30,7 +30,8 @@ public class CampoTextarea  extends CampoISUC
 		String rowss=e.getAttribute("rows");
 		String colss=e.getAttribute("cols");
 		
-		try {if (rowss != null) rows = Integer.parseInt(rowss); if (colss != null) cols = Integer.parseInt(colss);} catch(NumberFormatException e1){}
+		try {if (rowss != null) rows = Integer.parseInt(rowss);} catch(NumberFormatException e1){}
+		try {if (colss != null) cols = Integer.parseInt(colss);} catch(NumberFormatException e1){}
 	}
 	
 	public StringBuffer getHTMLTop()
@@ -110,7 +111,7 @@ public class CampoTextarea  extends CampoISUC
 			// quote unquoted attribute values until nothing changes
 			while (salir==false)
 			{
-			Pattern patron = Pattern.compile("<([^>]*)([^ >]*)=([^> '\"/]+)([^>]*)>",Pattern.MULTILINE);
+			Pattern patron = Pattern.compile("<((?:[^>'\"]|'[^']*'|\"[^\"]*\")*\\s)([^\\s>='\"]+)=([^> '\"/]+)([^>]*)>",Pattern.MULTILINE);
 			Matcher m = patron.matcher(dato); 
 			dato = m.replaceAll("<$1$2='$3'$4>");
 			if (v_anterior.equals(dato)) salir=true;
@@ -144,7 +145,7 @@ public class CampoTextarea  extends CampoISUC
 				dato = dato.replaceAll("<li>([^<]*)<li>","<li>$1</li><li>");
 			}
 
-			if (data!=null) 
+			if (data!=null && data.length()>0) 
 			{
 				String[] jerarquia=data.split("/");
 				NodeList nl;
