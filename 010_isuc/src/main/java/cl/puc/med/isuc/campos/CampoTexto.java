@@ -77,7 +77,7 @@ public class CampoTexto  extends CampoISUC
 		{
 			dato = Codificador.codifica1252aHMTL(dato);
 			dato = Codificador.codificaHTMLaISUC(dato);
-			if (data!=null) 
+			if (data!=null && data.length()>0) 
 			{
 				String[] jerarquia=data.split("/");
 				NodeList nl;
