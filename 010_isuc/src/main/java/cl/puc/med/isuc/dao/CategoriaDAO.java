@@ -442,6 +442,7 @@ public class CategoriaDAO
                   catch (SQLException e)
                   {
                       System.err.println(e.getMessage());
+                      val = "S";
                   }
                   return val;
     }
@@ -471,6 +472,7 @@ public class CategoriaDAO
           catch (SQLException e)
           {
               System.err.println(e.getMessage());
+              val = "S";
           }
           return val;
     }
