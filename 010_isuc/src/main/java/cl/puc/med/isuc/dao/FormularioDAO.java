@@ -186,7 +186,15 @@ public class FormularioDAO {
           System.err.println(
               "IOException atrapada en FormularioDAO.selectFormularioRelacionado:" +
               ioe.getMessage());
+          stringXML = new StringBuffer();
             }
+        finally {
+          try {
+            reader.close();
+          } catch (IOException e) {
+            e.printStackTrace(System.err);
+          }
+        }
 
         xmldb = false;
         String _xmldb = ors.getString("XMLDB");
@@ -209,6 +217,15 @@ public class FormularioDAO {
       System.err.println(
           "SQLException en FormularioDAO.selectFormularioRelacionado:" +
           ex.getMessage());
+    } finally {
+      if (ors != null) {
+        try {
+          ors.close();
+          ors = null;
+        } catch (SQLException e) {
+          e.printStackTrace(System.err);
+        }
+      }
     }
     return formularios;
   }
@@ -360,6 +377,9 @@ public class FormularioDAO {
             sb.append("WHERE s.correlativo_categoria="+literalNumerico(_correlativoCategoria));
             sb.append(" and s.CORRELATIVO_SUBCATEGORIA = c.correlativo_subcategoria and c.correlativo_estr_formulario=f.correlativo_estr_formulario");
             sb.append(" and r.CORRELATIVO_SUBCATEGORIA = s.correlativo_subcategoria");
+          }
+          else {
+            sb.append("WHERE 1=1");
           }
         }
 
