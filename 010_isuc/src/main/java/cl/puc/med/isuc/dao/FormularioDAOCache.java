@@ -16,7 +16,7 @@ class FormularioDAOCache {
 	 */
 	private final static long EXPIRACION_DEFAULT = 24 * 60 * 60 * 1000; // 1 DÍA
 	
-	public FormularioDTO getFormulario(String key) {
+	public synchronized FormularioDTO getFormulario(String key) {
 		// On a miss or an expired entry it loads the form and stores it, which restarts the day.
 		if (!this.containsKey(key)) {
 			FormularioDTO dto = new FormularioDTO();
@@ -26,12 +26,12 @@ class FormularioDAOCache {
 		return (FormularioDTO) formularios.get(key);
 	}
 	
-	public void setFormulario(String key, FormularioDTO dto) {
+	public synchronized void setFormulario(String key, FormularioDTO dto) {
 		formularios.put(key, dto);
 		expiraciones.put(key, new Long(EXPIRACION_DEFAULT + (new Date()).getTime()));
 	}
 	
-	public boolean containsKey(String key) {
+	public synchronized boolean containsKey(String key) {
 		if (formularios.containsKey(key)) {
 			Long l = (Long) expiraciones.get(key);
 			if ((new Date()).getTime() <= l.longValue()) {
@@ -46,7 +46,7 @@ class FormularioDAOCache {
 	}
 
 	public void clear() {
-		synchronized(expiraciones) {
+		synchronized(this) {
 			expiraciones.clear();
 			formularios.clear();
 		}
