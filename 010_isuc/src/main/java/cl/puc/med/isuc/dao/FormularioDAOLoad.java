@@ -53,8 +53,7 @@ class FormularioDAOLoad {
 				descripcion = rs.getString("DESCRIPCION");
 				clob = rs.getClob("COLUMNXML");
 				Reader reader = clob.getCharacterStream();
-				// If reading fails partway, the characters read so far are kept and the rest of
-				// the row is still read.
+				// If reading fails partway, the load is aborted and the DTO is not filled.
 				try  {
 					int c = 0;
 					while ((c = reader.read()) != -1) {
@@ -62,6 +61,7 @@ class FormularioDAOLoad {
 					}
 				} catch (IOException e) {
 					System.err.println("IOException atrapada en FormularioDAO.cargaDatos:" + e.getMessage());
+					throw new IllegalStateException("No se pudo leer la estructura XML del formulario " + correlativo, e);
 				}
 				String sPermiteAprobacionRapida = rs.getString("PERMITE_APROBACION_RAPIDA");
 				permiteAprobacionRapida = sPermiteAprobacionRapida.equalsIgnoreCase("S");
@@ -82,6 +82,7 @@ class FormularioDAOLoad {
 			}				
 		} catch (SQLException e) {
 			System.err.println("SQLException en FormularioDAO.cargaDatos:" + e.getMessage());
+			throw new IllegalStateException("No se pudo cargar el formulario " + correlativo, e);
 		} finally {
 			try {
 				if (rs != null) {
@@ -100,7 +101,7 @@ class FormularioDAOLoad {
 				e.printStackTrace();
 			}
 		}
-		// The DTO is filled after the finally block, so it is written even when the query failed.
+		// The DTO is filled after the finally block, and only when the query succeeded.
 		dto.setStringXML(stringXML.toString());
 		dto.setNombre(descripcion);
 		dto.setXMLDBEnabled(xmldb);
