@@ -281,10 +281,12 @@ public class InformeDAO {
 			plsqlComplemento.setParametros(4, texto);
 			OracleCachedRowSet row = plsqlComplemento.execute();			
 			while (row.next()){
-				// A NOK row is only logged; the method still returns true. Only an SQLException
-				// gives false.
+				// A NOK row is logged and the method returns false, as it does on an
+				// SQLException.
 				if (row.getString(1).equalsIgnoreCase("NOK")) {
 					System.err.println("Error al insertar complemento XML: " + row.getString(2));
+					row.close();
+					return false;
 				} 
 			}
 			row.close();
@@ -318,6 +320,8 @@ public class InformeDAO {
 			while (row.next()){
 				if (row.getString(1).equalsIgnoreCase("NOK")) {
 					System.err.println("Error al insertar complemento XML: " + row.getString(2));
+					row.close();
+					return false;
 				} 
 			}
 			row.close();
