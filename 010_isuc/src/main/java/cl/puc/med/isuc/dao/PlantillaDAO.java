@@ -81,9 +81,12 @@ public class PlantillaDAO{
                     OracleCachedRowSet msg = plsql.execute();
                     
                     while (msg.next()) {
-                        // A "NOK" row carries the error text in column 2. It is only logged.
+                        // A "NOK" row carries the error text in column 2. It is logged and raised.
                         if(msg.getString(1).equalsIgnoreCase("NOK")){
-                            System.err.println("SQLException al Update datos XML: "+msg.getString(2));
+                            String error = msg.getString(2);
+                            System.err.println("SQLException al Update datos XML: "+error);
+                            msg.close();
+                            throw new IllegalStateException("SQLException al Update datos XML: "+error);
                         }
                     }
                     
@@ -102,10 +105,8 @@ public class PlantillaDAO{
                         int idPlantilla = rs.getInt(1);
                         rs.close();
 
-                        // The id is stored before the insert runs. If the insert then fails, the
-                        // template still has an id above 0, and the next save takes the update
-                        // path.
-                        plantilla.setCorrelativo(idPlantilla);
+                        // The id is stored only after the insert reports OK, so a failed insert
+                        // leaves the template on the insert path for the next save.
                         //se crea la plantilla asociando la secuencia
                         PLSQLFunction plsqlInsert = new PLSQLFunction();
                         plsqlInsert.init("ISUC", "jdbc/INFORMESCoreDS");
@@ -120,11 +121,16 @@ public class PlantillaDAO{
                         plsqlInsert.setParametros(5, config.getParameter("USUARIO"));
 
                         OracleCachedRowSet rows = plsqlInsert.execute();
+                        boolean insertada = false;
                         if (rows.next()) {
                             if(rows.getString("MENSAJE").equalsIgnoreCase("OK")){
-                                
+                                insertada = true;
                             }
                         }
+                        if (!insertada) {
+                            throw new IllegalStateException("Error al insertar plantilla: "+idPlantilla);
+                        }
+                        plantilla.setCorrelativo(idPlantilla);
                     }
 
                     if (rs != null) {
@@ -135,6 +141,7 @@ public class PlantillaDAO{
 
             }catch (SQLException e){
                 System.err.println("SQLException al Realizar Update: "+e.getMessage());
+                throw new IllegalStateException("SQLException al Realizar Update: "+e.getMessage(), e);
             }          
  
 	}
