@@ -71,14 +71,14 @@ class PlantillaDAOCache{
                         String linea;
                         try {
                             // Each line is rejoined with "\n", which adds a trailing newline. An
-                            // IOException stops reading, and whatever text was already read is
-                            // parsed.
+                            // IOException abandons the load, so no partial text is parsed or
+                            // cached.
                             while ((linea = br.readLine()) != null) {
                                 stringbufferXML.append(linea);
                                 stringbufferXML.append("\n");
                             }
                         } catch (IOException ioe) {
-
+                            throw ioe;
                         }
 
                         lastNombre = rs.getString("nombre");
@@ -109,9 +109,12 @@ class PlantillaDAOCache{
 
     public void setPlantilla(String key, Document doc)
     {
+        synchronized(expiraciones)
+        {
         plantillas.put(key,doc);
         // Each store restarts the 24-hour window. setName does not touch expiry.
         expiraciones.put(key, new Long(EXPIRACION_DEFAULT+(new Date()).getTime()));
+        }
     }
     
     public void setName(String key, String name) {
@@ -124,6 +127,8 @@ class PlantillaDAOCache{
      * entry whose expiry time equals the current time still counts as live.
      */
     public boolean containsKey(String key){
+        synchronized(expiraciones)
+        {
         if (plantillas.containsKey(key))
         {
             Long l = (Long)expiraciones.get(key);            
@@ -140,6 +145,7 @@ class PlantillaDAOCache{
             }
         }
         return false;
+        }
     }
 
 
