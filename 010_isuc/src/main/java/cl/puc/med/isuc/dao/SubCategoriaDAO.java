@@ -20,6 +20,8 @@ import oracle.jdbc.rowset.OracleCachedRowSet;
 public class SubCategoriaDAO {
 
 	private Configuracion config;
+
+	private boolean falloFormularios;
 	
 	public SubCategoriaDAO(Configuracion config) {
 		this.config = config;
@@ -32,6 +34,7 @@ public class SubCategoriaDAO {
 	 */
 	public Vector selectFormulariosSubcategoria(SubCategoria subcategoria) {
 		Vector formularios = new Vector();
+		falloFormularios = false;
 	
 		try {
 			PLSQLFunction plsql = new PLSQLFunction();
@@ -61,6 +64,7 @@ public class SubCategoriaDAO {
 			}
 		} catch (SQLException e) {
 			System.err.println(e.getMessage());
+			falloFormularios = true;
 		} 
 		return formularios;
 	}
@@ -340,14 +344,14 @@ public class SubCategoriaDAO {
 	
 	/**
 	 * "S" means no formularios are linked, so the subcategory may be deleted; "N" means some are.
-	 * A failed lookup yields an empty Vector and so also answers "S".
+	 * A failed lookup answers "N".
 	 */
 	public String validaSubCategoriaEliminar(SubCategoria subcategoria) {
 		String msg=null;
 		
 		Vector formSubCat = selectFormulariosSubcategoria(subcategoria);
 		
-		if(formSubCat.size()==0)
+		if(!falloFormularios && formSubCat.size()==0)
 			return "S";
 		else 
 			return "N";
