@@ -142,13 +142,20 @@ public class FunctionManager
         String RUTA = ruta;
         // The file is read from ruta, so setPath must run before the first lookup miss.
         File archivo = new File(RUTA+File.separator+f);
+        FileReader lector = null;
         try {
-            parser.parse(new FileReader(archivo));
+            lector = new FileReader(archivo);
+            parser.parse(lector);
             doc = parser.getDocument();
         }
         catch (XMLParseException e) { System.err.println("XMLParseException en FunctionManager.cargaConfiguracion: "+e.getMessage()); }
         catch (SAXException e) { System.err.println("SAXException en FunctionManager.cargaConfiguracion: "+e.getMessage()); }
         catch (IOException e) { System.err.println("IOException en FunctionManager.cargaConfiguracion: "+e.getMessage()); }
+        finally {
+            if (lector != null) {
+                try { lector.close(); } catch (IOException e) { }
+            }
+        }
         // When parsing fails, nothing is registered and the pending lookup then throws
         // FunctionNotFoundException.
         if (doc != null) {
