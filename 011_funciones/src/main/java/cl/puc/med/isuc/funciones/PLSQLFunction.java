@@ -284,12 +284,12 @@ public class PLSQLFunction extends AbstractFunction
     catch(SQLException sqlexp) {
       // Free the temporary CLOB
       if (tempClob != null) { tempClob.freeTemporary(); }
-      sqlexp.printStackTrace();
+      throw sqlexp;
     }
     catch(Exception exp) {
       // Free the temporary CLOB
       if (tempClob != null) { tempClob.freeTemporary(); }
-      exp.printStackTrace();
+      throw new SQLException(exp.toString());
     }
     // return the CLOB now
     return tempClob;
