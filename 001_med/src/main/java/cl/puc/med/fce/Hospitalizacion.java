@@ -74,7 +74,7 @@ public class Hospitalizacion
 			{
 				wsEpicrisis_endpoint=ws.getParametro("WS_ENDPOINTS,EPICRISIS");
 			}
-			catch(Exception e){}
+			catch(Exception e){e.printStackTrace();}
 
 			EpicrisisStub stub=new EpicrisisStub();
 			stub.setEndpoint(wsEpicrisis_endpoint);
@@ -94,7 +94,7 @@ public class Hospitalizacion
 			{
 				wsEpicrisis_endpoint=ws.getParametro("WS_ENDPOINTS,HOSPITALIZACIONES");
 			}
-			catch(Exception e){}
+			catch(Exception e){e.printStackTrace();}
 
 			HospitalizacionesStub stub=new HospitalizacionesStub();
 			stub.setEndpoint(wsEpicrisis_endpoint);
@@ -114,7 +114,7 @@ public class Hospitalizacion
 			{
 				wsEpicrisis_endpoint=ws.getParametro("WS_ENDPOINTS,INTERVENCIONES");
 			}
-			catch(Exception e){}
+			catch(Exception e){e.printStackTrace();}
 
 			IntervencionesStub stub=new IntervencionesStub();
 			stub.setEndpoint(wsEpicrisis_endpoint);
@@ -153,7 +153,7 @@ public class Hospitalizacion
 			{
 				wsHospital_endpoint=ws.getParametro("WS_ENDPOINTS,EPICRISIS");
 			}
-			catch(Exception e){}
+			catch(Exception e){e.printStackTrace();}
 
 			EpicrisisStub stub=new EpicrisisStub();
 			stub.setEndpoint(wsHospital_endpoint);
@@ -174,7 +174,7 @@ public class Hospitalizacion
 			{
 				wsHospital_endpoint=ws.getParametro("WS_ENDPOINTS,HOSPITALIZACIONES");
 			}
-			catch(Exception e){}
+			catch(Exception e){e.printStackTrace();}
 
 			HospitalizacionesStub stub=new HospitalizacionesStub();
 			stub.setEndpoint(wsHospital_endpoint);
@@ -195,7 +195,7 @@ public class Hospitalizacion
 			{
 				wsHospital_endpoint=ws.getParametro("WS_ENDPOINTS,INTERVENCIONES");
 			}
-			catch(Exception e){}
+			catch(Exception e){e.printStackTrace();}
 
 			IntervencionesStub stub=new IntervencionesStub();
 			stub.setEndpoint(wsHospital_endpoint);
@@ -370,7 +370,7 @@ public class Hospitalizacion
 				{
 					wsEpicrisis_endpoint=ws.getParametro("WS_ENDPOINTS,EPICRISIS");
 				}
-				catch(Exception e){}
+				catch(Exception e){e.printStackTrace();}
 	
 				EpicrisisStub stub=new EpicrisisStub();
 				stub.setEndpoint(wsEpicrisis_endpoint);
@@ -477,7 +477,7 @@ public class Hospitalizacion
 				{
 					wsIntervenciones_endpoint=ws.getParametro("WS_ENDPOINTS,INTERVENCIONES");
 				}
-				catch(Exception e){}
+				catch(Exception e){e.printStackTrace();}
 	
 				IntervencionesStub stub=new IntervencionesStub();
 				stub.setEndpoint(wsIntervenciones_endpoint);
@@ -574,7 +574,7 @@ public class Hospitalizacion
 				{
 					wsEpicrisis_endpoint=ws.getParametro("WS_ENDPOINTS,TRASLADOS");
 				}
-				catch(Exception e){}
+				catch(Exception e){e.printStackTrace();}
 	
 				TrasladosStub stub=new TrasladosStub();
 				stub.setEndpoint(wsEpicrisis_endpoint);
@@ -670,7 +670,7 @@ public class Hospitalizacion
 				{
 					wsHospital_endpoint=ws.getParametro("WS_ENDPOINTS,BIOPSIAS");
 				}
-				catch(Exception e){}
+				catch(Exception e){e.printStackTrace();}
 	
 				BiopsiasStub stub=new BiopsiasStub();
 				stub.setEndpoint(wsHospital_endpoint);
