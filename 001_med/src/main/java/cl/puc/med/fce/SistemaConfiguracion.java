@@ -52,10 +52,13 @@ class SistemaConfiguracion {
     	  return null;
     }
     else{
-    	if (propiedades.getProperty(key).equalsIgnoreCase("#void#"))
+    	String valor = propiedades.getProperty(key);
+    	if (valor == null)
+    		return getProperty(key);
+    	if (valor.equalsIgnoreCase("#void#"))
     		return null;
     	else
-    		return propiedades.getProperty(key);    	
+    		return valor;
     }
   }
 

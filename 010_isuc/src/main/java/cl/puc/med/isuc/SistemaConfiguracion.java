@@ -50,7 +50,7 @@ class SistemaConfiguracion
     /**
      * edad is in milliseconds. A negative value never expires.
      */
-    public void setProperty(String key, String value, long edad){
+    public synchronized void setProperty(String key, String value, long edad){
         propiedades.setProperty(key,value);
         if (edad > -1) {
         	expiraciones.put(key, new Long(new Date().getTime() + edad));
@@ -63,7 +63,7 @@ class SistemaConfiguracion
     /**
      * Expired entries are removed here, which forces a refetch.
      */
-    public boolean containsKey(String key){
+    public synchronized boolean containsKey(String key){
         if ( propiedades.containsKey(key) ) {
         	Long l = (Long)expiraciones.get(key);
         	if (new Date().getTime() <= l.longValue() ) {
