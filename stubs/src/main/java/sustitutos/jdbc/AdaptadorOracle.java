@@ -5,7 +5,8 @@
  *   f, as Oracle reads it as the unquoted name and PostgreSQL holds unquoted names lower-case;
  * - an out parameter of type OracleTypes.CURSOR becomes Types.REF_CURSOR and, under autocommit,
  *   the call and the fetch of its cursor share one transaction (PostgreSQL keeps a refcursor only
- *   inside one);
+ *   inside one); the ResultSet of that cursor belongs to its call, so closing it closes a call
+ *   marked closeOnCompletion, as Oracle's does;
  * - every ResultSet handed out implements oracle.jdbc.OracleResultSet and reports its column
  *   names upper-case, as Oracle does for unquoted names;
  * - getClob on a text column gives a Clob of its text, and so does getObject (a row set copied
@@ -54,6 +55,8 @@ public final class AdaptadorOracle implements InvocationHandler
   private boolean cursorPendiente = false;
   // Solo en las llamadas: los parametros de salida de tipo cursor.
   private final Set<Integer> cursores = new HashSet<Integer>();
+  // Solo en los ResultSet de un cursor: la llamada que lo entrego.
+  private Statement llamada;
 
   private AdaptadorOracle(Object real, AdaptadorOracle conexion)
   { this.real = real;
@@ -145,8 +148,12 @@ public final class AdaptadorOracle implements InvocationHandler
         && cursores.contains(args[0])) {
       // El cursor ya se leyo entero: la transaccion se puede cerrar.
       resultado = envuelve(resultado, conexion);
+      if (resultado != null) ((AdaptadorOracle) Proxy.getInvocationHandler(resultado)).llamada = (Statement) proxy;
       conexion.terminaCursor();
       return resultado;
+    }
+    if (nombre.equals("close") && llamada != null && llamada.isCloseOnCompletion()) {
+      llamada.close();
     }
     if (real instanceof ResultSetMetaData && (nombre.equals("getColumnName") || nombre.equals("getColumnLabel"))) {
       return ((String) resultado).toUpperCase();
