@@ -75,6 +75,13 @@ public class CalendarioFeriados
 	
 	private void cargaFeriados(int año)
 	{
+		if (pdc == null)
+		{
+			try
+			{ pdc = (OracleConnectionCacheImpl)new InitialContext().lookup("jdbc/cached/AtawebV2_CachedPoolDS"); }
+			catch(NamingException e)
+			{e.printStackTrace(); return;}
+		}
 		//Se carga los feriados	
 		Connection conn = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
