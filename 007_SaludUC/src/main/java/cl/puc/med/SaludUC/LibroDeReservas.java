@@ -657,7 +657,7 @@ public class LibroDeReservas {
       if(estado==null) return false;
       // A slot holding a sobrecupo reads 1000 or more, so it is full for any limit up to 1000.
       int n_reservas=Integer.parseInt(estado);
-      return (n_reservas<limite_n_x_UB);
+      return (n_reservas!=-1 && n_reservas<limite_n_x_UB);
     }
 
 
