@@ -534,7 +534,8 @@ public class LibroDeReservas
 
 	
 	/**
-	 * Both interval ends are inclusive, so a reservation at exactly the end time is counted.
+	 * The interval end is exclusive, so a reservation starting exactly at the end time belongs to
+	 * the next interval.
 	 */
 	public int getCantidadReservasTipoPaciente(Date fecha,int tipo_paciente, IntervaloAgenda intervalo_agenda)
 	{
@@ -548,7 +549,7 @@ public class LibroDeReservas
 			int min_inicio_intervalo = intervalo_agenda.getHoraInicio().toMinutos();
 			int min_termino_intervalo = intervalo_agenda.getHoraTermino().toMinutos();
 			if(res.getSobrecupoSinon()==0 && tipo_paciente==res.getTipoPaciente()
-					&& min_inicio_intervalo<=min_reserva && min_reserva<=min_termino_intervalo)
+					&& min_inicio_intervalo<=min_reserva && min_reserva<min_termino_intervalo)
 			{ cont++;}
 		}
 		return cont;
