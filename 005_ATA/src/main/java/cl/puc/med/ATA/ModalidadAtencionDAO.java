@@ -151,7 +151,7 @@ public class ModalidadAtencionDAO
 	
 	/**
 	 * Builds one DTO per doctor, in vMedicos order, over a single connection; every element must
-	 * be a MedicoATA. On SQLException the DTOs completed before the failure are returned.
+	 * be a MedicoATA. On SQLException a RuntimeException is thrown.
 	 */
 	public Vector getDatos(Date fecha_ini, Date fecha_fin, Vector vMedicos)
 	{
@@ -241,6 +241,7 @@ public class ModalidadAtencionDAO
 		catch(SQLException e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally
 		{
