@@ -33,6 +33,7 @@ public class DiagnosticoDAO
         catch(NamingException e) 
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
     
