@@ -28,6 +28,7 @@ public class CentroDAO {
         }
         catch (NamingException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

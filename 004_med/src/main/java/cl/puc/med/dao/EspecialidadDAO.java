@@ -28,6 +28,7 @@ public class EspecialidadDAO {
         }
         catch (NamingException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 

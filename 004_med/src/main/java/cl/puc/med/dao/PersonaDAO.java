@@ -28,12 +28,12 @@ public class PersonaDAO {
     public PersonaDAO() {
         try {
             ctx = new InitialContext();
-            // On a failed lookup pdc stays null, and every later call throws a
-            // NullPointerException that is not caught here.
+            // On a failed lookup the constructor throws at once instead of leaving pdc null.
             pdc = (OracleConnectionCacheImpl)ctx.lookup("jdbc/cached/PersonaWeb2_CachedPoolDS");
         }
         catch (NamingException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
  

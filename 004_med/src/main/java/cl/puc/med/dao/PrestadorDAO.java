@@ -32,6 +32,7 @@ public class PrestadorDAO {
         }
         catch (NamingException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
