@@ -28,8 +28,8 @@ public class AgendaDAO {
 
 
   /**
-   * If the JNDI lookup fails, the trace is printed and pdc stays null, so any later getDatos call
-   * throws when asking for a connection.
+   * If the JNDI lookup fails, the trace is printed and the constructor throws, so pdc is never
+   * left null.
    */
   public AgendaDAO() {   
     try {      
@@ -37,6 +37,7 @@ public class AgendaDAO {
       this.pdc =(OracleConnectionCacheImpl) ctx.lookup("jdbc/cached/Ataweb_CachedPoolDS");
     } catch(NamingException e) {      
       e.printStackTrace();
+      throw new RuntimeException(e);
     }      
   }
 

@@ -28,11 +28,12 @@ public class ContratoATA_DAO
 	public ContratoATA_DAO(){
 		try{
 			ctx = new InitialContext();
-			// If the lookup throws NamingException, only the stack trace is printed and pdc stays
-			// null, so getDatos then throws NullPointerException instead of SQLException.
+			// If the lookup throws NamingException, the stack trace is printed and the constructor
+			// throws instead of leaving pdc null.
 			pdc =(OracleConnectionCacheImpl) ctx.lookup("jdbc/cached/Ataweb_CachedPoolDS");
         }catch(NamingException nex){
             nex.printStackTrace();
+            throw new RuntimeException(nex);
         }
         
     }

@@ -36,13 +36,14 @@ public class LibroDeReservasDAO {
     }
 
     public LibroDeReservasDAO() {
-        // A failed JNDI lookup is only printed and leaves pdc null, so getDatos then throws from
-        // pdc.getConnection() instead of returning.
+        // A failed JNDI lookup is printed and the constructor throws, instead of leaving pdc
+        // null.
         try {
             ctx = new InitialContext();
             pdc = (OracleConnectionCacheImpl) ctx.lookup("jdbc/cached/Ataweb_CachedPoolDS");
         } catch (NamingException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }

@@ -30,14 +30,15 @@ public class MedicoATA_DAO
         {
              ctx = new InitialContext();
 
-             // A failed lookup is only printed. pdc then stays null, and getDatos fails at
-             // getConnection with an exception that is not an SQLException.
+             // A failed lookup is printed and the constructor throws, instead of leaving pdc
+             // null.
              pdc = (OracleConnectionCacheImpl) ctx.lookup ("jdbc/cached/Ataweb_CachedPoolDS");
 
         }
         catch(NamingException e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
     

@@ -29,12 +29,13 @@ public class ModalidadAtencionDAO
     public ModalidadAtencionDAO() {
         try {
 			ctx = new InitialContext();
-			// If the lookup fails the error is only printed and pdc stays null, so getDatos later
-			// throws NullPointerException at pdc.getConnection(), which its catch does not handle.
+			// If the lookup fails the error is printed and the constructor throws, instead of
+			// leaving pdc null.
 			pdc = (OracleConnectionCacheImpl) ctx.lookup("jdbc/cached/Ataweb_CachedPoolDS");
         }
 		catch(NamingException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
         }                	
     }
 

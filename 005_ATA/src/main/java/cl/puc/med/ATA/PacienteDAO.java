@@ -27,7 +27,7 @@ public class PacienteDAO {
 	Context ctx;
 	
 	/**
-	 * If the JNDI lookup throws NamingException, it is only printed and pdc stays null.
+	 * If the JNDI lookup throws NamingException, it is printed and the constructor throws.
 	 */
 	public PacienteDAO() {
 		try {
@@ -36,6 +36,7 @@ public class PacienteDAO {
 			pdc = (OracleConnectionCacheImpl) ctx.lookup("jdbc/cached/Ataweb_CachedPoolDS");
 		} catch (NamingException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}	
 

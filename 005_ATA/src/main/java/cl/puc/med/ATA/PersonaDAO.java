@@ -30,6 +30,7 @@ public class PersonaDAO {
 			pdc = (OracleConnectionCacheImpl) ctx.lookup("jdbc/cached/PersonaWeb2_CachedPoolDS");
 		} catch (NamingException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	

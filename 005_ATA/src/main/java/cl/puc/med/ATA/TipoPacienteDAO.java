@@ -26,6 +26,7 @@ public class TipoPacienteDAO {
 			pdc = (OracleConnectionCacheImpl) ctx.lookup("jdbc/cached/Ataweb_CachedPoolDS");
 		} catch (NamingException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
