@@ -28,8 +28,7 @@ public class AusenciaDAO {
 	Context ctx = null;
 	
 	/**
-	 * If the lookup fails, pdc stays null and every method later throws NullPointerException at
-	 * getConnection, which the SQLException handlers do not catch.
+	 * If the lookup fails, the constructor throws instead of leaving pdc null.
 	 */
 	public AusenciaDAO() {
 		try {
@@ -37,6 +36,7 @@ public class AusenciaDAO {
 			pdc = (OracleConnectionCacheImpl)ctx.lookup("jdbc/cached/AtawebV2_CachedPoolDS");
 		} catch (NamingException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	

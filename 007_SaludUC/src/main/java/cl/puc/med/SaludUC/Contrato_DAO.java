@@ -29,11 +29,12 @@ public class Contrato_DAO {
 		try
 		{
 			ctx = new InitialContext();
-			// If the lookup throws NamingException, the stack trace is printed and pdc stays null,
-			// so any later getConnection call in this class throws NullPointerException.
+			// If the lookup throws NamingException, the stack trace is printed and the constructor
+			// throws instead of leaving pdc null.
 			pdc = (OracleConnectionCacheImpl)ctx.lookup("jdbc/cached/AtawebV2_CachedPoolDS");
 		}catch (NamingException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
     /**

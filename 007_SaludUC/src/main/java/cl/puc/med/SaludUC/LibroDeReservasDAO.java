@@ -20,14 +20,14 @@ public class LibroDeReservasDAO {
   Context ctx;
 
   /**
-   * If the JNDI lookup fails, the error is only printed and pdc stays null, so a later getDatos
-   * throws NullPointerException.
+   * If the JNDI lookup fails, the error is printed and the constructor throws instead of leaving
+   * pdc null.
    */
   public LibroDeReservasDAO() {
     try{
         ctx = new InitialContext();
         pdc = (OracleConnectionCacheImpl)ctx.lookup("jdbc/cached/AtawebV2_CachedPoolDS");
-    }catch(NamingException e) {e.printStackTrace();}
+    }catch(NamingException e) {e.printStackTrace(); throw new RuntimeException(e);}
   }
 
   /**

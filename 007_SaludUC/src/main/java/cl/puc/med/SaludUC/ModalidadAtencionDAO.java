@@ -28,8 +28,8 @@ public class ModalidadAtencionDAO {
  	Context ctx;
 
 	/**
-	 * If the JNDI lookup fails, the exception is only printed and pdc stays null. Every later
-	 * pdc.getConnection() then throws NullPointerException rather than SQLException.
+	 * If the JNDI lookup fails, the exception is printed and the constructor throws instead of
+	 * leaving pdc null.
 	 */
 	public ModalidadAtencionDAO() {
 		try {
@@ -37,7 +37,7 @@ public class ModalidadAtencionDAO {
 			pdc = (OracleConnectionCacheImpl)
 				ctx.lookup ("jdbc/cached/AtawebV2_CachedPoolDS");
 		}
-		catch (NamingException e) { e.printStackTrace(); }
+		catch (NamingException e) { e.printStackTrace(); throw new RuntimeException(e); }
 	}
 
 	

@@ -24,8 +24,8 @@ public class PersonaDAO {
 	Context ctx;
 	
 	/**
-	 * The cache is looked up only once, here. If the lookup fails, the trace is printed and pdc
-	 * stays null, so getDatos and setEmail then throw NullPointerException at pdc.getConnection().
+	 * The cache is looked up only once, here. If the lookup fails, the trace is printed and the
+	 * constructor throws instead of leaving pdc null.
 	 */
 	public PersonaDAO(){
 		try {
@@ -33,6 +33,7 @@ public class PersonaDAO {
 			pdc = (OracleConnectionCacheImpl)ctx.lookup("jdbc/cached/PersonaWeb2_CachedPoolDS");
 		} catch (NamingException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	

@@ -24,8 +24,8 @@ public class ReservaDAO {
     Context ctx;
     
     /**
-     * Looks up the cached Oracle connection pool by its JNDI name. A NamingException is only
-     * printed, so construction still completes.
+     * Looks up the cached Oracle connection pool by its JNDI name. A NamingException is
+     * printed and the constructor throws.
      */
     public ReservaDAO()
     {
@@ -36,6 +36,7 @@ public class ReservaDAO {
 	    	
 	      	} catch(NamingException e)  {
 	      		e.printStackTrace();
+	      		throw new RuntimeException(e);
 	      	}
     }
 
