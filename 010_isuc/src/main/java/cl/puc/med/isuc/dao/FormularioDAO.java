@@ -63,6 +63,7 @@ public class FormularioDAO {
         inicializado = true;
     } catch (NamingException e) {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
 

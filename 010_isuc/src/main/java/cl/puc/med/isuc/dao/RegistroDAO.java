@@ -43,11 +43,11 @@ public class RegistroDAO {
     try{
       ctx = new InitialContext();
       pdc = (OracleConnectionCacheImpl) ctx.lookup("jdbc/cached/INFORMES_CachedPoolDS");      
-      // Set only after the lookup and cast succeed. If the lookup fails, it stays false and pdc
-      // stays null.
+      // Set only after the lookup and cast succeed. If the lookup fails, the constructor throws.
       inicializado = true;    
     } catch (NamingException e) {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }    
   }
 	
