@@ -229,7 +229,7 @@ public class ReservaDAO {
      * Calls CALL_FN_SET_RSV_UBIC once per folio, in vector order, on one shared connection. Each
      * element must be a String holding a number, and any other type throws ClassCastException. A
      * SQLException stops the loop: folios before it have already been sent and later ones are
-     * skipped. Nothing is returned to the caller either way.
+     * skipped, and it is printed and rethrown to the caller unchecked.
      */
     public void moverReservaAReservaPorReubicar(Vector v_folios)
     {
@@ -252,6 +252,7 @@ public class ReservaDAO {
 	        
 	  	} catch (SQLException ex) {
 	  		ex.printStackTrace();
+	  		throw new RuntimeException(ex);
 	  	} finally {
 	  		try {
 	  			if(conn != null && !conn.isClosed()) {
