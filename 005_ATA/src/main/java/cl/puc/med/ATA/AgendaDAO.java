@@ -43,8 +43,7 @@ public class AgendaDAO {
 
   /**
    * Parameters arrive as medico, centro, espec but are sent to the database as centro, medico,
-   * espec. On SQLException the trace is printed and the DTO is returned with the intervals added
-   * before the failure.
+   * espec. On SQLException the trace is printed and a RuntimeException is thrown.
    */
   public AgendaDTO getDatos(Date fecha, int medico_sin, int centro_sin, int espec_sin) {
 
@@ -177,6 +176,7 @@ public class AgendaDAO {
 
     } catch(SQLException e) {      
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
     finally { 
       // Each close has its own try so that one failing close never stops the connection from going
@@ -217,8 +217,8 @@ public class AgendaDAO {
   }
   /**
    * Returns one AgendaDTO per MedicoATA, in vMedicos order, over a single connection; elements
-   * must be MedicoATA. On SQLException the DTOs finished so far are returned and the one in
-   * progress is dropped. An empty vector gives an empty result.
+   * must be MedicoATA. On SQLException a RuntimeException is thrown. An empty vector gives an
+   * empty result.
    */
   public Vector getDatos(Date fecha, Vector vMedicos) {
     Connection conn                = null;
@@ -331,6 +331,7 @@ public class AgendaDAO {
 
     } catch(SQLException e) {      
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
     finally {
       try { 
