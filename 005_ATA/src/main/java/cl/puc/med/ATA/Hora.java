@@ -52,13 +52,14 @@ public class Hora implements Serializable {
      */
     public Hora(String hora) {
 	// A null string, one without exactly one ':', or non-numeric parts leave the fields at 0.
-	// "09:xx" keeps hora 9 and minutos 0, and prints a message.
+	// "09:xx" leaves 00:00 too, and prints a message.
 	if (hora != null) {
 	    String[] arr = hora.split(":");
 	    if (arr.length == 2) {
 		try {
-		    this.hora = Integer.parseInt(arr[0]);
+		    int h = Integer.parseInt(arr[0]);
 		    this.minutos = Integer.parseInt(arr[1]);
+		    this.hora = h;
 		} catch (NumberFormatException e) {
 		    System.err.println("No es una hora válida:" + hora);
 		}
