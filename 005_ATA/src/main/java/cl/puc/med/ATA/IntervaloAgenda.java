@@ -96,8 +96,8 @@ public class IntervaloAgenda implements Serializable {
 	vigencia_inicio = f.getTime();
 	fecha_inicio = vigencia_inicio;
 
-	// A null vigencia_termino is stored as null. contieneFecha and toString then throw
-	// NullPointerException for this interval.
+	// A null vigencia_termino is stored as null. contieneFecha then treats the interval as
+	// open-ended, and toString throws NullPointerException for it.
 	if (vigencia_termino != null) {
 	    Calendar f1 = Calendar.getInstance();
 	    f1.setTime(vigencia_termino);
@@ -271,7 +271,7 @@ public class IntervaloAgenda implements Serializable {
 	fecha = cal.getTime();
 
 	if (fecha_inicio.compareTo(fecha) <= 0 &&
-		fecha_termino.compareTo(fecha) >= 0) {
+		(fecha_termino == null || fecha_termino.compareTo(fecha) >= 0)) {
 	    int dia = Dia.getDiaFecha(fecha);
 
 	    // AUSENCIA and any other non-AGENDADO type cover every day within the vigencia, whatever
