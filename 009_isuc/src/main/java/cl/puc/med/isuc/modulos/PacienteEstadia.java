@@ -470,7 +470,8 @@ public class PacienteEstadia extends Modulo{
 		int horas = 0;
 		// Age is counted by stepping the birth calendar forward one year at a time until it is no
 		// longer before the reference date, then stepping back once if it overshot. The same is
-		// then done for months, days and hours. Example: birth 15-03-2020 and reference 20-05-2023
+		// then done for days and hours; months are added to that date in one step, so a clamped
+		// month end is never stepped back from. Example: birth 15-03-2020 and reference 20-05-2023
 		// give 3 years, 2 months and 5 days, so the result is "3 años 2 meses".
 		if(cal1.before(cal2)){
 			while(cal1.before(cal2)) {
@@ -483,13 +484,16 @@ public class PacienteEstadia extends Modulo{
 			}
 		} 
 		if(cal1.before(cal2)){
+			GregorianCalendar inicioMeses = (GregorianCalendar)cal1.clone();
 			while(cal1.before(cal2)) {
-			cal1.add(Calendar.MONTH,1);
 			meses++;
+			cal1 = (GregorianCalendar)inicioMeses.clone();
+			cal1.add(Calendar.MONTH,meses);
 			}
 			if(cal1.after(cal2)){
-				cal1.add(Calendar.MONTH,-1);
 				meses--;
+				cal1 = (GregorianCalendar)inicioMeses.clone();
+				cal1.add(Calendar.MONTH,meses);
 			}
 		}
 		if(cal1.before(cal2)){
