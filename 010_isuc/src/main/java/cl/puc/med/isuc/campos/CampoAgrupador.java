@@ -46,14 +46,14 @@ public class CampoAgrupador extends CampoISUC {
 			sb.append("<div id='div_"+nombre+"'");
 			if(cssclass!=null)
 				sb.append(" class='"+cssclass+"'");
-			if(cssstyle!=null)
+			if(cssstyle!=null && !(x != 0 && y != 0))
 				sb.append(" style='"+cssstyle+(this.disabled?";display:none;":"")+"'");
-			else if(this.disabled)
+			else if(this.disabled && !(x != 0 && y != 0))
 				sb.append(" style='display:none;'");
 			// A position is written only when both x and y are non-zero, so x=0 with y=120 gets no
 			// absolute position.
 			if (x != 0 && y != 0)
-				sb.append(" style='position:absolute; top:" + y + "px; left:" + x + "px;'");
+				sb.append(" style='position:absolute; top:" + y + "px; left:" + x + "px;" + (cssstyle!=null?" "+cssstyle:"") + (this.disabled?";display:none;":"") + "'");
 			sb.append(">");
 		}
 		//fin DIV		

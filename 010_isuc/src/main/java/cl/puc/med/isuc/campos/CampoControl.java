@@ -30,8 +30,8 @@ public class CampoControl extends CampoISUC {
         
         sb.append("<div id='div_" + nombre + "'");
         if (cssclass != null) sb.append(" class='" + cssclass + "'");
-        if (cssstyle != null) sb.append(" style='" + cssstyle + "'");
-        if (x != 0 && y != 0) sb.append(" style='position:absolute; top:" + y + "px; left:" + x + "px;'");
+        if (cssstyle != null && !(x != 0 && y != 0)) sb.append(" style='" + cssstyle + "'");
+        if (x != 0 && y != 0) sb.append(" style='position:absolute; top:" + y + "px; left:" + x + "px;" + (cssstyle != null ? " " + cssstyle : "") + "'");
         sb.append(">");
         
         // Children are rendered top then bottom inside this div. Buttons therefore appear only if

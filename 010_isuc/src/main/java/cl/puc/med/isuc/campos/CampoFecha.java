@@ -88,8 +88,8 @@ public class CampoFecha extends CampoTexto {
         // <!-- inicio div -->
         sb.append("<div id='div_" + nombre + "'");
         if (cssclass != null) sb.append(" class='" + cssclass + "'");
-        if (cssstyle != null) sb.append(" style='" + cssstyle + "'");
-        if (x != 0 && y != 0) sb.append(" style='position:absolute; top:" + y + "px; left:" + x + "px;'");
+        if (cssstyle != null && !(x != 0 && y != 0)) sb.append(" style='" + cssstyle + "'");
+        if (x != 0 && y != 0) sb.append(" style='position:absolute; top:" + y + "px; left:" + x + "px;" + (cssstyle != null ? " " + cssstyle : "") + "'");
         sb.append(">");
 
         // set default value

@@ -43,8 +43,8 @@ public class CampoForm extends CampoISUC{
         // id.
         sb.append("<div id='div_form_datos_formulario' style='border:0px;'");
         if(cssclass!=null) sb.append(" class='"+cssclass+"'");
-        if(cssstyle!=null) sb.append(" style='"+cssstyle+"'");    
-        if(x!=0 && y!=0) sb.append(" style='position:absolute; top:"+y+"px; left:"+x+"px; border:0px'");
+        if(cssstyle!=null && !(x!=0 && y!=0)) sb.append(" style='"+cssstyle+"'");    
+        if(x!=0 && y!=0) sb.append(" style='position:absolute; top:"+y+"px; left:"+x+"px; border:0px"+(cssstyle!=null?"; "+cssstyle:"")+"'");
         sb.append(">");
 
         /*div de tabs*/		

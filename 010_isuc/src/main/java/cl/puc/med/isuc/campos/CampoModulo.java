@@ -67,8 +67,8 @@ public class CampoModulo extends CampoISUC
 		StringBuffer sb = new StringBuffer();
 		sb.append(new StringBuffer( "<div id='div_").append(nombre).append("'").toString());
 		if (cssclass != null)	sb.append(new StringBuffer( " class='").append(cssclass).append("'").toString());
-		if (cssstyle != null)	sb.append(new StringBuffer( " style='").append(cssstyle).append("'").toString());
-		if ((x!=0) && (y!=0)) sb.append(new StringBuffer( " style='position:absolute; top:").append(y).append("px; left:").append( x).append("px;'").toString());
+		if (cssstyle != null && !((x!=0) && (y!=0)))	sb.append(new StringBuffer( " style='").append(cssstyle).append("'").toString());
+		if ((x!=0) && (y!=0)) sb.append(new StringBuffer( " style='position:absolute; top:").append(y).append("px; left:").append( x).append("px;").append(cssstyle!=null?" "+cssstyle:"").append("'").toString());
 		sb.append(">");
 		if (modulo!=null) sb.append(modulo.getHTML());	
 		return sb;

@@ -67,11 +67,11 @@ public class CampoTabular extends CampoISUC {
         if (this.cssclass != null) {
             sb.append(new StringBuffer(" class='").append(this.cssclass).append("'").toString());
         }
-        if (this.cssstyle != null) {
+        if (this.cssstyle != null && !(this.x != 0 && this.y != 0)) {
             sb.append(new StringBuffer(" style='").append(this.cssstyle).append("'").toString());
         }
         if (this.x != 0 && this.y != 0) {
-            sb.append(new StringBuffer(" style='position:absolute; top:").append(this.y).append("px; left:").append(this.x).append("px;'").toString());
+            sb.append(new StringBuffer(" style='position:absolute; top:").append(this.y).append("px; left:").append(this.x).append("px;").append(this.cssstyle != null ? " " + this.cssstyle : "").append("'").toString());
         }
         sb.append(">");
         return sb;
