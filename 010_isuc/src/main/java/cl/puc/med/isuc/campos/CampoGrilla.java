@@ -32,7 +32,7 @@ public class CampoGrilla extends CampoISUC {
         
         String stringColumnsWidth = e.getAttribute("columnsWidths");
         
-        if (stringColumnsWidth != null){
+        if (stringColumnsWidth != null && stringColumnsWidth.length() > 0){
             arrayColumnsWidths = stringColumnsWidth.split(";");
         }
 	}
@@ -259,7 +259,7 @@ public class CampoGrilla extends CampoISUC {
 		//Creamos la estructura necesaria en el arbol para almacenar los datos
 		Element parent = raiz;
 		
-		if (this.data != null) {
+		if (this.data != null && this.data.length() > 0) {
 			String[] jerarquia = this.data.split("/");			
 			int k;
 			NodeList nl;

@@ -366,7 +366,7 @@ public class CampoTabular extends CampoISUC {
 		Element nuevo = null;
 		Element parent = raiz;
 		// Se aceptan campos anidados: se crea o reutiliza cada nivel de la ruta en data
-		if(data!=null){
+		if(data!=null && data.length()>0){
 			String[] jerarquia = data.split("/");
 			for(int k=0;k<jerarquia.length-1;k++){
 				NodeList nl = parent.getElementsByTagName(jerarquia[k]);
