@@ -162,8 +162,8 @@ public class SubCategoriaDAO {
 	
 	/**
 	 * correlativo is the category id. Returns "S" when that category already has a subcategory
-	 * with this description, ignoring case and surrounding spaces. Otherwise returns "N",
-	 * including when the query fails.
+	 * with this description, ignoring case and surrounding spaces, or when the query fails.
+	 * Otherwise returns "N".
 	 */
 	public String validaSubCategoriaRepetidaGrabar(int correlativo, String desCategoria) {
 		String val="N";
@@ -191,6 +191,7 @@ public class SubCategoriaDAO {
 			
 		} catch (SQLException e) {
 			System.err.println(e.getMessage());
+			val = "S";
 		}
 		return val;
 	}
@@ -283,6 +284,7 @@ public class SubCategoriaDAO {
 			
 		} catch (SQLException e) {
 			System.err.println(e.getMessage());
+			val = "S";
 		}
 		return val;
 	}
