@@ -66,5 +66,7 @@ public class PersonaTest {
     assertEquals("1 mes 0 días", p.getEdad("05/04/1980"));
     assertEquals("5 días", p.getEdad("10/03/1980 10:00"));
     assertEquals("0 días", p.getEdad("01/01/1980"));
+    // sin fecha de nacimiento no hay edad
+    assertEquals("", new Persona(900021).getEdad());
   }
 }

@@ -256,7 +256,10 @@ public class DisponibilidadTest {
     MedicoATA m = new MedicoATA(501, C, E);
     assertEquals("N", m.isDisponibleDia(d("2036-03-10"), convenios("0"), new Paciente(9001)));
     assertTrue(m.isAusenciaCompleta(d("2036-03-10")));
+    LibroDeReservas libro = new LibroDeReservas(501, C, E, d("2036-03-03"));
     assertEquals(h("480", "1001N", "500", "1N", "520", "1N", "540", "-1N", "560", "-1N", "580", "-1N"),
-        new LibroDeReservas(501, C, E, d("2036-03-03")).getEstadoIntervalosDelDia(d("2036-03-03")));
+        libro.getEstadoIntervalosDelDia(d("2036-03-03")));
+    // un cupo dentro de la ausencia parcial no se puede reservar
+    assertFalse(libro.esDisponibleHora(d("2036-03-03"), new Hora(9, 0), 1));
   }
 }

@@ -137,6 +137,7 @@ public class AgendaTest {
     ausencia.setMotivoSinonimo(71);
     assertEquals(0, dao.crearAusencia(ausencia, "jperez"));
     assertEquals("08:30 08:45 09:00 09:15 09:30 09:45", horas(libres(dia)));
+    assertFalse(new LibroDeReservas(new Contrato(new Prestador(7001), dia), CENTRO, SERVICIO, dia).esDisponibleHora(dia, new Hora(8, 0), 1));
 
     Vector ausencias = dao.obtenerAusencias(7001, dia, dia, null, false);
     assertEquals(1, ausencias.size());

@@ -110,6 +110,11 @@ public class ContratoTest {
     assertFalse(msg.getEstado());
     msg = new Contrato().guardaContrato(DatosSaludUC.peticion(contrato("7001", "01/06/2031", "31/03/2032", "71"), "jperez"), null);
     assertEquals("La Fecha de Inicio esta contenida en algún Contrato Existente", msg.getMensaje());
+    // el mismo periodo de un contrato existente, y una fecha vacia
+    msg = new Contrato().guardaContrato(DatosSaludUC.peticion(contrato("7001", "01/01/2031", "31/12/2031", "71"), "jperez"), null);
+    assertEquals("La Fecha Término esta contenida en algún Contrato Existente", msg.getMensaje());
+    msg = new Contrato().guardaContrato(DatosSaludUC.peticion(contrato("7006", "", "31/12/2031", "71"), "jperez"), null);
+    assertEquals("Fecha de Inicio o Fecha de Termino no valida.", msg.getMensaje());
     assertTrue(new Contrato().guardaContrato(DatosSaludUC.peticion(contrato("7005", "01/01/2031", "31/12/9999", "71"), "jperez"), null).getEstado());
     msg = new Contrato().guardaContrato(DatosSaludUC.peticion(contrato("7005", "01/01/2040", "31/12/2040", "71"), "jperez"), null);
     assertEquals("Ya existe un contrato indefinido para este Prestador", msg.getMensaje());

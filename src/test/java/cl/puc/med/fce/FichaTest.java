@@ -36,7 +36,7 @@ public class FichaTest {
         + "(711, 811, 'INFORMES', '" + RUT + "', 'A', 2, 20, 201, 'Ingreso nino sano', NULL, NULL, NULL, now()), "
         + "(712, 812, 'INFORMES', '" + RUT + "', 'A', 3, 30, 301, 'Salud mental', 3003, NULL, NULL, now()), "
         + "(713, 813, 'INFORMES', '33333333-3', 'E', 4, 40, 401, 'Informe por aprobar', NULL, 9207, NULL, now())",
-        "UPDATE ws_documento SET paciente_sinonimo = 90102 WHERE id = 701",
+        "UPDATE ws_documento SET paciente_sinonimo = 90102 WHERE id IN (701, 712)",
         // Informes ISUC escritos en la atencion 3001, uno aprobado y uno en edicion, y formularios que ve el usuario DRA
         "DELETE FROM fce_atencion_informe WHERE correlativo_atencion = 3001",
         "DELETE FROM isuc_datos_informe WHERE correlativo_informe IN (9190, 9191)",
@@ -91,6 +91,8 @@ public class FichaTest {
     assertEquals(0, new Ficha(paciente).getDocumentosPorEstado(new Prestador(9208), "ANAMNESIS", false, 'P').size());
     assertEquals("201_20", ((DocumentoFicha) new Ficha(paciente).getDocumentos("SUPERVISION_NIÑO_SANO").get(0)).getTipoDocumento());
     assertEquals("812", registro(new Ficha(paciente).getDocumentos("SALUD_MENTAL", true), 0));
+    // sin especialidad ni prestador, el paciente se lee igual
+    assertEquals(90102, ((DocumentoFicha) new Ficha(paciente).getDocumentos("SALUD_MENTAL", true).get(0)).getPacienteSinonimo());
   }
 
   /** Sin descripcion se cargan todos los tipos (G12); por descripcion se devuelve lo cargado (G13); el documento de una atencion por tipo o descripcion. */

@@ -92,10 +92,12 @@ public class GesTest {
   @Test
   public void notificacionIdaYVueltaEnXML() {
     Notificacion n = notificacion(41, "A-9");
+    n.setPlantillaConstancia("Constancia & firma");
     String xml = n.parseStringXML(n);
     assertTrue(xml.contains("<nombre_completo>Sofia Mora Paz</nombre_completo><rut>900031-5</rut>"));
     Notificacion leida = Gesfacade.getNotificacion(xml);
     assertEquals("Asma & EPOC", leida.getPatologia().getDescripcion());
+    assertEquals("Constancia & firma", leida.getPlantillaConstancia());
     assertEquals("A-9", leida.getDetalleAtencionNotificacion().getNumero());
     assertEquals(5, leida.getPaciente().getConvenio().getCodigo());
     assertEquals(xml, leida.parseStringXML(leida));

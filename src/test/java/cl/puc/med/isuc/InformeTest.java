@@ -173,6 +173,8 @@ public class InformeTest {
     InformeDAO dao = new InformeDAO(config);
     assertTrue(dao.addActualizacion(i, "Control normal", "Perez", "Soto", "02-03-2024 10:30"));
     assertTrue(dao.addActualizacion(i, "Linea 1\nLinea 2", "Rojas", ""));
+    // un informe que no se guardo: la base rechaza la actualizacion y no se informa guardada
+    assertFalse(dao.addActualizacion(DatosInforme.informe(920, DatosInforme.examen("27-2", "A", null)), "Control", "Perez", "Soto"));
 
     Vector v = new ActualizacionDAO(config).selectActualizaciones(i);
     assertEquals(2, v.size());

@@ -69,6 +69,8 @@ public class SvltISUCTest {
         HttpResponse.BodyHandlers.ofByteArray());
     assertEquals("application/pdf", pdf.headers().firstValue("Content-Type").get());
     assertEquals("%PDF", new String(pdf.body(), 0, 4, "ISO-8859-1"));
+    // sin usuario no se entrega
+    contiene(new JettyPrueba().get("SvltISUC?proc=pdf&info=" + info).body(), "no est\u00e1 autorizado");
   }
 
   /** Las paginas de los campos: calendario, busqueda de la lista, subir y ver la imagen; el registro guarda lo elegido. */
