@@ -74,7 +74,7 @@ public class Hospitalizacion
 			{
 				wsEpicrisis_endpoint=ws.getParametro("WS_ENDPOINTS,EPICRISIS");
 			}
-			catch(Exception e){}
+			catch(Exception e){e.printStackTrace();}
 
 			EpicrisisStub stub=new EpicrisisStub();
 			stub.setEndpoint(wsEpicrisis_endpoint);
@@ -94,7 +94,7 @@ public class Hospitalizacion
 			{
 				wsEpicrisis_endpoint=ws.getParametro("WS_ENDPOINTS,HOSPITALIZACIONES");
 			}
-			catch(Exception e){}
+			catch(Exception e){e.printStackTrace();}
 
 			HospitalizacionesStub stub=new HospitalizacionesStub();
 			stub.setEndpoint(wsEpicrisis_endpoint);
@@ -114,7 +114,7 @@ public class Hospitalizacion
 			{
 				wsEpicrisis_endpoint=ws.getParametro("WS_ENDPOINTS,INTERVENCIONES");
 			}
-			catch(Exception e){}
+			catch(Exception e){e.printStackTrace();}
 
 			IntervencionesStub stub=new IntervencionesStub();
 			stub.setEndpoint(wsEpicrisis_endpoint);
@@ -153,7 +153,7 @@ public class Hospitalizacion
 			{
 				wsHospital_endpoint=ws.getParametro("WS_ENDPOINTS,EPICRISIS");
 			}
-			catch(Exception e){}
+			catch(Exception e){e.printStackTrace();}
 
 			EpicrisisStub stub=new EpicrisisStub();
 			stub.setEndpoint(wsHospital_endpoint);
@@ -174,7 +174,7 @@ public class Hospitalizacion
 			{
 				wsHospital_endpoint=ws.getParametro("WS_ENDPOINTS,HOSPITALIZACIONES");
 			}
-			catch(Exception e){}
+			catch(Exception e){e.printStackTrace();}
 
 			HospitalizacionesStub stub=new HospitalizacionesStub();
 			stub.setEndpoint(wsHospital_endpoint);
@@ -195,7 +195,7 @@ public class Hospitalizacion
 			{
 				wsHospital_endpoint=ws.getParametro("WS_ENDPOINTS,INTERVENCIONES");
 			}
-			catch(Exception e){}
+			catch(Exception e){e.printStackTrace();}
 
 			IntervencionesStub stub=new IntervencionesStub();
 			stub.setEndpoint(wsHospital_endpoint);
@@ -273,15 +273,19 @@ public class Hospitalizacion
 				String sFechaCreacion=null;
 				NodeList nlfecha=inf.getElementsByTagName("fecha_creacion");
 				// Only a single fecha_creacion descendant is parsed; its text must match
-				// dd-MM-yyyy HH:mm, or ParseException aborts the whole listing.
+				// dd-MM-yyyy HH:mm, otherwise the date is left null.
 				if(nlfecha.getLength()==1)
 				{
+					try
+					{
 					Element fecha=(Element)nlfecha.item(0);
 					Text txtFechaCreacion=(Text)fecha.getFirstChild();
 					sFechaCreacion=txtFechaCreacion.getNodeValue();
 					SimpleDateFormat sdf=new SimpleDateFormat("dd-MM-yyyy HH:mm");
 					// Se pasa de String a Date
 					fechaCreacion=sdf.parse(sFechaCreacion);
+					}
+					catch(Exception e){}
 				}
 	
 				///////////////
@@ -366,7 +370,7 @@ public class Hospitalizacion
 				{
 					wsEpicrisis_endpoint=ws.getParametro("WS_ENDPOINTS,EPICRISIS");
 				}
-				catch(Exception e){}
+				catch(Exception e){e.printStackTrace();}
 	
 				EpicrisisStub stub=new EpicrisisStub();
 				stub.setEndpoint(wsEpicrisis_endpoint);
@@ -395,16 +399,16 @@ public class Hospitalizacion
 					{
 						Element el_f=(Element)nlf.item(0);
 						String value=el_f.getAttribute("id");
-						// The formulario element must start with a text node; otherwise the
-						// exception ends the whole listing. Hashtable also rejects null values, so
-						// a null text ends it too.
-						String t=el_f.getFirstChild().getNodeValue();
+						// Without leading text in the formulario element, neither id_formulario
+						// nor formulario is stored.
+						String t=el_f.getFirstChild()!=null?el_f.getFirstChild().getNodeValue():null;
 						if(value!=null)
 						{
 							if(t!=null)
 								datos.put("id_formulario",value);
 						}
-						datos.put("formulario", t);
+						if(t!=null)
+							datos.put("formulario", t);
 					}
 		
 					// formulario and subcategoria are stored before agregaDatos, so child-element
@@ -473,7 +477,7 @@ public class Hospitalizacion
 				{
 					wsIntervenciones_endpoint=ws.getParametro("WS_ENDPOINTS,INTERVENCIONES");
 				}
-				catch(Exception e){}
+				catch(Exception e){e.printStackTrace();}
 	
 				IntervencionesStub stub=new IntervencionesStub();
 				stub.setEndpoint(wsIntervenciones_endpoint);
@@ -499,13 +503,14 @@ public class Hospitalizacion
 					{
 						Element el_f=(Element)nlf.item(0);
 						String value=el_f.getAttribute("id");
-						String t=el_f.getFirstChild().getNodeValue();
+						String t=el_f.getFirstChild()!=null?el_f.getFirstChild().getNodeValue():null;
 						if(value!=null)
 						{
 							if(t!=null)
 								datos.put("id_formulario",value);
 						}
-						datos.put("formulario", t);
+						if(t!=null)
+							datos.put("formulario", t);
 					}
 		
 					NodeList nls=inf.getElementsByTagName("subcategoria");
@@ -569,7 +574,7 @@ public class Hospitalizacion
 				{
 					wsEpicrisis_endpoint=ws.getParametro("WS_ENDPOINTS,TRASLADOS");
 				}
-				catch(Exception e){}
+				catch(Exception e){e.printStackTrace();}
 	
 				TrasladosStub stub=new TrasladosStub();
 				stub.setEndpoint(wsEpicrisis_endpoint);
@@ -594,13 +599,14 @@ public class Hospitalizacion
 					{
 						Element el_f=(Element)nlf.item(0);
 						String value=el_f.getAttribute("id");
-						String t=el_f.getFirstChild().getNodeValue();
+						String t=el_f.getFirstChild()!=null?el_f.getFirstChild().getNodeValue():null;
 						if(value!=null)
 						{
 							if(t!=null)
 								datos.put("id_formulario",value);
 						}
-						datos.put("formulario", t);
+						if(t!=null)
+							datos.put("formulario", t);
 					}
 		
 					NodeList nls=inf.getElementsByTagName("subcategoria");
@@ -664,7 +670,7 @@ public class Hospitalizacion
 				{
 					wsHospital_endpoint=ws.getParametro("WS_ENDPOINTS,BIOPSIAS");
 				}
-				catch(Exception e){}
+				catch(Exception e){e.printStackTrace();}
 	
 				BiopsiasStub stub=new BiopsiasStub();
 				stub.setEndpoint(wsHospital_endpoint);
@@ -690,13 +696,14 @@ public class Hospitalizacion
 					{
 						Element el_f=(Element)nlf.item(0);
 						String value=el_f.getAttribute("id");
-						String t=el_f.getFirstChild().getNodeValue();
+						String t=el_f.getFirstChild()!=null?el_f.getFirstChild().getNodeValue():null;
 						if(value!=null)
 						{
 							if(t!=null)
 								datos.put("id_formulario",value);
 						}
-						datos.put("formulario", t);
+						if(t!=null)
+							datos.put("formulario", t);
 					}
 		
 					NodeList nls=inf.getElementsByTagName("subcategoria");

@@ -28,8 +28,8 @@ public class AgendaDAO {
 
 
   /**
-   * If the JNDI lookup fails, the trace is printed and pdc stays null, so any later getDatos call
-   * throws when asking for a connection.
+   * If the JNDI lookup fails, the trace is printed and the constructor throws, so pdc is never
+   * left null.
    */
   public AgendaDAO() {   
     try {      
@@ -37,13 +37,13 @@ public class AgendaDAO {
       this.pdc =(OracleConnectionCacheImpl) ctx.lookup("jdbc/cached/Ataweb_CachedPoolDS");
     } catch(NamingException e) {      
       e.printStackTrace();
+      throw new RuntimeException(e);
     }      
   }
 
   /**
    * Parameters arrive as medico, centro, espec but are sent to the database as centro, medico,
-   * espec. On SQLException the trace is printed and the DTO is returned with the intervals added
-   * before the failure.
+   * espec. On SQLException the trace is printed and a RuntimeException is thrown.
    */
   public AgendaDTO getDatos(Date fecha, int medico_sin, int centro_sin, int espec_sin) {
 
@@ -176,6 +176,7 @@ public class AgendaDAO {
 
     } catch(SQLException e) {      
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
     finally { 
       // Each close has its own try so that one failing close never stops the connection from going
@@ -216,8 +217,8 @@ public class AgendaDAO {
   }
   /**
    * Returns one AgendaDTO per MedicoATA, in vMedicos order, over a single connection; elements
-   * must be MedicoATA. On SQLException the DTOs finished so far are returned and the one in
-   * progress is dropped. An empty vector gives an empty result.
+   * must be MedicoATA. On SQLException a RuntimeException is thrown. An empty vector gives an
+   * empty result.
    */
   public Vector getDatos(Date fecha, Vector vMedicos) {
     Connection conn                = null;
@@ -330,6 +331,7 @@ public class AgendaDAO {
 
     } catch(SQLException e) {      
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
     finally {
       try { 

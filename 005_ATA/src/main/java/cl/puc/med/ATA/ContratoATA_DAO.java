@@ -28,11 +28,12 @@ public class ContratoATA_DAO
 	public ContratoATA_DAO(){
 		try{
 			ctx = new InitialContext();
-			// If the lookup throws NamingException, only the stack trace is printed and pdc stays
-			// null, so getDatos then throws NullPointerException instead of SQLException.
+			// If the lookup throws NamingException, the stack trace is printed and the constructor
+			// throws instead of leaving pdc null.
 			pdc =(OracleConnectionCacheImpl) ctx.lookup("jdbc/cached/Ataweb_CachedPoolDS");
         }catch(NamingException nex){
             nex.printStackTrace();
+            throw new RuntimeException(nex);
         }
         
     }
@@ -43,8 +44,8 @@ public class ContratoATA_DAO
     }
 
     /**
-     * The DTO is created before any query runs, so the result is never null; on SQLException its
-     * fields keep their defaults of 0 and null.
+     * The DTO is created before any query runs, so the result is never null; on SQLException a
+     * RuntimeException is thrown.
      */
     public ContratoATA_DTO getDatos(int medico_sinonimo,Centro medico_centro, Especialidad medico_especialidad,Date fecha)
     {
@@ -101,6 +102,7 @@ public class ContratoATA_DAO
 		catch (SQLException e)
 		{
 			e.printStackTrace();			
+			throw new RuntimeException(e);
 		}
 		finally
 		{
@@ -127,8 +129,8 @@ public class ContratoATA_DAO
     }
 	/**
 	 * Uses one connection for all physicians and adds one DTO per element, in the order of
-	 * vMedicos. Every element must be a MedicoATA. On SQLException the loop stops and the vector
-	 * holds only the DTOs finished before it.
+	 * vMedicos. Every element must be a MedicoATA. On SQLException a RuntimeException is
+	 * thrown.
 	 */
 	public Vector getDatos(Date fecha, Vector vMedicos)
     {
@@ -190,6 +192,7 @@ public class ContratoATA_DAO
 		catch (SQLException e)
 		{
 			e.printStackTrace();			
+			throw new RuntimeException(e);
 		}
 		finally
 		{

@@ -242,8 +242,8 @@ public class LibroDeReservas
 				{
 					//obtiene la reserva
 					Reserva reser = (Reserva)reservado.elementAt(k);
-					// Reservations whose overbooking flag is 1 take no slot.
-					if(reser.getSobrecupoSinon()!=1)
+					// Reservations whose overbooking flag is non-zero take no slot.
+					if(reser.getSobrecupoSinon()==0)
 					{
 						//obtiene la hora de la reserva
 						Hora hora_resv =reser.getHora();
@@ -534,7 +534,8 @@ public class LibroDeReservas
 
 	
 	/**
-	 * Both interval ends are inclusive, so a reservation at exactly the end time is counted.
+	 * The interval end is exclusive, so a reservation starting exactly at the end time belongs to
+	 * the next interval.
 	 */
 	public int getCantidadReservasTipoPaciente(Date fecha,int tipo_paciente, IntervaloAgenda intervalo_agenda)
 	{
@@ -548,7 +549,7 @@ public class LibroDeReservas
 			int min_inicio_intervalo = intervalo_agenda.getHoraInicio().toMinutos();
 			int min_termino_intervalo = intervalo_agenda.getHoraTermino().toMinutos();
 			if(res.getSobrecupoSinon()==0 && tipo_paciente==res.getTipoPaciente()
-					&& min_inicio_intervalo<=min_reserva && min_reserva<=min_termino_intervalo)
+					&& min_inicio_intervalo<=min_reserva && min_reserva<min_termino_intervalo)
 			{ cont++;}
 		}
 		return cont;
@@ -587,7 +588,7 @@ public class LibroDeReservas
 		// Drops the trailing P or N before parsing the count.
 		estado = estado.substring(0,estado.length()-1);
 		int n_reservas = Integer.parseInt(estado);
-		return n_reservas < limite_n_x_UB;
+		return n_reservas != -1 && n_reservas < limite_n_x_UB;
 		
 		
 	}

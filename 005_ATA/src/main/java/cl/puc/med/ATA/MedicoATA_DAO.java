@@ -30,14 +30,15 @@ public class MedicoATA_DAO
         {
              ctx = new InitialContext();
 
-             // A failed lookup is only printed. pdc then stays null, and getDatos fails at
-             // getConnection with an exception that is not an SQLException.
+             // A failed lookup is printed and the constructor throws, instead of leaving pdc
+             // null.
              pdc = (OracleConnectionCacheImpl) ctx.lookup ("jdbc/cached/Ataweb_CachedPoolDS");
 
         }
         catch(NamingException e)
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
     
@@ -61,8 +62,8 @@ public class MedicoATA_DAO
 
         try
         {
-            // Created before connecting so that an SQLException still returns a DTO. Any flag not
-            // yet set keeps its default of false.
+            // Created before connecting so that an SQLException still returns a DTO. On an
+            // SQLException the doctor is reported as blocked and not bookable by call center.
             medicoATADTO = new MedicoATA_DTO();
             conn =  pdc.getConnection();
             
@@ -77,6 +78,7 @@ public class MedicoATA_DAO
             
             int iValor = rs.getInt("esta_bloqueado");
 
+            rs.close();
             rs = Comun.ejecutaFuncionPLSQL_rs(conn,"ATAWEB_FN_NO_RSV_VIA_CALL",valores,tipos);
             
             rs.next();
@@ -93,6 +95,7 @@ public class MedicoATA_DAO
             // value denies it.
             medicoATADTO.setPermiteReservaPorCallCenter(no_permite_callcenter == 0); // El n&uacute;mero ser&iacute;a 1 o 0
             
+            rs.close();
             rs = Comun.ejecutaFuncionPLSQL_rs(conn,"ATAWEB_FN_CONTRATO_MAS_10_ANOS",valores,tipos);
             
             rs.next();
@@ -109,6 +112,8 @@ public class MedicoATA_DAO
         catch(SQLException sqle)
         {
              sqle.printStackTrace();
+             medicoATADTO.setEstaBloqueado(true);
+             medicoATADTO.setPermiteReservaPorCallCenter(false);
         }
         finally
         {

@@ -29,12 +29,13 @@ public class ModalidadAtencionDAO
     public ModalidadAtencionDAO() {
         try {
 			ctx = new InitialContext();
-			// If the lookup fails the error is only printed and pdc stays null, so getDatos later
-			// throws NullPointerException at pdc.getConnection(), which its catch does not handle.
+			// If the lookup fails the error is printed and the constructor throws, instead of
+			// leaving pdc null.
 			pdc = (OracleConnectionCacheImpl) ctx.lookup("jdbc/cached/Ataweb_CachedPoolDS");
         }
 		catch(NamingException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
         }                	
     }
 
@@ -46,8 +47,7 @@ public class ModalidadAtencionDAO
 	}
 	
 	/**
-	 * Returns null if getConnection throws SQLException; a later SQLException returns the DTO
-	 * filled up to that point.
+	 * Returns null if getConnection or any later call throws SQLException.
 	 */
 	public ModalidadAtencionDTO getDatos(Date fecha_ini, Date fecha_fin, int correlativo_contrato)
 	{
@@ -114,9 +114,8 @@ public class ModalidadAtencionDAO
 				}
 				
 			}
-        	// Flushes the last group; with no rows this still adds one entry with a null date,
-        	// null strings and zeros.
-        	InsertarModalidadDto(fechaaux,tmp_tsobrecupo,tmp_nsobrecupo,tmp_vigencia,tmp_ubasica,modalidadDTO,tmp_numpaxub);
+        	// Flushes the last group; with no rows no entry is added.
+        	if(fechaaux!=null) InsertarModalidadDto(fechaaux,tmp_tsobrecupo,tmp_nsobrecupo,tmp_vigencia,tmp_ubasica,modalidadDTO,tmp_numpaxub);
 			rs.close();			
 			
 			ubxtippac.clear();		
@@ -140,6 +139,7 @@ public class ModalidadAtencionDAO
 		catch(SQLException e)
 		{
 			e.printStackTrace();
+			modalidadDTO = null;
 		}
 		finally
 		{
@@ -152,7 +152,7 @@ public class ModalidadAtencionDAO
 	
 	/**
 	 * Builds one DTO per doctor, in vMedicos order, over a single connection; every element must
-	 * be a MedicoATA. On SQLException the DTOs completed before the failure are returned.
+	 * be a MedicoATA. On SQLException a RuntimeException is thrown.
 	 */
 	public Vector getDatos(Date fecha_ini, Date fecha_fin, Vector vMedicos)
 	{
@@ -234,6 +234,7 @@ public class ModalidadAtencionDAO
 				}
 				modalidadDTO.setearUBxTipo(ubxtippac);
 				modalidadDTO.setearDescTipos(descxtippac);
+				rs.close();
 				
 				vModalidadDTO.addElement(modalidadDTO);
 			}
@@ -241,6 +242,7 @@ public class ModalidadAtencionDAO
 		catch(SQLException e)
 		{
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		finally
 		{

@@ -27,7 +27,7 @@ public class PacienteDAO {
 	Context ctx;
 	
 	/**
-	 * If the JNDI lookup throws NamingException, it is only printed and pdc stays null.
+	 * If the JNDI lookup throws NamingException, it is printed and the constructor throws.
 	 */
 	public PacienteDAO() {
 		try {
@@ -36,6 +36,7 @@ public class PacienteDAO {
 			pdc = (OracleConnectionCacheImpl) ctx.lookup("jdbc/cached/Ataweb_CachedPoolDS");
 		} catch (NamingException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}	
 
@@ -142,6 +143,7 @@ public class PacienteDAO {
 					htReserva.put("medico_nombre", medico_nombre);
 					vReservas.add(htReserva);
 				}
+				rs.close();
 			}
 			
 	        // The int patient id becomes the single NUMERIC value, for example 1234 becomes
@@ -161,6 +163,7 @@ public class PacienteDAO {
         // Interconsultations and medical orders are fetched only for OMI patients. For other
         // patients both lists stay empty but not null.
         if(bEsOMI) {
+        	rs.close();
         	rs = Comun.ejecutaFuncionPLSQL_rs(conn, "ATAWEB_FN_GET_INTERCONSULTAS", "" + sinonimo_paciente, "NUMERIC");
 			while(rs.next()) {
 				int n_orden = rs.getInt("n_orden");
@@ -180,6 +183,7 @@ public class PacienteDAO {
 						CIAP
 				));
 			}
+			rs.close();
 			rs = Comun.ejecutaFuncionPLSQL_rs(conn, "ATAWEB_FN_GET_OMEDICAS", 
 									"" + sinonimo_paciente, "NUMERIC");
 			while(rs.next()) {

@@ -24,8 +24,8 @@ public class ReservaDAO {
     Context ctx;
     
     /**
-     * Looks up the cached Oracle connection pool by its JNDI name. A NamingException is only
-     * printed, so construction still completes.
+     * Looks up the cached Oracle connection pool by its JNDI name. A NamingException is
+     * printed and the constructor throws.
      */
     public ReservaDAO()
     {
@@ -36,6 +36,7 @@ public class ReservaDAO {
 	    	
 	      	} catch(NamingException e)  {
 	      		e.printStackTrace();
+	      		throw new RuntimeException(e);
 	      	}
     }
 
@@ -228,7 +229,7 @@ public class ReservaDAO {
      * Calls CALL_FN_SET_RSV_UBIC once per folio, in vector order, on one shared connection. Each
      * element must be a String holding a number, and any other type throws ClassCastException. A
      * SQLException stops the loop: folios before it have already been sent and later ones are
-     * skipped. Nothing is returned to the caller either way.
+     * skipped, and it is printed and rethrown to the caller unchecked.
      */
     public void moverReservaAReservaPorReubicar(Vector v_folios)
     {
@@ -241,13 +242,17 @@ public class ReservaDAO {
     		for(int i=0;i<v_folios.size();i++)
     		{
     			String folio = (String)v_folios.elementAt(i);
-    			// The function's returned value is discarded.
-    			Comun.ejecutaFuncionPLSQL_rs(conn,"CALL_FN_SET_RSV_UBIC",folio, "NUMERIC");
+    			// The function's returned result set is closed without being read.
+    			ResultSet rs = (ResultSet)Comun.ejecutaFuncionPLSQL_rs(conn,"CALL_FN_SET_RSV_UBIC",folio, "NUMERIC");
+    			if (rs != null) {
+    				rs.close();
+    			}
 	            
     		}
 	        
 	  	} catch (SQLException ex) {
 	  		ex.printStackTrace();
+	  		throw new RuntimeException(ex);
 	  	} finally {
 	  		try {
 	  			if(conn != null && !conn.isClosed()) {

@@ -39,15 +39,18 @@ class SistemaConfiguracion
             	setProperty( key, valParametro, EXPIRACION_PARAMETRO_DESDE_WS );
             } else return null;
         }
-        if (propiedades.getProperty(key).equalsIgnoreCase("#void#"))
+        String valor = propiedades.getProperty(key);
+        if (valor == null)
+          { return getProperty(key); }
+        if (valor.equalsIgnoreCase("#void#"))
           { return null; }
-        return propiedades.getProperty(key);
+        return valor;
     }
 
     /**
      * edad is in milliseconds. A negative value never expires.
      */
-    public void setProperty(String key, String value, long edad){
+    public synchronized void setProperty(String key, String value, long edad){
         propiedades.setProperty(key,value);
         if (edad > -1) {
         	expiraciones.put(key, new Long(new Date().getTime() + edad));
@@ -60,7 +63,7 @@ class SistemaConfiguracion
     /**
      * Expired entries are removed here, which forces a refetch.
      */
-    public boolean containsKey(String key){
+    public synchronized boolean containsKey(String key){
         if ( propiedades.containsKey(key) ) {
         	Long l = (Long)expiraciones.get(key);
         	if (new Date().getTime() <= l.longValue() ) {

@@ -33,6 +33,7 @@ public class DiagnosticoDAO
         catch(NamingException e) 
         {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
     
@@ -73,6 +74,7 @@ public class DiagnosticoDAO
         {
             System.out.println(loStrError);
             exception.printStackTrace();
+            throw new RuntimeException(loStrError, exception);
         } 
         finally 
         {

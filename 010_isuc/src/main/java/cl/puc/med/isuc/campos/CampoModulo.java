@@ -58,7 +58,7 @@ public class CampoModulo extends CampoISUC
 	{ 
 		subCampos.add(campo); 
 		campo.setParent(this); 
-		modulo.addCampo(campo);
+		if (modulo != null) modulo.addCampo(campo);
 	}
 
 
@@ -67,8 +67,8 @@ public class CampoModulo extends CampoISUC
 		StringBuffer sb = new StringBuffer();
 		sb.append(new StringBuffer( "<div id='div_").append(nombre).append("'").toString());
 		if (cssclass != null)	sb.append(new StringBuffer( " class='").append(cssclass).append("'").toString());
-		if (cssstyle != null)	sb.append(new StringBuffer( " style='").append(cssstyle).append("'").toString());
-		if ((x!=0) && (y!=0)) sb.append(new StringBuffer( " style='position:absolute; top:").append(y).append("px; left:").append( x).append("px;'").toString());
+		if (cssstyle != null && !((x!=0) && (y!=0)))	sb.append(new StringBuffer( " style='").append(cssstyle).append("'").toString());
+		if ((x!=0) && (y!=0)) sb.append(new StringBuffer( " style='position:absolute; top:").append(y).append("px; left:").append( x).append("px;").append(cssstyle!=null?" "+cssstyle:"").append("'").toString());
 		sb.append(">");
 		if (modulo!=null) sb.append(modulo.getHTML());	
 		return sb;
@@ -114,12 +114,12 @@ public class CampoModulo extends CampoISUC
 	
 	public String generaCampoEnInforme (Vector nodos)
 	{
-	 return modulo.generaCampoEnInforme(nodos); 
+	 return modulo != null ? modulo.generaCampoEnInforme(nodos) : ""; 
 	}
 	
 	public String generaCampoEnInforme (NodeList nodos)
 	{
-	 return modulo.generaCampoEnInforme(nodos); 
+	 return modulo != null ? modulo.generaCampoEnInforme(nodos) : ""; 
 	}		
 	
 	public void setModulo(Modulo m)

@@ -20,6 +20,8 @@ import oracle.jdbc.rowset.OracleCachedRowSet;
 public class SubCategoriaDAO {
 
 	private Configuracion config;
+
+	private boolean falloFormularios;
 	
 	public SubCategoriaDAO(Configuracion config) {
 		this.config = config;
@@ -32,6 +34,7 @@ public class SubCategoriaDAO {
 	 */
 	public Vector selectFormulariosSubcategoria(SubCategoria subcategoria) {
 		Vector formularios = new Vector();
+		falloFormularios = false;
 	
 		try {
 			PLSQLFunction plsql = new PLSQLFunction();
@@ -61,6 +64,7 @@ public class SubCategoriaDAO {
 			}
 		} catch (SQLException e) {
 			System.err.println(e.getMessage());
+			falloFormularios = true;
 		} 
 		return formularios;
 	}
@@ -158,8 +162,8 @@ public class SubCategoriaDAO {
 	
 	/**
 	 * correlativo is the category id. Returns "S" when that category already has a subcategory
-	 * with this description, ignoring case and surrounding spaces. Otherwise returns "N",
-	 * including when the query fails.
+	 * with this description, ignoring case and surrounding spaces, or when the query fails.
+	 * Otherwise returns "N".
 	 */
 	public String validaSubCategoriaRepetidaGrabar(int correlativo, String desCategoria) {
 		String val="N";
@@ -187,6 +191,7 @@ public class SubCategoriaDAO {
 			
 		} catch (SQLException e) {
 			System.err.println(e.getMessage());
+			val = "S";
 		}
 		return val;
 	}
@@ -279,6 +284,7 @@ public class SubCategoriaDAO {
 			
 		} catch (SQLException e) {
 			System.err.println(e.getMessage());
+			val = "S";
 		}
 		return val;
 	}
@@ -340,14 +346,14 @@ public class SubCategoriaDAO {
 	
 	/**
 	 * "S" means no formularios are linked, so the subcategory may be deleted; "N" means some are.
-	 * A failed lookup yields an empty Vector and so also answers "S".
+	 * A failed lookup answers "N".
 	 */
 	public String validaSubCategoriaEliminar(SubCategoria subcategoria) {
 		String msg=null;
 		
 		Vector formSubCat = selectFormulariosSubcategoria(subcategoria);
 		
-		if(formSubCat.size()==0)
+		if(!falloFormularios && formSubCat.size()==0)
 			return "S";
 		else 
 			return "N";
