@@ -69,7 +69,7 @@ public class Personalizacion {
 				Element e = (Element) nl.item(i);
 				String cod = e.getAttribute("codigo");
 				if (cod.equalsIgnoreCase("ISUC_VER_SUBCATEGORIA")) {
-					NodeList nl_condiciones= (NodeList)e.getElementsByTagName("CONDICION");
+					NodeList nl_condiciones= e.getElementsByTagName("CONDICION");
 					for (int j=0;j<nl_condiciones.getLength();j++){
 						Element e_condicion= (Element)nl_condiciones.item(j);
 						String operando1 = e_condicion.getAttribute("operando1");

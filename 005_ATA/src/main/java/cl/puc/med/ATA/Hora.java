@@ -38,7 +38,7 @@ public class Hora implements Serializable {
     public Hora(int enMinutos) {
 	// For example, 135 gives hora 2 and minutos 15. A negative input gives negative parts, because
 	// -75 gives -1 and -15.
-	hora = (int) (enMinutos / 60);
+	hora = enMinutos / 60;
 	minutos = enMinutos - (60 * hora);
     }
 

@@ -119,7 +119,7 @@ public class ConjuntoIntervalos
 			// not block.
 			for (j=0;j<cantidad;j++)	
 			{
-				IntervaloAgenda i = (IntervaloAgenda)getIntervalo(j);
+				IntervaloAgenda i = getIntervalo(j);
 				if ( i.contieneFecha(fecha))
 					subconjunto.agregar(i);
 			}
@@ -144,7 +144,7 @@ public class ConjuntoIntervalos
 		{
 			for (j=0;j<cantidad;j++)	
 			{
-				IntervaloAgenda i = (IntervaloAgenda)getIntervalo(j);
+				IntervaloAgenda i = getIntervalo(j);
 				if ( i.contieneHora(hora))
 					subconjunto.agregar(i);
 			}
@@ -175,7 +175,7 @@ public class ConjuntoIntervalos
 		{
 			for (int j=0;j<cantidad;j++)	
 			{
-				IntervaloAgenda i = (IntervaloAgenda)getIntervalo(j);
+				IntervaloAgenda i = getIntervalo(j);
 				total += i.getMinutosIntervalo();
 			}
 		}

@@ -617,7 +617,7 @@ public class Contrato{
 
 	public void addEspecialidad(Especialidad e){ this.especialidades.addElement(e); }
 
-	public Vector getEspecialidades(){ return (Vector) this.especialidades; }
+	public Vector getEspecialidades(){ return this.especialidades; }
 
 	public Especialidad getEspecialidad(int i){
 		Object esp = especialidades.elementAt(i-1);

@@ -258,7 +258,7 @@ public class LibroDeReservas {
           }
           int num=0;
           if(sUBxTP!=null){
-            num=(int)Integer.parseInt(sUBxTP);
+            num=Integer.parseInt(sUBxTP);
           } else {
             num=1;
           }
@@ -314,7 +314,7 @@ public class LibroDeReservas {
         for(int k=0;k<disponible.size();k++){
           
           // Compara
-          int contador=(int)Integer.parseInt((String)disponible.elementAt(k));
+          int contador=Integer.parseInt((String)disponible.elementAt(k));
           // "PAC" intervals use the consultation capacity and any other type uses the prestacion
           // capacity.
           int maxPacXUB=ia.getTipoAtencion().equals("PAC")?numpacxubConsulta:numpacxubPrestacion;
@@ -505,7 +505,7 @@ public class LibroDeReservas {
         	      // start slot.
         	      if(reser.getSobrecupoSinon()==0){
                     if(sUBxTP!=null){
-                      num=(int)Integer.parseInt(sUBxTP);
+                      num=Integer.parseInt(sUBxTP);
                     } else {
                       num=1;
                     }

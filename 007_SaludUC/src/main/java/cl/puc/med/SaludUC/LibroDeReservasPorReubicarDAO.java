@@ -92,13 +92,13 @@ public class LibroDeReservasPorReubicarDAO {
           ReservaPorReubicar res = null;
           if(es_recurso){
             res = new ReservaPorReubicar(fecha_resv, hora_resv2,
-                                      (Paciente)pac,tipo_paciente,
+                                      pac,tipo_paciente,
                                       sobrecupo_sinonimo,prestacion_sinonimo,confirma_sinonimo,
                                       folio, especialidad, centro, servicio, recurso, reemplazante_recurso,cantidad);
           }
           else{
             res = new ReservaPorReubicar(fecha_resv, hora_resv2,
-                                      (Paciente)pac,tipo_paciente,
+                                      pac,tipo_paciente,
                                       sobrecupo_sinonimo,prestacion_sinonimo,confirma_sinonimo,
                                       folio, especialidad, centro, servicio, medico, reemplazante,cantidad);
           }
@@ -176,7 +176,7 @@ public class LibroDeReservasPorReubicarDAO {
         ReservaPorReubicar res = null;
         if(es_recurso){
           res = new ReservaPorReubicar(fecha_resv, hora_resv2,
-                                       (Paciente)pac,tipo_paciente,
+                                       pac,tipo_paciente,
                                        sobrecupo_sinonimo,prestacion_sinonimo,confirma_sinonimo,
                                        folio, null, centro, servicio, recurso, reemplazante_recurso,cantidad);
         }
@@ -257,13 +257,13 @@ public class LibroDeReservasPorReubicarDAO {
           ReservaPorReubicar res = null;
           if(es_recurso){
             res = new ReservaPorReubicar(fecha_resv, hora_resv,
-                              (Paciente)pac,tipo_paciente,
+                              pac,tipo_paciente,
                               sobrecupo_sinonimo,prestacion_sinonimo,confirma_sinonimo,
                               folio, especialidad, centro, servicio, recurso, reemplazante_recurso,cantidad);
           }
           else{
             res = new ReservaPorReubicar(fecha_resv, hora_resv,
-                              (Paciente)pac,tipo_paciente,
+                              pac,tipo_paciente,
                               sobrecupo_sinonimo,prestacion_sinonimo,confirma_sinonimo,
                               folio, especialidad, centro, servicio, medico, reemplazante,cantidad);
           }
@@ -350,13 +350,13 @@ public class LibroDeReservasPorReubicarDAO {
         ReservaPorReubicar res = null;
         if(es_recurso){
           res = new ReservaPorReubicar(fecha_resv, hora_resv,
-                                       (Paciente)pac,tipo_paciente,
+                                       pac,tipo_paciente,
                                        sobrecupo_sinonimo,prestacion_sinonimo,confirma_sinonimo,
                                        folio, especialidad, centro, servicio, recurso, reemplazante_recurso,cantidad);
         }
         else{
           res = new ReservaPorReubicar(fecha_resv, hora_resv,
-                                       (Paciente)pac,tipo_paciente,
+                                       pac,tipo_paciente,
                                        sobrecupo_sinonimo,prestacion_sinonimo,confirma_sinonimo,
                                        folio, especialidad, centro, servicio, medico, reemplazante,cantidad);
         }

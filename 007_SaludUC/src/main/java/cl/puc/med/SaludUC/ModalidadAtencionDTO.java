@@ -176,14 +176,14 @@ public class ModalidadAtencionDTO implements Serializable
    * @return Hashtable con las ub por tipo de paciente.
    **/
   public Hashtable getDuracionPacientes(){
-    return (Hashtable) ub_x_tipo_pacientes;
+    return ub_x_tipo_pacientes;
   }
 	  
   /**
    * @return Hashtable con las ub por prestacion.
    **/
   public Hashtable getDuracionPrestaciones(){
-    return (Hashtable) ub_x_prestaciones;
+    return ub_x_prestaciones;
   }
 	
 	

@@ -53,7 +53,7 @@ public class ReservaDAO {
               // The folio is passed as text and declared NUMERIC, so 1234 is sent as "1234".
               String foli = new StringBuffer("").append(folio).toString();
               
-              ResultSet rs = (ResultSet)Comun.ejecutaFuncionPLSQL_rs(conn,"ATAWEB_FN_GET_RESERVA_X_FOLIO", foli , "NUMERIC");
+              ResultSet rs = Comun.ejecutaFuncionPLSQL_rs(conn,"ATAWEB_FN_GET_RESERVA_X_FOLIO", foli , "NUMERIC");
                             
               rs.next();
               Date dFecha = rs.getDate("fecha");
@@ -149,7 +149,7 @@ public class ReservaDAO {
         try {
               conn = pdc.getConnection();
               String foli = new StringBuffer("").append(folio).toString();
-              ResultSet rs = (ResultSet)Comun.ejecutaFuncionPLSQL_rs(conn,"ATAWEB_FN_GET_RESERVA_ANULADA", foli , "NUMERIC");
+              ResultSet rs = Comun.ejecutaFuncionPLSQL_rs(conn,"ATAWEB_FN_GET_RESERVA_ANULADA", foli , "NUMERIC");
                             
               rs.next();
               Date dFecha = rs.getDate("fecha");
@@ -243,7 +243,7 @@ public class ReservaDAO {
     		{
     			String folio = (String)v_folios.elementAt(i);
     			// The function's returned result set is closed without being read.
-    			ResultSet rs = (ResultSet)Comun.ejecutaFuncionPLSQL_rs(conn,"CALL_FN_SET_RSV_UBIC",folio, "NUMERIC");
+    			ResultSet rs = Comun.ejecutaFuncionPLSQL_rs(conn,"CALL_FN_SET_RSV_UBIC",folio, "NUMERIC");
     			if (rs != null) {
     				rs.close();
     			}

@@ -45,7 +45,7 @@ public class ReservaPorReubicarDAO {
         try {
               conn = pdc.getConnection();
               String foli = new StringBuffer("").append(folio).toString();
-              ResultSet rs = (ResultSet)Comun.ejecutaFuncionPLSQL_rs(conn,"ATAWEB_FN_ELIM_REUBIC_X_FOLIO", foli , "NUMERIC");
+              ResultSet rs = Comun.ejecutaFuncionPLSQL_rs(conn,"ATAWEB_FN_ELIM_REUBIC_X_FOLIO", foli , "NUMERIC");
                             
               rs.next();
               rs.close();

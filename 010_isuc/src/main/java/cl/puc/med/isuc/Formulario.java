@@ -592,7 +592,7 @@ public class Formulario
       NamedNodeMap atributos = e.getAttributes();
 
       for(int k = 0; k < atributos.getLength(); k++) {
-        Node atributo = (Node)atributos.item(k);
+        Node atributo = atributos.item(k);
         buffer.append(" " + atributo.getNodeName() + "=\"" + atributo.getNodeValue() + "\"" );
       }
       buffer.append(">");
@@ -673,7 +673,7 @@ public class Formulario
       NamedNodeMap atributos = e.getAttributes();
 
       for(int k = 0; k < atributos.getLength(); k++) {
-        Node atributo = (Node)atributos.item(k);
+        Node atributo = atributos.item(k);
         buffer.append(" " + atributo.getNodeName() + "=\"" + atributo.getNodeValue() + "\"" );
       }
       buffer.append(">");

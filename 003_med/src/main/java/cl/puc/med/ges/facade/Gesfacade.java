@@ -79,7 +79,7 @@ public class Gesfacade {
 				NodeList nlPaciente = nodo.getChildNodes();
 				for (int j = 0; j < nlPaciente.getLength(); j++) {
 
-					Node nodoDatosPac = (Node) nlPaciente.item(j);
+					Node nodoDatosPac = nlPaciente.item(j);
 					
 					if(esN(nodoDatosPac, "sinonimo")){						
 						// A sinonimo that is not an integer throws NumberFormatException and
@@ -157,7 +157,7 @@ public class Gesfacade {
 			if (nodo.getParentNode().getNodeName().equalsIgnoreCase("notificacion")) {								
 				NodeList nlPato = nodo.getChildNodes();
 				for (int j = 0; j < nlPato.getLength(); j++) {					
-					Node nodoPatologia = (Node) nlPato.item(j);
+					Node nodoPatologia = nlPato.item(j);
 					if(esN(nodoPatologia, "codigo")){
 						patologia.setCodigo(getValorNodo(nodoPatologia));
 					}
@@ -228,7 +228,7 @@ public class Gesfacade {
 		if (nodo.getParentNode().getNodeName().equalsIgnoreCase("notificacion")) {
 			NodeList nlFirma = nodo.getChildNodes();
 			for (int j = 0; j < nlFirma.getLength(); j++) {
-				Node nodoFirma = (Node) nlFirma.item(j);
+				Node nodoFirma = nlFirma.item(j);
 				if (esN(nodoFirma, "medico")&&getValorNodo(nodoFirma)!=null) {
 					if(getValorNodo(nodoFirma).equalsIgnoreCase("true"))
 						notificacion.setFirmaMedico(Boolean.parseBoolean(getValorNodo(nodoFirma)));
@@ -352,7 +352,7 @@ public class Gesfacade {
 			if (nodo.getParentNode().getNodeName().equalsIgnoreCase("notificacion")) {				
 				NodeList nlPato = nodo.getChildNodes();
 				for (int j = 0; j < nlPato.getLength(); j++) {					
-					Node nodoPatologia = (Node) nlPato.item(j);					
+					Node nodoPatologia = nlPato.item(j);					
 					if(nodoPatologia.getNodeName().equalsIgnoreCase("sinonimo")){
 						prestador.setSinonimo(Integer.parseInt(nodoPatologia.getFirstChild().getNodeValue().trim()));				
 					}

@@ -230,7 +230,7 @@ public class FormularioEmbebido extends Modulo{
 			for ( int k=0; k<jerarquia.length-1; k++ ) {
 				nuevo = raiz.getOwnerDocument().createElement( jerarquia[k] );
 				parent.appendChild( nuevo );
-				parent = (Element)nuevo;
+				parent = nuevo;
 				nuevo = null;
 			}
 			nuevo = raiz.getOwnerDocument().createElement( jerarquia[jerarquia.length-1] );
@@ -346,7 +346,7 @@ public class FormularioEmbebido extends Modulo{
   	  // Hashtable order is unspecified, so the names are sorted without regard to case to give a
   	  // stable list.
   	  Vector vec = new Vector();
-  	  Enumeration loEnuFormularios =  (Enumeration)this.formularios.elements();
+  	  Enumeration loEnuFormularios =  this.formularios.elements();
   	  while ( loEnuFormularios.hasMoreElements() ){
   	  	Formulario loform = (Formulario)loEnuFormularios.nextElement();
   		vec.add(loform);

@@ -188,12 +188,11 @@ public class CampoLOV extends CampoISUC
 					(nodo.getLocalName().equalsIgnoreCase("otro"))
 				{
 					
-					Node nd = (Node)nodo;
 					otro_nombre =  new StringBuffer("otro_").append(nombre).toString();
-					otro_display = ((Element)nd).getAttribute("display");		
-					otro_size = ((Element)nd).getAttribute("size");
-					otro_rows = ((Element)nd).getAttribute("rows");
-					otro_break = ((Element)nd).getAttribute("break");
+					otro_display = ((Element)nodo).getAttribute("display");		
+					otro_size = ((Element)nodo).getAttribute("size");
+					otro_rows = ((Element)nodo).getAttribute("rows");
+					otro_break = ((Element)nodo).getAttribute("break");
 					otro = new Par("otro","Otro(s)","",new StringBuffer("HabilitaOtro(this,'").append(otro_nombre).append("',").append(tipo).append(")").toString());
 				}
 			}
