@@ -95,7 +95,7 @@ public class FichaTest {
     assertEquals(90102, ((DocumentoFicha) new Ficha(paciente).getDocumentos("SALUD_MENTAL", true).get(0)).getPacienteSinonimo());
   }
 
-  /** Sin descripcion se cargan todos los tipos (G12); por descripcion se devuelve lo cargado (G13); el documento de una atencion por tipo o descripcion. */
+  /** Sin descripcion se cargan todos los tipos; por descripcion se devuelve lo cargado; el documento de una atencion por tipo o descripcion. */
   @Test
   public void todosLosTipos() throws Exception {
     assertEquals(4, new Ficha(paciente).getDocumentos(null).size());
