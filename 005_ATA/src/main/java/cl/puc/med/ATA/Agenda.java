@@ -197,7 +197,7 @@ public class Agenda {
     */
    private void agregarIntervalo(IntervaloAgenda intervalo) {
       // tipo 0 goes to agendados; every other value counts as an ausencia.
-      if( intervalo.getTipo() == 0 ) { // 0 --> agendados ; 1 --> ausencias
+      if( intervalo.getTipo() == IntervaloAgenda.AGENDADO ) { // 0 --> agendados ; 1 --> ausencias
          intervalosAgendados. agregar(intervalo);
       } else {
          intervalosAusencias. agregar(intervalo);
@@ -589,8 +589,8 @@ public class Agenda {
              Integer IDia = new Integer(d.getDia());
 
              //Código para extender el día lunes en días de semana
-             if(d.getDia()==147315){//El día lunes 147315
-                Integer sinonimoLunes = new Integer(13835);//Sinónimo del día lunes
+             if(d.getDia()==Dia.LUNESAVIERNES){//El día lunes 147315
+                Integer sinonimoLunes = new Integer(Dia.LUNES);//Sinónimo del día lunes
 
                 //Agrega sinonimo de lunes
                 if(!dias_de_la_semana.contains(sinonimoLunes)){
@@ -598,16 +598,16 @@ public class Agenda {
                 }
 
                 //Agrega los sinonimos de martes
-                if(!dias_de_la_semana.contains(new Integer(13836))) dias_de_la_semana.add(new Integer(13836));
+                if(!dias_de_la_semana.contains(new Integer(Dia.MARTES))) dias_de_la_semana.add(new Integer(Dia.MARTES));
 
                 //Agrega sinonimos miercoles
-                if(!dias_de_la_semana.contains(new Integer(13837))) dias_de_la_semana.add(new Integer(13837));
+                if(!dias_de_la_semana.contains(new Integer(Dia.MIERCOLES))) dias_de_la_semana.add(new Integer(Dia.MIERCOLES));
 
                 //Agrega sinonimos jueves
-                if(!dias_de_la_semana.contains(new Integer(13838))) dias_de_la_semana.add(new Integer(13838));
+                if(!dias_de_la_semana.contains(new Integer(Dia.JUEVES))) dias_de_la_semana.add(new Integer(Dia.JUEVES));
 
                 //Agrega sinonimos viernes
-                if(!dias_de_la_semana.contains(new Integer(13839))) dias_de_la_semana.add(new Integer(13839));
+                if(!dias_de_la_semana.contains(new Integer(Dia.VIERNES))) dias_de_la_semana.add(new Integer(Dia.VIERNES));
 
             } else if(!dias_de_la_semana.contains(IDia)){//Es cualquier otro dia que no sea LUNES... no se hace nada especial
                 dias_de_la_semana.add(IDia);

@@ -110,7 +110,7 @@ public class AgendaDAO {
             hora_termino,
             vigencia_inicio,
             vigencia_fin,
-            0,
+            IntervaloAgenda.AGENDADO,
             sObservacion);
 
         intervalo.addDia(new Dia(dia_int));
@@ -165,7 +165,7 @@ public class AgendaDAO {
             hora_termino,
             vigencia_inicio,
             vigencia_fin,
-            1);
+            IntervaloAgenda.AUSENCIA);
 
         agenda_DTO.addIntervalo(intervalo);
       }
@@ -271,7 +271,7 @@ public class AgendaDAO {
               hora_termino,
               vigencia_inicio,
               vigencia_fin,
-              0);
+              IntervaloAgenda.AGENDADO);
 
           intervalo.addDia(new Dia(dia_int));
 
@@ -318,7 +318,7 @@ public class AgendaDAO {
               hora_termino,
               vigencia_inicio,
               vigencia_fin,
-              1);
+              IntervaloAgenda.AUSENCIA);
 
           agenda_DTO.addIntervalo(intervalo);
         }

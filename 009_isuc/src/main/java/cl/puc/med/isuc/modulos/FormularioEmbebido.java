@@ -572,12 +572,12 @@ public class FormularioEmbebido extends Modulo{
 				  	    loStrInformes.append(inInforme.getXHTML());
 				  	    //Criterio para definir si se graban o no los informes dependiendo del TipoResultadoDeInforme
 				  	    switch(tipoResultadoDeInforme){
-				  	    	case 2:
+				  	    	case _TIPO_RES_INF_EXTEMBEDDED:
 				  	    		inInforme.guardar(true);
 				  	    	break;
-				  	    	case 1:
+				  	    	case _TIPO_RES_INF_EMBEDDED:
 				  	    	break;
-				  	    	case 0:
+				  	    	case _TIPO_RES_INF_EXTERNAL:
 				  	    	break;
 				  	    }
 
