@@ -1,4 +1,4 @@
--- SUSTITUTO (stand-in): GES notifications (003_med) on PostgreSQL, schema public, data source
+-- SUSTITUTO (stand-in): GES notifications (part 003) on PostgreSQL, schema public, data source
 -- Ges_CachedPoolDS: tables and PL/SQL functions (FN_*, each returning a refcursor as Oracle's
 -- SYS_REFCURSOR). Also the data of the remote web services "Ges" (pathology definitions) and
 -- "Terminologia" (terms related to a parent term), answered by ws_ges_* and ws_terminologia_*

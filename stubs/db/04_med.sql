@@ -1,5 +1,5 @@
--- SUSTITUTO (stand-in): tables and PL/SQL functions of the shared medical domain (004_med and the
--- diagnoses of 003_med) on PostgreSQL, in schema public. Persons on PersonaWeb2_CachedPoolDS,
+-- SUSTITUTO (stand-in): tables and PL/SQL functions of the shared medical domain (part 004 and the
+-- diagnoses of part 003) on PostgreSQL, in schema public. Persons on PersonaWeb2_CachedPoolDS,
 -- bookings and OMI of patients and the providers on Ataweb_CachedPoolDS, the catalogues and the
 -- diagnoses on Comun_CachedPoolDS. Each function returns a refcursor, as Oracle's SYS_REFCURSOR.
 -- The functions called on Ataweb_CachedPoolDS (search path ataweb, public) fix their own search

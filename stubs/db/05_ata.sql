@@ -1,4 +1,4 @@
--- SUSTITUTO (stand-in): tables and PL/SQL functions of the booking database (ATAWEB) that 005_ATA
+-- SUSTITUTO (stand-in): tables and PL/SQL functions of the booking database (ATAWEB) that part 005
 -- calls through jdbc/cached/Ataweb_CachedPoolDS, on PostgreSQL (schema ataweb); and, in public, the
 -- patients web service's data for Paciente (ws_pacientes_obtenerconveniopaciente).
 SET search_path = ataweb, public;

@@ -1,6 +1,6 @@
 SET search_path = atawebv2, public;
 -- SUSTITUTO (stand-in): tables and PL/SQL functions of the Oracle user behind
--- jdbc/cached/AtawebV2_CachedPoolDS, used by 007_SaludUC (contracts, agendas of professionals
+-- jdbc/cached/AtawebV2_CachedPoolDS, used by part 007 (contracts, agendas of professionals
 -- and resources, attention modality, absences, bookings, catalogues). Each function returns a
 -- refcursor with the columns the Java reads. Persons (DATOS_PERSONA), centres, specialties,
 -- sub-specialties, areas of interest and the OMI data of patients (ATAWEB_FN_ES_OMI,

@@ -1,4 +1,4 @@
--- SUSTITUTO (stand-in): the hospital data that the pages and modules of 009_isuc read, on
+-- SUSTITUTO (stand-in): the hospital data that the pages and modules of part 009 read, on
 -- PostgreSQL: stays and their transfers, newborns, biopsies, interventions and their medical team
 -- (jdbc/INFORMESCoreDS), relatives and their history (jdbc/ComunDS), and the data of the remote
 -- Antecedentes web service (ws_antecedentes_*, through the stand-in service server). Persons are

@@ -1,4 +1,4 @@
--- SUSTITUTO (stand-in) for the hospital systems that the clinical record facades (001_med,
+-- SUSTITUTO (stand-in) for the hospital systems that the clinical record facades (part 001,
 -- cl.puc.med.fce) reach through web services: their records are kept here in tables and the
 -- service methods are the functions ws_<servicio>_<metodo>, called by the stand-in service server
 -- (sustitutos.ws.ServidorServicios; every argument arrives as text, "" for a null one, booleans

@@ -1,6 +1,6 @@
 /*
  * SUSTITUTO (stand-in): the remote person search web application (PersonaWeb) that the search
- * servlets of 009_isuc send the browser to (configuration *.personaweb.URL). A page asks for a
+ * servlets of part 009 send the browser to (configuration *.personaweb.URL). A page asks for a
  * RUT, finds the person in the stand-in database (med_persona) and sends the browser back, as the
  * real search does, to the servlet named in the _SVLT cookie with proc=recibePaciente and the
  * person's fields. The program's address is taken from the Referer of the first request.
