@@ -54,23 +54,6 @@ public class AntecedentesFamiliares extends Modulo {
 		String grupo;
 	}
 	
-	private static String escapaHTML(String s) {
-		if (s==null) return null;
-		StringBuffer r=new StringBuffer();
-		for (int i=0; i<s.length(); i++) {
-			char c=s.charAt(i);
-			switch (c) {
-				case '&': r.append("&amp;"); break;
-				case '<': r.append("&lt;"); break;
-				case '>': r.append("&gt;"); break;
-				case '"': r.append("&quot;"); break;
-				case '\'': r.append("&#39;"); break;
-				default: r.append(c);
-			}
-		}
-		return r.toString();
-	}
-
 	private void load() {
 		hParentescosPorGrupo=new Hashtable();
 		hAntecedentesPorGrupo=new Hashtable();
@@ -215,9 +198,9 @@ public class AntecedentesFamiliares extends Modulo {
 					    sb2.append(new StringBuffer("<b>&#8226; ").append(p.parentesco.descripcion.toUpperCase()).append("</b>").toString());
 					    
 					    if (!p.nombre.equalsIgnoreCase("N/A")) 
-						sb2.append(new StringBuffer(", ").append(escapaHTML(p.nombre.toUpperCase())).append(".").toString());
+						sb2.append(new StringBuffer(", ").append(Intervenciones.escapeHtml(p.nombre.toUpperCase())).append(".").toString());
 					    
-					    if (aa.observacion!=null) sb2.append(new StringBuffer(" ").append(escapaHTML(aa.observacion)).toString());
+					    if (aa.observacion!=null) sb2.append(new StringBuffer(" ").append(Intervenciones.escapeHtml(aa.observacion)).toString());
 					    sb2.append("<br/>\n");
 					    // Agrega el codigo para actualizar el texto de las enfermedades
 					    sb3.append(new StringBuffer("if (document.getElementById(\"antecfam.antecedente.").append(numeroPariente).append("\").checked) { ctds+=1; tds+= '<b>&#8226; ").append(p.parentesco.descripcion.toUpperCase()).append(" </b> ';").toString());
@@ -231,11 +214,11 @@ public class AntecedentesFamiliares extends Modulo {
 					    //Agrega el registro chequeado al popup
 					    contador++;
 					    sb.append(new StringBuffer("<TR bgcolor='#FAFAFA'><TD class='texto' style='text-transform:capitalize'><INPUT type='checkbox' value='").append(aa.sinonimo).append("' id='antecfam.antecedente.").append(numeroPariente).append("' name='antecfam.antecedente.").append(numeroPariente).append("' checked>").append(parentesco.descripcion).append("</TD>\n").toString());
-					    sb.append(new StringBuffer("<TD class='texto'><INPUT type='text' value='").append((p.nombre!=null && !p.nombre.equalsIgnoreCase("N/A")?escapaHTML(p.nombre.toUpperCase()):"")).append("' id='antecfam.nombre_familiar.").append(numeroPariente).append("' name='antecfam.nombre_familiar.").append(numeroPariente).append("'>\n").toString());
+					    sb.append(new StringBuffer("<TD class='texto'><INPUT type='text' value='").append((p.nombre!=null && !p.nombre.equalsIgnoreCase("N/A")?Intervenciones.escapeHtml(p.nombre.toUpperCase()):"")).append("' id='antecfam.nombre_familiar.").append(numeroPariente).append("' name='antecfam.nombre_familiar.").append(numeroPariente).append("'>\n").toString());
 					    // TODO: PRONTO VERIFICAR QUE PASA CON ESTO.... N CAPACES HACIENDO UN HIDDEN POR CADA UNO?
 					    sb.append(new StringBuffer("<INPUT type='hidden' value='").append(p.parentesco.sinonimo).append("' name='antecfam.parentesco.").append(numeroPariente).append("'>\n").toString());
 					    sb.append(new StringBuffer("<INPUT type='hidden' value='").append(p.sinonimo).append("' name='antecfam.pariente.").append(numeroPariente).append("'></TD>\n").toString());
-					    sb.append(new StringBuffer("<TD><textarea id='antecfam.observacion.").append(numeroPariente).append(".").append(aa.sinonimo).append("' name='antecfam.observacion.").append(numeroPariente).append(".").append(aa.sinonimo).append("' cols='30' rows='2' class='texto'>").append((aa.observacion!=null?escapaHTML(aa.observacion):"")).append("</textarea></TD></TR>").toString());
+					    sb.append(new StringBuffer("<TD><textarea id='antecfam.observacion.").append(numeroPariente).append(".").append(aa.sinonimo).append("' name='antecfam.observacion.").append(numeroPariente).append(".").append(aa.sinonimo).append("' cols='30' rows='2' class='texto'>").append((aa.observacion!=null?Intervenciones.escapeHtml(aa.observacion):"")).append("</textarea></TD></TR>").toString());
 					}
 				    }
 				}				
@@ -381,19 +364,19 @@ public class AntecedentesFamiliares extends Modulo {
 		while (antecedentes.hasMoreElements()) {
 		    String antecedente=(String)antecedentes.nextElement();
 		    if (p>0) resultado.append("<br/>"); 
-		    resultado.append(new StringBuffer("<strong>\u00b7 ").append(escapaHTML(antecedente)).append(":</strong><br/>").toString());
+		    resultado.append(new StringBuffer("<strong>\u00b7 ").append(Intervenciones.escapeHtml(antecedente)).append(":</strong><br/>").toString());
 		    Vector v=(Vector) temp.get(antecedente);
 		    for (int n=0; n<v.size(); n++) {
 			Hashtable tp=(Hashtable)v.get(n);
 			String nombre=(String)tp.get("nombre");
 			String parentesco=(String)tp.get("parentesco");
 			String observacion=(String)tp.get("observacion");
-			resultado.append(new StringBuffer(" - ").append(escapaHTML(parentesco)).toString());
+			resultado.append(new StringBuffer(" - ").append(Intervenciones.escapeHtml(parentesco)).toString());
 			if (nombre.length()>0 && !nombre.equalsIgnoreCase("N/A")) {
-			  resultado.append(new StringBuffer(" ").append(escapaHTML(nombre)).toString());
+			  resultado.append(new StringBuffer(" ").append(Intervenciones.escapeHtml(nombre)).toString());
 			}
 			if (observacion!=null && observacion.length()>0) {
-			  resultado.append(new StringBuffer(" (").append(escapaHTML(observacion)).append(")").toString());
+			  resultado.append(new StringBuffer(" (").append(Intervenciones.escapeHtml(observacion)).append(")").toString());
 			}
 			resultado.append("<br/>");
 		    }
@@ -463,19 +446,19 @@ public class AntecedentesFamiliares extends Modulo {
 		while (antecedentes.hasMoreElements()) {
 		    String antecedente=(String)antecedentes.nextElement();
 		    if (p>0) resultado.append("<br/>"); 
-		    resultado.append(new StringBuffer("<strong>\u00b7 ").append(escapaHTML(antecedente)).append(":</strong><br/>").toString());
+		    resultado.append(new StringBuffer("<strong>\u00b7 ").append(Intervenciones.escapeHtml(antecedente)).append(":</strong><br/>").toString());
 		    Vector v=(Vector) temp.get(antecedente);
 		    for (int n=0; n<v.size(); n++) {
 			Hashtable tp=(Hashtable)v.get(n);
 			String nombre=(String)tp.get("nombre");
 			String parentesco=(String)tp.get("parentesco");
 			String observacion=(String)tp.get("observacion");
-			resultado.append(new StringBuffer(" - ").append(escapaHTML(parentesco)).toString());
+			resultado.append(new StringBuffer(" - ").append(Intervenciones.escapeHtml(parentesco)).toString());
 			if (nombre.length()>0 && !nombre.equalsIgnoreCase("N/A")) {
-			  resultado.append(new StringBuffer(" ").append(escapaHTML(nombre)).toString());
+			  resultado.append(new StringBuffer(" ").append(Intervenciones.escapeHtml(nombre)).toString());
 			}
 			if (observacion!=null && observacion.length()>0) {
-			  resultado.append(new StringBuffer(" (").append(escapaHTML(observacion)).append(")").toString());
+			  resultado.append(new StringBuffer(" (").append(Intervenciones.escapeHtml(observacion)).append(")").toString());
 			}
 			resultado.append("<br/>");
 		    }

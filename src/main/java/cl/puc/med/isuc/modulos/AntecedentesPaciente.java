@@ -195,8 +195,8 @@ public class AntecedentesPaciente extends Modulo {
 				sb.append("        <input name=\"ante_pers"+sinonimo_ante_pers+"\" type='checkbox' value=\""+sinonimo_ante_pers+"\" "+ chequeado +">");
 				sb.append("      </label>");
 				sb.append("      <img src='images/flecha_negra.gif' width='4' height='4' hspace='2' border='0' align='absmiddle'>");
-				sb.append("      <span class='textoazulino' style='text-transform:capitalize'>"+escapaHTML(descripcion.toLowerCase())+" </span><br>");
-				sb.append("      <label style='text-transform:capitalize; MARGIN-LEFT: 2.5em'>"+escapaHTML(complementoSalida.toLowerCase())+"</label>");
+				sb.append("      <span class='textoazulino' style='text-transform:capitalize'>"+Intervenciones.escapeHtml(descripcion.toLowerCase())+" </span><br>");
+				sb.append("      <label style='text-transform:capitalize; MARGIN-LEFT: 2.5em'>"+Intervenciones.escapeHtml(complementoSalida.toLowerCase())+"</label>");
 				sb.append("    </td>");
 				sb.append("  </tr>");
 				sb.append("</table>");
@@ -279,22 +279,6 @@ public class AntecedentesPaciente extends Modulo {
 		raiz.appendChild(subnodo_antecedente);
 	}
 	
-	private static String escapaHTML(String s) {
-		StringBuffer r = new StringBuffer();
-		for(int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch(c) {
-				case '&': r.append("&amp;"); break;
-				case '<': r.append("&lt;"); break;
-				case '>': r.append("&gt;"); break;
-				case '"': r.append("&quot;"); break;
-				case '\'': r.append("&#39;"); break;
-				default: r.append(c);
-			}
-		}
-		return r.toString();
-	}
-
 	private String getEnd_Point(String ws_nombre) {
 		ConfiguracionWebServices cws = ConfiguracionWebServices.getSingletonObject();		
 		String endpoint = cws.getConfiguracion("config_endpoint");
@@ -324,8 +308,8 @@ public class AntecedentesPaciente extends Modulo {
 							resultado.append("<br/>");
 						}
 						resultado.append("- " + ((Element)intervencion).getAttribute("tipo")+": ");
-						resultado.append(escapaHTML(((Element)intervencion).getAttribute("descripcion").toLowerCase()));
-						resultado.append(escapaHTML(" (" + ((Element)intervencion).getAttribute("fecha_declaracion").toLowerCase() + " - "+ ((Element)intervencion).getAttribute("complemento").toLowerCase() +")"));
+						resultado.append(Intervenciones.escapeHtml(((Element)intervencion).getAttribute("descripcion").toLowerCase()));
+						resultado.append(Intervenciones.escapeHtml(" (" + ((Element)intervencion).getAttribute("fecha_declaracion").toLowerCase() + " - "+ ((Element)intervencion).getAttribute("complemento").toLowerCase() +")"));
 					}
 				}
 			}
@@ -347,8 +331,8 @@ public class AntecedentesPaciente extends Modulo {
 							resultado.append("<br/>");
 						}
 						resultado.append("- " + ((Element)intervencion).getAttribute("tipo")+": ");
-						resultado.append(escapaHTML(((Element)intervencion).getAttribute("descripcion").toLowerCase()));
-						resultado.append(escapaHTML(" (" + ((Element)intervencion).getAttribute("fecha_declaracion").toLowerCase() + " - "+ ((Element)intervencion).getAttribute("complemento").toLowerCase() +")"));
+						resultado.append(Intervenciones.escapeHtml(((Element)intervencion).getAttribute("descripcion").toLowerCase()));
+						resultado.append(Intervenciones.escapeHtml(" (" + ((Element)intervencion).getAttribute("fecha_declaracion").toLowerCase() + " - "+ ((Element)intervencion).getAttribute("complemento").toLowerCase() +")"));
 					}
 				}
 			}

@@ -89,7 +89,7 @@ public class Intervenciones extends Modulo {
 		return sb;
 	}
 
-	private static String escapeHtml(String s) {
+	static String escapeHtml(String s) {
 		if(s == null)
 			return s;
 		StringBuffer out = new StringBuffer(s.length());

@@ -354,7 +354,7 @@ public class PacienteEstadia extends Modulo{
 		return nombreCompleto;
 	}
 
-	private static String escapaXML(String s){
+	static String escapaXML(String s){
 		if(s==null)return null;
 		StringBuffer sb = new StringBuffer();
 		for(int i=0;i<s.length();i++){

@@ -293,21 +293,21 @@ public class PersonaWeb extends Modulo{
 
       // Optional elements are written only when their key is present.
       if(params.get("sinonimo") != null)
-        XML.append(new StringBuffer("  <sinonimo>").append(escapaXML((String)params.get("sinonimo"))).append("</sinonimo>\n").toString());
+        XML.append(new StringBuffer("  <sinonimo>").append(PacienteEstadia.escapaXML((String)params.get("sinonimo"))).append("</sinonimo>\n").toString());
       if(params.get("rut") != null)
-        XML.append(new StringBuffer("  <rut>").append(escapaXML((String)params.get("rut"))).append("</rut>\n").toString());
+        XML.append(new StringBuffer("  <rut>").append(PacienteEstadia.escapaXML((String)params.get("rut"))).append("</rut>\n").toString());
 
       // nombre_completo and edad are always written, even when the name parts or the birth date
       // are absent.
-      XML.append(new StringBuffer("  <nombre_completo>").append(escapaXML(PacienteEstadia.getNombreCompleto((String)params.get("nombres"),(String)params.get("apaterno"),(String)params.get("amaterno")))).append("</nombre_completo>\n").toString());
+      XML.append(new StringBuffer("  <nombre_completo>").append(PacienteEstadia.escapaXML(PacienteEstadia.getNombreCompleto((String)params.get("nombres"),(String)params.get("apaterno"),(String)params.get("amaterno")))).append("</nombre_completo>\n").toString());
 
       if(params.get("fecha_nacimiento") != null)
-        XML.append(new StringBuffer("  <fecha_nacimiento>").append(escapaXML((String)params.get("fecha_nacimiento"))).append("</fecha_nacimiento>\n").toString());
+        XML.append(new StringBuffer("  <fecha_nacimiento>").append(PacienteEstadia.escapaXML((String)params.get("fecha_nacimiento"))).append("</fecha_nacimiento>\n").toString());
       if(params.get("fono") != null)
-        XML.append(new StringBuffer("  <fono>").append(escapaXML((String)params.get("fono"))).append("</fono>\n").toString());
+        XML.append(new StringBuffer("  <fono>").append(PacienteEstadia.escapaXML((String)params.get("fono"))).append("</fono>\n").toString());
 
       if(params.get("sexo") != null)
-        XML.append(new StringBuffer("  <sexo>").append(escapaXML((String)params.get("sexo"))).append("</sexo>\n").toString());
+        XML.append(new StringBuffer("  <sexo>").append(PacienteEstadia.escapaXML((String)params.get("sexo"))).append("</sexo>\n").toString());
 
       // The age is computed from fecha_nacimiento against today's date.
       XML.append(new StringBuffer("  <edad>").append(PacienteEstadia.calculaEdad((String)params.get("fecha_nacimiento"), cadenaFecha)).append("</edad>\n").toString());
@@ -317,12 +317,6 @@ public class PersonaWeb extends Modulo{
       XML.append("</data>\n");
 
       return Util.getDocumentFromString(XML.toString());
-    }
-
-    private static String escapaXML(String s){
-      if(s == null)
-        return null;
-      return s.replaceAll("&", "&amp;").replaceAll("<", "&lt;").replaceAll(">", "&gt;");
     }
 
 }

@@ -250,9 +250,9 @@ public static class TrasladoEncontrado {
     XML.append(" <origen>");
 
     if(t.nombreServicio!=null)
-      XML.append(new StringBuffer("  <servicio> <item id='").append(t.sinonimoServicio).append("'>").append(escapaXML(t.nombreServicio)).append("</item></servicio>\n").toString());
+      XML.append(new StringBuffer("  <servicio> <item id='").append(t.sinonimoServicio).append("'>").append(PacienteEstadia.escapaXML(t.nombreServicio)).append("</item></servicio>\n").toString());
     if(t.nombreSubservicio!=null)
-      XML.append(new StringBuffer("  <subservicio> <item id='").append(t.sinonimoSubservicio).append("'>").append(escapaXML(t.nombreSubservicio)).append("</item></subservicio>\n").toString());
+      XML.append(new StringBuffer("  <subservicio> <item id='").append(t.sinonimoSubservicio).append("'>").append(PacienteEstadia.escapaXML(t.nombreSubservicio)).append("</item></subservicio>\n").toString());
 
     if(t.fechaIngreso!=null && t.horaIngreso!=null){
       XML.append("  <ingreso>");
@@ -272,18 +272,6 @@ public static class TrasladoEncontrado {
     XML.append("</data>\n");
 
     return Util.getDocumentFromString(XML.toString());
-  }
-
-  private static String escapaXML(String s){
-    StringBuffer sb = new StringBuffer();
-    for(int i=0; i<s.length(); i++){
-      char c = s.charAt(i);
-      if(c=='&') sb.append("&amp;");
-      else if(c=='<') sb.append("&lt;");
-      else if(c=='>') sb.append("&gt;");
-      else sb.append(c);
-    }
-    return sb.toString();
   }
 
 

@@ -194,7 +194,7 @@ public class SvltAPA extends HttpServlet
 						out.println("<head>");
 						out.println("<link rel='stylesheet' type='text/css' href='css/estiloformulario.css'/>");
 						out.println("</head>");
-						String textmsj = new StringBuffer("El informe para la biopsia N\u00ba ").append(escapar(correlativoBiopsia)).append(" no ha sido creado").toString();
+						String textmsj = new StringBuffer("El informe para la biopsia N\u00ba ").append(SvltProcesaModulo.escapaXml(correlativoBiopsia)).append(" no ha sido creado").toString();
 						BotonMensaje[] botones = new BotonMensaje[2];
 						botones[0] = new BotonMensaje("aceptar", "Salir", "window.close();return false;");
 						out.println(BotonMensaje.generarMensaje(textmsj, botones, 515));
@@ -258,7 +258,7 @@ public class SvltAPA extends HttpServlet
 						out.println("<head>");
 						out.println("<link rel='stylesheet' type='text/css' href='css/estiloformulario.css'/>");
 						out.println("</head>");
-						String textmsj = new StringBuffer("El informe para la biopsia N\u00ba ").append(escapar(correlativoBiopsia)).append(" no ha sido creado").toString();
+						String textmsj = new StringBuffer("El informe para la biopsia N\u00ba ").append(SvltProcesaModulo.escapaXml(correlativoBiopsia)).append(" no ha sido creado").toString();
 						BotonMensaje[] botones = new BotonMensaje[2];
 						botones[0] = new BotonMensaje("aceptar", "Salir", "window.close();return false;");
 						out.println(BotonMensaje.generarMensaje(textmsj, botones, 515));
@@ -293,7 +293,7 @@ public class SvltAPA extends HttpServlet
 						out.println("<head>");
 						out.println("<link rel='stylesheet' type='text/css' href='css/estiloformulario.css'/>");
 						out.println("</head>");
-						String textmsj = new StringBuffer("El informe para la biopsia N\u00ba ").append(escapar(correlativoBiopsia)).append(" no ha sido creado").toString();
+						String textmsj = new StringBuffer("El informe para la biopsia N\u00ba ").append(SvltProcesaModulo.escapaXml(correlativoBiopsia)).append(" no ha sido creado").toString();
 						BotonMensaje[] botones = new BotonMensaje[2];
 						botones[0] = new BotonMensaje("aceptar", "Salir", "window.close();return false;");
 						out.println(BotonMensaje.generarMensaje(textmsj, botones, 515));
@@ -452,7 +452,7 @@ public class SvltAPA extends HttpServlet
 				String urlsss[] = urlss[g].split("=", 2);
 				// Parametros sin valor se envian vacios
 				String valor = urlsss.length > 1 ? urlsss[1] : "";
-				out.println(new StringBuffer("<input type='hidden' name='").append(escapar(decodificar(urlsss[0]))).append("' value='").append(escapar(decodificar(valor))).append("'/>").toString());
+				out.println(new StringBuffer("<input type='hidden' name='").append(SvltProcesaModulo.escapaXml(decodificar(urlsss[0]))).append("' value='").append(SvltProcesaModulo.escapaXml(decodificar(valor))).append("'/>").toString());
 			}
 		}
 
@@ -476,8 +476,4 @@ public class SvltAPA extends HttpServlet
 		}
 	}
 
-	private static String escapar(String s)
-	{
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;").replace("\"", "&quot;");
-	}
 }

@@ -154,22 +154,6 @@ public class SvltISUC extends HttpServlet
 		return acciones.trim().length() > 0 && !acciones.equals("null");
 	}
 
-	private static String escapaHTML(String s)
-	{
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; s != null && i < s.length(); i++)
-		{
-			char c = s.charAt(i);
-			if (c == '&') sb.append("&amp;");
-			else if (c == '<') sb.append("&lt;");
-			else if (c == '>') sb.append("&gt;");
-			else if (c == '"') sb.append("&quot;");
-			else if (c == '\'') sb.append("&#39;");
-			else sb.append(c);
-		}
-		return sb.toString();
-	}
-
 	private static void cabecera(PrintWriter out, String titulo)
 	{
 		out.println("<html><head><title>ISUC - " + titulo + "</title>");
@@ -189,7 +173,7 @@ public class SvltISUC extends HttpServlet
 	private static void catalogo(PrintWriter out, String usuario, Configuracion config)
 	{
 		cabecera(out, "Formularios");
-		out.println("<h3 class='titulos'>Formularios de " + escapaHTML(usuario) + "</h3>");
+		out.println("<h3 class='titulos'>Formularios de " + SvltProcesaModulo.escapaXml(usuario) + "</h3>");
 		Vector categorias = Categoria.getCategoriasUsuario(config, usuario, 1);
 		for (int i = 0; i < categorias.size(); i++)
 		{

@@ -543,7 +543,7 @@ public class SvltProcesaModulo extends HttpServlet {
 		rd.forward(request, response);
 	}
 
-	private static String escapaXml(String texto) {
+	static String escapaXml(String texto) {
 		if (texto == null) return null;
 		StringBuffer sb = new StringBuffer(texto.length());
 		for (int i = 0; i < texto.length(); i++) {
