@@ -13,6 +13,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import cl.puc.med.DesarrollosXMLJavaOracle.ConfiguracionWebServices;
+
 /**
  * Clase para que el java pueda abrir URLs de distinto dominio
  * desde el javascript.
@@ -40,7 +42,7 @@ public class SvltProxy extends HttpServlet {
             s=s.replaceAll(" ","+");
             URL u=new URL(s);
             String protocolo=u.getProtocol();
-            if(!"http".equalsIgnoreCase(protocolo)&&!"https".equalsIgnoreCase(protocolo)){
+            if(!"http".equalsIgnoreCase(protocolo)&&!"https".equalsIgnoreCase(protocolo) || !esDestinoPermitido(s)){
                 response.sendError(HttpServletResponse.SC_BAD_REQUEST);
                 return;
             }
@@ -64,6 +66,18 @@ public class SvltProxy extends HttpServlet {
                     }
                 }
                 out.close();
+    }
+
+    /**
+     * Solo se abren las direcciones que empiezan con uno de los destinos de 'proxy_destinos'
+     * (configuracion_ws.properties, separados por coma): los servidores de los servicios web.
+     */
+    private static boolean esDestinoPermitido(String url) {
+        String destinos = ConfiguracionWebServices.getSingletonObject().getConfiguracion("proxy_destinos");
+        for (String destino : (destinos == null ? "" : destinos).split(","))
+            if (destino.trim().length() > 0 && url.startsWith(destino.trim()))
+                return true;
+        return false;
     }
 
 

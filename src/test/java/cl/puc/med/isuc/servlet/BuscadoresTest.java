@@ -198,5 +198,8 @@ public class BuscadoresTest {
     assertEquals("text/xml;charset=iso-8859-1", r.headers().firstValue("Content-Type").get().toLowerCase());
     contiene(r.body(), "<tipo tipo_codigo=\"MED\" tipo_descripcion=\"Medicos\"/>");
     assertEquals(400, n.get("SvltProxy?url=file:///etc/passwd").statusCode());
+    // una direccion fuera de proxy_destinos no se abre
+    assertEquals(400, n.get("SvltProxy?url=" + java.net.URLEncoder.encode("http://127.0.0.1:" + Integer.getInteger("isuc.ws.puerto", 8089)
+        + "/Antecedentes?invoke=getTiposAntecedentes", "UTF-8")).statusCode());
   }
 }
