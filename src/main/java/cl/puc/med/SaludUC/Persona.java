@@ -279,6 +279,8 @@ public class Persona {
 		PersonaDAO dao = new PersonaDAO();
 		rut = rut.trim().replaceAll("\\.", ""); // Sacar puntos y espacios
 		Persona p = dao.existePersonaPorRut(rut);
+		// Trae los nombres puestos, que los getters toman por datos cargados: se cargan aqui los demas
+		if (p != null) p.cargaDatos();
 		
 		return p;
 	}

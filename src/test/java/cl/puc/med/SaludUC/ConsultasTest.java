@@ -95,6 +95,7 @@ public class ConsultasTest {
     assertNull(Persona.getPersona("1-9"));
     assertEquals("OK", new PersonaDAO().setEmail(7001, "jsoto@hospital.example"));
     assertEquals("jsoto@hospital.example", new Persona(7001).getEmail());
+    assertEquals("jsoto@hospital.example", Persona.getPersona("7001-K").getEmail());
   }
 
   @Test
