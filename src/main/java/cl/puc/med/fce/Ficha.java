@@ -44,6 +44,8 @@ public class Ficha{
 
 	public Vector getDocumentosEspecialidad(Prestador prestador,String descDocumento,boolean soloMetadata) throws Exception{
 		Vector especialidad=prestador.getEspecialidades();
+		// Lo que dejo una carga anterior en la lista comun no es de estas especialidades
+		documentos.clear();
 
 		if (especialidad!=null){
 			for (int i=0; i< especialidad.size(); i++){

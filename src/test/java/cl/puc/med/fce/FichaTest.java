@@ -85,7 +85,10 @@ public class FichaTest {
     v = new Ficha(paciente).getDocumentosPrestador(new Prestador(9207), "ANAMNESIS", true);
     assertEquals(1, v.size());
     assertEquals("801", registro(v, 0));
-    v = new Ficha(paciente).getDocumentosEspecialidad(new Prestador(9208), "ANAMNESIS", true);
+    // en una ficha ya cargada, solo los de las especialidades
+    Ficha ficha = new Ficha(paciente);
+    ficha.getDocumentos("ANAMNESIS");
+    v = ficha.getDocumentosEspecialidad(new Prestador(9208), "ANAMNESIS", true);
     assertEquals(1, v.size());
     assertEquals("802", registro(v, 0));
     assertEquals(0, new Ficha(paciente).getDocumentosPorEstado(new Prestador(9208), "ANAMNESIS", false, 'P').size());
