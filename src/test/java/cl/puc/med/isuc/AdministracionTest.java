@@ -14,7 +14,6 @@ import cl.puc.med.isuc.dao.BitacoraDAO;
 import cl.puc.med.isuc.dao.CategoriaDAO;
 import cl.puc.med.isuc.dao.FormularioDAO;
 import cl.puc.med.isuc.dao.PerfilDAO;
-import cl.puc.med.isuc.dao.PlantillaDAO;
 import cl.puc.med.isuc.dao.SubCategoriaDAO;
 
 /** Mantenedores (010): categorias, subcategorias, perfiles, plantillas, formularios reporte y bitacora. */
@@ -130,7 +129,7 @@ public class AdministracionTest {
     assertEquals("920", ((String[]) v.get(0))[3]);
   }
 
-  /** 7. Plantillas: alta, lectura (nombre sin prefijo, margen de membrete) y cambio, visible al vaciar el cache. */
+  /** 7. Plantillas: alta, lectura (nombre sin prefijo, margen de membrete) y cambio, visible en la siguiente lectura. */
   @Test
   public void plantillas() {
     Plantilla p = new Plantilla(0, config);
@@ -146,8 +145,6 @@ public class AdministracionTest {
 
     p.setXHTML(Util.getDocumentFromString("<html><body><p>Dos</p></body></html>"));
     p.guardar();
-    assertEquals("Uno", Util.registroXML(new Plantilla(id, config).getXHTML(), "/html/body/p"));
-    new PlantillaDAO(config).clearCache();
     leida = new Plantilla(id, config);
     assertEquals("Dos", Util.registroXML(leida.getXHTML(), "/html/body/p"));
     assertFalse(leida.margenMembrete());

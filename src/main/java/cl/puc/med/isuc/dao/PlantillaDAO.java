@@ -63,9 +63,8 @@ public class PlantillaDAO{
         
 	/**
 	 * A correlativo above 0 means an existing template, which is updated. Zero or a negative value
-	 * means a new one, which gets a sequence id and is then inserted. The cache is not touched
-	 * here, so an updated template is still served from cache until its entry expires or
-	 * clearCache runs.
+	 * means a new one, which gets a sequence id and is then inserted. After an update the cache is
+	 * emptied, so the next read brings the new template from the database.
 	 */
 	public void guardarPlantilla(Plantilla plantilla){
 
@@ -91,6 +90,7 @@ public class PlantillaDAO{
                     }
                     
                     msg.close();
+                    clearCache();
 
                 } else {
                     //obtiene secuencia
