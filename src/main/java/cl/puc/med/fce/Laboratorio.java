@@ -150,6 +150,7 @@ public class Laboratorio {
 	    }
 		catch (Exception e) {
 	    	e.printStackTrace(System.err);
+	    	throw new RuntimeException(e);
 	    }
 		return vlaborarotio;
 	}    
