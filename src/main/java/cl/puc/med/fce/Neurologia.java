@@ -62,7 +62,7 @@ public class Neurologia {
 			}catch(Exception ex)
 			{
 				ex.printStackTrace();
-				return "";
+				throw new RuntimeException(ex);
 			}
 
 		    ExamenesNeurologiaStub stub = new ExamenesNeurologiaStub();
@@ -73,6 +73,7 @@ public class Neurologia {
 		    	s= stub.RecuperarExamenNeurologiaPDF(new Integer(correlativoRegistro), "C");
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}	
 		return s;
 	}
