@@ -455,4 +455,6 @@ INSERT INTO atarese VALUES (1, 501, 1, 10, 9001, '2036-03-03', '08:00', 1, 0, 10
   (6, 501, 1, 10, 9005, '2036-03-10', '08:00', 1, 0, 100, 0, null, 'opera1', 'BAN', 'ISAP'),
   (7, 501, 1, 10, 9007, '2036-03-10', '08:00', 1, 1, 100, 0, null, 'opera1', 'BAN', 'ISAP'),
   (12, 501, 1, 10, 9008, '2036-03-07', '09:00', 1, 1, 100, 0, null, 'opera1', 'BAN', 'ISAP');
+-- Los pacientes son personas (DATOS_PERSONA).
+INSERT INTO med_persona (sinonimo, rut, paterno, nombres) SELECT s, s || '-1', 'Paciente', 'Ata' FROM generate_series(9001, 9008) s;
 INSERT INTO ws_paciente_convenio VALUES (9001, 'ISA', 'BAN', 'Banmedica', null, null, null, 'ISA', 'ISAP', 'Isapre');

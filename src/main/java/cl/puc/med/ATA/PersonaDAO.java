@@ -54,8 +54,8 @@ public class PersonaDAO {
 											sinonimo + ",NULL", 
 											"NUMERIC,VARCHAR");
 			
-	        // The result of next() is not checked, so the columns below are read assuming
-	        // DATOS_PERSONA returns a row.
+	        // The result of next() is not checked: with no row, reading the columns below throws
+	        // SQLException, and getDatos fails.
 	        rs.next();
 	        String rut = rs.getString("rut");
 			String paterno = rs.getString("paterno");
@@ -112,6 +112,7 @@ public class PersonaDAO {
 			rs.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try { if(rs != null) rs.close(); rs = null;} catch (Exception e) {e.printStackTrace();}
 			try { if(conn != null) conn.close(); conn = null;} catch (Exception e) {e.printStackTrace();}

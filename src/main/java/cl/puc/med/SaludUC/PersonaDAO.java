@@ -38,8 +38,8 @@ public class PersonaDAO {
 	}
 	
 	/**
-	 * Always returns a non-null PersonaDTO. If a SQLException occurs, carga is never reached and
-	 * every field keeps its default (null or 0). The connection goes back to the cache in finally.
+	 * Returns a loaded PersonaDTO. A SQLException, also the one from reading with no row, is
+	 * rethrown as RuntimeException. The connection goes back to the cache in finally.
 	 */
 	public PersonaDTO getDatos(int sinonimo){
 		Connection conn = null;
@@ -106,6 +106,7 @@ public class PersonaDAO {
 			
 		}catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			try {
 				if (rs != null) rs.close();

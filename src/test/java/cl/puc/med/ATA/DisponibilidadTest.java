@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -203,6 +204,12 @@ public class DisponibilidadTest {
     p = new Paciente(9004);
     assertEquals(h("tipo", "EMP", "codigo", "PUC", "descripcion", "Convenio PUC", "vigente", "S", "origen", "GC"), p.getPrevision());
     assertTrue(p.esPreferencial());
+    // sin datos de persona no hay paciente vacio
+    try {
+      new Paciente(9999).getConvenio();
+      fail();
+    } catch (RuntimeException e) {
+    }
   }
 
   /**

@@ -96,6 +96,12 @@ public class ConsultasTest {
     assertEquals("OK", new PersonaDAO().setEmail(7001, "jsoto@hospital.example"));
     assertEquals("jsoto@hospital.example", new Persona(7001).getEmail());
     assertEquals("jsoto@hospital.example", Persona.getPersona("7001-K").getEmail());
+    // sin fila de persona no hay persona vacia
+    try {
+      new Persona(9999999).getNombres();
+      fail();
+    } catch (RuntimeException e) {
+    }
   }
 
   @Test
