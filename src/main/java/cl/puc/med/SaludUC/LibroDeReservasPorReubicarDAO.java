@@ -37,8 +37,8 @@ public class LibroDeReservasPorReubicarDAO {
 
     /**
      * Arguments go to the function as one comma-joined text with three NUMERIC types, in the order
-     * centro, especialidad, medico; for example 5, 12 and 340 give "5,12,340". On SQLException the
-     * Vector holds only the rows built before the failure.
+     * centro, especialidad, medico; for example 5, 12 and 340 give "5,12,340". A SQLException is
+     * rethrown as RuntimeException.
      */
     public Vector getDatos(int centro_sinon, int especialidad_sinon, int medico_sinon){
       LibroDeReservasPorReubicarDTO reservas_DTO = null;
@@ -112,6 +112,7 @@ public class LibroDeReservasPorReubicarDAO {
       }
       catch(java.sql.SQLException e){
         e.printStackTrace();
+        throw new RuntimeException(e);
       }
       finally{
         try{
@@ -188,6 +189,7 @@ public class LibroDeReservasPorReubicarDAO {
     }
     catch(java.sql.SQLException e){
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
     finally{
       try{
@@ -280,6 +282,7 @@ public class LibroDeReservasPorReubicarDAO {
       }
       catch(java.sql.SQLException e){
         e.printStackTrace();
+        throw new RuntimeException(e);
       }
       finally{
         try{
@@ -300,8 +303,8 @@ public class LibroDeReservasPorReubicarDAO {
 
   /**
    * Same row handling as getDatos(), but with the extra arguments null, "SACV2" and the connected
-   * user, which return a ResultSetFiltrado. Any Exception is caught, so a failure mid-loop returns
-   * the rows read so far.
+   * user, which return a ResultSetFiltrado. Any Exception is printed and rethrown as
+   * RuntimeException.
    */
   public Vector getDatos(String usuario_conectado){
     LibroDeReservasPorReubicarDTO reservas_DTO = null;
@@ -371,14 +374,15 @@ public class LibroDeReservasPorReubicarDAO {
     }
     catch(Exception e){
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
     finally{
       try{
         if(rs!=null){rs.close();}rs = null;
       }catch(Exception e){e.printStackTrace();}
       try{
-        // Unlike the other overloads, closes without an isClosed check; an exception is printed
-        // and the method still returns vReservas.
+        // Unlike the other overloads, closes without an isClosed check; an exception here is
+        // only printed.
         if(conn!=null){conn.close();}conn = null;
       }catch(Exception e){e.printStackTrace();}
     }
