@@ -216,7 +216,7 @@ public class LibroDeReservasPorReubicarDAO {
             } 
             catch (Exception ignored) {ignored.printStackTrace();}
         }
-        // Never null. It is empty when no row was read or the query failed before the first row.
+        // Never null. It is empty when no row was read.
         return vReservas;
     }
 
