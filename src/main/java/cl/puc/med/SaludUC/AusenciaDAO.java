@@ -102,7 +102,7 @@ public class AusenciaDAO {
 	
 	/**
 	 * The creation sinonimo is fetched first because every reemplazo row and every ausencia row
-	 * references it. Returns 0 if any step throws SQLException.
+	 * references it. A SQLException in any step is rethrown as RuntimeException.
 	 */
 	public int crearAusencia(AusenciaDTO ausencia_dto, String usuario) {
 		
@@ -220,7 +220,7 @@ public class AusenciaDAO {
 			}
 		}
 		catch (SQLException e)
-		{e.printStackTrace();}
+		{e.printStackTrace(); throw new RuntimeException(e);}
 		finally{
 				try { if (rs != null) rs.close(); rs = null; } catch(Exception e) {e.printStackTrace();}
 	            try { if (conn != null) conn.close(); conn = null; } catch(Exception e) {e.printStackTrace();}
@@ -400,7 +400,7 @@ public class AusenciaDAO {
 		return reservas_reubicadas;
 	}
 	/**
-	 * Returns the n_reservas count from the function, or 0 if it throws SQLException.
+	 * Returns the n_reservas count from the function; a SQLException is rethrown as RuntimeException.
 	 */
 	public int eliminarAusencia(int sinonimo_creacion)
 	{
@@ -415,7 +415,7 @@ public class AusenciaDAO {
 			n_reservas_asociadas = rs.getInt("n_reservas");
 		}
 		catch (SQLException e)
-		{e.printStackTrace();}
+		{e.printStackTrace(); throw new RuntimeException(e);}
 		finally{
 				try { if (rs != null) rs.close(); rs = null; } catch(Exception e) {e.printStackTrace();}
 				try { if (conn != null) conn.close(); conn = null; } catch(Exception e) {e.printStackTrace();}
