@@ -422,6 +422,7 @@ public class ModalidadAtencionDAO {
 
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
+			throw new RuntimeException(sqle);
 		} finally {
 			try {
 				if (rs != null) rs.close();
@@ -485,6 +486,7 @@ public class ModalidadAtencionDAO {
 			}       
 		} catch (SQLException sqle) {
 			sqle.printStackTrace();
+			throw new RuntimeException(sqle);
 		} finally {
 			try {
 				if (rs != null) rs.close();
